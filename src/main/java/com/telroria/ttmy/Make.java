@@ -1,0 +1,8 @@
+package com.telroria.ttmy;
+
+/**
+ * Has no fields or methods of its own.
+ */
+public class Make
+{
+}

@@ -1,0 +1,6 @@
+package com.telroria.ttmy;
+
+import android.app.Activity;
+
+public class WBShareActivity extends Activity {
+}

@@ -1,0 +1,11 @@
+package com.telroria.ttmy.callback;
+
+import com.telroria.ttmy.bean.ProductListContentBean;
+
+import java.util.List;
+
+public interface ProductView extends HomeView {
+    public void showProductInfo(String title, String detail);
+
+    public void showProducts(List<ProductListContentBean> list);
+}

@@ -1,0 +1,6 @@
+package com.telroria.ttmy.callback2;
+
+public interface MessageCallback {
+    void showMessage(String text);
+    void onIndexClick(int index);
+}

@@ -1,0 +1,162 @@
+package com.telroria.ttmy.model;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.os.Handler;
+
+import com.telroria.ttmy.bean.JWork;
+import com.telroria.ttmy.callback2.RefreshCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import king.dominic.jlibrary.http.ImageLoader;
+
+public interface WorkDataSource {
+    /**
+     * 获取作品的路径
+     */
+    public String getPath();
+
+    public String getProductId();
+
+    public String getWorkName();
+    /**
+     * 获取当前作品的JWork对象
+     */
+    public JWork getWork();
+
+    /**
+     * 获取当前作品的封面图片
+     */
+    public Bitmap getIcon(int pageIndex,int itemW);
+
+    /**
+     * 获取页面图片的数量
+     */
+    public int getPageCount();
+
+    /**
+     * 获取页面图片的总高度
+     */
+    public float getPageHeight();
+
+    public void addRefreshListener(RefreshCallback refreshListener);
+
+    public void removeRefreshListener(RefreshCallback refreshCallback);
+
+    public Bitmap getMouldBitmap(int pageIndex,int mouldIndex);
+
+    public void setScale(float newScale);
+
+    public String getMouldText(int pageIndex, int index);
+
+    public String getMouldFont(int pageIndex, int index);
+
+    public String getMouldColor(int pageIndex, int index);
+
+    public String getMouldImage(int pageIndex, int index);
+
+    public float getFontSize(int pageIndex, int index);
+
+    public float getFontSizePx(int pageIndex, int index);
+
+    public float getMouldSize(int pageIndex, int index);
+
+    public String getMouldEms(int pageIndex, int index);
+
+    public int getTextModeStatus(int pageIndex, int index);
+
+    public String getFontDirection(int pageIndex, int index);
+
+    public int getMouldType(int pageIndex, int index);
+
+    public float computeMouldScale(int mouldType, int index, int pageIndex,int mouldWidth);
+
+    public int getMouldCount(int pageIndex);
+
+    public String getBackColor(String type);
+
+    public List<String> getBackgroundColors();
+
+    public String getPageShading(int pageIndex);
+
+    public List<String> getPageImagePaths();
+
+    public String getCount(int itemW);
+
+    public ArrayList<String> getAllImages();
+
+    public void setMouldColor(String color, int pageIndex, int index);
+
+    public void setTextMouldColor(String color, int pageIndex);
+
+    public void setPageColor(String color, int pageIndex);
+
+    public void setPageShading(String shading, int pageIndex);
+
+    public void setPageShadingColor(String color, int pageIndex);
+
+    public void setMouldImage(String path, Matrix matrix, int pageIndex, int index);
+
+    public void setMouldMatrices(int pageIndex, List<Matrix> matrices, List<PointF> points);
+
+    public String getTextColor(String color);
+
+    public Bitmap getPageBitmap(int pageIndex);
+
+    public ArrayList<Integer> getPhotoIndices(int pageIndex);
+
+    public ArrayList<Integer> getPagesWithoutPhoto();
+
+    public int countPhotoMoulds(int pageIndex);
+
+    public List<String> getCachedPaths();
+
+    public PointF getMouldPosition(int pageIndex, int mouldIndex);
+
+    public Matrix getMouldMatrix(int pageIndex,int mouldIndex);
+
+    public void createIcon(int pageIndex, float w, Handler handler);
+
+    public Bitmap loadPageBitmap(int pageIndex,String productId);
+
+    public void resetPage(int pageIndex, Handler handler);
+
+    public void refreshPage(int pageIndex, Handler handler);
+
+    public void setMouldFont(String fontName, int pageIndex, int mouldIndex);
+
+    public void applyImages(ArrayList<String> imageList, int pageIndex);
+
+    public void regenerateAll(Handler handler);
+
+    public String saveWork(Handler handler);
+
+    public void setTextModeStatuses(int index, List<Integer> list);
+
+    public void setTextValues(int pageIndex, List<String> values);
+
+    public PointF getMouldOrigin(int pageIndex,int index);
+
+    public void setMouldSize(float itemW, final int pageIndex, final int index);
+
+    public void setMouldSizes(int pageIndex,List<Float> values);
+
+    public void setWorkName(String name);
+
+
+    public void deletePageImages(int targetIndex, final int pageIndex);
+    public int getImageCount();
+
+    public ImageLoader getImageLoader();
+
+    public void swapMouldImages(final int index1, final int index2, int cacheImageIndex);
+
+    public void setRefreshListener(RefreshCallback callback);
+
+    public void publishToGallery();
+
+    public void release();
+}

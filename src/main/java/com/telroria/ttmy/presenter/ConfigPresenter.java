@@ -1,0 +1,152 @@
+package com.telroria.ttmy.presenter;
+
+import android.content.Context;
+
+import com.telroria.ttmy.model2.OrderContract;
+import com.telroria.ttmy.model2.SubmitOrderModel;
+import com.telroria.ttmy.callback.SettingView;
+import com.telroria.ttmy.callback2.RefreshCallback;
+
+import king.dominic.jlibrary.http.VolleyImageLoader;
+
+public class ConfigPresenter {
+
+
+    private final SettingView view;
+    private final OrderContract service;
+    private boolean dirty;
+
+    /**
+     * obj must be both a SettingView and a Context.
+     */
+    public ConfigPresenter(Object obj) {
+        dirty = false;
+        this.view = (SettingView) obj;
+        this.service = new SubmitOrderModel((Context) obj);
+    }
+
+    private void pushState() {
+        service.loadOrderInfo();
+        view.showOrderIcon(service.getOrderIcon());
+        view.showWorkImage(service.getWorkImage());
+        view.showTitleCount(service.getWorkTitle(), service.getOrderCount());
+        view.showOrderPrice(service.getOrderPrice());
+        view.showShipFee(service.getShipFee());
+        view.showSubtotal(service.getSubtotal());
+        view.showPayable(service.getPayableAmount());
+        view.showMaxDiscount(service.getMaxDiscount());
+        view.showCoverTitle(service.getCoverTitle());
+    }
+
+
+    /**
+     * Runs in this order: count, address, order info, then the coupon hint.
+     */
+    public void init() {
+        view.showCount(service.getCount());
+        reset();
+        pushState();
+        showHint();
+    }
+
+    public void setProgress(float amount, String test) {
+        // A positive amount marks a coupon as in use. Zero or less shows the coupon count again.
+        dirty = amount > 0;
+        service.setRemark(test);
+        if (!dirty) {
+            service.setCouponAmount(amount);
+            showHint();
+        } else {
+            // Shows the value setCouponAmount returns, not the requested amount.
+            float couponAmount = service.setCouponAmount(amount);
+            view.showCouponAmount(couponAmount);
+        }
+        // Payable and discount are re-shown on both branches.
+        view.showPayable(service.getPayableAmount());
+        view.showDiscount(service.getDiscount());
+    }
+
+    /**
+     * A count change alters subtotal and payable, so both are re-shown.
+     */
+    public void showPreviewState() {
+        view.showCount(service.increaseCount());
+        view.showSubtotal(service.getSubtotal());
+        view.showPayable(service.getPayableAmount());
+    }
+
+    public void showDetailState() {
+        view.showCount(service.decreaseCount());
+        view.showSubtotal(service.getSubtotal());
+        view.showPayable(service.getPayableAmount());
+        view.showDiscount(service.getDiscount());
+    }
+    /**
+     * A discount change only affects payable.
+     */
+    public void showCount() {
+        view.showDiscount(service.increaseDiscount());
+        view.showPayable(service.getPayableAmount());
+    }
+
+    public void showStatus() {
+        view.showDiscount(service.decreaseDiscount());
+        view.showPayable(service.getPayableAmount());
+    }
+
+    public void reset() {
+        service.loadAddress();
+        view.showReceiverName(service.getReceiverName());
+        view.showPhone(service.getPhone());
+        view.showAddress(service.getAddress());
+    }
+
+    public VolleyImageLoader getSettings() {
+        return service.getRequestHelper();
+    }
+
+    public void fetchSettings() {
+        // The request carries the view's token. Order info and amounts are shown on every
+        // completion.
+        service.submitOrder(new RefreshCallback() {
+            @Override
+            public void onItemSelected(int position, String msg) {
+
+            }
+
+            @Override
+            public void onRefreshed(boolean success) {
+                String orderInfo = service.getOrderInfo();
+                float money = service.getPayableAmount();
+                view.showOrderInfo(orderInfo, money, service.getPayPrice());
+            }
+        }, view.getToken());
+    }
+
+
+    public String getTitle() {
+        return service.getWorkName();
+    }
+
+    public String getUrl() {
+        return service.getOrderId();
+    }
+
+    public String getCode() {
+        return service.getWorkId();
+    }
+
+    public void showHint() {
+        // The count stays hidden while a coupon amount is set.
+        if (!dirty) {
+            int couponCount = service.getCouponCount();
+            view.showCouponCount(couponCount);
+        }
+    }
+
+    public boolean isEnabled() {
+        return service.isCoupon();
+    }
+
+
+}

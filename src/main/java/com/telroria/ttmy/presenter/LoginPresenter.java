@@ -1,0 +1,217 @@
+package com.telroria.ttmy.presenter;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.telroria.ttmy.App;
+import com.telroria.ttmy.R;
+import com.telroria.ttmy.model2.AccountManager;
+import com.telroria.ttmy.model2.ImageStore;
+import com.telroria.ttmy.callback.UserView;
+import com.telroria.ttmy.callback2.MessageCallback;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class LoginPresenter {
+    private final UserView view;
+    private final ImageStore model;
+
+    /**
+     * Gate against duplicate submissions: a submit closes it, and any result from the callback
+     * reopens it.
+     */
+    private volatile boolean submitting =true;
+
+    public LoginPresenter(Object view) {
+        // The view must implement UserView, or this cast throws ClassCastException.
+        this.view = (UserView) view;
+        // A view that is itself a Context takes precedence over a fragment's activity.
+        Context context = (view instanceof Fragment) ? ((Fragment) view).getActivity() : null;
+        this.model = new AccountManager(
+                (view instanceof Context) ? (Context) view : context,
+                new MessageCallback() {
+                    @Override
+                    public void onIndexClick(int index) {
+                        // Every indexed result reopens the gate, success or failure, so the user
+                        // may submit again.
+                        LoginPresenter.this.submitting = true;
+                        if (index == R.string.send_verification_code_success) {
+                            LoginPresenter.this.view.showCodeSent();
+                        } else {
+                            LoginPresenter.this.view.showToast(index);
+                            if (index == R.string.login_success || index == R.string.register_login_success || index == R.string.modify_login_success) {
+                                LoginPresenter.this.view.onLoginSuccess();
+                            }
+                            if (index == R.string.send_code_fail) {
+                                LoginPresenter.this.view.onSendCodeFailed();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void showMessage(String message) {
+                        // For this one message the gate stays closed; every other message reopens
+                        // it. A null message throws here.
+                        if(message.equals("未注册")) {
+                            LoginPresenter.this.view.isLogin();
+                        }else {
+                            LoginPresenter.this.submitting = true;
+                            // An empty message reopens the gate but shows no toast.
+                            if (!message.isEmpty()) {
+                                LoginPresenter.this.view.showToast(message);
+                            }
+                        }
+                    }
+                });
+    }
+
+    private void submitRegister(String username, String password, String captcha) {
+        if (validatePhone(username) && validatePassword(password)&& submitting) {
+            submitting=false;
+            this.model.putValueWithTag(username, password, captcha);
+
+        }
+    }
+
+    private boolean validatePhone(String username) {
+        String phonePrefix = "1";
+        String[] phonePrefixeables = new String[]{"13", "14", "15", "17", "18"};
+        // Needs 11 characters after trimming and a prefix from the list. "13812345678" passes,
+        // while "12812345678" and "1381234567" fail. The prefix test runs on the untrimmed string,
+        // so a leading space fails it.
+        if (username.trim().length() != 11 || !username.startsWith(phonePrefix) || !new ArrayList<>(Arrays.asList(phonePrefixeables)).contains(username.substring(0, 2))) {
+            view.showToast(R.string.phone_number_error);
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Compares exactly, so case and spaces count.
+     */
+    private boolean validatePasswordMatch(String password_1, String password_2) {
+        if (!password_1.equals(password_2)) {
+            view.showToast(R.string.password_not_match);
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+
+
+
+    /**
+     * SMS login neither checks nor closes the submitting gate.
+     */
+    private void submitSmsLogin(String phone, String captcha) {
+        this.model.updateValue(phone, captcha);
+    }
+
+    private void submitChangePassword(String password, String password_new, String password_new_confirm) {
+        // Validators run left to right and stop at the first failure, so only that failure's toast
+        // is shown. The gate is checked last, so a closed gate is silent.
+        if (validatePasswordMatch(password_new, password_new_confirm) && validatePassword(password) && validatePassword(password_new) && submitting) {
+            submitting=false;
+            model.updateValueWithTag(App.sessionToken, password, password_new);
+        }
+    }
+
+    private boolean validatePassword(String password) {
+        // "12345" is rejected and "123456" is accepted. A null password throws.
+        if (password.length() < 6) {
+            view.showToast(R.string.password_too_short);
+            return false;
+        }
+        return true;
+    }
+
+    private void submitPasswordLogin(String username, String password) {
+        if (validatePhone(username) && validatePassword(password)&& submitting) {
+            submitting=false;
+            this.model.putValue(username, password);
+        }
+    }
+
+    private void submitResetPassword(String phone, String password, String captcha) {
+        if (validatePhone(phone)
+                && validatePassword(password)
+                && validateCodeNotEmpty(captcha)&& submitting) {
+            submitting=false;
+            this.model.replaceValue(phone, password, captcha);
+        }
+    }
+
+    private boolean validateCodeNotEmpty(String code) {
+        // Null and "" are rejected, but a blank string such as " " passes.
+        if (code == null || code.equals("")) {
+            view.showToast(R.string.verification_code_empty);
+            return false;
+        }
+        return true;
+    }
+
+    private boolean validateCodeEmpty(String code) {
+        if (TextUtils.isEmpty(code)) {
+            view.showToast(R.string.verification_code_empty);
+            return false;
+        }
+        return true;
+    }
+
+    private void requestSmsCode(String username) {
+        this.model.removeKey(username);
+    }
+
+    public void loadCaptcha(ImageView img) {
+        this.model.showImage(img, view.getName());
+    }
+
+    public boolean sendCode() {
+
+        if (validatePhone(view.getName())) {
+            // The gate closes before the request, so other submits are ignored until the callback
+            // answers.
+            submitting=false;
+            requestSmsCode(view.getName());
+            return true;
+        }
+
+        return false;
+    }
+
+    public boolean loginWithPassword() {
+        if (validatePhone(view.getName())) {
+            this.view.showPasswordLogin();
+            return true;
+        }
+        return false;
+    }
+
+    public void loginWithSms() {
+        if (validateCodeEmpty(view.getSession())) {
+            submitSmsLogin(view.getName(), view.getSession());
+        }
+    }
+
+    public void sendRegisterCode() {
+        submitPasswordLogin(view.getName(), view.getAvatar());
+    }
+
+    public void register() {
+        submitRegister(view.getName(), view.getAvatar(), view.getNickname());
+    }
+
+    public void changePassword() {
+        submitChangePassword(view.getAvatar(), view.getPhone(), view.getEmail());
+    }
+
+    public void resetPassword() {
+        submitResetPassword(view.getName(), view.getAvatar(), view.getNickname());
+    }
+
+}

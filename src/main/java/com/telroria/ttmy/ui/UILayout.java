@@ -1,0 +1,73 @@
+package com.telroria.ttmy.ui;
+
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+public interface UILayout {
+
+    /**
+     * 清空要显示Drawables.
+     */
+    void clearDrawables();
+
+    /**
+     * 去掉指定的Drawable.
+     * 
+     * @param index
+     */
+    void removeDrawable(int index);
+
+    /**
+     * 把动画的页面加入到UI.
+     */
+    void addDrawables(int from, List<Drawable> animationContent);
+
+    /**
+     * 把静态的页面加入到UI.
+     */
+    void setDrawables(int from, List<Drawable> fontContent);
+
+    /**
+     * @param location : the coordinate of the layout
+     */
+    void getLocationInWindow(int[] location);
+
+    /**
+     * Restrict the region to be drawn.
+     * 
+     * @param rect the rect.
+     */
+    void setDrawRect(Rect rect);
+
+    /**
+     * getLocationInWindow and setLayoutParams match View's own signatures, so a View subclass
+     * implements them without extra code.
+     */
+    void setLayoutParams(ViewGroup.LayoutParams params);
+
+    /**
+     * Capture touch events.
+     * 
+     * @param location
+     */
+    void setOnTouchLayout(int... location);
+
+    /**
+     * Dispatch touch events.
+     * 
+     * @param dispatcher
+     */
+    void setOnUITouchListener(TouchDispatcher dispatcher);
+
+    /**
+     * set animator.
+     * 
+     * @param animator
+     */
+    void setUIAnimator(UIAnimator animator);
+
+
+}
