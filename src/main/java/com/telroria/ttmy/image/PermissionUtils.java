@@ -10,9 +10,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
-import android.support.v4.app.aa;
-import android.support.v4.app.u;
-import android.support.v4.content.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.telroria.ttmy.App;
@@ -59,18 +60,18 @@ public class PermissionUtils {
     }
 
     public static void showNotification(Context context, int iconResId, String title, String text, Class<? extends BaseActivity> cls) {
-        u.b builder = new u.b(context)
-                .a(iconResId)
-                .a(title)
-                .b(text);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(iconResId)
+                .setContentTitle(title)
+                .setContentText(text);
         Intent resultIntent = new Intent(context, cls);
-        aa stackBuilder = aa.a(context);
-        stackBuilder.a(cls);
-        stackBuilder.a(resultIntent);
-        PendingIntent pendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(cls);
+        stackBuilder.addNextIntent(resultIntent);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(pendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.defaults = Notification.DEFAULT_SOUND;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         mNotificationManager.notify((int) System.currentTimeMillis(), notification);
@@ -83,12 +84,12 @@ public class PermissionUtils {
 
     public static boolean checkPermission(Activity c, String permission, int requestCode, String msg) {
         boolean hasPermission;
-        if (a_2.b(c, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(c, permission) != PackageManager.PERMISSION_GRANTED) {
             hasPermission = false;
-            if (android.support.v4.app.a.a(c, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(c, permission)) {
                 Toast.makeText(c.getApplicationContext(), msg != null ? msg : "please give me the permission", Toast.LENGTH_SHORT).show();
             } else {
-                android.support.v4.app.a.a(c, new String[]{permission}, requestCode);
+                ActivityCompat.requestPermissions(c, new String[]{permission}, requestCode);
             }
         } else {
             hasPermission = true;

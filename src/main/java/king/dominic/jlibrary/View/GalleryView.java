@@ -152,7 +152,7 @@ public class GalleryView extends FrameLayout {
         viewPager.setOffscreenPageLimit(3);
         //设置页边距
         viewPager.setPageMargin(-(int) (getWidth() - 0.7 * pageWidth));
-        viewPager.a(new PageScrollRelay());
+        viewPager.addOnPageChangeListener(new PageScrollRelay());
     }
 
     public void setPageChangeListener(ViewPager.OnPageChangeListener pageChangeListener) {

@@ -55,7 +55,7 @@ public class LoopView extends FrameLayout {
         rlp2.width = ViewGroup.LayoutParams.MATCH_PARENT;
         loopPager.setLayoutParams(rlp2);
         //pager change listener
-        loopPager.d(new ViewPager.OnPageChangeListener() {
+        loopPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 //更新指示器
