@@ -78,9 +78,9 @@ public class MainActivity extends BaseActivity
 			new MineFragment()
 	};
 	
-	@BindView
+	@BindView(R.id.navigationBar)
 	NavigationBar navigationBar;
-	@BindView
+	@BindView(R.id.vp_main)
 	JViewPager vpMain;
 	
 	private boolean firstFocus = true;
@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity
 				String orderId = i.getStringExtra("ORDER_ID");
 				String orderNo = i.getStringExtra("orderid");
 				String sprice = i.getStringExtra("price");
-				String price = ValueCodec.decode(sprice);
+				String price = ValueCodec.decodeValue(sprice);
 				this.openOrderDetail(orderStatus, orderNo, price, orderId, server_id, name);
 			}
 			break;
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity
 		/**是否自动检测更新*/
 		if(newVersion > App.networkType && prefs.getBoolean("IS_AUTO_UPDATE", true))
 		{
-			showDialog("检测到新版本，是否更新？", "更新", "取消",
+			showTwoButtonDialog("检测到新版本，是否更新？", "更新", "取消",
 					new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int whichButton)
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity
 			
 			if(!fileId.isEmpty())
 			{
-				showDialog("您有未上传的作品", "打开作品", "取消",
+				showTwoButtonDialog("您有未上传的作品", "打开作品", "取消",
 						new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int whichButton)
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity
 		vpMain.setScrollable(false);
 		vpMain.setAdapter(new FragmentPagerListAdapter(getSupportFragmentManager(), list));
 		vpMain.setOffscreenPageLimit(list.size());
-		vpMain.a(new ViewPager.f()
+		vpMain.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			public void onPageScrollStateChanged(int state)
 			{
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity
 		{
 			webView = "file:///android_asset/order-details-unpay.html";
 			intent.putExtra("orderid", orderNo);
-			intent.putExtra("price", ValueCodec.encode(price));
+			intent.putExtra("price", ValueCodec.encodeValue(price));
 		}
 		if(orderStatus.equals("200")
 				|| orderStatus.equals("300"))

@@ -17,8 +17,8 @@ public class MainActivity_ViewBinding implements Unbinder
 	public MainActivity_ViewBinding(MainActivity target, View source)
 	{
 		this.target = target;
-		target.vpMain = Utils.a(source, R.id.vp_main, "field 'vpMain'", JViewPager.class);
-		target.navigationBar = Utils.a(source, R.id.navigationBar, "field 'navigationBar'", NavigationBar.class);
+		target.vpMain = Utils.findRequiredViewAsType(source, R.id.vp_main, "field 'vpMain'", JViewPager.class);
+		target.navigationBar = Utils.findRequiredViewAsType(source, R.id.navigationBar, "field 'navigationBar'", NavigationBar.class);
 	}
 
 	public void unbind()

@@ -436,7 +436,7 @@ public class SplashActivity extends BaseActivity {
         pageIndex.setTextSize(12);
         pageIndex.setText(getString(R.string.page_index, 1, resourceMappingList.size()));
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             boolean wasLastPage = false;
 
