@@ -12,7 +12,9 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.telroria.ttmy.image.PermissionUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.PlatformConfig;
@@ -66,11 +68,13 @@ public class App extends Application {
 		super.onCreate();
 		PlatformConfig.setWeixin("", "");
 		//init volley
-		requestQueue = Volley.newRequestQueue(this, 100 * 1024 * 1024);
+		requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley"), 100 * 1024 * 1024),
+				new BasicNetwork(new HurlStack()));
+		requestQueue.start();
 		imageCache = new BitmapCache(10 * 1024 * 1024);//申请10兆内存
 		//init king
 		Config.init(this);
-		deviceId = PermissionUtils.getDeviceId(this);
+		deviceId = PermissionUtils.getVersionName(this);
 		networkType = PermissionUtils.getNetworkType(this);
 		//init rong
 		RongIM.init(this);
