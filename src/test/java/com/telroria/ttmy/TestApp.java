@@ -1,0 +1,26 @@
+package com.telroria.ttmy;
+
+import java.lang.reflect.Field;
+
+import king.dominic.jlibrary.config.Config;
+
+/**
+ * Robolectric runs this in place of App (it looks for Test + the manifest's application class): each test
+ * gets a new application and data folder, so the process-wide state of the one before is dropped first.
+ */
+public class TestApp extends App {
+
+    @Override
+    public void onCreate() {
+        try {
+            Field instance = Config.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        App.sessionToken = "";
+        App.screenSize = null;
+        super.onCreate();
+    }
+}
