@@ -75,7 +75,7 @@ public class App extends Application {
 		//init king
 		Config.init(this);
 		deviceId = PermissionUtils.getVersionName(this);
-		networkType = PermissionUtils.getNetworkType(this);
+		networkType = PermissionUtils.getVersionCode(this);
 		//init rong
 		RongIM.init(this);
 		//init jpush

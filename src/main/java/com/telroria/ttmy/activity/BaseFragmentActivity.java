@@ -21,7 +21,7 @@ public class BaseFragmentActivity extends BaseActivity {
 	protected void switchFragment(BaseFragment fragment){
 		if(fragment != null && currentFragment!= fragment){
 			currentFragment = fragment;
-			getSupportFragmentManager().a().b(R.id.fragment, currentFragment).c();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment, currentFragment).commit();
 		}
 	}
 

@@ -23,7 +23,7 @@ import king.dominic.jlibrary.http.VolleyImageLoader;
 
 public class FAQActivity extends BaseActivity
 {
-	@BindView
+	@BindView(R.id.list)
 	ListView list;
 	
 	ArrayList<FAQBean> faqList = new ArrayList<FAQBean>();
@@ -37,7 +37,7 @@ public class FAQActivity extends BaseActivity
 		{
 			public void getJson(String response, boolean succeed)
 			{
-				if(PermissionUtils.isValid(response))
+				if(PermissionUtils.isValidText(response))
 				{
 					JsonArray arr = new JsonParser().parse(response).getAsJsonArray();
 					Gson gson = new Gson();

@@ -15,7 +15,7 @@ public class FAQActivity_ViewBinding implements Unbinder
 	public FAQActivity_ViewBinding(FAQActivity target, View source)
 	{
 		this.target = target;
-		target.list = Utils.a(source, R.id.list, "field 'list'", ListView.class);
+		target.list = Utils.findRequiredViewAsType(source, R.id.list, "field 'list'", ListView.class);
 	}
 
 	public void unbind()

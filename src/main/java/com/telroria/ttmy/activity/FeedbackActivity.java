@@ -20,7 +20,7 @@ import king.dominic.jlibrary.http.VolleyImageLoader;
 
 public class FeedbackActivity extends BaseActivity
 {
-	@BindView
+	@BindView(R.id.et_feedback_edit)
 	EditText etFeedbackEdit;
 	private VolleyImageLoader requester;
 

@@ -17,7 +17,7 @@ public class FeedbackActivity_ViewBinding implements Unbinder
 	public FeedbackActivity_ViewBinding(final FeedbackActivity target, View source)
 	{
 		this.target = target;
-		target.etFeedbackEdit = Utils.a(source, R.id.et_feedback_edit, "field 'etFeedbackEdit'", EditText.class);
+		target.etFeedbackEdit = Utils.findRequiredViewAsType(source, R.id.et_feedback_edit, "field 'etFeedbackEdit'", EditText.class);
 		
 		sendView = Utils.findRequiredView(source, R.id.tv_feedback_send, "method 'onClick'");
 		sendView.setOnClickListener(new DebouncingOnClickListener()

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class MessageActivity extends BaseActivity
 {
-	@BindView
+	@BindView(R.id.lv_message)
 	ListView lvMessage;
 	
 	private UserMessageAdapter adapter;
@@ -132,7 +132,7 @@ public class MessageActivity extends BaseActivity
 				intent.putExtra("server_workid", order.getWorks_id());
 				intent.putExtra("WORK_NAME", order.getWork_name());
 				intent.putExtra("orderid", order.getOrderid());
-				intent.putExtra("price", ValueCodec.encode(order.getTotal()));
+				intent.putExtra("price", ValueCodec.encodeValue(order.getTotal()));
 				intent.putExtra("ORDER_ID", order.getId());
 			}
 			

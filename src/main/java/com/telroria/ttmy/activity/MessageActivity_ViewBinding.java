@@ -15,7 +15,7 @@ public class MessageActivity_ViewBinding implements Unbinder
 	public MessageActivity_ViewBinding(MessageActivity target, View source)
 	{
 		this.target = target;
-		target.lvMessage = Utils.a(source, R.id.lv_message, "field 'lvMessage'", ListView.class);
+		target.lvMessage = Utils.findRequiredViewAsType(source, R.id.lv_message, "field 'lvMessage'", ListView.class);
 	}
 
 	public void unbind()

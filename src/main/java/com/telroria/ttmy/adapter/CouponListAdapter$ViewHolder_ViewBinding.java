@@ -21,4 +21,13 @@ public class CouponListAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     target.coupon = Utils.findRequiredViewAsType(source, R.id.coupon, "field 'coupon'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    CouponListAdapter.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.coupon = null;
+  }
 }

@@ -21,4 +21,14 @@ public class FAQAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.question = Utils.findRequiredViewAsType(source, R.id.question, "field 'question'", TextView.class);
     target.answer = Utils.findRequiredViewAsType(source, R.id.answer, "field 'answer'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    FAQAdapter.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.question = null;
+    target.answer = null;
+  }
 }

@@ -22,4 +22,15 @@ public class MYBListAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.tvMeiyinbiListDay = Utils.findRequiredViewAsType(source, R.id.tv_meiyinbi_list_day, "field 'tvMeiyinbiListDay'", TextView.class);
     target.tvMeiyinbiListAmount = Utils.findRequiredViewAsType(source, R.id.tv_meiyinbi_list_amount, "field 'tvMeiyinbiListAmount'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    MYBListAdapter.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvMeiyinbiListContent = null;
+    target.tvMeiyinbiListDay = null;
+    target.tvMeiyinbiListAmount = null;
+  }
 }

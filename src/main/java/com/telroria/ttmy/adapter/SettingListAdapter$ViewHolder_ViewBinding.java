@@ -24,4 +24,15 @@ public class SettingListAdapter$ViewHolder_ViewBinding implements Unbinder {
     holder.tvSettingText = Utils.findRequiredViewAsType(source, R.id.tv_setting_text, "field 'tvSettingText'", TextView.class);
     holder.tvSettingContent = Utils.findRequiredViewAsType(source, R.id.tv_setting_content, "field 'tvSettingContent'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    SettingListAdapter.ViewHolder holder = this.holder;
+    if (holder == null) throw new IllegalStateException("Bindings already cleared.");
+    this.holder = null;
+
+    holder.ivSettingIcon = null;
+    holder.tvSettingText = null;
+    holder.tvSettingContent = null;
+  }
 }

@@ -76,7 +76,7 @@ public class UserMessageAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Both fields are set on every call so recycled rows never show the previous message.
-        holder.tvTime.setText(PermissionUtils.formatTime(messages.get(i).getTime()));
+        holder.tvTime.setText(PermissionUtils.formatDateTime(messages.get(i).getTime()));
         holder.tvDetail.setText(messages.get(i).getDetail());
         return convertView;
     }

@@ -24,8 +24,8 @@ public class CouponFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.etCouponCode = Utils.a(source, R.id.et_coupon_code, "field 'etCouponCode'", EditText.class);
-    target.lvCouponList = Utils.a(source, R.id.lv_coupon_list, "field 'lvCouponList'", ListView.class);
+    target.etCouponCode = Utils.findRequiredViewAsType(source, R.id.et_coupon_code, "field 'etCouponCode'", EditText.class);
+    target.lvCouponList = Utils.findRequiredViewAsType(source, R.id.lv_coupon_list, "field 'lvCouponList'", ListView.class);
     view = Utils.findRequiredView(source, R.id.tv_add_coupon, "method 'onClick'");
     addCouponView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -78,9 +78,9 @@ public class CustomServiceFragment extends BaseFragment {
                 .appendQueryParameter("targetId", targetId).build();
 
         chat_fragment.setUri(uri);
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-        transaction.a(R.id.rong_content, chat_fragment);
-        transaction.c();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.rong_content, chat_fragment);
+        transaction.commit();
     }
 
     /**
@@ -88,7 +88,7 @@ public class CustomServiceFragment extends BaseFragment {
      */
     private void connectIM(){
         if(isViewDestroyed()||App.sessionToken == null || App.sessionToken.equals("")||App.appVersion==null||"".equals(App.appVersion))return;
-        Logger.log("RongIM","loginIM");
+        Logger.debug("RongIM","loginIM");
         RongIM.connect(App.appVersion, new RongIMClient.ConnectCallback() {
             @Override
             public void onSuccess(String s) {

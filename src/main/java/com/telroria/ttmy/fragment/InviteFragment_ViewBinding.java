@@ -23,8 +23,8 @@ public class InviteFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvMeiyinbiCount = Utils.a(source, R.id.tv_meiyinbi_count, "field 'tvMeiyinbiCount'", TextView.class);
-    target.tvInviteCount = Utils.a(source, R.id.tv_invite_count, "field 'tvInviteCount'", TextView.class);
+    target.tvMeiyinbiCount = Utils.findRequiredViewAsType(source, R.id.tv_meiyinbi_count, "field 'tvMeiyinbiCount'", TextView.class);
+    target.tvInviteCount = Utils.findRequiredViewAsType(source, R.id.tv_invite_count, "field 'tvInviteCount'", TextView.class);
     view = Utils.findRequiredView(source, R.id.ll_weixin_friend, "method 'onClick'");
     weixinFriendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -42,7 +42,7 @@ public class MeiYinBiFragment extends BaseFragment implements MybView {
      * score.
      */
     @Override
-    public void refresh() {
+    public void notifyMainActivity() {
         if (presenter == null) {
             presenter = new ScorePresenter(this);
         } else {
@@ -53,28 +53,28 @@ public class MeiYinBiFragment extends BaseFragment implements MybView {
 
     @Override
     public void showMybList(List<MYB> mybs) {
-        stopRefreshing();
+        stopRefreshDelayed();
         // Each result replaces the list with a new adapter.
         lvMeiyinbi.setAdapter(new MYBListAdapter(getActivity(), mybs));
     }
 
     @Override
-    public void showObtainCount(String value) {
+    public void showMybTitle(String value) {
         tvObtainMeiyinbi.setText(value);
     }
 
     @Override
-    public void showTotalCount(String count) {
+    public void showMybImage(String count) {
         tvMeiyinbiCount.setText(count);
     }
 
     @Override
     protected void onRefresh2() {
-        refresh();
+        notifyMainActivity();
     }
 
     @Override
-    public void showUseCount(String value) {
+    public void showMybError(String value) {
         tvUseMeiyinbi.setText(value);
     }
 
@@ -85,11 +85,11 @@ public class MeiYinBiFragment extends BaseFragment implements MybView {
         ButterKnife.bind(this, view);
         lvMeiyinbi.setSwipeRefreshLayout(swipeRefreshLayout);
         addListHeader();
-        // Same rule as refresh(): the first build only creates the presenter.
+        // Same rule as notifyMainActivity(): the first build only creates the presenter.
         if (presenter == null) {
             presenter = new ScorePresenter(this);
         } else {
-            refresh();
+            notifyMainActivity();
         }
     }
 

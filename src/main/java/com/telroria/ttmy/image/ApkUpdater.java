@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.telroria.ttmy.R;
@@ -25,7 +25,7 @@ public class ApkUpdater {
 	private Context context;
 	private ProgressDialog progressDialog;
 	private NotificationManager notificationManager;
-	private u.b notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 
 	private File saveApk(String downloadUrl, byte[] data) {
 		String newName = downloadUrl.substring(downloadUrl.lastIndexOf("/"), downloadUrl.length());
@@ -64,9 +64,9 @@ public class ApkUpdater {
 
 	private void initNotification() {
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationBuilder = new u.b(context)
-				.a(context.getString(R.string.app_name))
-				.b("正在更新").a(R.mipmap.ic_launcher);
+		notificationBuilder = new NotificationCompat.Builder(context)
+				.setContentTitle(context.getString(R.string.app_name))
+				.setContentText("正在更新").setSmallIcon(R.mipmap.ic_launcher);
 	}
 
 	private void showProgressDialog(int total) {
@@ -92,8 +92,8 @@ public class ApkUpdater {
 		if (notificationBuilder == null) {
 			initNotification();
 		}
-		notificationBuilder.a(total, current, false);
-		notificationManager.notify(12170109, notificationBuilder.a());
+		notificationBuilder.setProgress(total, current, false);
+		notificationManager.notify(12170109, notificationBuilder.build());
 	}
 
 	private void installApk(File file) {
@@ -139,9 +139,9 @@ public class ApkUpdater {
 	}
 
 	private void notifyStatus(String status) {
-		notificationBuilder.b(status);
-		notificationBuilder.a(true);
-		notificationManager.notify(12170109, notificationBuilder.a());
+		notificationBuilder.setContentText(status);
+		notificationBuilder.setAutoCancel(true);
+		notificationManager.notify(12170109, notificationBuilder.build());
 	}
 
 	public void start(String apkDownloadUrl, Context context) {

@@ -47,7 +47,7 @@ public class TelroriaService extends Service {
 	});
 	private HttpUtil.UploadCallback uploadListener = new HttpUtil.UploadCallback() {
 		@Override
-		public void onUploadResult(String result, boolean error) {
+		public void onResult(String result, boolean error) {
 			finishUploadCheck();
 		}
 	};
@@ -112,7 +112,7 @@ public class TelroriaService extends Service {
 	private void finishUploadCheck() {
 		if (uploadManager.checkWork()) {
 			uploadManager.startUpload();
-		} else if (uploadManager.checkWork(this)) {
+		} else if (uploadManager.reloadWork(this)) {
 			uploadManager.startUpload();
 		} else {
 			showToast("上传作品完成...");
@@ -131,10 +131,16 @@ public class TelroriaService extends Service {
 		}
 	}
 
-	protected void showToast(String msg) {
-		int duration = Toast.LENGTH_SHORT;
-		Toast toast = Toast.makeText(getApplicationContext(), msg, duration);
-		toast.show();
+	protected void showToast(final String msg) {
+		// finishUploadCheck also runs on the upload check's worker thread: toast on the main thread
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				int duration = Toast.LENGTH_SHORT;
+				Toast toast = Toast.makeText(getApplicationContext(), msg, duration);
+				toast.show();
+			}
+		});
 	}
 
 	@Override
@@ -169,7 +175,7 @@ public class TelroriaService extends Service {
 		uploadManager.cancelUpload();
 		if (isUploading) {
 			PermissionUtils
-					.sendNotification(this, R.mipmap.ic_launcher, "重要消息", "您的订单有照片未上传完成，请打开乐拍相册继续上传",
+					.showNotification(this, R.mipmap.ic_launcher, "重要消息", "您的订单有照片未上传完成，请打开乐拍相册继续上传",
 							SplashActivity.class);
 		}
 		super.onDestroy();

@@ -1,0 +1,62 @@
+package com.telroria.ttmy.mine;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.telroria.ttmy.bean.User;
+import com.telroria.ttmy.image.UserInfoUtil;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** What the Mine-tab tests share: waiting on the main looper, and a user logged in on the stub server. */
+final class MineSupport {
+
+    static final String PHONE = "13800138000", PASSWORD = "secret88";
+
+    private MineSupport() {
+    }
+
+    /** Runs the main looper until the condition holds (Volley and loopj answer there), failing after 10 s. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Registers a user on the server and logs in as the app records a login: the server's login
+     * answer goes through UserInfoUtil.onLogin. Returns the uid.
+     */
+    static String login(StubServer server) throws Exception {
+        server.addUser(PHONE, PASSWORD, "小印");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://www.photoprint.example/app/user/login").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("username=" + PHONE + "&password=" + URLEncoder.encode(PASSWORD, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        String body;
+        try (InputStream in = c.getInputStream()) {
+            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        User user = new Gson().fromJson(body, User.class);
+        UserInfoUtil.onLogin(RuntimeEnvironment.getApplication(), user, Map.of("username", PHONE, "password", PASSWORD));
+        return user.getUid();
+    }
+}
