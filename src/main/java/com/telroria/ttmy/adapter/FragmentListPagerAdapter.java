@@ -38,13 +38,13 @@ public class FragmentListPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        FragmentTransaction trans = fragmentManager.a();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
         // Both operations use the fragment at the same position, so the list order must match the
         // page order.
-        trans.b(this.fragments.get(position));
-        trans.a(this.fragments.get(position));
-        trans.d();
-        fragmentManager.b();
+        trans.hide(this.fragments.get(position));
+        trans.remove(this.fragments.get(position));
+        trans.commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
         // The view is the page object that instantiateItem returned.
         container.removeView((View) object);
     }
@@ -64,19 +64,19 @@ public class FragmentListPagerAdapter extends PagerAdapter {
         Fragment fragment = fragments.get(position);
         // 如果化身的view已经被销毁但fragment依然保持数据
         if (((BaseFragment) fragment).isViewDestroyed() && fragment.isAdded()) {
-            FragmentTransaction tran1 = fragmentManager.a();
-            tran1.a(fragment);
-            tran1.d();
-            fragmentManager.b();
+            FragmentTransaction tran1 = fragmentManager.beginTransaction();
+            tran1.remove(fragment);
+            tran1.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
 
         // 之前添加过就不添加了
         if (!fragment.isAdded()) {
-            FragmentTransaction tran1 = fragmentManager.a();
+            FragmentTransaction tran1 = fragmentManager.beginTransaction();
             // The class name is the tag, so two fragments of the same class share a tag.
-            tran1.a(fragment, fragment.getClass().getName());
-            tran1.d();
-            fragmentManager.b();
+            tran1.add(fragment, fragment.getClass().getName());
+            tran1.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
         // Only a view with no parent is attached. Calling addView on a view that already has a
         // parent throws IllegalStateException.

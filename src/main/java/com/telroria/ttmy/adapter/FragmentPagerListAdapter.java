@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pages over a fixed list of fragments. getItem hands back the same instance each time.
  */
-public class FragmentPagerListAdapter extends android.support.v4.app.m {
+public class FragmentPagerListAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	private final List<Fragment> fragments;
 	private final FragmentManager fragmentManager;
 

@@ -186,7 +186,7 @@ public class MyOrderFragment extends BaseFragment {
             pagerAdapter = new FragmentListPagerAdapter(getActivity().getSupportFragmentManager(), orderFragments);
         }
         jvpMyOrder.setAdapter(pagerAdapter);
-        jvpMyOrder.a(new ViewPager.f() {
+        jvpMyOrder.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
