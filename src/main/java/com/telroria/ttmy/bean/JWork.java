@@ -67,6 +67,15 @@ public class JWork implements Serializable {
         this.page_w = page_w;
     }
 
+    /**
+     * As the five argument constructor, plus the page count, which is kept as text in pagetotal.
+     */
+    public JWork(String id, List<JPage> pages, int pagetotal, String page_w, String page_h,
+                 String edit_w) {
+        this(id, pages, page_w, page_h, edit_w);
+        this.pagetotal = String.valueOf(pagetotal);
+    }
+
     public String getCover() {
         return cover;
     }
