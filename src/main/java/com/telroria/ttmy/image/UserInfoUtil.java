@@ -68,6 +68,7 @@ public class UserInfoUtil {
 		cacheUserIcon(user.getInfo().getFace());
 
 		App.sessionToken = user.getUid();
+		App.appVersion = user.getInfo().getRy_token(); // the IM token CustomServiceFragment connects with
 		saveAccount(params.get("username"), params.get("password"));
 
 		if (!user.getUid().equals(Config.getInstance().getValue("JPushTag"))) {

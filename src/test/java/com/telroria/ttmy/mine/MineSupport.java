@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assume;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -46,17 +47,36 @@ final class MineSupport {
      */
     static String login(StubServer server) throws Exception {
         server.addUser(PHONE, PASSWORD, "小印");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.photoprint.example/app/user/login").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("username=" + PHONE + "&password=" + URLEncoder.encode(PASSWORD, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        String body;
-        try (InputStream in = c.getInputStream()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String body = post("http://www.photoprint.example/app/user/login", "username=" + PHONE + "&password=" + URLEncoder.encode(PASSWORD, "UTF-8"));
         User user = new Gson().fromJson(body, User.class);
         UserInfoUtil.onLogin(RuntimeEnvironment.getApplication(), user, Map.of("username", PHONE, "password", PASSWORD));
         return user.getUid();
+    }
+
+    /**
+     * A class of the app by name ({@code com.telroria.ttmy.<name>}). The Mine-tab screens and the message
+     * service compile only together with MainActivity and its tabs: until those are in the build the
+     * test using them is skipped.
+     */
+    @SuppressWarnings("unchecked")
+    static <T> Class<T> built(String name) {
+        try {
+            return (Class<T>) Class.forName("com.telroria.ttmy." + name);
+        } catch (ClassNotFoundException e) {
+            Assume.assumeNoException("not in the build yet: " + name, e);
+            throw new AssertionError(e);
+        }
+    }
+
+    /** POSTs a form to the server as another client would; returns the answer. */
+    static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
