@@ -34,8 +34,7 @@ public class HelpPagesTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
-        server.reset();
+        server = MineSupport.freshServer();
     }
 
     @Test

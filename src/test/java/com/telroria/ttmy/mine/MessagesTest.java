@@ -40,8 +40,7 @@ public class MessagesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        server.reset();
+        server = MineSupport.freshServer();
         app = RuntimeEnvironment.getApplication();
         uid = MineSupport.login(server);
         Robolectric.buildService(MineSupport.<Service>built("service.TelroriaService")).create();

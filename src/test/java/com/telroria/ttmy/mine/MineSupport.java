@@ -31,6 +31,13 @@ final class MineSupport {
     private MineSupport() {
     }
 
+    /** The stub server, started if need be, with the previous test's users, coupons and messages gone. */
+    static StubServer freshServer() {
+        StubServer server = StubServer.start();
+        server.reset();
+        return server;
+    }
+
     /** Runs the main looper until the condition holds (Volley and loopj answer there), failing after 10 s. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;

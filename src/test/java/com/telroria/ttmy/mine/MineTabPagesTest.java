@@ -37,8 +37,7 @@ public class MineTabPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        server.reset();
+        server = MineSupport.freshServer();
         uid = MineSupport.login(server);
     }
 

@@ -47,8 +47,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        server.reset();
+        server = MineSupport.freshServer();
     }
 
     private void openSettings() {
