@@ -28,7 +28,7 @@ public class LoginActivity extends BaseActivity
 		Bundle args = new Bundle();
 		args.putString("LOGIN_TYPE", "LOGIN_ACTIVITY");
 		f.setArguments(args);
-		getSupportFragmentManager().a().b(R.id.fl_content, f).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, f).commit();
 	}
 	
 	@Override

@@ -124,7 +124,7 @@ public class ModifyPasswordActivity extends BaseActivity implements UserView {
     }
 
     @Override
-    public void closePage(){
+    public void onLoginSuccess(){
         finish();
     }
 }

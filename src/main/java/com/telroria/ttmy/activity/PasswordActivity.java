@@ -155,7 +155,7 @@ public class PasswordActivity extends BaseActivity implements UserView {
     }
 
     @Override
-    public void finishWithResult() {
+    public void onLoginSuccess() {
         // Result code 10000 tells the caller the operation succeeded.
         setResult(10000);
         finish();
@@ -206,7 +206,7 @@ public class PasswordActivity extends BaseActivity implements UserView {
     }
 
     @Override
-    public void resetCountdown() {
+    public void onSendCodeFailed() {
         countdown = 0;
     }
 
@@ -224,7 +224,7 @@ public class PasswordActivity extends BaseActivity implements UserView {
     }
 
     @Override
-    public void showPictureCode() {
+    public void showPasswordLogin() {
         // The dialog is built once; every later show loads a fresh captcha.
         if (pictureCodeDialog == null) {
             pictureCodeDialog = new Dialog(this, R.style.dialog);
@@ -269,7 +269,7 @@ public class PasswordActivity extends BaseActivity implements UserView {
     }
 
     @Override
-    public void startCountdown() {
+    public void showCodeSent() {
         countdown = 1000 * 60;
         handler.postDelayed(countdownTask, 1000);
     }

@@ -54,7 +54,7 @@ public class PersonalActivity extends BaseActivity {
 
 	private void uploadHead(Bitmap bitmap) {
 		showProgressDialog("正在保存头像...");
-		faceFileName = PermissionUtils.hash(PermissionUtils.hash(App.sessionToken + System.currentTimeMillis())).substring(0, 25);
+		faceFileName = PermissionUtils.hashHex(PermissionUtils.hashHex(App.sessionToken + System.currentTimeMillis())).substring(0, 25);
 		File headFile = new File(App.userDir, faceFileName);
 		FileOutputStream fos = null;
 		try {
@@ -67,7 +67,7 @@ public class PersonalActivity extends BaseActivity {
 
 		HttpUtil.fetchTokenAndUpload(imageLoader, headFile.getAbsolutePath(), faceFileName, new HttpUtil.UploadCallback() {
 			@Override
-			public void onUploadComplete(String key, boolean success) {
+			public void onResult(String key, boolean success) {
 				Logger.debug("HttpUtil", "complete: " + key);
 				if (success) {
 					Map<String, String> nparams = new HashMap<>();
@@ -177,7 +177,7 @@ public class PersonalActivity extends BaseActivity {
 
 		switch (v.getId()) {
 			case R.id.head_icon_button:
-				if (!PermissionUtils.hasReadPermission(this) || !PermissionUtils.hasWritePermission(this))
+				if (!PermissionUtils.hasReadStoragePermission(this) || !PermissionUtils.hasWriteStoragePermission(this))
 					showToast(R.string.lose_read_and_write_permission);
 				else
 					openImagePicker();

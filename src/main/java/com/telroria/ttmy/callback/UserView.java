@@ -7,23 +7,31 @@ public interface UserView {
 
     public String getAvatar();
 
-    public void setGender(int gender);
-
     public String getPhone();
 
     public String getEmail();
-
-    public void setToken(String token);
 
     public String getSession();
 
     public boolean isLogin();
 
-    public void clearSession();
+    public void showToast(int resId);
 
-    public void refreshProfile();
+    public void showToast(String text);
 
-    public void logout();
+    public void onLoginSuccess();
 
-    public void clearCache();
+    public default void showCodeSent() {}
+
+    public default void onSendCodeFailed() {}
+
+    public default void showPasswordLogin() {}
+
+    public default void onPasswordChanged() {}
+
+    public default void onRegisterSuccess() {}
+
+    public default void showLoading() {}
+
+    public default void hideLoading() {}
 }

@@ -59,7 +59,7 @@ public class LoginFragment extends BaseFragment implements UserView {
     private void login() {
         // The spinner started here is stopped by showToast or onLoginSuccess.
         startRefreshing();
-        presenter.login();
+        presenter.sendRegisterCode();
     }
 
     //打开忘记密码
@@ -94,7 +94,7 @@ public class LoginFragment extends BaseFragment implements UserView {
     public void showToast(String text) {
         // Every presenter message ends the refresh spinner, so a failed login doesn't leave it
         // spinning.
-        stopRefreshing();
+        stopRefreshDelayed();
         super.showToast(text);
     }
 
@@ -148,7 +148,7 @@ public class LoginFragment extends BaseFragment implements UserView {
     }
 
     @Override
-    public String getPassword() {
+    public String getAvatar() {
         return etPassword.getText().toString();
     }
 
@@ -174,7 +174,7 @@ public class LoginFragment extends BaseFragment implements UserView {
 
     @Override
     public void onLoginSuccess() {
-        stopRefreshing();
+        stopRefreshDelayed();
         // With "LOGIN_ACTIVITY" this fragment sits in a separate login screen, which returns the
         // result code and closes. Any other value, including null, assumes the host is
         // MainActivity; another host would fail the cast.
@@ -212,7 +212,7 @@ public class LoginFragment extends BaseFragment implements UserView {
     }
 
     @Override
-    public void onCodeSent() {
+    public void showCodeSent() {
 
     }
 }
