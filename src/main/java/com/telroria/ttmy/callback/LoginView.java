@@ -1,13 +1,13 @@
 package com.telroria.ttmy.callback;
 
 public interface LoginView {
-    public void showPage(int pageIndex);
+    public void showAvatar(String face);
 
-    public void showError(String msg);
+    public void showNickname(String nickname);
 
-    public void showCodeSent(String msg);
+    public void showMobile(String mobile);
 
-    public void showCountdown(int seconds);
+    public void showBalance(int balance);
 
-    public void showPhoneError(String msg);
+    public void showCouponCount(int couponCount);
 }

@@ -121,8 +121,8 @@ public class MineFragment extends BaseFragment implements LoginView {
             Intent mIntent = new Intent(getActivity(), PersonalActivity.class);
             // The current face and nickname go to PersonalActivity. It is started for a result, so
             // the page refreshes on return.
-            mIntent.putExtra("face", presenter.getFace());
-            mIntent.putExtra("nick", presenter.getNick());
+            mIntent.putExtra("face", presenter.getUserName());
+            mIntent.putExtra("nick", presenter.getUserToken());
             startActivityForResult(mIntent, 100);
         }
     }
@@ -158,7 +158,7 @@ public class MineFragment extends BaseFragment implements LoginView {
     }
 
     @Override
-    public void refresh() {
+    public void notifyMainActivity() {
         if (presenter != null) {
             presenter.refresh();
         }
@@ -166,13 +166,13 @@ public class MineFragment extends BaseFragment implements LoginView {
 
     //美印币数量
     @Override
-    public void showMeiyinbiCount(int mybCount) {
+    public void showBalance(int mybCount) {
         meiyinbi.setText(getString(R.string.meiyinbi_count, mybCount));
     }
 
     //头像
     @Override
-    public void showHeadIcon(String iconPath) {
+    public void showAvatar(String iconPath) {
         this.iconPath = iconPath;
         Bitmap bitmap;
         // A null or empty path shows the default image and never retries. A non-empty path that
@@ -192,7 +192,7 @@ public class MineFragment extends BaseFragment implements LoginView {
 
     //昵称
     @Override
-    public void showNickName(String name) {
+    public void showNickname(String name) {
         nickName.setText(name);
     }
 
@@ -204,7 +204,7 @@ public class MineFragment extends BaseFragment implements LoginView {
 
     //电话
     @Override
-    public void showPhoneNumber(String phoneNumber1) {
+    public void showMobile(String phoneNumber1) {
         // When logged out, the login prompt text arrives here instead of a number. The phone icon
         // is then hidden and the text takes the link color.
         if ("立即登录".equals(phoneNumber1)) {
