@@ -26,6 +26,7 @@ import com.telroria.ttmy.image.UserInfoUtil;
 import com.telroria.ttmy.model2.AccountManager;
 import com.telroria.ttmy.service.UpdateUserInfoService;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -152,6 +153,7 @@ public class AccountTest {
         assertEquals(registered.nickname, stored.getInfo().getNickname());
         assertEquals(phone, UserInfoUtil.getUserPhone());
         waitFor(() -> registered.uid.equals(Config.getInstance().getValue("JPushTag")));
+        waitFor(() -> new File(App.userDir, registered.face).length() > 0);
     }
 
     @Test

@@ -73,7 +73,7 @@ public class PersonalActivity extends BaseActivity {
 					Map<String, String> nparams = new HashMap<>();
 					nparams.put("uid", App.sessionToken);
 					nparams.put("face", faceFileName);
-					imageLoader.fetchJsonWithHeaders("", new JsonCallback() {
+					imageLoader.fetchJsonWithHeaders("http://www.server.example/app/user/updateInfo", new JsonCallback() {
 						@Override
 						public void getJson(String s, boolean success) {
 							if (success) {
