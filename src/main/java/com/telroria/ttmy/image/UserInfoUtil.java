@@ -138,7 +138,7 @@ public class UserInfoUtil {
 			headers.put("App-Key", "YOUR_APP_KEY");
 			headers.put("Nonce", rand);
 			headers.put("Timestamp", tiem);
-			headers.put("Signature", PermissionUtils.hashHex(appSecret + rand + tiem));
+			headers.put("Signature", PermissionUtils.sha1Hex(appSecret + rand + tiem));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
