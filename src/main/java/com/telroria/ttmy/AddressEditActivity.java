@@ -12,6 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.telroria.ttmy.activity.CitySelect1Activity;
+import com.telroria.ttmy.bean.City;
 import com.telroria.ttmy.model.TelroriaConfig;
 import com.telroria.ttmy.model.ReceivingAddres;
 import com.telroria.ttmy.util.C;

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
+import com.telroria.ttmy.activity.AddressAddActivity;
 import com.telroria.ttmy.model.TelroriaConfig;
 import com.telroria.ttmy.model.ReceivingAddres;
 

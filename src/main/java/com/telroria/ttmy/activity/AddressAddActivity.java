@@ -76,7 +76,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
             }
         };
 
-        App.requestQueue.a(stringRequest);
+        App.requestQueue.add(stringRequest);
     }
 
     private void initToolbar() {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.telroria.ttmy.dao.TtmyDbHelper;
 import com.telroria.ttmy.database.WorksOpenHelper;
 
 /**
@@ -22,7 +23,9 @@ public class DBHelper2 extends SQLiteOpenHelper {
 	}
 
 	private static final String DATABASE_NAME = "ttmy.db";
-	private static final int DATABASE_VERSION = 1;
+	// The same file is opened by dao.TtmyDbHelper: both open it at its version, so neither
+	// downgrades the other.
+	private static final int DATABASE_VERSION = TtmyDbHelper.version;
 	private String work_id;
 
 	/**
@@ -59,15 +62,16 @@ public class DBHelper2 extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE IF NOT EXISTS moulds(id INTEGER PRIMARY KEY AUTOINCREMENT,mouldid varchar,workid varchar, pageid varchar, localPicPath varchar, remotePicPath varchar, pos1 varchar, pos2 varchar, pos3 varchar, pos4 varchar, pos5 varchar, pos6 varchar, type varchar, text varchar, size varchar, font varchar, color varchar)");
 		//uploadphoto
 		db.execSQL("CREATE TABLE IF NOT EXISTS uploadphoto(id INTEGER PRIMARY KEY AUTOINCREMENT,mouldid varchar,workid varchar, pageid varchar, localPicPath varchar, remotePicPath varchar)");
-		
+		// These are TtmyDbHelper's version-1 tables; its upgrade adds the rest of its version.
+		new TtmyDbHelper(null).onUpgrade(db, 1, DATABASE_VERSION);
 	}
 
 	/**
-	 * Nothing runs here, so existing installs keep their old schema when DATABASE_VERSION is
-	 * raised.
+	 * A file made at an older version is brought up to date the way TtmyDbHelper does it.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		new TtmyDbHelper(null).onUpgrade(db, oldVersion, newVersion);
 	}
 
 	/**
