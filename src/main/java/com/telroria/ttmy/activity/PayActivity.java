@@ -21,7 +21,7 @@ import cz.msebera.android.httpclient.client.ClientProtocolException;
 import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
-import cz.msebera.android.httpclient.impl.client.j;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
@@ -53,7 +53,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params));
 
-			HttpClient httpClient = new j();
+			HttpClient httpClient = new DefaultHttpClient();
 
 			try {
 				response = EntityUtils.toString(httpClient.execute(httpPost).getEntity());//执行请求并读取响应内容

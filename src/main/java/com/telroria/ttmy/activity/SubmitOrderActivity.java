@@ -36,7 +36,7 @@ public class SubmitOrderActivity extends BaseActivity implements SettingView {
     TextView tvCarriage;
     @BindView(R.id.tv_coupon_count)
     TextView tvCouponCount;
-    @BindView(R.id.tv_mybCount)
+    @BindView(R.id.tv_myb_count)
     TextView tvMybCount;
     @BindView(R.id.tv_consignee)
     TextView tvConsignee;
@@ -67,12 +67,12 @@ public class SubmitOrderActivity extends BaseActivity implements SettingView {
     private ConfigPresenter orderController;
 
     @Override
-    public void setTitleText(String title) {
+    public void showWorkImage(String title) {
         tvTitle.setText(title);
     }
 
     @Override
-    public void loadImage(String imageUrl) {
+    public void showOrderIcon(String imageUrl) {
         if (imageLoader == null) {
             imageLoader = orderController.getSettings();
         }
@@ -81,24 +81,24 @@ public class SubmitOrderActivity extends BaseActivity implements SettingView {
     }
 
     @Override
-    public void showGoodsCount(String countDesc) {
+    public void showCount(String countDesc) {
         tvGoodsCount.setText(countDesc);
     }
 
     @Override
-    public void showStandardPage(String standardPage, String totalPage) {
+    public void showTitleCount(String standardPage, String totalPage) {
         String value = standardPage + "\t" + totalPage+"P";
         tvStandardPage.setText(value);
     }
 
     @Override
-    public void showStandardProcess(String standardProcess) {
+    public void showCoverTitle(String standardProcess) {
         tvStandardProcess.setText(standardProcess);
     }
 
 
     @Override
-    public void showPrice(String price) {
+    public void showOrderPrice(String price) {
         String newPrice = getString(R.string.rmb) + price;
         tvPrice.setText(newPrice);
     }
@@ -110,7 +110,7 @@ public class SubmitOrderActivity extends BaseActivity implements SettingView {
     }
 
     @Override
-    public void showMybCount(String mybCountDesc) {
+    public void showDiscount(String mybCountDesc) {
         tvMybCount.setText(mybCountDesc);
     }
 
@@ -119,30 +119,30 @@ public class SubmitOrderActivity extends BaseActivity implements SettingView {
         tvCouponCount.setText(getString(R.string.has_some_coupons_can_use, couponNumber));
     }
     @Override
-    public void showMeiyinbi(final String limit) {
+    public void showMaxDiscount(final String limit) {
         String s = getString(R.string.meiyinbii) + getString(R.string.can_use) + limit + getString(R.string.ge);
         meiyinbi.setText(s);
     }
 
     @Override
-    public void showSubtotal2(String newPrice) {
+    public void showPayable(float newPrice) {
         String strPrice = getString(R.string.rmb) + newPrice;
         tvSubtotal2.setText(strPrice);
     }
 
 
     @Override
-    public void navigateToPay(String orderId, String payMoneyDesc, String payMoneyMD5) {
+    public void showOrderInfo(String orderId, float payMoneyDesc, String payMoneyMD5) {
         Bundle bundle = getIntent().getExtras();
         Intent intent = new Intent();
         intent.putExtras(bundle);
         intent.setClass(SubmitOrderActivity.this, PayActivity.class);
         intent.putExtra("orderid", orderId);
-        intent.putExtra("price", ValueCodec.encodeValue(payMoneyDesc));
+        intent.putExtra("price", ValueCodec.encodeValue(payMoneyDesc + ""));
         intent.putExtra("priceMD5", payMoneyMD5);
-        intent.putExtra("server_workid", orderController.getWorkId());
+        intent.putExtra("server_workid", orderController.getCode());
         intent.putExtra("WORK_NAME", orderController.getTitle());
-        intent.putExtra("ORDER_ID", orderController.getOrderId());
+        intent.putExtra("ORDER_ID", orderController.getUrl());
         startActivity(intent);
         super.finish();
     }
@@ -236,13 +236,13 @@ public class SubmitOrderActivity extends BaseActivity implements SettingView {
     }
 
     @Override
-    public void showCarriage(String carriageDesc) {
+    public void showShipFee(String carriageDesc) {
         String carriage = getString(R.string.rmb) + carriageDesc;
         tvCarriage.setText(carriage);
     }
 
     @Override
-    public void showConsignee(String consignee) {
+    public void showReceiverName(String consignee) {
         tvConsignee.setText(consignee);
     }
 
@@ -252,12 +252,12 @@ public class SubmitOrderActivity extends BaseActivity implements SettingView {
     }
 
     @Override
-    public void showPhoneNumber(String phoneNumber) {
+    public void showPhone(String phoneNumber) {
         tvPhoneNumber.setText(phoneNumber);
     }
 
     @Override
-    public void showCouponUsage(final String coupon) {
+    public void showCouponAmount(final float coupon) {
         tvCouponCount.setText(getString(R.string.use_how_much_coupon, coupon));
     }
 

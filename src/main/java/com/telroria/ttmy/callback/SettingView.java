@@ -2,39 +2,39 @@ package com.telroria.ttmy.callback;
 
 public interface SettingView {
 
-    public void saveValue(String key, String value);
+    public void showOrderIcon(String value);
 
-    public void saveValues(String key, String value, String extra);
+    public void showWorkImage(String value);
 
-    public void setTabIndex(int tabIndex);
+    public void showTitleCount(String value, String extra);
 
-    public void showAvatar(String value);
+    public void showOrderPrice(String value);
 
-    public void showCache(String value);
+    public void showShipFee(String value);
 
-    public void showEmail(String value);
+    public void showSubtotal(String value);
 
-    public void showName(String value);
+    public void showPayable(float value);
 
-    public void showNickname(String value);
+    public void showMaxDiscount(String value);
+
+    public void showCoverTitle(String value);
+
+    public void showCount(String value);
+
+    public void showDiscount(String value);
+
+    public void showCouponAmount(float value);
+
+    public void showCouponCount(int value);
+
+    public void showReceiverName(String value);
 
     public void showPhone(String value);
 
-    public void showVersion(String value);
+    public void showAddress(String value);
+
+    public void showOrderInfo(String key, float value, String extra);
 
     public String getToken();
-
-    public void setToken(String token);
-
-    public void showNotice(String value);
-
-    public void showUpdate(String value);
-
-    public void showPrivacy(String value);
-
-    public void showAbout(String value);
-
-    public void showFeedback(String value);
-
-    public void showLanguage(String value);
 }
