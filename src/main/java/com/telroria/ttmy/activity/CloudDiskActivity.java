@@ -69,14 +69,14 @@ public class CloudDiskActivity extends BaseActivity {
         lvPath.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                diskLoader.openFolder(bean.getXc().get(position).getId());
+                diskLoader.loadFromJson(bean.getXc().get(position).getId());
             }
         });
     }
 
     private void openImageList(String path){
-        ArrayList<String> imageList = diskLoader.getImages(path);
-        String title = diskLoader.getTitle(path);
+        ArrayList<String> imageList = diskLoader.getPhotoPaths(path);
+        String title = diskLoader.getDirName(path);
         Intent intent = new Intent(this, CloudImageActivity.class);
         intent.putStringArrayListExtra("images", imageList);
         intent.putExtra("title", title);
@@ -84,7 +84,7 @@ public class CloudDiskActivity extends BaseActivity {
     }
 
     /**
-     * Only responses that PermissionUtils.isSuccess accepts are parsed and shown; any other
+     * Only responses that PermissionUtils.isValidText accepts are parsed and shown; any other
      * response is dropped without notice.
      */
     private void loadDiskInfo(){
@@ -94,7 +94,7 @@ public class CloudDiskActivity extends BaseActivity {
         volleyImageLoader.fetchJsonWithHeaders("https://www.printshop.example/app/user/clound_dir/", new JsonCallback() {
             @Override
             public void getJson(String json, boolean success) {
-                if (PermissionUtils.isSuccess(json)){
+                if (PermissionUtils.isValidText(json)){
                     CloudDiskBean diskBean = new Gson().fromJson(json, CloudDiskBean.class);
                     showDiskInfo(diskBean);
                 }
@@ -116,16 +116,16 @@ public class CloudDiskActivity extends BaseActivity {
         diskLoader = new CloudDiskLoader.Builder(new CloudDiskDao(getApplicationContext(), App.sessionToken))
                 .setPreferences(getSharedPreferences("first_pref", MODE_PRIVATE))
                 .setConfig(Config.getInstance())
-                .setLoader(new VolleyImageLoader(App.requestQueue))
-                .setDiskBean(diskInfo)
+                .setImageLoader(new VolleyImageLoader(App.requestQueue))
+                .setCloudDiskBean(diskInfo)
                 .setUid(App.sessionToken)
-                .setTimeout(1000)
-                .setOnLoadedListener(new JsonCallback() {
+                .setCacheTtl(1000)
+                .setPathCallback(new JsonCallback() {
                     @Override
                     public void getJson(String s, boolean success) {
                         showDiskInfo(diskInfo);
                     }
-                }).setOnOpenListener(new JsonCallback() {
+                }).setPhotoCallback(new JsonCallback() {
                     @Override
                     public void getJson(String json, boolean success) {
                         openImageList(json);

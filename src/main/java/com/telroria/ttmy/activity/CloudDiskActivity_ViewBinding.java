@@ -25,4 +25,8 @@ public class CloudDiskActivity_ViewBinding implements Unbinder {
     target.lvPath = Utils.findRequiredViewAsType(source, R.id.lv_path, "field 'lvPath'", ListView.class);
   }
 
+  @Override
+  public void unbind() {
+    this.target = null;
+  }
 }

@@ -58,7 +58,7 @@ public class CloudImage2Activity extends BaseActivity {
         // Without an "index" extra, the pager opens on the first image.
         int index = intent.getIntExtra("index", 0);
         gvImage.setAdapter(new ImagePagerAdapter(this, images, new VolleyImageLoader(App.requestQueue, App.imageCache)));
-        gvImage.a(new ViewPager.f() {
+        gvImage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

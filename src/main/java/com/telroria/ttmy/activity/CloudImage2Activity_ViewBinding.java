@@ -35,4 +35,8 @@ public class CloudImage2Activity_ViewBinding implements Unbinder {
     });
   }
 
+  @Override
+  public void unbind() {
+    this.target = null;
+  }
 }

@@ -20,4 +20,8 @@ public class CloudImageActivity_ViewBinding implements Unbinder {
     target.rvOptPhotoList = Utils.findRequiredViewAsType(source, R.id.rv_opt_photo_list, "field 'rvOptPhotoList'", RecyclerView.class);
   }
 
+  @Override
+  public void unbind() {
+    this.target = null;
+  }
 }

@@ -19,7 +19,7 @@ import java.util.List;
 
 import king.dominic.jlibrary.View.GalleryView;
 import king.dominic.jlibrary.config.Config;
-import king.dominic.jlibrary.net.HttpLoader;
+import king.dominic.jlibrary.http.VolleyImageLoader;
 
 /**
  * Full-screen gallery of a work's pages with a "current/total" counter.
@@ -89,7 +89,7 @@ public class MyWorkDetailActivity extends BaseActivity {
         // The first page is set before start so the gallery opens at the tapped page.
         gvMyWork.setFirstPage(index);
         gvMyWork
-                .start(buildPictureList(pages, id), new HttpLoader(App.requestQueue, App.imageCache), App.screenSize.x, null);
+                .start(buildPictureList(pages, id), new VolleyImageLoader(App.requestQueue, App.imageCache), App.screenSize.x, null);
         gvMyWork.setPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import king.dominic.jlibrary.config.Config;
-import king.dominic.jlibrary.net.HttpLoader;
+import king.dominic.jlibrary.http.VolleyImageLoader;
 import king.dominic.jlibrary.http.JsonCallback;
 
 /**
@@ -29,7 +29,7 @@ public class MyWorkDetailListActivity extends BaseActivity {
     private ListView listView;
     private String workId;
     private JWork work;
-    private HttpLoader loader;
+    private VolleyImageLoader loader;
     private ArrayList<String> pageUrls;
     private MyWorkDetailListAdapter adapter;
     private boolean firstLoad = true;
@@ -154,7 +154,7 @@ public class MyWorkDetailListActivity extends BaseActivity {
         getRefreshLayout(new int[] {-65536});
         setContentView(R.layout.activity_my_detail_list);
         initListView();
-        loader = new HttpLoader(App.requestQueue);
+        loader = new VolleyImageLoader(App.requestQueue);
         // workId must be set before the first fetch, because both the request URL and the local
         // folder use it.
         workId = Config.getInstance().getValue("server_workid");

@@ -157,10 +157,10 @@ public class OptPhotoActivity extends BaseActivity {
     private CloudDiskLoader buildCloudManager() {
         return new CloudDiskLoader.Builder(new CloudDiskDao(getApplicationContext(), App.sessionToken))
                 .setConfig(Config.getInstance())
-                .setToken(App.sessionToken)
+                .setUid(App.sessionToken)
                 .setImageLoader(imageLoader)
                 .setPreferences(getSharedPreferences("first_pref", MODE_PRIVATE))
-                .setClearCallback(new JsonCallback() {
+                .setPathCallback(new JsonCallback() {
                     @Override
                     public void getJson(String s, boolean b) {
                         cloudFragment.clearSelection();
@@ -172,8 +172,8 @@ public class OptPhotoActivity extends BaseActivity {
                         cloudFragment.addPhoto(s);
                     }
                 })
-                .setTimeout(1000 * 60)
-                .setCallback(uploadCallback)
+                .setCacheTtl(1000 * 60)
+                .setUploadCallback(uploadCallback)
                 .build();
     }
 
@@ -321,11 +321,11 @@ public class OptPhotoActivity extends BaseActivity {
         if(cloudManager != null) {
             // Local matches are applied before the missing list is computed, so only unmatched
             // photos are downloaded.
-            cloudManager.matchLocalPhotos(selectedPhotos, albumMap);
-            List<MediaPhoto> lost = cloudManager.getMissingPhotos(selectedPhotos);
+            cloudManager.replaceWithCached(selectedPhotos, albumMap);
+            List<MediaPhoto> lost = cloudManager.filterRemote(selectedPhotos);
             if(!lost.isEmpty()) {
                 notSync = true;
-                cloudManager.downloadPhotos(lost);
+                cloudManager.enqueueDownloads(lost);
             }
         }
         return notSync;
@@ -337,27 +337,27 @@ public class OptPhotoActivity extends BaseActivity {
      */
     CloudDiskLoader.UploadCallback uploadCallback = new CloudDiskLoader.UploadCallback() {
         @Override
-        public void onUploadProgress(long curBytes, long totalBytes, MediaPhoto photo) {
+        public void onDownloadProgress(long curBytes, long totalBytes, MediaPhoto photo) {
             updateProgress(curBytes, totalBytes);
         }
 
         @Override
-        public void onPhotoStart(MediaPhoto photo) {
+        public void onDownloaded(MediaPhoto photo) {
         }
 
         @Override
-        public void onUploadFinished() {
+        public void onComplete() {
             dismissDownloadDialog();
             confirmSelection();
         }
 
         @Override
-        public void onDownloadProgress(int curPosition, int totalPosition) {
+        public void onQueueProgress(int curPosition, int totalPosition) {
             showDownloadProgress(curPosition, totalPosition);
         }
 
         @Override
-        public void onPhotoRemoved(MediaPhoto photo) {
+        public void onDownloadFailed(MediaPhoto photo) {
             // A removed photo drops the selection below maxCount, so the retried confirmation
             // shows the not-enough dialog.
             selectedPhotos.remove(photo);

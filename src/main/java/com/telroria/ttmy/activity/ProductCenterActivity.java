@@ -30,7 +30,7 @@ import com.telroria.ttmy.image.Logger;
 import com.telroria.ttmy.presenter.ProductionPresenter;
 import com.telroria.ttmy.ui.DrawableFilter;
 import com.telroria.ttmy.ui.MouldDrawable;
-import com.telroria.ttmy.ui.ProductCenterLayer;
+import com.telroria.ttmy.ui.ProductCenter;
 import com.telroria.ttmy.ui.ProductTextDrawable;
 import com.telroria.ttmy.ui.SolidColorDrawable;
 import com.telroria.ttmy.view.BackgroundPopupWindow;
@@ -72,7 +72,7 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
 
 
     private ProductionPresenter presenter;
-    private ProductCenterLayer canvasView;
+    private ProductCenter canvasView;
 
     private PhotoPopupWindow photoPopup;
     private PagePopupWindow pagePopup;
@@ -438,7 +438,7 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
      * Created only from scaleValue. Each later canvasView call needs that to have happened.
      */
     private void createCanvasView(int width, int height) {
-        canvasView = new ProductCenterLayer(this, width, height);
+        canvasView = new ProductCenter(this, width, height);
         canvasView.setTextItemListener(new DrawableFilter<ProductTextDrawable>() {
             @Override
             public boolean accept(ProductTextDrawable drawable) {
@@ -480,7 +480,7 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
             }
         });
         // Dropping one image onto another swaps them through the presenter.
-        canvasView.setDropListener(swapListener);
+        canvasView.setListener(swapListener);
     }
 
     MouldDrawable.OnDropListener swapListener = new MouldDrawable.OnDropListener() {
@@ -590,7 +590,7 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     }
 
     @Override
-    public void addElement(float x, float y, float width, float height, Bitmap pic, Bitmap material, Matrix matrix, float alpha, int index) {
+    public void showPlaceholder(float x, float y, float width, float height, Bitmap pic, Bitmap material, Matrix matrix, float alpha, int index) {
         MouldDrawable drawable = new MouldDrawable(pic, material,
                 new RectF(x, y, x + width, y + height), matrix, alpha);
         drawable.setDrawableId(index);
@@ -598,7 +598,7 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     }
 
     @Override
-    public void addTextElement(String location, String font, String path, float scale, float relativeFontSize, int index, float textHeight, float totalHeight, float textWidth, float totalWidth, String textLength, String alignType, String layoutType, float align) {
+    public void showElement(String location, String font, String path, float scale, float relativeFontSize, int index, float textHeight, float totalHeight, float textWidth, float totalWidth, String textLength, String alignType, String layoutType, float align) {
         ProductTextDrawable drawable = new ProductTextDrawable();
         drawable.setModeStatus(presenter.getLayerType(index));
         drawable.setDefaultSize(scale);
@@ -634,7 +634,7 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     }
 
     @Override
-    public void loadResources(List<String> imagePathList, List<String> colors, List<String> shades) {
+    public void showModelData(List<String> imagePathList, List<String> colors, List<String> shades) {
         pagePopup.setImagePathList(imagePathList, presenter.getBitmapCache());
         photoPopup.setTvSelectedAll(getString(
                 R.string.select_all_photo, presenter.getMaxPage()));
@@ -694,7 +694,7 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
 
 
     @Override
-    public void showLoading() {
+    public void beginLoading() {
         // The background view takes taps with a no-op listener, so nothing under it reacts during
         // loading.
         showOverlay();
@@ -734,13 +734,13 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     };
 
     @Override
-    public void setPageIndex(int current, int count) {
+    public void showPages(int current, int count) {
         // current is zero-based. Page 0 of 5 shows as 1 of 5.
         tvPageIndex.setText(getString(R.string.page_index, current + 1, count));
     }
 
     @Override
-    public void setProgress(int progress, String fileName) {
+    public void showStatus(int progress, String fileName) {
         if (tvProgress != null) {
             // -1 clears the percentage but still sets the file name.
             if (progress == -1) {
@@ -759,22 +759,22 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     }
 
     @Override
-    public void setPageIcon(String path, int index) {
+    public void showSelected(String path, int index) {
         pagePopup.setIcon(path, index);
     }
 
     @Override
-    public void setCanvasColor(String path) {
+    public void showBackColor(String path) {
         canvasView.setShadingColor(path);
     }
 
     @Override
-    public void addImage(String path) {
+    public void showPageColor(String path) {
         canvasView.setColorValue(path);
     }
 
     @Override
-    public void updateElementBounds(Bitmap newBitmap, int index, float x1, float y1, float x2, float y2) {
+    public void showMould(Bitmap newBitmap, int index, float x1, float y1, float x2, float y2) {
         MouldDrawable drawable = canvasView.findImageItemById(index);
         // x2 and y2 are used as width and height. x1=10 and x2=100 give a right edge of 110. The
         // id must exist on the canvas.
@@ -783,41 +783,40 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     }
 
     @Override
-    public void setElementBitmap(Bitmap pic, Matrix matrix, int index, float alpha) {
+    public void showMask(Bitmap pic, Matrix matrix, int index, float alpha) {
         canvasView.findImageItemById(index).setImage(pic, matrix, alpha);
     }
 
     @Override
-    public void setElementText(String text, int index) {
+    public void showLayerOffset(String text, int index) {
         canvasView.findTextItemById(index).setColor(text);
     }
 
     @Override
-    public void setElementFont(String font, int index) {
+    public void showLayerPath(String font, int index) {
         canvasView.findTextItemById(index).setFont(font);
     }
 
     @Override
-    public void setElementOpacity(float scale, int index) {
+    public void showScale(float scale, int index) {
         canvasView.findTextItemById(index).setTextSize(scale);
     }
 
     @Override
-    public void setCanvasBitmap(Bitmap background) {
+    public void showImage(Bitmap background) {
         canvasView.setShadingBitmap(background);
     }
 
     @Override
-    public void setCanvasAnimationListener(Animation.AnimationListener listener) {
+    public void startAnimation(Animation.AnimationListener listener) {
         canvasView.setAnimationListener(listener);
     }
 
     @Override
-    public void showToast2(String s) {
+    public void showError(String s) {
         showToast(s);
     }
 
-    @Override
     public void refreshPageIcon() {
         pagePopup.updateIcon();
     }
@@ -848,11 +847,11 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     }
 
     @Override
-    public void setMaskBitmap(Bitmap background) {
+    public void showBackgroundImage(Bitmap background) {
         canvasView.setOverlayBitmap(background);
     }
 
-    public void refreshCanvas() {
+    public void clearMoulds() {
         canvasView.releaseAll();
     }
 
@@ -879,11 +878,11 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     @Override
     public void hideMenu() {
         canvasView.onResume();
-        refreshCanvas();
+        clearMoulds();
     }
 
     @Override
-    public void openPreview() {
+    public void selectModeOne() {
         Intent intent = new Intent(this, PreviewActivity.class);
         intent.putExtra("activity", 0);
         putWorkExtras(intent);
@@ -891,14 +890,14 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     }
 
     @Override
-    public void openSaveWork() {
+    public void selectModeTwo() {
         Intent intent = new Intent(this, SaveWorkActivity.class);
         putWorkExtras(intent);
         startActivity(intent);
     }
 
     @Override
-    public void openSubmitOrder(String imagePath) {
+    public void showWorkTitle(String imagePath) {
         // Reuses the incoming intent, so its extras go to SubmitOrderActivity.
         Intent intent = getIntent();
         intent.setClass(this, SubmitOrderActivity.class);
@@ -926,7 +925,7 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     }
 
     @Override
-    public void setCanvasText(String text) {
+    public void showTextColor(String text) {
         canvasView.setItemText(text);
     }
 
@@ -974,7 +973,7 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     }
 
     @Override
-    public void requestEditDialog(String text, EditDialogCallback dialogCallback) {
+    public void showDialog(String text, EditDialogCallback dialogCallback) {
         showEditDialog(text, dialogCallback);
     }
 }

@@ -397,7 +397,7 @@ public class WorkListActivity extends BaseActivity {
     }
 
     private void openEditor() {
-        if (PermissionUtils.hasReadPermission(this) && (PermissionUtils.hasWritePermission(this))) {
+        if (PermissionUtils.hasReadStoragePermission(this) && (PermissionUtils.hasWriteStoragePermission(this))) {
             Intent data = getIntent();
             data.setClass(this, ProductCenterActivity.class);
             data.putExtra("workid", workId);

@@ -75,7 +75,7 @@ public class AlbumPagerAdapter extends PagerAdapter {
 
                 // The position indexes folderItems, the same list the FolderAdapter shows.
                 FolderItem folder = folderItems.get(position);
-                repository.openFolder(folder.key);
+                repository.loadFromJson(folder.key);
             }
         });
         recyclerView.setAdapter(folderAdapter);
@@ -85,7 +85,7 @@ public class AlbumPagerAdapter extends PagerAdapter {
         // folderItems is shared by reference with folderAdapter, so it is refilled in place rather
         // than replaced.
         folderItems.clear();
-        List<CloudDiskPath> folders = repository.getCloudPaths();
+        List<CloudDiskPath> folders = repository.getPaths();
         // A null folder list leaves the page empty.
         if (folders != null) {
             for (CloudDiskPath path : folders) {
@@ -93,7 +93,7 @@ public class AlbumPagerAdapter extends PagerAdapter {
             }
         }
 
-        folderAdapter.e();
+        folderAdapter.notifyDataSetChanged();
     }
 
     public void setOnItemClickListener(ItemClickListener itemClickListener) {
@@ -111,8 +111,8 @@ public class AlbumPagerAdapter extends PagerAdapter {
         // photoList is the list SelectPhotoAdapter holds, so it is refilled in place. refresh()
         // then rebuilds the adapter's file names to match.
         photoList.clear();
-        if (repository.getPhotoPaths(key) != null) {
-            photoList.addAll(repository.getPhotoPaths(key));
+        if (repository.getPhotos(key) != null) {
+            photoList.addAll(repository.getPhotos(key));
         }
 
         photoAdapter.refresh();

@@ -60,10 +60,10 @@ public class DateGroupAdapter extends RecyclerView.Adapter<DateGroupAdapter.Date
         // both, because holders are recycled.
         if (position == 0) {
             holder.topDivider.setVisibility(View.INVISIBLE);
-            holder.a_4.setPadding(0, padding, 0, 0);
+            holder.itemView.setPadding(0, padding, 0, 0);
         } else {
             holder.topDivider.setVisibility(View.VISIBLE);
-            holder.a_4.setPadding(0, 0, 0, 0);
+            holder.itemView.setPadding(0, 0, 0, 0);
         }
     }
 
@@ -115,7 +115,7 @@ public class DateGroupAdapter extends RecyclerView.Adapter<DateGroupAdapter.Date
 
         });
 
-        e();
+        notifyDataSetChanged();
     }
 
     public void setPhotos(List<MediaPhoto> photos, int position) {

@@ -47,7 +47,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     @Override
     public void onBindViewHolder(FolderViewHolder holder, int position) {
         // The tag must be set on every bind, because a recycled row carries its old position.
-        holder.a_4.setTag(position);
+        holder.itemView.setTag(position);
         FolderItem folder = folders.get(position);
         // The default icon is set first, so a folder with no cover, or a recycled row, never shows
         // another folder's cover.

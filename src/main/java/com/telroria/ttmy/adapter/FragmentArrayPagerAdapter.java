@@ -3,7 +3,7 @@ package com.telroria.ttmy.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-public class FragmentArrayPagerAdapter extends android.support.v4.app.m {
+public class FragmentArrayPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	private Fragment[] fragments;
 

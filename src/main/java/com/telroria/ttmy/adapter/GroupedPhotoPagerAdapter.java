@@ -76,7 +76,7 @@ public class GroupedPhotoPagerAdapter extends PagerAdapter {
 
     public void refreshDateList() {
         if (dateAdapter != null) {
-            dateAdapter.e();
+            dateAdapter.notifyDataSetChanged();
         }
 
     }

@@ -22,4 +22,9 @@ public class MyWorkDetailListAdapter$ViewHolder_ViewBinding implements Unbinder 
     holder.ivLift = Utils.findRequiredViewAsType(source, R.id.iv_lift, "field 'ivLift'", ImageView.class);
     holder.ivRight = Utils.findRequiredViewAsType(source, R.id.iv_right, "field 'ivRight'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    this.holder = null;
+  }
 }

@@ -27,4 +27,9 @@ public class MyWorksListAdapter$ViewHolder_ViewBinding implements Unbinder {
     holder.tvStandard = Utils.findRequiredViewAsType(source, R.id.tv_standard, "field 'tvStandard'", TextView.class);
     holder.tvPageCount = Utils.findRequiredViewAsType(source, R.id.tv_page_count, "field 'tvPageCount'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    this.holder = null;
+  }
 }

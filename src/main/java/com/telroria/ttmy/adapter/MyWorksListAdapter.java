@@ -118,7 +118,7 @@ public class MyWorksListAdapter extends BaseAdapter {
         holder.tvWorkName.setText(buildWorkTitle(item));
         holder.tvWorkTitle.setText(work);
         // Appending "000" multiplies the value by 1000, e.g. "1500000000" becomes 1500000000000.
-        holder.tvWorkTime.setText(PermissionUtils.formatTime(Long.parseLong(item.getUpdate_time() + "000")));
+        holder.tvWorkTime.setText(PermissionUtils.formatDateTime(Long.parseLong(item.getUpdate_time() + "000")));
         holder.tvStandard.setText(standard);
         holder.tvPageCount.setText(pageCount);
         return view;

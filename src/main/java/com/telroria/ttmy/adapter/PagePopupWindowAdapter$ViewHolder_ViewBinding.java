@@ -23,4 +23,9 @@ public class PagePopupWindowAdapter$ViewHolder_ViewBinding implements Unbinder {
     holder.viewCover = Utils.findRequiredView(source, R.id.view_cover, "field 'viewCover'");
     holder.viewSelected = Utils.findRequiredView(source, R.id.view_selected, "field 'viewSelected'");
   }
+
+  @Override
+  public void unbind() {
+    this.holder = null;
+  }
 }

@@ -49,7 +49,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Grid
     private void removePhoto(MediaPhoto photo) {
         // photos is the caller's list held by reference, so the caller's list shrinks too.
         photos.remove(photo);
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Grid
         MediaPhoto photo = photos.get(position);
         // originalPhotos is read at the same position as photos, so it must be at least as long.
         MediaPhoto oriPhoto = this.originalPhotos.get(position);
-        holder.a_4.setTag(photo);
+        holder.itemView.setTag(photo);
         holder.darkMask.setVisibility(View.INVISIBLE);
         Logger.debug("onBindViewHolder", "onBindViewHolder: h1=" + photo.getHeight() + " w1=" + photo.getWidth() + " h2=" + oriPhoto.getHeight() + " w2=" + oriPhoto.getWidth());
         // The mask shows when either side is under 60% of the original. For example, an original

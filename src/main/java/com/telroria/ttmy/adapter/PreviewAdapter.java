@@ -12,8 +12,8 @@ import com.telroria.ttmy.R;
 
 import java.util.List;
 
-import king.dominic.jlibrary.image.CachedImageLoader;
-import king.dominic.jlibrary.image.ImageOptions;
+import king.dominic.jlibrary.http.VolleyImageLoader;
+import king.dominic.jlibrary.http.DisplayOptions;
 
 /**
  * List of page previews, each titled with basePath and a zero-padded page number. Position 0 is
@@ -25,10 +25,10 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
 
     private final float aspectRatio;
 
-    private final CachedImageLoader imageLoader;
+    private final VolleyImageLoader imageLoader;
 
     private final int padding;
-    private final ImageOptions imageOptions;
+    private final DisplayOptions imageOptions;
     private final String basePath;
 
     public PreviewAdapter(Context context, List<String> paths, float aspectRatio, String basePath) {
@@ -36,12 +36,12 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
         this.context = context;
         this.paths = paths;
         // The shared image cache is cleared every time this adapter is created.
-        App.imageCache.clearImageCache();
-        imageLoader = new CachedImageLoader(App.requestQueue, App.imageCache);
+        App.imageCache.clear();
+        imageLoader = new VolleyImageLoader(App.requestQueue, App.imageCache);
         this.aspectRatio = aspectRatio;
         padding = (int) context.getResources().getDimension(R.dimen.dp_20);
 
-        imageOptions = new ImageOptions();
+        imageOptions = new DisplayOptions();
         // The width is 72% of the screen, with no height limit. For example, 1080 * 0.72 = 777.6,
         // which is truncated to 777.
         imageOptions.setWidth((int) (App.screenSize.x * 0.72)).setHeight(Integer.MAX_VALUE);
@@ -79,10 +79,10 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
         holder.titleView.setText(formatPageTitle(position));
         if (position == 0) {
             holder.topDivider.setVisibility(View.INVISIBLE);
-            holder.a_4.setPadding(0, padding, 0, 0);
+            holder.itemView.setPadding(0, padding, 0, 0);
         } else {
             holder.topDivider.setVisibility(View.VISIBLE);
-            holder.a_4.setPadding(0, 0, 0, 0);
+            holder.itemView.setPadding(0, 0, 0, 0);
         }
 
         imageLoader.display(this.paths.get(position), holder.photoView, imageOptions);

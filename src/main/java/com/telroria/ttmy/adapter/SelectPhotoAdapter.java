@@ -95,8 +95,8 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter {
         SelectPhotoViewHolder holder = (SelectPhotoViewHolder) viewHolder;
         MediaPhoto photo = photos.get(position);
 
-        holder.a_4.setTag(photo);
-        holder.a_4.setOnClickListener(clickListener);
+        holder.itemView.setTag(photo);
+        holder.itemView.setOnClickListener(clickListener);
 
         if (selectedPhotos != null && selectedPhotos.contains(photo)) {
             holder.selectedMark.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter {
                 // the name.
                 String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
                 selected.name = fileName;
-                selected.path = CloudDiskLoader.getFolderKey(path);
+                selected.path = CloudDiskLoader.buildFileKey(path);
                 selectedEntries.add(selected);
             }
 
@@ -144,7 +144,7 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter {
 
     public void refresh() {
         buildFileNames();
-        e();
+        notifyDataSetChanged();
     }
 
     @Override

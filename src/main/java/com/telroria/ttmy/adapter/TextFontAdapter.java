@@ -138,7 +138,7 @@ public class TextFontAdapter extends BaseAdapter {
             try {
                 typeface = Typeface.createFromFile(file);
             } catch (RuntimeException e) {
-                Logger.error("TextFontAdapter", e.getMessage());
+                Logger.logError("TextFontAdapter", e.getMessage(), null);
                 typeface = Typeface.DEFAULT;
             }
         } else {
@@ -157,7 +157,7 @@ public class TextFontAdapter extends BaseAdapter {
             try {
                 typeface = Typeface.createFromFile(file);
             } catch (RuntimeException e) {
-                Logger.error("TextFontAdapter", "" + e);
+                Logger.logError("TextFontAdapter", "" + e, null);
                 typeface = Typeface.DEFAULT;
             }
         } else {
@@ -206,16 +206,16 @@ public class TextFontAdapter extends BaseAdapter {
             if (font.getDownload_link() != null && !font.getDownload_link().equals("") && !font.getDownload_link().equals("null")) {
                 font.setDown(true);
                 notifyDataSetChanged();
-                HttpUtil.get(font.getDownload_link(), new com.loopj.android.http.c() {
+                HttpUtil.get(font.getDownload_link(), new com.loopj.android.http.AsyncHttpResponseHandler() {
                     @Override
-                    public void a(long bytesWritten, long totalSize) {
+                    public void onProgress(long bytesWritten, long totalSize) {
                         // Percent as an int, e.g. 512000 of 2048000 bytes gives 25.
                         font.setProgress((int) (bytesWritten * 100 / totalSize));
                         notifyDataSetChanged();
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         // Clearing the flag lets the user tap again to retry.
                         font.setDown(false);
                         notifyDataSetChanged();
@@ -223,7 +223,7 @@ public class TextFontAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         // Saved under the entry's value, the same name isFontInstalled looks for
                         // on the next launch.
                         File file = new File(App.fontDir, font.getValue());

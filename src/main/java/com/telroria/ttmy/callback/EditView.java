@@ -10,23 +10,23 @@ import com.telroria.ttmy.activity.BaseActivity;
 import java.util.List;
 
 public interface EditView {
-    public void applyTextStyle(String text, String font, String color, float fontSize, float scale, int textMode, float left, float top, float right, float bottom, String direction, String align, String style, float spacing);
+    public void showElement(String text, String font, String color, float fontSize, float scale, int textMode, float left, float top, float right, float bottom, String direction, String align, String style, float spacing);
 
-    public void clearAll();
+    public void clearMoulds();
 
-    public void drawBitmap(Bitmap bitmap, int type, float rectWidth, float rectHeight, float x, float y);
+    public void showMould(Bitmap bitmap, int type, float rectWidth, float rectHeight, float x, float y);
 
-    public void drawImage(Bitmap bitmap, Matrix matrix, int index, float scale);
+    public void showMask(Bitmap bitmap, Matrix matrix, int index, float scale);
 
-    public void drawMould(float width, float height, float x, float y, Bitmap maskBitmap, Bitmap pageBitmap, Matrix matrix, float scale, int maskType);
+    public void showPlaceholder(float width, float height, float x, float y, Bitmap maskBitmap, Bitmap pageBitmap, Matrix matrix, float scale, int maskType);
 
-    public void drawRedo();
+    public void selectModeTwo();
 
-    public void drawUndo();
+    public void selectModeOne();
 
     public void hideMenu();
 
-    public void hideTools();
+    public void hideLoading();
 
     public List<Integer> getIndexes();
 
@@ -38,32 +38,32 @@ public interface EditView {
 
     public List<Float> getScales();
 
-    public void setAnimationListener(Animation.AnimationListener animationListener);
+    public void startAnimation(Animation.AnimationListener animationListener);
 
-    public void setBitmap(Bitmap bitmap);
+    public void showImage(Bitmap bitmap);
 
-    public void setFontColor(String color, int index);
+    public void showLayerPath(String color, int index);
 
-    public void setLabel(String label);
+    public void showBackColor(String label);
 
-    public void setLabelName(String name);
+    public void showPageColor(String name);
 
-    public void setNameLists(List<String> indexes, List<String> paths, List<String> labels);
+    public void showModelData(List<String> indexes, List<String> paths, List<String> labels);
 
-    public void setPreviewBitmap(Bitmap bitmap);
+    public void showBackgroundImage(Bitmap bitmap);
 
-    public void setStatus(String status);
+    public void showTextColor(String status);
 
-    public void setTextColor(String color, int index);
+    public void showLayerOffset(String color, int index);
 
-    public void setTextScale(float scale, int indexMode);
+    public void showScale(float scale, int indexMode);
 
-    public void setTip(String tip);
+    public void showError(String tip);
 
-    public void setTitle(String title);
+    public void showWorkTitle(String title);
 
-    public void setValueAt(int index, String value);
-    public void setColorAt(String value, int color);
+    public void showStatus(int index, String value);
+    public void showSelected(String value, int color);
 
 
     public void showDialog(String message, BaseActivity.EditDialogCallback editDialogCallback);
@@ -74,11 +74,11 @@ public interface EditView {
 
     public void showSave();
 
-    public void showRedo();
+    public void beginLoading();
 
     public void showUndo();
 
-    public void swapItems(int from, int to);
+    public void showPages(int from, int to);
 
     float scaleValue(float scale);
 }

@@ -19,4 +19,9 @@ public class MyWorksFragment_ViewBinding implements Unbinder {
 
     target.lvMyWorks = Utils.findRequiredViewAsType(source, R.id.lv_my_works, "field 'lvMyWorks'", MyListView.class);
   }
+
+  @Override
+  public void unbind() {
+    this.target = null;
+  }
 }

@@ -20,4 +20,9 @@ public class OptCloudPhotoFragment_ViewBinding implements Unbinder {
 
     target.vp = Utils.findRequiredViewAsType(source, R.id.vp, "field 'vp'", JViewPager.class);
   }
+
+  @Override
+  public void unbind() {
+    this.target = null;
+  }
 }

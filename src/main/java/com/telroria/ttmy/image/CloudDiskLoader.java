@@ -17,7 +17,7 @@ import com.telroria.ttmy.callback2.RefreshCallback;
 import com.telroria.ttmy.dao.CloudDiskDao;
 import com.telroria.ttmy.net.HttpUtil;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import king.dominic.jlibrary.config.Config;
 import king.dominic.jlibrary.http.ImageLoader;
@@ -42,6 +42,8 @@ import java.util.Set;
 public class CloudDiskLoader {
 
     public static final String CLOUD_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/tiantianmeiyin/cloud/";
+    /** Marks a photo path as a cloud-disk photo (downloaded into CLOUD_DIR under its key). */
+    public static final String URL_MARKER = CLOUD_DIR;
     private final ImageLoader imageLoader;
     private final String uid;
     private final String photoDir;
@@ -67,9 +69,9 @@ public class CloudDiskLoader {
     private int pathTotal;
     private int pathIndex;
     private MediaPhoto currentPhoto;
-    private com.loopj.android.http.f downloadHandler = new com.loopj.android.http.f() {
+    private com.loopj.android.http.BinaryHttpResponseHandler downloadHandler = new com.loopj.android.http.BinaryHttpResponseHandler() {
         @Override
-        public void a(int statusCode, d_2[] headers, byte[] response) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             if (statusCode != 10001) {
                 CloudDiskLoader.this.writeFile(new File(CloudDiskLoader.this.photoDir, CloudDiskLoader.this.currentPhoto.getKey()), response);
             }
@@ -81,15 +83,15 @@ public class CloudDiskLoader {
         }
 
         @Override
-        public void a(int statusCode, d_2[] headers, byte[] errorResponse, Throwable e) {
+        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             if (CloudDiskLoader.this.uploadCallback != null)
                 CloudDiskLoader.this.uploadCallback.onDownloadFailed(CloudDiskLoader.this.currentPhoto);
             CloudDiskLoader.this.downloadNext();
         }
 
         @Override
-        public void a(long bytesWritten, long totalSize) {
-            super.a(bytesWritten, totalSize);
+        public void onProgress(long bytesWritten, long totalSize) {
+            super.onProgress(bytesWritten, totalSize);
             if (CloudDiskLoader.this.uploadCallback != null)
                 CloudDiskLoader.this.uploadCallback.onDownloadProgress(bytesWritten, totalSize, CloudDiskLoader.this.currentPhoto);
         }
@@ -284,7 +286,7 @@ public class CloudDiskLoader {
         }
         if (this.fileExists(currentPhoto.getKey())) {
             // already on disk: report success without downloading
-            downloadHandler.a(10001, null, null);
+            downloadHandler.onSuccess(10001, null, null);
         } else
             HttpUtil.get("" + currentPhoto.getKey(), downloadHandler);
 

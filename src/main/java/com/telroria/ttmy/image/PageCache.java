@@ -304,7 +304,7 @@ public class PageCache {
 
 	private void clearCacheDir() {
 		File cacheDirFile = new File(cacheDir);
-		PermissionUtils.deleteFile(cacheDirFile);
+		PermissionUtils.deleteRecursive(cacheDirFile);
 		if (!cacheDirFile.exists()) {
 			cacheDirFile.mkdirs();
 		}
@@ -368,6 +368,6 @@ public class PageCache {
 
 	public void clearTextDir() {
 		File textDirFile = new File(textDir);
-		PermissionUtils.deleteFile(textDirFile);
+		PermissionUtils.deleteRecursive(textDirFile);
 	}
 }

@@ -30,7 +30,7 @@ public class PhotoLoader {
 
 	public void loadPhotos(Context context, PhotoCallback callback) {
 		listener = callback;
-		if (PermissionUtils.hasStoragePermission(context)) {
+		if (PermissionUtils.hasReadStoragePermission(context) && PermissionUtils.hasWriteStoragePermission(context)) {
 			new PhotoQueryTask().execute(context);
 		} else {
 			Toast.makeText(context.getApplicationContext(),

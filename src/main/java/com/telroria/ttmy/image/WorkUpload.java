@@ -74,16 +74,16 @@ public class WorkUpload {
 
     private void onRenderDone() {
         CloudDiskLoader cloudDiskLoader = new CloudDiskLoader.Builder(new CloudDiskDao(context, App.sessionToken))
-                .setPreferences(context.getSharedPreferences("first_pref", Context.MODE_PRIVATE)).setInterval(1000)
-                .setListener(new JsonCallback() {
+                .setPreferences(context.getSharedPreferences("first_pref", Context.MODE_PRIVATE)).setCacheTtl(1000)
+                .setPathCallback(new JsonCallback() {
                     @Override
                     public void getJson(String result, boolean fromNetwork) {
                         // Upload preparation starts only after the cloud-disk loader reports back.
                         listener.onInitDone();
                     }
                 }).setConfig(Config.getInstance()).setUid(App.sessionToken).build();
-        cloudDiskLoader.start();
-        existingFiles = cloudDiskLoader.loadExistingFiles();
+        cloudDiskLoader.load();
+        existingFiles = cloudDiskLoader.getAllKeys();
     }
 
     public WorkUpload(Context context, JWork work, String workId, String workName, UploadListener listener) {
@@ -145,7 +145,7 @@ public class WorkUpload {
         String destName = remoteNames.get(file.getAbsolutePath());
 
         File destFile = new File(App.pictureDir + workId, destName);
-        Debug.d("WorkUpload", "save: " + file.getAbsolutePath());
+        Logger.debug("WorkUpload", "save: " + file.getAbsolutePath());
         if (!destFile.getParentFile().exists()) destFile.getParentFile().mkdirs();
         FileInputStream fis = null;
         FileOutputStream fos = null;
@@ -245,7 +245,7 @@ public class WorkUpload {
         if (!new File(path).exists()) return null;
         // The name includes the current time, so the same file gets a different name on every
         // call.
-        return PermissionUtils.md5(PermissionUtils.md5(path + System.currentTimeMillis()));
+        return PermissionUtils.hashHex(PermissionUtils.hashHex(path + System.currentTimeMillis()));
     }
 
     private String getNewImageName(String path) {
@@ -253,7 +253,7 @@ public class WorkUpload {
             return null;
 
         if (!new File(path).exists()) return null;
-        String newImageName = CloudDiskLoader.hashedName(path);
+        String newImageName = CloudDiskLoader.buildFileKey(path);
         // Files already listed in existingFiles are neither counted nor uploaded again.
         if (existingFiles.contains(newImageName)) return null;
         return newImageName;
@@ -268,7 +268,7 @@ public class WorkUpload {
             if (path.contains(CloudDiskLoader.URL_MARKER)) {
                 name = new File(path).getName();
             } else {
-                name = CloudDiskLoader.hashedName(path);
+                name = CloudDiskLoader.buildFileKey(path);
             }
         }
         return name;
@@ -351,7 +351,7 @@ public class WorkUpload {
             }
         }
 
-        Debug.d("WorkUpload", "initUploadAll: " + waitingPaths);
+        Logger.debug("WorkUpload", "initUploadAll: " + waitingPaths);
         // 待上传图片数 + 作品信息 1 步 + 每页 2 步
         totalSteps = copyCount + 1 + work.getPages().size() * 2;
         completedCount = 0;
@@ -366,7 +366,7 @@ public class WorkUpload {
     private void uploadPhotos() {
         uploadMode = 0;
         collectImages();
-        Debug.d("WorkUpload", "uploadPhotos: " + waitingPaths);
+        Logger.debug("WorkUpload", "uploadPhotos: " + waitingPaths);
         fillUploadSlots(waitingPaths);
         pumpUploads();
     }
@@ -420,7 +420,7 @@ public class WorkUpload {
         preferences.putValue("server_workid", workId);
         preferences.putValue("WORK_NAME" + workId, workName);
         assignPictures();
-        Debug.d("WorkUpload", "saveWorkInfo: " + remoteNames);
+        Logger.debug("WorkUpload", "saveWorkInfo: " + remoteNames);
         loadPreviewImages();
     }
 
@@ -451,7 +451,7 @@ public class WorkUpload {
         formData.put("work_name", workName);
         formData.put("is_upload", "0");
         formData.put("device", "android");
-        Debug.d("WorkUpload", "upLoadLittlePictureInfo: " + formData);
+        Logger.debug("WorkUpload", "upLoadLittlePictureInfo: " + formData);
         /**
          * 上传要转成功之后才往下执行
          */
@@ -461,14 +461,14 @@ public class WorkUpload {
                 // A result not from the network is retried once. A second such result ends the run
                 // with an error.
                 if (fromNetwork) {
-                    Debug.d("WorkUpload", "getJson0: " + result);
+                    Logger.debug("WorkUpload", "getJson0: " + result);
                     savePicturesAndSend();
                 } else {
                     httpClient.fetchJsonWithHeaders("https://www.photobook.example/app/works/savepage_", new JsonCallback() {
                         @Override
                         public void getJson(String result, boolean fromNetwork) {
                             if (fromNetwork) {
-                                Debug.d("WorkUpload", "getJson0: " + result);
+                                Logger.debug("WorkUpload", "getJson0: " + result);
                                 savePicturesAndSend();
                             } else {
                                 showSaveError("网络连接失败", "UPLOAD_LITTLE_PICTURE_INFO");
@@ -495,21 +495,21 @@ public class WorkUpload {
         formData.put("is_upload", "1");
         formData.put("pages", pagesJson);
         formData.put("device", "android");
-        Debug.d("WorkUpload", "uploadWorkInfo1: " + formData);
-        Debug.d("WorkUpload", "uploadWorkInfo2: " + pagesJson);
+        Logger.debug("WorkUpload", "uploadWorkInfo1: " + formData);
+        Logger.debug("WorkUpload", "uploadWorkInfo2: " + pagesJson);
         httpClient.fetchJsonWithHeaders("https://www.photobook.example/app/works/savepage_", new JsonCallback() {
             @Override
             public void getJson(String result, boolean fromNetwork) {
                 // As with page info, one retry is made before the error is reported.
                 if (fromNetwork) {
-                    Debug.d("WorkUpload", "getJson: " + result);
+                    Logger.debug("WorkUpload", "getJson: " + result);
                     onUploadComplete();
                 } else {
                     httpClient.fetchJsonWithHeaders("https://www.photobook.example/app/works/savepage_", new JsonCallback() {
                         @Override
                         public void getJson(String result, boolean fromNetwork) {
                             if (fromNetwork) {
-                                Debug.d("WorkUpload", "getJson: " + result);
+                                Logger.debug("WorkUpload", "getJson: " + result);
                                 onUploadComplete();
                             } else {
                                 showSaveError("网络连接失败", "UPLOAD_WORK_INFO");
@@ -529,7 +529,7 @@ public class WorkUpload {
         boolean isOver = allImagesSet(work.getPages());
         // isOver is stored as the text "true" or "false".
         preferences.putValue("isOver" + workId, isOver + "");
-        Debug.d("WorkUpload", "saveToDatabase: " + work.toString());
+        Logger.debug("WorkUpload", "saveToDatabase: " + work.toString());
 
         try {
             dao.saveWork2(work);
@@ -545,14 +545,14 @@ public class WorkUpload {
         Map<String, String> formData = new HashMap<>();
         formData.put("uid", App.sessionToken);
         formData.put("product_id", work.getWork_id());
-        Debug.d("WorkUpload", "getWorkId: " + formData);
+        Logger.debug("WorkUpload", "getWorkId: " + formData);
         httpClient.fetchJsonWithHeaders("https://www.photobook.example/app/works/saveworks", workIdCallback, formData);
     }
 
     private JsonCallback workIdCallback = new JsonCallback() {
         @Override
         public void getJson(String result, boolean fromNetwork) {
-            Debug.d("WorkUpload", "getJson: " + result);
+            Logger.debug("WorkUpload", "getJson: " + result);
             if (fromNetwork) {
                 try {
                     JSONObject object = new JSONObject(result);
@@ -584,7 +584,7 @@ public class WorkUpload {
     private void showSaveError(String... msg) {
         Toast.makeText(context.getApplicationContext(), "保存失败：" + msg[0], Toast.LENGTH_SHORT).show();
         if (msg.length > 1) {
-            Debug.d("WorkUpload", "showToast: " + msg[1]);
+            Logger.debug("WorkUpload", "showToast: " + msg[1]);
         }
         listener.onError2();
     }
@@ -641,7 +641,7 @@ public class WorkUpload {
             // From here on, each page holds its remote picture name instead of the local path.
             page.setPic(name);
             localPaths.add(localPicPath);
-            Debug.d("WorkUpload", "savePictureAndSendReceiver: " + name);
+            Logger.debug("WorkUpload", "savePictureAndSendReceiver: " + name);
         }
         saveAndNotifyPictures(localPaths);
     }
@@ -661,7 +661,7 @@ public class WorkUpload {
         @Override
         public Map<String, String> call(File[] files) {
             // The work directory is emptied before copying, so only this run's files remain in it.
-            PermissionUtils.clearDirectory(new File(App.pictureDir, workId));
+            PermissionUtils.deleteRecursive(new File(App.pictureDir, workId));
             Map<String, String> cachePaths = new LinkedHashMap<>();
             for (File file : files) {
                 // Each entry is keyed by the cache file's own name, which saveResultAction looks
@@ -746,20 +746,20 @@ public class WorkUpload {
                 page.setWord_png(wordImageName);
                 remoteNames.put(localPath, wordImageName);
                 waitingPaths.add(localPath);
-                Debug.d("WorkUpload", "call: " + localPath);
+                Logger.debug("WorkUpload", "call: " + localPath);
                 return localPath;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
-                Debug.d("WorkUpload", "call2: .................." + s);
+                Logger.debug("WorkUpload", "call2: .................." + s);
                 if (!cancelled) {
                     listener.onProgress(++completedCount, totalSteps);
                     renderedPages++;
                     // The upload phase starts only after every page has reported. With no pages it
                     // never starts.
                     if (renderedPages >= work.getPages().size()) {
-                        Debug.d("WorkUpload", "call3: ..................");
+                        Logger.debug("WorkUpload", "call3: ..................");
                         onAllPagesRendered();
                     }
                 }

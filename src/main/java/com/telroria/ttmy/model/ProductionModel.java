@@ -32,7 +32,7 @@ import com.telroria.ttmy.image.PageCache;
 import com.telroria.ttmy.image.PermissionUtils;
 import com.telroria.ttmy.net.HttpUtil;
 import com.telroria.ttmy.thread.SerialTaskRunner;
-import com.loopj.android.http.f;
+import com.loopj.android.http.BinaryHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -243,8 +243,8 @@ public class ProductionModel implements WorkDataSource {
 	private String copyToWorkDir(File source) {
 		FileInputStream fis = null;
 		FileOutputStream dest = null;
-		String name = PermissionUtils.hash(workId + source.getName() + System.currentTimeMillis());
-		name = PermissionUtils.hash(name);
+		String name = PermissionUtils.hashHex(workId + source.getName() + System.currentTimeMillis());
+		name = PermissionUtils.hashHex(name);
 		File destFile = new File(App.pictureDir + workId, name);
 		if (!destFile.getParentFile().exists()) {
 			destFile.getParentFile().mkdirs();
@@ -291,7 +291,7 @@ public class ProductionModel implements WorkDataSource {
 	private Func1<File[], Map<String, String>> fileMapper = new Func1<File[], Map<String, String>>() {
 		@Override
 		public Map<String, String> call(File[] files) {
-			PermissionUtils.ensureDirectory(new File(App.pictureDir, workId));
+			new File(App.pictureDir, workId).mkdirs();
 			Map<String, String> mmap = new LinkedHashMap<>();
 			for (File file : files) {
 				mmap.put(file.getName(), copyToWorkDir(file));
@@ -346,7 +346,7 @@ public class ProductionModel implements WorkDataSource {
 	private List<Long> downloadedBytes;
 
 	// 下载句柄
-	private class ImageDownloadHandler extends f {
+	private class ImageDownloadHandler extends BinaryHttpResponseHandler {
 		private int index;
 
 		public ImageDownloadHandler(String fileName, String url, RefreshCallback callback) {
@@ -381,7 +381,7 @@ public class ProductionModel implements WorkDataSource {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, byte[] responseBody) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			File dir = new File(worksDir, productId);
 			if (!dir.exists()) {
 				dir.mkdirs();
@@ -407,7 +407,7 @@ public class ProductionModel implements WorkDataSource {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			if (retryCount < 3) {
 				retryCount++;
 				HttpUtil.get(url, this);
@@ -417,8 +417,8 @@ public class ProductionModel implements WorkDataSource {
 		}
 
 		@Override
-		public void a(long cursor, long total) {
-			super.a(cursor, total);
+		public void onProgress(long cursor, long total) {
+			super.onProgress(cursor, total);
 			if (callback != null) {
 				downloadedBytes.set(index, cursor);
 				downloadTotals.set(index, total);
@@ -618,7 +618,7 @@ public class ProductionModel implements WorkDataSource {
 				}, new Action1<Throwable>() {
 					@Override
 					public void call(Throwable t) {
-						Logger.error("ProductionModel", "loadInfo-subscribe-onError:", t);
+						Logger.logError("ProductionModel", "loadInfo-subscribe-onError:", t);
 					}
 				});
 	}
@@ -1381,7 +1381,7 @@ public class ProductionModel implements WorkDataSource {
 	}
 
 	@Override
-	public List<String> getShadingList() {
+	public List<String> getCachedPaths() {
 		return pageBitmapLoader.getShadingList();
 	}
 

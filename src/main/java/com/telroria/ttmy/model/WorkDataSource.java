@@ -21,7 +21,7 @@ public interface WorkDataSource {
 
     public String getProductId();
 
-    public String getWorkName();
+    public String getTitle();
     /**
      * 获取当前作品的JWork对象
      */
@@ -30,7 +30,7 @@ public interface WorkDataSource {
     /**
      * 获取当前作品的封面图片
      */
-    public Bitmap getIcon(int pageIndex,int itemW);
+    public Bitmap getPhotoBitmap(int pageIndex,int itemW);
 
     /**
      * 获取页面图片的数量
@@ -42,9 +42,9 @@ public interface WorkDataSource {
      */
     public float getPageHeight();
 
-    public void addRefreshListener(RefreshCallback refreshListener);
+    public void submitWork(RefreshCallback refreshListener);
 
-    public void removeRefreshListener(RefreshCallback refreshCallback);
+    public void uploadWork(RefreshCallback refreshCallback);
 
     public Bitmap getMouldBitmap(int pageIndex,int mouldIndex);
 
@@ -56,17 +56,17 @@ public interface WorkDataSource {
 
     public String getMouldColor(int pageIndex, int index);
 
-    public String getMouldImage(int pageIndex, int index);
+    public String getMouldDqfs(int pageIndex, int index);
 
     public float getFontSize(int pageIndex, int index);
 
     public float getFontSizePx(int pageIndex, int index);
 
-    public float getMouldSize(int pageIndex, int index);
+    public float getLineHeight(int pageIndex, int index);
 
     public String getMouldEms(int pageIndex, int index);
 
-    public int getTextModeStatus(int pageIndex, int index);
+    public int getTextModeStatus2(int pageIndex, int index);
 
     public String getFontDirection(int pageIndex, int index);
 
@@ -138,7 +138,7 @@ public interface WorkDataSource {
 
     public void setTextValues(int pageIndex, List<String> values);
 
-    public PointF getMouldOrigin(int pageIndex,int index);
+    public PointF getMouldDimensions(int pageIndex,int index);
 
     public void setMouldSize(float itemW, final int pageIndex, final int index);
 
@@ -150,11 +150,11 @@ public interface WorkDataSource {
     public void deletePageImages(int targetIndex, final int pageIndex);
     public int getImageCount();
 
-    public ImageLoader getImageLoader();
+    public ImageLoader getHttpClient();
 
     public void swapMouldImages(final int index1, final int index2, int cacheImageIndex);
 
-    public void setRefreshListener(RefreshCallback callback);
+    public void loadImages(RefreshCallback callback);
 
     public void publishToGallery();
 

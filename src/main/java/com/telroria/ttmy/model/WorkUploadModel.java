@@ -118,7 +118,7 @@ public class WorkUploadModel {
         }
 
         @Override
-        public void onUploaded(String result, boolean success) {
+        public void onResult(String result, boolean success) {
             if (success) {
                 sendProgress(false);
                 storeValue(path, result);
@@ -146,7 +146,7 @@ public class WorkUploadModel {
         if (imageUrl == null) {
             HttpUtil.fetchTokenAndUpload(imageLoader, path, null, callback);
         } else {
-            callback.onUploaded(imageUrl, true);
+            callback.onResult(imageUrl, true);
         }
     }
 
@@ -174,7 +174,7 @@ public class WorkUploadModel {
                 workDao.finishWork(work);
             }
         }
-        callback.onUploaded(null, true);
+        callback.onResult(null, true);
     }
 
     private void fixMatrices() {

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.telroria.ttmy.image.Logger;
-import com.loopj.android.http.a;
-import com.loopj.android.http.c;
-import com.loopj.android.http.f;
-import com.qiniu.android.b.g;
-import com.qiniu.android.b.j;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 
 import king.dominic.jlibrary.http.ImageLoader;
 import king.dominic.jlibrary.http.JsonCallback;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * is reused by later ones.
  */
 public class HttpUtil {
-    private static a client;
+    private static AsyncHttpClient client;
     /**
      * Holds the last token that was non-null, non-empty and not the literal "null". It stays null
      * until one such fetch succeeds.
@@ -29,8 +29,8 @@ public class HttpUtil {
     private static String token;
 
     static {
-        client = new a();
-        client.a(11000);
+        client = new AsyncHttpClient();
+        client.setTimeout(11000);
     }
 
     /**
@@ -48,21 +48,21 @@ public class HttpUtil {
         return 1;
     }
 
-    public static void get(String url, c handler) {
-        client.a(url, handler);
+    public static void get(String url, AsyncHttpResponseHandler handler) {
+        client.get(url, handler);
     }
 
-    public static void getChecked(String url, f handler){
+    public static void getChecked(String url, BinaryHttpResponseHandler handler){
         Logger.debug("HttpUtil","get: "+ url);
-        // A null or empty URL, or the bare CDN root, never reaches the client. handler.a is called
+        // A null or empty URL, or the bare CDN root, never reaches the client. handler.onFailure is called
         // at once with 100 and three nulls.
         if (url==null
                 || "".equals(url)
                 || url.equals("http://cdn.photobook.example/")){
             Logger.debug("HttpUtil2","get: "+ url);
-            handler.a(100,null,null,null);
+            handler.onFailure(100,null,null,null);
         }else{
-            client.a(url, handler);
+            client.get(url, handler);
         }
     }
 
@@ -103,19 +103,19 @@ public class HttpUtil {
 
     private static void upload(final String localPath,final  String key, String uploadToken,
                                final  UploadCallback callback){
-        j uploadManager = new j();
-        uploadManager.a(localPath, key, uploadToken,
-                new g() {
+        UploadManager uploadManager = new UploadManager();
+        uploadManager.put(localPath, key, uploadToken,
+                new UpCompletionHandler() {
                             @Override
-                            public void a(String s, com.qiniu.android.http.g responseInfo, JSONObject jsonObject) {
+                            public void complete(String s, com.qiniu.android.http.ResponseInfo responseInfo, JSONObject jsonObject) {
                                 if (responseInfo == null) {
                                     callback.onResult(localPath, false);
                                     return;
                                 }
-                                // Success needs both responseInfo.a equal to 200 and a JSON body.
+                                // Success needs both responseInfo.statusCode equal to 200 and a JSON body.
                                 // Only then does the callback get the remote "key" instead of the
                                 // local path.
-                                if (responseInfo.a == 200 && jsonObject != null) {
+                                if (responseInfo.statusCode == 200 && jsonObject != null) {
                                     try {
                                         String key = jsonObject.getString("key");
                                         callback.onResult(key, true);

@@ -46,7 +46,7 @@ public class UploadPictureService extends Service {
 						new PictureUploadCallback(file));
 			} else {
 				// a missing file is treated as done so it leaves the queue
-				new PictureUploadCallback(file).onUploadResult(file, true);
+				new PictureUploadCallback(file).onResult(file, true);
 			}
 			// upload at most 10 pictures per batch
 			if(totalCount >= 10){
@@ -104,7 +104,7 @@ public class UploadPictureService extends Service {
 		}
 
 		@Override
-		public void onUploadResult(String result, boolean error) {
+		public void onResult(String result, boolean error) {
 			Logger.debug("UploadPictureService", error + " UploadPictureService:"
 					+ result + ":" + this.path);
 			uploadedCount ++;

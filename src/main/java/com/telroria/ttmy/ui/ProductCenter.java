@@ -367,7 +367,7 @@ public class ProductCenter implements TouchLayerSource, SlideUIAnimator.Invalida
 
         mouldImageDrawable.setShade(addPictureBitmap);
 
-        mouldImageDrawable.setOnDropListener(clickListener);
+        mouldImageDrawable.setListener(clickListener);
 
         mouldImageDrawable.setListener(imageCallback);
 
@@ -518,12 +518,13 @@ public class ProductCenter implements TouchLayerSource, SlideUIAnimator.Invalida
 
 
     private void startAnimation(float startX, float endX, long duration) {
-        animator.fromX = startX;
-        animator.toX = endX;
+        animator.startX = startX;
+        animator.endX = endX;
         // Only x moves; y stays at 0.
-        animator.fromY = animator.toY = 0;
+        animator.startY = animator.endY = 0;
         animator.duration = duration;
-        animator.start(1);
+        animator.setDirection(1);
+        animator.start();
     }
 
     Animation.AnimationListener animationListener = new Animation.AnimationListener() {
@@ -641,7 +642,7 @@ public class ProductCenter implements TouchLayerSource, SlideUIAnimator.Invalida
         ArrayList<Float> sizes = new ArrayList<Float>();
         for (Drawable drawable : textItems) {
             ProductTextDrawable item = (ProductTextDrawable) drawable;
-            sizes.add(item.size);
+            sizes.add(item.getSize());
         }
 
         return sizes;

@@ -94,6 +94,19 @@ public class ProductTextDrawable extends ItemDrawable implements IProductText {
         return false;
     }
 
+    /** Runs on a click after the owner's listener (which selects the item). */
+    private DrawableFilter<ProductTextDrawable> clickFilter;
+
+    public void setClickFilter(DrawableFilter<ProductTextDrawable> clickFilter) {
+        this.clickFilter = clickFilter;
+    }
+
+    @Override
+    public boolean performClick() {
+        boolean handled = super.performClick();
+        return clickFilter != null ? clickFilter.accept(this) || handled : handled;
+    }
+
     /**
      * @param paint
      * @return height of one line
