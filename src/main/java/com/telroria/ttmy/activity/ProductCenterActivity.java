@@ -857,7 +857,7 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
 
     @Override
     public void showMenu() {
-        showChoiceDialog(R.string.is_continue_edit, R.string.printing, R.string.edit_continue,
+        showDialog(R.string.is_continue_edit, R.string.printing, R.string.edit_continue,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

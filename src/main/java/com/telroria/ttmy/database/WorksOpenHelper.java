@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.telroria.ttmy.dao.DatabaseHelper;
 import android.util.Log;
 
 /**
@@ -22,7 +24,8 @@ public class WorksOpenHelper extends SQLiteOpenHelper{
 	 */
 	public WorksOpenHelper(Context context,
 						   int version,String work_id) {
-		super(context, WORKS_DATABASE, null, version);
+		// The same file as dao.DatabaseHelper (version 3): a lower version would fail as a downgrade.
+		super(context, WORKS_DATABASE, null, 3);
 		this.work_id =work_id;
 	}
 
@@ -41,10 +44,14 @@ public class WorksOpenHelper extends SQLiteOpenHelper{
 				"id INTEGER PRIMARY KEY," +
 				"work_id TEXT UNIQUE"+
 				")");
+		// The tables dao.DatabaseHelper added since version 1, so it finds the file complete.
+		new DatabaseHelper(null).onUpgrade(db, 1, 3);
 	}
 
 	@Override
 	public void onOpen(SQLiteDatabase db) {
+		// A file made by dao.DatabaseHelper has no works table yet.
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME_WORK + "(id INTEGER PRIMARY KEY,work_id TEXT UNIQUE,page_w TEXT,page_h TEXT,edit_w TEXT)");
 		if(work_id != null){
 			// A class-level lock, so helpers for different works on the same file never interleave
 			// the lookup, insert and table creation.
@@ -96,9 +103,10 @@ public class WorksOpenHelper extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * Empty, so raising the version changes no schema.
+	 * Adds the tables of dao.DatabaseHelper's later versions, as that helper itself would.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		new DatabaseHelper(null).onUpgrade(db, oldVersion, newVersion);
 	}
 }

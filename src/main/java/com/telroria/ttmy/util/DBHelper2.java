@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.telroria.ttmy.dao.TtmyDbHelper;
 import com.telroria.ttmy.database.WorksOpenHelper;
 
 /**
@@ -22,7 +23,8 @@ public class DBHelper2 extends SQLiteOpenHelper {
 	}
 
 	private static final String DATABASE_NAME = "ttmy.db";
-	private static final int DATABASE_VERSION = 1;
+	// The same file as TtmyDbHelper, so the same version: a lower one would fail as a downgrade.
+	private static final int DATABASE_VERSION = TtmyDbHelper.version;
 	private String work_id;
 
 	/**
@@ -59,15 +61,17 @@ public class DBHelper2 extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE IF NOT EXISTS moulds(id INTEGER PRIMARY KEY AUTOINCREMENT,mouldid varchar,workid varchar, pageid varchar, localPicPath varchar, remotePicPath varchar, pos1 varchar, pos2 varchar, pos3 varchar, pos4 varchar, pos5 varchar, pos6 varchar, type varchar, text varchar, size varchar, font varchar, color varchar)");
 		//uploadphoto
 		db.execSQL("CREATE TABLE IF NOT EXISTS uploadphoto(id INTEGER PRIMARY KEY AUTOINCREMENT,mouldid varchar,workid varchar, pageid varchar, localPicPath varchar, remotePicPath varchar)");
+		// The tables TtmyDbHelper added since version 1, so it finds the file complete at its version.
+		new TtmyDbHelper(null).onUpgrade(db, 1, DATABASE_VERSION);
 		
 	}
 
 	/**
-	 * Nothing runs here, so existing installs keep their old schema when DATABASE_VERSION is
-	 * raised.
+	 * Adds the tables of TtmyDbHelper's later versions, as TtmyDbHelper itself would.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		new TtmyDbHelper(null).onUpgrade(db, oldVersion, newVersion);
 	}
 
 	/**
