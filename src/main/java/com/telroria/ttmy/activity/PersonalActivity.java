@@ -54,7 +54,7 @@ public class PersonalActivity extends BaseActivity {
 
 	private void uploadHead(Bitmap bitmap) {
 		showProgressDialog("正在保存头像...");
-		faceFileName = PermissionUtils.hashHex(PermissionUtils.hashHex(App.sessionToken + System.currentTimeMillis())).substring(0, 25);
+		faceFileName = PermissionUtils.hash(PermissionUtils.hash(App.sessionToken + System.currentTimeMillis())).substring(0, 25);
 		File headFile = new File(App.userDir, faceFileName);
 		FileOutputStream fos = null;
 		try {

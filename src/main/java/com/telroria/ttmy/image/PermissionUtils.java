@@ -148,6 +148,17 @@ public class PermissionUtils {
         return builder.toString();
     }
 
+    /**
+     * A hex digest of the input (file names are cut from it, so it is 40 characters long).
+     */
+    public static String hash(String input) {
+        try {
+            return sha1Hex(input);
+        } catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static boolean hasReadStoragePermission(Context context) {
         return context.getPackageManager().checkPermission("android.permission.READ_EXTERNAL_STORAGE",
                 "com.telroria.ttmy") == PackageManager.PERMISSION_GRANTED;

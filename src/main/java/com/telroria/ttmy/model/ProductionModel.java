@@ -243,8 +243,8 @@ public class ProductionModel implements WorkDataSource {
 	private String copyToWorkDir(File source) {
 		FileInputStream fis = null;
 		FileOutputStream dest = null;
-		String name = PermissionUtils.hashHex(workId + source.getName() + System.currentTimeMillis());
-		name = PermissionUtils.hashHex(name);
+		String name = PermissionUtils.hash(workId + source.getName() + System.currentTimeMillis());
+		name = PermissionUtils.hash(name);
 		File destFile = new File(App.pictureDir + workId, name);
 		if (!destFile.getParentFile().exists()) {
 			destFile.getParentFile().mkdirs();
