@@ -92,7 +92,7 @@ public class ProductItemActivity extends BaseActivity implements ListView2{
 	public void showCount(String count) {
 		// Moves on only when both read and write permission are held; otherwise it stays here and
 		// shows a toast. The count argument is not used.
-		if (PermissionUtils.hasReadPermission(this) && PermissionUtils.hasWritePermission(this)) {
+		if (PermissionUtils.hasReadStoragePermission(this) && PermissionUtils.hasWriteStoragePermission(this)) {
 			// Reuses the incoming intent, so activity_title and superGoodsId travel on to
 			// ProductCenterActivity.
 			Intent intent = getIntent();

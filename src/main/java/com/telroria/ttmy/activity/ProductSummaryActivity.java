@@ -56,7 +56,7 @@ public class ProductSummaryActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onMouldClick(Cover cover) {
+		public void onCustomClick(Cover cover) {
 			saveCover(cover);
 			Intent intent = new Intent(ProductSummaryActivity.this, MouldListActivity.class);
 			intent.putExtra("mouldListId", cover.getId());

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 
 import java.util.List;
 
-public class TitledFragmentPagerAdapter extends android.support.v4.app.m {
+public class TitledFragmentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	private final List<String> titles;
 	private final List<Fragment> fragments;

@@ -36,7 +36,7 @@ public class MouldListFragment extends BaseFragment {
         mAdapter.setItemClickListener(new MouldListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, String goodsId, String title) {
-                king.dominic.jlibrary.a.a.a().a("mould_name", title);
+                king.dominic.jlibrary.config.Config.getInstance().putValue("mould_name", title);
                 Intent mIntent = new Intent(getActivity(), ProductItemActivity.class);
                 mIntent.putExtra("activity_title", title);
                 mIntent.putExtra("superGoodsId", goodsId);

@@ -30,7 +30,7 @@ public class ProductCategoryModel {
 		client.fetchJson("http://www.photoprint.example/index.php?s=/app/appapi/allproduct//good_id/" + goodId, new JsonCallback() {
 			@Override
 			public void getJson(String jsonString, boolean fromCache) {
-				if (PermissionUtils.isValid(jsonString)) {
+				if (PermissionUtils.isValidText(jsonString)) {
 					JsonArray array = new JsonParser().parse(jsonString).getAsJsonArray();
 					Gson gson = new Gson();
 					categories.clear();

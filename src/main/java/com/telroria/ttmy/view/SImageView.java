@@ -24,9 +24,9 @@ public class SImageView extends ImageView
 	public void setImageBitmap(Bitmap bm)
 	{
 
-		float bili = App.outSize.x / (float) bm.getWidth() / 2.0f;
-		int w = (int) (App.outSize.x / 60.0f);
-		int ww = (int) (App.outSize.x / 2.0f - w - w);
+		float bili = App.screenSize.x / (float) bm.getWidth() / 2.0f;
+		int w = (int) (App.screenSize.x / 60.0f);
+		int ww = (int) (App.screenSize.x / 2.0f - w - w);
 		int hh = (int) (bm.getHeight() * bili - w - w);
 		LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(ww, hh);
 		pp.leftMargin = w;

@@ -240,7 +240,7 @@ public class TechnicalWindow extends FrameLayout {
                     mTechnicals.clear();
                     // The response must be a JSON array of techniques. Anything else leaves the
                     // list empty and the chips unchanged.
-                    if (PermissionUtils.isValidJson(json)) {
+                    if (PermissionUtils.isValidText(json)) {
                         Gson gson = new Gson();
                         JsonParser parser = new JsonParser();
                         JsonArray array = parser.parse(json).getAsJsonArray();
