@@ -104,9 +104,9 @@ public class ProductSummaryActivity extends BaseActivity {
 	}
 
 	private void loadCategories() {
-		// The URL is only a Config key: this reads a stored response and sends no request. The
-		// stored value must be a JSON array, or parsing throws.
-		String ret = cache.getValue("http://www.ttmeiyin.com/index.php?s=/app/appapi/getcategory_/");
+		// The URL is only a Config key: this reads the response HomeModel stored under its category
+		// URL and sends no request. The stored value must be a JSON array, or parsing throws.
+		String ret = cache.getValue("http://www.photoprint.example/index.php?s=/app/appapi/getcategory_/");
 		JsonArray array = new JsonParser().parse(ret).getAsJsonArray();
 
 		Gson gson = new Gson();
