@@ -21,6 +21,7 @@ public class TestApp extends App {
         }
         App.sessionToken = "";
         App.screenSize = null;
+        App.debugMode = false;
         super.onCreate();
     }
 }

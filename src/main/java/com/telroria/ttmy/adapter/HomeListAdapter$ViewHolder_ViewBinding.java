@@ -23,4 +23,17 @@ public class HomeListAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.tvRight = Utils.findRequiredViewAsType(source, R.id.tv_right, "field 'tvRight'", TextView.class);
     target.flRight = Utils.findRequiredViewAsType(source, R.id.fl_right, "field 'flRight'", FrameLayout.class);
   }
+
+  @Override
+  public void unbind() {
+    HomeListAdapter.ViewHolder target = this.target;
+    this.target = null;
+
+    target.ivLeft = null;
+    target.tvLeft = null;
+    target.flLeft = null;
+    target.ivRight = null;
+    target.tvRight = null;
+    target.flRight = null;
+  }
 }

@@ -105,7 +105,12 @@ public class LoopViewPager extends ViewPager {
         adapter = new LoopPagerAdapter(getContext(), loader, options, urls);
         if (clickListener != null) adapter.setPageClickListener(clickListener);
         setAdapter(adapter);
+        // The first real page is shown without a page-selected report: LoopView builds its dots
+        // (the first one selected) only after this call.
+        OnPageChangeListener owner = listener;
+        listener = null;
         setCurrentItem(1, false);
+        listener = owner;
     }
 
     public void setOnItemClickListener(OnPageClickListener listener) {
