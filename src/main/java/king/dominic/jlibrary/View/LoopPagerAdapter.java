@@ -58,7 +58,7 @@ public class LoopPagerAdapter extends PagerAdapter{
 		for (View view:views) {
 			// Maps the page index back to the original index. With 5 pages from 3 ids: 0→2, 1→0,
 			// 2→1, 3→2, 4→0.
-			view.setOnClickListener(new PageClickHandler(index == 0? size-2:(index == size-1?0: index-1), listener));
+			view.setOnClickListener(new PageClickHandler(index == 0? size-3:(index == size-1?0: index-1), listener));
 			index++;
 		}
 	}

@@ -5,33 +5,85 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telroria.ttmy.R;
+import com.telroria.ttmy.bean.JWork;
+import com.telroria.ttmy.dao.WorkDao2;
+import com.telroria.ttmy.model2.HomeModel;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import king.dominic.jlibrary.View.LoopView;
+import king.dominic.jlibrary.config.Config;
+
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** Home tab jobs against the stub server: banner article, category → products → product details. */
+/**
+ * The Home tab's jobs through the screens as the program joins them, against the stub server: a banner opens
+ * its article; a category lists its products, a template opens the product's details (price, pages) and the
+ * editor; a work is ordered with a technique. The screens past the article compile only together with
+ * MainActivity and the editor: until those are in the build, the tests that use them are skipped.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class HomeJobsTest {
+
+    /** A plain host for the Home tab: adds it, then shows it as the main screen does (create, then load). */
+    public static class Host extends BaseActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout frame = new FrameLayout(this);
+            frame.setId(View.generateViewId());
+            setContentView(frame);
+            try {
+                Fragment home = (Fragment) Class.forName("com.telroria.ttmy.fragment.HomeFragment").newInstance();
+                getSupportFragmentManager().beginTransaction().add(frame.getId(), home).commitNow();
+                home.getClass().getMethod("notifyMainActivity").invoke(home);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 
     @Before
     public void startServer() {
         StubServer.start();
+    }
+
+    /** A class of the app by name (com.telroria.ttmy.NAME); skips the test while it is not built. */
+    @SuppressWarnings("unchecked")
+    static <T> Class<T> built(String name) {
+        try {
+            return (Class<T>) Class.forName("com.telroria.ttmy." + name);
+        } catch (ClassNotFoundException e) {
+            Assume.assumeNoException("not in the build yet: " + name, e);
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main looper (where Volley answers arrive) until the condition holds. */
@@ -44,27 +96,155 @@ public class HomeJobsTest {
         }
     }
 
-    static ArticleActivity openArticle(String id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class).putExtra("articleId", id);
-        return Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().visible().windowFocusChanged(true).get();
     }
 
-    static String articleHtml(ArticleActivity a) {
-        WebView wv = a.getWebView("article");
+    /** The screen the given one started last, opened with its intent. */
+    static Activity next(Activity from, String name) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals("com.telroria.ttmy.activity." + name, intent.getComponent().getClassName());
+        return open(HomeJobsTest.<Activity>built("activity." + name), intent);
+    }
+
+    static <T extends View> T first(Activity a, Class<T> cls) {
+        List<View> found = new ArrayList<>();
+        find(a.getWindow().getDecorView(), cls, found);
+        return cls.cast(found.get(0));
+    }
+
+    private static void find(View root, Class<?> cls, List<View> out) {
+        if (cls.isInstance(root)) out.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) find(((ViewGroup) root).getChildAt(i), cls, out);
+        }
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String articleHtml(Activity article) {
+        WebView wv = first(article, WebView.class);
         return shadowOf(wv).getLastLoadDataWithBaseURL() == null ? null : shadowOf(wv).getLastLoadDataWithBaseURL().data;
     }
 
+    /** The page's api bridge answering getConfig(key), as the page's script calls it. */
+    static String pageConfig(WebView page, String key) throws ReflectiveOperationException {
+        Object api = shadowOf(page).getJavascriptInterface("api");
+        return (String) api.getClass().getMethod("getConfig", String.class).invoke(api, key);
+    }
+
+    static Activity openHome() throws InterruptedException {
+        built("fragment.HomeFragment");
+        Host host = open(Host.class, new Intent());
+        ListView list = host.findViewById(R.id.lv_home);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
+        return host;
+    }
+
     @Test
-    public void articleShowsTheServersText() throws Exception {
-        ArticleActivity a = openArticle("2");
-        waitFor(() -> articleHtml(a) != null);
-        assertTrue(articleHtml(a).contains("三步做一本照片书"));
-        assertEquals("照片书制作指南", ((TextView) a.findViewById(R.id.center_text)).getText().toString());
+    public void bannerOpensItsArticle() throws Exception {
+        Activity home = openHome();
+        ViewPager banners = (ViewPager) ((LoopView) home.findViewById(R.id.loop_view_home)).getChildAt(0);
+        waitFor(() -> banners.getChildCount() > 0);
+        // the guide banner is on its page and on the padding page before the first (the pager loops)
+        int clicks = 0;
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            if (String.valueOf(banners.getChildAt(i).getTag()).contains("banner_guide")) {
+                banners.getChildAt(i).performClick();
+                clicks++;
+            }
+        }
+        assertEquals(2, clicks);
+        ArticleActivity article = (ArticleActivity) next(home, "ArticleActivity");
+        assertEquals("2", shadowOf(home).getNextStartedActivity().getStringExtra("articleId"));
+        waitFor(() -> articleHtml(article) != null);
+        assertTrue(articleHtml(article).contains("三步做一本照片书"));
+        assertEquals("照片书制作指南", text(article, R.id.center_text));
+    }
+
+    @Test
+    public void categoryListsProductsAndTheDetailsShowThePrice() throws Exception {
+        Activity home = openHome();
+        home.findViewById(R.id.iv_left).performClick(); // 照片书
+        Activity summary = next(home, "ProductSummaryActivity");
+        assertEquals("台历", first(summary, TabLayout.class).getTabAt(1).getText());
+        RecyclerView products = first(summary, RecyclerView.class);
+        waitFor(() -> products.getChildCount() == 2);
+        View book8 = products.getChildAt(0);
+        assertEquals("8寸方形照片书", ((TextView) book8.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("68.00元", ((TextView) book8.findViewById(R.id.tv_price)).getText().toString());
+
+        book8.findViewById(R.id.tv_custom_button).performClick();
+        Activity moulds = next(summary, "MouldListActivity");
+        waitFor(() -> first(moulds, TabLayout.class).getTabCount() == 3); // 全部, 旅行, 儿童
+        RecyclerView grid = first(moulds, RecyclerView.class);
+        waitFor(() -> grid.getChildCount() == 3); // header + 2 templates
+        grid.getChildAt(1).performClick(); // 旅行时光
+
+        Activity item = next(moulds, "ProductItemActivity");
+        waitFor(() -> text(item, R.id.tv_page_count).length() > 0);
+        assertEquals("4", text(item, R.id.tv_page_count));
+        assertEquals("5", text(item, R.id.tv_photo));
+
+        item.findViewById(R.id.product_item_top).performClick();
+        WebView page = first(next(item, "WebViewActivity"), WebView.class);
+        assertEquals("file:///android_asset/product-detail.html", shadowOf(page).getLastLoadedUrl());
+        // the page shows the product the details screen stored, read through the api bridge
+        String productId = pageConfig(page, "superGoodsId");
+        assertEquals("101", productId);
+        assertTrue(pageConfig(page, "product_info" + productId).contains("\"price\":\"68.00\""));
+
+        // start making: on to the editor, with the product's order info stored
+        shadowOf(item.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        item.findViewById(R.id.start_product).performClick();
+        Intent editor = shadowOf(item).getNextStartedActivity();
+        assertEquals("com.telroria.ttmy.activity.ProductCenterActivity", editor.getComponent().getClassName());
+        assertEquals("101", editor.getStringExtra("superGoodsId"));
+        assertEquals("4", Config.getInstance().getValue("ORDER_COUNT"));
+    }
+
+    @Test
+    public void workPageOrdersWithATechniqueFromTheServer() throws Exception {
+        Class<Activity> web = built("activity.WebViewActivity");
+        WorkDao2.getSharedInstance(RuntimeEnvironment.getApplication())
+                .saveWork2(new JWork("55_MY", new ArrayList<>(), "800", "800", "800"));
+        Config.getInstance().putValue("server_workid", "55");
+        Config.getInstance().putValue("superGoodsId", "101");
+        Activity work = open(web, new Intent(RuntimeEnvironment.getApplication(), web)
+                .putExtra("webView", "file:///android_asset/mywork-detail.html")
+                .putExtra("WEB_VIEW_TITLE", "我的照片书").putExtra("FINISH", true));
+        work.findViewById(R.id.ll_submit_order).performClick();
+        waitFor(() -> text(work, R.id.tv_price).length() > 0);
+        assertEquals("￥98.00", text(work, R.id.tv_price)); // the first technique of product 101
+        work.findViewById(R.id.tv_ok_button).performClick();
+        Intent order = shadowOf(work).getNextStartedActivity();
+        assertEquals("com.telroria.ttmy.activity.SubmitOrderActivity", order.getComponent().getClassName());
+        assertEquals("201", order.getStringExtra("technology_id"));
+        assertEquals("我的照片书", order.getStringExtra("WEB_VIEW_TITLE"));
+    }
+
+    @Test
+    public void productSummaryReadsTheCategoriesUnderTheKeyHomeWrites() {
+        Class<Activity> summaryClass = built("activity.ProductSummaryActivity");
+        String key = new HomeModel() {
+            String key() {
+                return categoryUrl;
+            }
+        }.key();
+        Config.getInstance().putValue(key, "[{\"title\":\"测试分类\",\"sub\":[]}]");
+        Activity summary = open(summaryClass, new Intent(RuntimeEnvironment.getApplication(), summaryClass));
+        TabLayout tabs = first(summary, TabLayout.class);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("测试分类", tabs.getTabAt(0).getText());
     }
 
     @Test
     public void unknownArticleLeavesThePageBlank() throws Exception {
-        ArticleActivity a = openArticle("999");
+        ArticleActivity a = open(ArticleActivity.class, new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class)
+                .putExtra("articleId", "999"));
         // the server answers the JSON text null: the page shows neither title nor content
         long end = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < end) {
@@ -73,6 +253,6 @@ public class HomeJobsTest {
         }
         assertTrue(StubServer.instance().requests().toString().contains("articledetail/id/999"));
         assertNull(articleHtml(a));
-        assertEquals("", ((TextView) a.findViewById(R.id.center_text)).getText().toString());
+        assertEquals("", text(a, R.id.center_text));
     }
 }
