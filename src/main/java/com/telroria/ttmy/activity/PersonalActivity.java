@@ -67,13 +67,13 @@ public class PersonalActivity extends BaseActivity {
 
 		HttpUtil.fetchTokenAndUpload(imageLoader, headFile.getAbsolutePath(), faceFileName, new HttpUtil.UploadCallback() {
 			@Override
-			public void onUploadComplete(String key, boolean success) {
+			public void onResult(String key, boolean success) {
 				Logger.debug("HttpUtil", "complete: " + key);
 				if (success) {
 					Map<String, String> nparams = new HashMap<>();
 					nparams.put("uid", App.sessionToken);
 					nparams.put("face", faceFileName);
-					imageLoader.fetchJsonWithHeaders("", new JsonCallback() {
+					imageLoader.fetchJsonWithHeaders("http://www.server.example/app/user/updateInfo", new JsonCallback() {
 						@Override
 						public void getJson(String s, boolean success) {
 							if (success) {
@@ -177,7 +177,7 @@ public class PersonalActivity extends BaseActivity {
 
 		switch (v.getId()) {
 			case R.id.head_icon_button:
-				if (!PermissionUtils.hasReadPermission(this) || !PermissionUtils.hasWritePermission(this))
+				if (!PermissionUtils.hasReadStoragePermission(this) || !PermissionUtils.hasWriteStoragePermission(this))
 					showToast(R.string.lose_read_and_write_permission);
 				else
 					openImagePicker();
