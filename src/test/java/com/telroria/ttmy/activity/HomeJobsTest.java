@@ -227,6 +227,42 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void shippedPagesCallOnlyBridgeMethodsTheAppOffers() throws Exception {
+        Class<?> bridge = built("api.JSInterface");
+        String[] pages = {"product-detail.html", "mywork-detail.html", "order-details-unpay.html", "order-details-printing.html",
+                "order-details-unreceipt.html", "order-details-receipted.html", "order-details-closed.html", "delivery.html"};
+        for (String page : pages) {
+            String html;
+            try (java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open(page)) {
+                html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+            java.util.regex.Matcher call = java.util.regex.Pattern.compile("api\\.(\\w+)\\(").matcher(html);
+            assertTrue(page, call.find());
+            do {
+                boolean offered = false;
+                for (java.lang.reflect.Method m : bridge.getMethods()) {
+                    offered |= m.getName().equals(call.group(1)) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class);
+                }
+                assertTrue(page + " calls api." + call.group(1), offered);
+            } while (call.find());
+        }
+    }
+
+    @Test
+    public void orderPageOpensTheDeliveryPage() throws Exception {
+        Class<Activity> web = built("activity.WebViewActivity");
+        Config.getInstance().putValue("id", "7");
+        Activity order = open(web, new Intent(RuntimeEnvironment.getApplication(), web)
+                .putExtra("webView", "file:///android_asset/order-details-unreceipt.html").putExtra("WEB_VIEW_TITLE", "订单详情"));
+        assertEquals(View.VISIBLE, order.findViewById(R.id.ll_order_info).getVisibility());
+        Object api = shadowOf(first(order, WebView.class)).getJavascriptInterface("api");
+        api.getClass().getMethod("delivery").invoke(api); // the page's 物流详情 link
+        WebView delivery = first(next(order, "WebViewActivity"), WebView.class);
+        assertEquals("file:///android_asset/delivery.html", shadowOf(delivery).getLastLoadedUrl());
+        assertEquals("7", pageConfig(delivery, "id"));
+    }
+
+    @Test
     public void productSummaryReadsTheCategoriesUnderTheKeyHomeWrites() {
         Class<Activity> summaryClass = built("activity.ProductSummaryActivity");
         String key = new HomeModel() {
