@@ -192,7 +192,7 @@ public class SplashActivity extends BaseActivity {
         App.networkType = PermissionUtils.getNetworkType(this
                 .getApplication());
 
-        if (PermissionUtils.requestPermission(this,
+        if (PermissionUtils.checkPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 12,
                 "您没有开启手机存储权限")) {

@@ -90,4 +90,31 @@ public class MyOrderFragment_ViewBinding implements Unbinder {
     target.ivRedLine = Utils.findRequiredViewAsType(source, R.id.iv_red_line, "field 'ivRedLine'", ImageView.class);
     target.jvpMyOrder = Utils.findRequiredViewAsType(source, R.id.jvp_my_order, "field 'jvpMyOrder'", JViewPager.class);
   }
+
+  @Override
+  public void unbind() {
+    MyOrderFragment target = this.target;
+    this.target = null;
+
+    target.noLogin = null;
+    target.content = null;
+    target.llOrderAll = null;
+    target.llOrderWaitForPay = null;
+    target.llOrderPrinting = null;
+    target.llOrderWaitForDelivery = null;
+    target.llOrderReceiptGoods = null;
+    target.ivRedLine = null;
+    target.jvpMyOrder = null;
+
+    viewAll.setOnClickListener(null);
+    viewAll = null;
+    viewWaitForPay.setOnClickListener(null);
+    viewWaitForPay = null;
+    viewPrinting.setOnClickListener(null);
+    viewPrinting = null;
+    viewWaitForDelivery.setOnClickListener(null);
+    viewWaitForDelivery = null;
+    viewReceiptGoods.setOnClickListener(null);
+    viewReceiptGoods = null;
+  }
 }

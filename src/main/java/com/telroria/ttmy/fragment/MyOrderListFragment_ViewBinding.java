@@ -19,4 +19,12 @@ public class MyOrderListFragment_ViewBinding implements Unbinder {
 
     target.lvMyOrderList = Utils.findRequiredViewAsType(source, R.id.lv_my_order_list, "field 'lvMyOrderList'", MyListView.class);
   }
+
+  @Override
+  public void unbind() {
+    MyOrderListFragment target = this.target;
+    this.target = null;
+
+    target.lvMyOrderList = null;
+  }
 }
