@@ -7,6 +7,7 @@ import com.telroria.ttmy.image.Logger;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -107,7 +108,7 @@ public class HttpUtil {
         uploadManager.put(localPath, key, uploadToken,
                 new UpCompletionHandler() {
                             @Override
-                            public void complete(String s, com.qiniu.android.http.ResponseInfo responseInfo, JSONObject jsonObject) {
+                            public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
                                 if (responseInfo == null) {
                                     callback.onResult(localPath, false);
                                     return;

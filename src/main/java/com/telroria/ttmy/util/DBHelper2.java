@@ -23,7 +23,8 @@ public class DBHelper2 extends SQLiteOpenHelper {
 	}
 
 	private static final String DATABASE_NAME = "ttmy.db";
-	// The same file as TtmyDbHelper, so the same version: a lower one would fail as a downgrade.
+	// The same file is opened by dao.TtmyDbHelper: both open it at its version, so neither
+	// downgrades the other.
 	private static final int DATABASE_VERSION = TtmyDbHelper.version;
 	private String work_id;
 
@@ -61,13 +62,12 @@ public class DBHelper2 extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE IF NOT EXISTS moulds(id INTEGER PRIMARY KEY AUTOINCREMENT,mouldid varchar,workid varchar, pageid varchar, localPicPath varchar, remotePicPath varchar, pos1 varchar, pos2 varchar, pos3 varchar, pos4 varchar, pos5 varchar, pos6 varchar, type varchar, text varchar, size varchar, font varchar, color varchar)");
 		//uploadphoto
 		db.execSQL("CREATE TABLE IF NOT EXISTS uploadphoto(id INTEGER PRIMARY KEY AUTOINCREMENT,mouldid varchar,workid varchar, pageid varchar, localPicPath varchar, remotePicPath varchar)");
-		// The tables TtmyDbHelper added since version 1, so it finds the file complete at its version.
+		// These are TtmyDbHelper's version-1 tables; its upgrade adds the rest of its version.
 		new TtmyDbHelper(null).onUpgrade(db, 1, DATABASE_VERSION);
-		
 	}
 
 	/**
-	 * Adds the tables of TtmyDbHelper's later versions, as TtmyDbHelper itself would.
+	 * A file made at an older version is brought up to date the way TtmyDbHelper does it.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
