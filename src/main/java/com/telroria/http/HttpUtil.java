@@ -18,7 +18,7 @@ import com.qiniu.android.storage.UploadManager;
 
 import java.io.File;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -75,7 +75,7 @@ public class HttpUtil {
 			params.put(key, file);
 			client.post(url, params, new AsyncHttpResponseHandler() {
 				@Override
-				public void onProgress(int bytesWritten, int totalSize) {
+				public void onProgress(long bytesWritten, long totalSize) {
 					super.onProgress(bytesWritten, totalSize);
 					int count = (int) ((bytesWritten * 1.0 / totalSize) * 100);
 					Log.i("jgm", "上传 Progress>>>>>" + bytesWritten + " / "
@@ -172,7 +172,7 @@ public class HttpUtil {
 						qiniuUploadPhoto(path, HttpUtil.token, l);
 					}
 				});
-		App.queues.add(stringRequest);
+		App.requestQueue.add(stringRequest);
 
 	}
 

@@ -28,6 +28,13 @@ import java.util.List;
 import java.util.Set;
 
 public class ShadingModel {
+    /** What an upload reports: bytes sent so far, and the result with the local path. */
+    public interface ProgressListner {
+        void onProgress(long bytesWritten, long totalSize);
+
+        void onResponse(boolean success, String path);
+    }
+
     public static final String SHADING_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/tiantianmeiyin/Shadings/";
     private ProgressCallback progressCallback;
     private List<Long> downloadedBytes;

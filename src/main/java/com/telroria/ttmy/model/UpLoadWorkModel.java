@@ -259,7 +259,7 @@ public class UpLoadWorkModel
                 return params;
             }
         };
-        App.queues.add(stringRequest);
+        App.requestQueue.add(stringRequest);
     }
 
     public void close()

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.telroria.ttmy.util.DBHelper2;
-import com.telroria.ttmy.util.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,8 +3,11 @@ package com.telroria.ttmy.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.util.Log;
 
 import com.telroria.ttmy.App;
+
+import king.dominic.jlibrary.http.BitmapCache;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -23,7 +26,7 @@ public class BitmapDispose {
 	static {  
         createInstance();  
     }
-	private App.MyImageCache cache;
+	private BitmapCache cache;
     private final BitmapFactory.Options options;
     private BitmapFactory.Options optionsSize;
     private InSize inSize;
@@ -35,7 +38,7 @@ public class BitmapDispose {
     private Matrix matrix;
     
     private BitmapDispose(){
-    	cache = (App.MyImageCache) App.mImageCache;
+    	cache = App.imageCache;
     	options = new BitmapFactory.Options();
         optionsSize = new BitmapFactory.Options();
         inSize = new InSize();
@@ -97,7 +100,7 @@ public class BitmapDispose {
 			try {
 				bitmap = createBitmap(path, w, h, mode);
 			} catch (OutOfMemoryError e) {
-				BitMapUtil.oom();
+				App.clearImageCache();
 				bitmap = createBitmap(path, w, h, mode);
 			}
 		}
@@ -242,7 +245,7 @@ public class BitmapDispose {
 				// setScale replaces the whole matrix, so rotation from the previous call does not
 				// carry over.
 				matrix.setScale(1.0F / size.scale, 1.0F / size.scale);
-	            matrix.postRotate(BitMapUtil.bitmapDigree(path));
+	            matrix.postRotate(com.telroria.ttmy.image.BitmapCache.readExifRotation(path));
 	            bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	            // createBitmap can return the source itself when the matrix changes nothing, and
 	            // that one must not be recycled.
@@ -262,7 +265,7 @@ public class BitmapDispose {
 				bmp.recycle();
 				bmp = null;
 			}
-            BitMapUtil.oom();
+            App.clearImageCache();
             // Retries with the same arguments after freeing both bitmaps and memory.
             bmp = decodeBitmap(path, mode, destW, destH);
 		} catch (FileNotFoundException e) {

@@ -13,8 +13,11 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.TextPaint;
+import android.util.Log;
 
+import com.telroria.ttmy.App;
 import com.telroria.ttmy.bean.JMould;
+import com.telroria.ttmy.image.BitmapCache;
 import com.telroria.ttmy.bean.JPage;
 import com.telroria.ttmy.model.ProductionModel;
 import com.telroria.ttmy.model.ShadingModel;
@@ -31,7 +34,7 @@ public class CreateImageUtil {
 	public static Bitmap create(String work_id, JPage jpage, int w, int h,
 			float rate, float rateOnPC, float rateA, Context context) {
 		Log.d("jgm","开始绘制图片...");
-		mouldfile = ProductionModel.WORK_FILE + "/" + work_id + "/";
+		mouldfile = ProductionModel.worksDir + "/" + work_id + "/";
 		String bg_color = jpage.getBg_color(); // 背景色
 		String shading = jpage.getShading();// 底纹
 		List<JMould> jmoulds = jpage.getMoulds();// 模型
@@ -155,13 +158,13 @@ public class CreateImageUtil {
 	private static void creatShading(Canvas canvas, Paint paint, int realW,
 			int realH, float rate, String shading) {
 		// 获取底纹原图尺寸
-		BitMapUtil.Size size = BitMapUtil.getBitMapSize(ShadingModel.SHADING_FILE
+		BitmapCache.ImageSize size = BitmapCache.getImageSize(ShadingModel.SHADING_DIR
 				+ shading);
 		// The tile is the shading's own size times rate, loaded with transparency, then tiled over
 		// the whole page.
 		int imgW = (int) (size.getWidth() * rate);
 		int imgH = (int) (size.getHeight() * rate);
-		Bitmap shadingTemp = BitmapDispose.get(ShadingModel.SHADING_FILE
+		Bitmap shadingTemp = BitmapDispose.get(ShadingModel.SHADING_DIR
 				+ shading, imgW, imgH, BitmapDispose.modeIN_A_S());
 		// 平铺底纹
 		shadingTemp = createRepeater(realW, realH, shadingTemp);
@@ -253,13 +256,13 @@ public class CreateImageUtil {
 		try {
 			output = Bitmap.createBitmap(newW, newH, Bitmap.Config.ARGB_4444);
 		} catch (OutOfMemoryError e) {
-			BitMapUtil.oom();
+			App.clearImageCache();
 			newW = (int) w;
 			newH = (int) h;
 			try {
 				output = Bitmap.createBitmap(newW, newH, Bitmap.Config.ARGB_4444);
 			} catch (OutOfMemoryError e2) {
-				BitMapUtil.oom();
+				App.clearImageCache();
 				output = Bitmap.createBitmap((int) w, (int) h, Bitmap.Config.ARGB_4444);				
 			}	
 		}
@@ -348,11 +351,11 @@ public class CreateImageUtil {
 		try {
 			bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
 		} catch (OutOfMemoryError e) {
-			BitMapUtil.oom();
+			App.clearImageCache();
 			try {
 				bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
 			} catch (OutOfMemoryError e2) {
-				BitMapUtil.oom();
+				App.clearImageCache();
 				bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);				
 			}	
 		}
