@@ -4,13 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.telroria.ttmy.App;
 import com.telroria.ttmy.R;
+import com.telroria.ttmy.callback2.RefreshCallback;
+import com.telroria.ttmy.dao.WorkDao2;
+import com.telroria.ttmy.model2.ProductDetailModel;
+import com.telroria.ttmy.view.HorizontalListView;
 import com.telroria.ttmy.dao.DatabaseHelper;
 import com.telroria.ttmy.dao.TtmyDbHelper;
 import com.telroria.ttmy.database.WorksOpenHelper;
@@ -21,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -29,6 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import king.dominic.jlibrary.config.Config;
 
 import stubserver.StubServer;
 
@@ -39,6 +55,8 @@ public class EditorJobsTest {
     @Before
     public void startServer() {
         StubServer.start();
+        // The works DAO is a process-wide singleton: drop the one a previous test left behind.
+        WorkDao2.getSharedInstance(RuntimeEnvironment.getApplication()).release();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -98,5 +116,71 @@ public class EditorJobsTest {
         c.deleteDatabase("iworks.db");
         new DatabaseHelper(c).getWritableDatabase().close();
         new WorksOpenHelper(c, 1, "").getReadableDatabase().rawQuery("SELECT * FROM works, j_page", null).close();
+    }
+
+    /**
+     * A product's template opens in the editor (pages from the server), previews, is saved under a name (the server
+     * and the local works database get it, its pages are uploaded), the works tab and the work page list it, and the
+     * editor moves to another page. Skipped until the editor's screens are in the build.
+     */
+    @Test
+    public void editorOpensATemplateSavesTheWorkAndTheWorksListShowsIt() throws Exception {
+        Class<Activity> editor = HomeJobsTest.built("activity.ProductCenterActivity");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String uid = login("13800000201");
+        AtomicBoolean loaded = new AtomicBoolean();
+        new ProductDetailModel().loadDetail("101", new RefreshCallback() {
+            public void onRefreshed(boolean success) {
+                loaded.set(true);
+            }
+
+            public void onItemSelected(int max, String text) {
+            }
+        });
+        waitFor(loaded::get);
+        Config.getInstance().putValue("superGoodsId", "101");
+        Config.getInstance().putValue("mould_name", "旅行时光");
+        app.getSharedPreferences("first_pref", 0).edit().putBoolean("isShowHelp", false).commit();
+        Activity edit = HomeJobsTest.open(editor, new Intent(app, editor).putExtra("superGoodsId", "101"));
+        TextView index = edit.findViewById(R.id.tv_page_index);
+        waitFor(() -> "1/4".equals(index.getText().toString()));
+
+        edit.findViewById(R.id.iv_preview).performClick();
+        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        Activity preview = HomeJobsTest.next(edit, "PreviewActivity");
+        assertEquals(4, ((RecyclerView) preview.findViewById(R.id.rv_preview)).getAdapter().getItemCount());
+
+        edit.findViewById(R.id.iv_save).performClick();
+        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        Activity save = HomeJobsTest.next(edit, "SaveWorkActivity");
+        ((EditText) save.findViewById(R.id.et_naming_work)).setText("我的旅行");
+        save.findViewById(R.id.tv_save_button).performClick();
+        waitFor(() -> shadowOf(save).peekNextStartedActivity() != null);
+        Activity workPage = HomeJobsTest.next(save, "WorkListActivity");
+        StubServer.Work work = StubServer.instance().works(uid).get(0);
+        assertEquals("我的旅行", work.name);
+        assertEquals(4, work.pages.size());
+        assertTrue(work.uploaded);
+        Cursor local = new DatabaseHelper(app).getReadableDatabase()
+                .rawQuery("SELECT id FROM j_page WHERE work_id=?", new String[]{work.id + "_MY"});
+        assertEquals(4, local.getCount());
+        ListView rows = workPage.findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+
+        Class<Activity> main = HomeJobsTest.built("activity.MainActivity");
+        Activity tabs = HomeJobsTest.open(main, new Intent(app, main).putExtra("newVersion", 0).putExtra("MAIN_ACTIVITY_TYPE", 1));
+        ListView works = tabs.findViewById(R.id.lv_my_works);
+        waitFor(() -> works.getAdapter() != null && works.getAdapter().getCount() == 1 && works.getChildCount() > 0);
+        assertTrue(((TextView) works.getChildAt(0).findViewById(R.id.tv_work_name)).getText().toString().startsWith("我的旅行"));
+
+        edit.findViewById(R.id.ll_mo_ban).performClick();
+        PopupWindow pages = shadowOf(app).getLatestPopupWindow();
+        HorizontalListView strip = pages.getContentView().findViewById(R.id.hsv_product_item);
+        assertEquals(4, strip.getAdapter().getCount());
+        strip.performItemClick(null, 2, 0);
+        waitFor(() -> "3/4".equals(index.getText().toString()));
     }
 }
