@@ -2,6 +2,8 @@ package com.telroria.ttmy;
 
 import java.lang.reflect.Field;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import king.dominic.jlibrary.config.Config;
 
 /**
@@ -16,6 +18,10 @@ public class TestApp extends App {
             Field instance = Config.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // ButterKnife turns clicks off until its re-enable message runs; the last test's looper dropped it
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
