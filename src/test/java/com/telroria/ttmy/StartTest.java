@@ -11,7 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.telroria.ttmy.activity.BaseFragmentActivity;
 import com.telroria.ttmy.activity.MainActivity;
+import com.telroria.ttmy.activity.MessageActivity;
 import com.telroria.ttmy.activity.SplashActivity;
 import com.telroria.ttmy.service.TelroriaService;
 import com.telroria.ttmy.service.UpdateUserInfoService;
@@ -63,6 +65,17 @@ public class StartTest {
         MainActivity main = Start.open(MainActivity.class, Start.nextStarted());
         ListView home = main.findViewById(R.id.lv_home);
         waitFor(() -> Start.findText(home, "照片书") != null);
+
+        // the top bar opens Messages and Settings; logged out, the orders tab asks for a login
+        main.findViewById(R.id.right_button).performClick();
+        assertEquals(MessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.left_button).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(BaseFragmentActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(4, settings.getIntExtra("fragment", -1));
+        Start.open(BaseFragmentActivity.class, settings);
+        main.setCurrentPage(2);
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.on_login).getVisibility());
     }
 
     private static void storeAccount(String phone, String password) {
