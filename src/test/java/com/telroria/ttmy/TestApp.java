@@ -16,6 +16,16 @@ public class TestApp extends App {
             Field instance = Config.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // ButterKnife ignores clicks until a posted runnable re-enables them: a test that ended before it ran
+            // would leave every later click ignored. The works DAO keeps its database of the previous test.
+            Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
+            for (String name : new String[]{"instance", "sharedInstance"}) {
+                Field dao = com.telroria.ttmy.dao.WorkDao2.class.getDeclaredField(name);
+                dao.setAccessible(true);
+                dao.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

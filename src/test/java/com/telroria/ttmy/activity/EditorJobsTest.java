@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.telroria.ttmy.App;
 import com.telroria.ttmy.R;
 import com.telroria.ttmy.callback2.RefreshCallback;
-import com.telroria.ttmy.dao.WorkDao2;
 import com.telroria.ttmy.model2.ProductDetailModel;
 import com.telroria.ttmy.view.HorizontalListView;
 import com.telroria.ttmy.dao.DatabaseHelper;
@@ -55,8 +54,6 @@ public class EditorJobsTest {
     @Before
     public void startServer() {
         StubServer.start();
-        // The works DAO is a process-wide singleton: drop the one a previous test left behind.
-        WorkDao2.getSharedInstance(RuntimeEnvironment.getApplication()).release();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
