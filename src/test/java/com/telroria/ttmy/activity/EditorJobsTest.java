@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,16 +28,22 @@ import com.telroria.ttmy.R;
 import com.telroria.ttmy.callback2.RefreshCallback;
 import com.telroria.ttmy.model2.ProductDetailModel;
 import com.telroria.ttmy.view.HorizontalListView;
+import com.telroria.ttmy.view.ImageGridView;
 import com.telroria.ttmy.dao.DatabaseHelper;
 import com.telroria.ttmy.dao.TtmyDbHelper;
 import com.telroria.ttmy.database.WorksOpenHelper;
 import com.telroria.ttmy.util.DBHelper2;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -179,5 +191,93 @@ public class EditorJobsTest {
         assertEquals(4, strip.getAdapter().getCount());
         strip.performItemClick(null, 2, 0);
         waitFor(() -> "3/4".equals(index.getText().toString()));
+    }
+
+    /** The phone's media store, as the gallery query reads it. */
+    public static class Gallery extends ContentProvider {
+        static MatrixCursor photos;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return photos;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static List<ImageGridView> grids(Activity a) {
+        List<ImageGridView> out = new ArrayList<>();
+        ArrayDeque<View> todo = new ArrayDeque<>();
+        todo.add(a.getWindow().getDecorView());
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            if (v instanceof ImageGridView) out.add((ImageGridView) v);
+            else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) todo.add(((ViewGroup) v).getChildAt(i));
+        }
+        return out;
+    }
+
+    /**
+     * The photo picker counts the template's photo slots, lists the phone's album folders, and returns the photos
+     * picked in a folder for all slots. Skipped until the picker is in the build.
+     */
+    @Test
+    public void phonePhotosArePickedForTheTemplatesSlots() throws Exception {
+        Class<Activity> picker = HomeJobsTest.built("activity.OptPhotoActivity");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AtomicBoolean loaded = new AtomicBoolean();
+        new ProductDetailModel().loadDetail("101", new RefreshCallback() {
+            public void onRefreshed(boolean success) {
+                loaded.set(true);
+            }
+
+            public void onItemSelected(int max, String text) {
+            }
+        });
+        waitFor(loaded::get);
+        Gallery.photos = new MatrixCursor(new String[]{"_id", "_data", "width", "height", "_size", "datetaken", "latitude", "longitude"});
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            File f = new File(app.getExternalFilesDir(null), "DCIM/photo" + i + ".jpg");
+            f.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(new byte[20000]);
+            }
+            paths.add(f.getPath());
+            Gallery.photos.addRow(new Object[]{i, f.getPath(), 1200, 900, f.length(), 1700000000000L - i * 60000L, 0.0, 0.0});
+        }
+        Robolectric.setupContentProvider(Gallery.class, "media");
+
+        Activity a = HomeJobsTest.open(picker, new Intent(app, picker).putExtra("superGoodsId", "101")
+                .putExtra("PAGE_INDEX", -1).putStringArrayListExtra("PhotoList", new ArrayList<String>()));
+        TextView count = a.findViewById(R.id.tv_photo_count);
+        assertEquals("需选择5张，已选择0张", count.getText().toString());
+        waitFor(() -> a.findViewById(R.id.it_picture_select) != null);
+        assertEquals("DCIM (6)", ((TextView) a.findViewById(R.id.it_picture_select)).getText().toString());
+        ((View) a.findViewById(R.id.it_picture_select).getParent()).performClick();
+        waitFor(() -> !grids(a).isEmpty() && grids(a).get(0).getChildCount() == 6);
+        for (int i = 0; i < 5; i++) grids(a).get(0).getChildAt(i).performClick();
+        assertEquals("需选择5张，已选择5张", count.getText().toString());
+        a.findViewById(R.id.tv_choose).performClick();
+        assertEquals(3, shadowOf(a).getResultCode());
+        assertEquals(paths.subList(0, 5), shadowOf(a).getResultIntent().getStringArrayListExtra("photoArray"));
     }
 }
