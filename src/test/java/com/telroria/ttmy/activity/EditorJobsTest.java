@@ -91,6 +91,20 @@ public class EditorJobsTest {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** The product's details (its template), as the details screen fetches and keeps them. */
+    static void loadProduct(String id) throws InterruptedException {
+        AtomicBoolean loaded = new AtomicBoolean();
+        new ProductDetailModel().loadDetail(id, new RefreshCallback() {
+            public void onRefreshed(boolean success) {
+                loaded.set(true);
+            }
+
+            public void onItemSelected(int max, String text) {
+            }
+        });
+        waitFor(loaded::get);
+    }
+
     static String login(String phone) {
         App.sessionToken = StubServer.instance().addUser(phone, "secret1", null);
         return App.sessionToken;
@@ -140,16 +154,7 @@ public class EditorJobsTest {
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         String uid = login("13800000201");
-        AtomicBoolean loaded = new AtomicBoolean();
-        new ProductDetailModel().loadDetail("101", new RefreshCallback() {
-            public void onRefreshed(boolean success) {
-                loaded.set(true);
-            }
-
-            public void onItemSelected(int max, String text) {
-            }
-        });
-        waitFor(loaded::get);
+        loadProduct("101");
         Config.getInstance().putValue("superGoodsId", "101");
         Config.getInstance().putValue("mould_name", "旅行时光");
         app.getSharedPreferences("first_pref", 0).edit().putBoolean("isShowHelp", false).commit();
@@ -243,16 +248,7 @@ public class EditorJobsTest {
         Class<Activity> picker = HomeJobsTest.built("activity.OptPhotoActivity");
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AtomicBoolean loaded = new AtomicBoolean();
-        new ProductDetailModel().loadDetail("101", new RefreshCallback() {
-            public void onRefreshed(boolean success) {
-                loaded.set(true);
-            }
-
-            public void onItemSelected(int max, String text) {
-            }
-        });
-        waitFor(loaded::get);
+        loadProduct("101");
         Gallery.photos = new MatrixCursor(new String[]{"_id", "_data", "width", "height", "_size", "datetaken", "latitude", "longitude"});
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
