@@ -2,6 +2,8 @@ package com.telroria.ttmy;
 
 import java.lang.reflect.Field;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import king.dominic.jlibrary.config.Config;
 
 /**
@@ -16,11 +18,11 @@ public class TestApp extends App {
             Field instance = Config.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
-            // ButterKnife ignores clicks until a posted runnable re-enables them: a test that ended before it ran
-            // would leave every later click ignored. The works DAO keeps its database of the previous test.
-            Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            // ButterKnife turns clicks off until its re-enable message runs; the last test's looper dropped it
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicks.setAccessible(true);
             clicks.set(null, true);
+            // The works DAO singletons keep the previous test's database open
             for (String name : new String[]{"instance", "sharedInstance"}) {
                 Field dao = com.telroria.ttmy.dao.WorkDao2.class.getDeclaredField(name);
                 dao.setAccessible(true);

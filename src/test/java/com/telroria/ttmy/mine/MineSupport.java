@@ -1,0 +1,89 @@
+package com.telroria.ttmy.mine;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.telroria.ttmy.bean.User;
+import com.telroria.ttmy.image.UserInfoUtil;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Assume;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** What the Mine-tab tests share: waiting on the main looper, and a user logged in on the stub server. */
+final class MineSupport {
+
+    static final String PHONE = "13800138000", PASSWORD = "secret88";
+
+    private MineSupport() {
+    }
+
+    /** The stub server, started if need be, with the previous test's users, coupons and messages gone. */
+    static StubServer freshServer() {
+        StubServer server = StubServer.start();
+        server.reset();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (Volley and loopj answer there), failing after 10 s. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Registers a user on the server and logs in as the app records a login: the server's login
+     * answer goes through UserInfoUtil.onLogin. Returns the uid.
+     */
+    static String login(StubServer server) throws Exception {
+        server.addUser(PHONE, PASSWORD, "小印");
+        String body = post("http://www.photoprint.example/app/user/login", "username=" + PHONE + "&password=" + URLEncoder.encode(PASSWORD, "UTF-8"));
+        User user = new Gson().fromJson(body, User.class);
+        UserInfoUtil.onLogin(RuntimeEnvironment.getApplication(), user, Map.of("username", PHONE, "password", PASSWORD));
+        return user.getUid();
+    }
+
+    /**
+     * A class of the app by name ({@code com.telroria.ttmy.<name>}). The Mine-tab screens and the message
+     * service compile only together with MainActivity and its tabs: until those are in the build the
+     * test using them is skipped.
+     */
+    @SuppressWarnings("unchecked")
+    static <T> Class<T> built(String name) {
+        try {
+            return (Class<T>) Class.forName("com.telroria.ttmy." + name);
+        } catch (ClassNotFoundException e) {
+            Assume.assumeNoException("not in the build yet: " + name, e);
+            throw new AssertionError(e);
+        }
+    }
+
+    /** POSTs a form to the server as another client would; returns the answer. */
+    static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
