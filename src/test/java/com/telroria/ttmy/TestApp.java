@@ -22,6 +22,12 @@ public class TestApp extends App {
             Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicks.setAccessible(true);
             clicks.set(null, true);
+            // The works DAO singletons keep the previous test's database open
+            for (String name : new String[]{"instance", "sharedInstance"}) {
+                Field dao = com.telroria.ttmy.dao.WorkDao2.class.getDeclaredField(name);
+                dao.setAccessible(true);
+                dao.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
