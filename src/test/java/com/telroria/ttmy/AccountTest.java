@@ -17,6 +17,8 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.telroria.ttmy.activity.ModifyNickNameActivity;
 import com.telroria.ttmy.activity.ModifyPasswordActivity;
+import com.telroria.ttmy.activity.LoginActivity;
+import com.telroria.ttmy.activity.MainActivity;
 import com.telroria.ttmy.activity.PasswordActivity;
 import com.telroria.ttmy.activity.PersonalActivity;
 import com.telroria.ttmy.bean.User;
@@ -295,5 +297,29 @@ public class AccountTest {
         assertEquals("", UserInfoUtil.getUserPhone());
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.activity.update_user_info".equals(i.getAction())));
+    }
+
+    @Test
+    public void mineTabLogsInWithThePasswordAndShowsTheUser() throws Exception {
+        String phone = newPhone();
+        server.addUser(phone, "secret1", "小红");
+        MainActivity main = Start.launch();
+        main.setCurrentPage(3);
+        click(main, R.id.user_info_button);
+        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+        LoginActivity screen = Start.open(LoginActivity.class, login);
+
+        type(screen, R.id.et_phone_number, phone);
+        type(screen, R.id.et_password, "wrong1");
+        click(screen, R.id.tv_login);
+        waitForToast("密码错误");
+        assertEquals("", App.sessionToken);
+
+        type(screen, R.id.et_password, "secret1");
+        click(screen, R.id.tv_login);
+        waitForResult(screen, 109117);
+        assertEquals(server.user(phone).uid, App.sessionToken);
+        shadowOf(main).receiveResult(login, 109117, null);
+        waitFor(() -> Start.findText(main.findViewById(R.id.vp_main), "小红") != null);
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.telroria.ttmy.AddressEditActivity;
 import com.telroria.ttmy.App;
 import com.telroria.ttmy.R;
+import com.telroria.ttmy.Start;
 import com.telroria.ttmy.ReceivingAddresActivity;
 import com.telroria.ttmy.dao.AddressDao;
 
@@ -52,8 +53,11 @@ public class AddressTest {
 
     @Test
     public void addWithRegionEditAndDelete() {
-        ReceivingAddressActivity list = start(ReceivingAddressActivity.class,
-                new Intent().putExtra("is_info", true));
+        MainActivity main = Start.launch();
+        main.setCurrentPage(3);
+        main.findViewById(R.id.receipt_button).performClick();
+        ReceivingAddressActivity list = startNext(main, ReceivingAddressActivity.class);
+        assertTrue(list.getIntent().getBooleanExtra("is_info", false));
         list.findViewById(R.id.right_button).performClick();
         AddressAddActivity add = startNext(list, AddressAddActivity.class);
         type(add, R.id.editName, "王小明");

@@ -148,7 +148,7 @@ public class EditorJobsTest {
      */
     @Test
     public void editorOpensATemplateSavesTheWorkAndTheWorksListShowsIt() throws Exception {
-        Class<Activity> editor = HomeJobsTest.built("activity.ProductCenterActivity");
+        Class<? extends Activity> editor = com.telroria.ttmy.activity.ProductCenterActivity.class;
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -184,7 +184,7 @@ public class EditorJobsTest {
         ListView rows = workPage.findViewById(R.id.listView);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
 
-        Class<Activity> main = HomeJobsTest.built("activity.MainActivity");
+        Class<? extends Activity> main = com.telroria.ttmy.activity.MainActivity.class;
         Activity tabs = HomeJobsTest.open(main, new Intent(app, main).putExtra("newVersion", 0).putExtra("MAIN_ACTIVITY_TYPE", 1));
         ListView works = tabs.findViewById(R.id.lv_my_works);
         waitFor(() -> works.getAdapter() != null && works.getAdapter().getCount() == 1 && works.getChildCount() > 0);
@@ -245,7 +245,7 @@ public class EditorJobsTest {
      */
     @Test
     public void phonePhotosArePickedForTheTemplatesSlots() throws Exception {
-        Class<Activity> picker = HomeJobsTest.built("activity.OptPhotoActivity");
+        Class<? extends Activity> picker = com.telroria.ttmy.activity.OptPhotoActivity.class;
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         loadProduct("101");

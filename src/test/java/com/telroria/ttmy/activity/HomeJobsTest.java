@@ -33,7 +33,6 @@ import java.util.function.BooleanSupplier;
 import king.dominic.jlibrary.View.LoopView;
 import king.dominic.jlibrary.config.Config;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,44 +45,14 @@ import stubserver.StubServer;
 /**
  * The Home tab's jobs through the screens as the program joins them, against the stub server: a banner opens
  * its article; a category lists its products, a template opens the product's details (price, pages) and the
- * editor; a work is ordered with a technique. The screens past the article compile only together with
- * MainActivity and the editor: until those are in the build, the tests that use them are skipped.
+ * editor; a work is ordered with a technique.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
-    /** A plain host for the Home tab: adds it, then shows it as the main screen does (create, then load). */
-    public static class Host extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(View.generateViewId());
-            setContentView(frame);
-            try {
-                Fragment home = (Fragment) Class.forName("com.telroria.ttmy.fragment.HomeFragment").newInstance();
-                getSupportFragmentManager().beginTransaction().add(frame.getId(), home).commitNow();
-                home.getClass().getMethod("notifyMainActivity").invoke(home);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     @Before
     public void startServer() {
         StubServer.start();
-    }
-
-    /** A class of the app by name (com.telroria.ttmy.NAME); skips the test while it is not built. */
-    @SuppressWarnings("unchecked")
-    static <T> Class<T> built(String name) {
-        try {
-            return (Class<T>) Class.forName("com.telroria.ttmy." + name);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException("not in the build yet: " + name, e);
-            throw new AssertionError(e);
-        }
     }
 
     /** Idles the main looper (where Volley answers arrive) until the condition holds. */
@@ -104,7 +73,11 @@ public class HomeJobsTest {
     static Activity next(Activity from, String name) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals("com.telroria.ttmy.activity." + name, intent.getComponent().getClassName());
-        return open(HomeJobsTest.<Activity>built("activity." + name), intent);
+        try {
+            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static <T extends View> T first(Activity a, Class<T> cls) {
@@ -136,11 +109,10 @@ public class HomeJobsTest {
     }
 
     static Activity openHome() throws InterruptedException {
-        built("fragment.HomeFragment");
-        Host host = open(Host.class, new Intent());
-        ListView list = host.findViewById(R.id.lv_home);
+        Activity main = com.telroria.ttmy.Start.launch();
+        ListView list = main.findViewById(R.id.lv_home);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
-        return host;
+        return main;
     }
 
     @Test
@@ -208,7 +180,7 @@ public class HomeJobsTest {
 
     @Test
     public void workPageOrdersWithATechniqueFromTheServer() throws Exception {
-        Class<Activity> web = built("activity.WebViewActivity");
+        Class<? extends Activity> web = com.telroria.ttmy.activity.WebViewActivity.class;
         WorkDao2.getSharedInstance(RuntimeEnvironment.getApplication())
                 .saveWork2(new JWork("55_MY", new ArrayList<>(), "800", "800", "800"));
         Config.getInstance().putValue("server_workid", "55");
@@ -228,7 +200,7 @@ public class HomeJobsTest {
 
     @Test
     public void shippedPagesCallOnlyBridgeMethodsTheAppOffers() throws Exception {
-        Class<?> bridge = built("api.JSInterface");
+        Class<?> bridge = com.telroria.ttmy.api.JSInterface.class;
         String[] pages = {"product-detail.html", "mywork-detail.html", "order-details-unpay.html", "order-details-printing.html",
                 "order-details-unreceipt.html", "order-details-receipted.html", "order-details-closed.html", "delivery.html"};
         for (String page : pages) {
@@ -250,7 +222,7 @@ public class HomeJobsTest {
 
     @Test
     public void orderPageOpensTheDeliveryPage() throws Exception {
-        Class<Activity> web = built("activity.WebViewActivity");
+        Class<? extends Activity> web = com.telroria.ttmy.activity.WebViewActivity.class;
         Config.getInstance().putValue("id", "7");
         Activity order = open(web, new Intent(RuntimeEnvironment.getApplication(), web)
                 .putExtra("webView", "file:///android_asset/order-details-unreceipt.html").putExtra("WEB_VIEW_TITLE", "订单详情"));
@@ -264,7 +236,7 @@ public class HomeJobsTest {
 
     @Test
     public void productSummaryReadsTheCategoriesUnderTheKeyHomeWrites() {
-        Class<Activity> summaryClass = built("activity.ProductSummaryActivity");
+        Class<? extends Activity> summaryClass = com.telroria.ttmy.activity.ProductSummaryActivity.class;
         String key = new HomeModel() {
             String key() {
                 return categoryUrl;

@@ -43,7 +43,7 @@ public class MessagesTest {
         server = MineSupport.freshServer();
         app = RuntimeEnvironment.getApplication();
         uid = MineSupport.login(server);
-        Robolectric.buildService(MineSupport.<Service>built("service.TelroriaService")).create();
+        Robolectric.buildService(com.telroria.ttmy.service.TelroriaService.class).create();
     }
 
     /** The push SDK's broadcast of a custom message of the given type, addressed to the uid. */
@@ -67,7 +67,7 @@ public class MessagesTest {
         waitFor(() -> "1".equals(Config.getInstance().getValue("MESSAGE_COUNT")));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.telroria.messagereceiver".equals(i.getAction())));
 
-        org.robolectric.android.controller.ActivityController<Activity> c = Robolectric.buildActivity(MineSupport.<Activity>built("activity.MessageActivity")).setup();
+        org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(com.telroria.ttmy.activity.MessageActivity.class).setup();
         c.windowFocusChanged(true);
         ListView list = c.get().findViewById(R.id.lv_message);
         waitFor(() -> list.getAdapter() != null);

@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Assume;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -58,21 +57,6 @@ final class MineSupport {
         User user = new Gson().fromJson(body, User.class);
         UserInfoUtil.onLogin(RuntimeEnvironment.getApplication(), user, Map.of("username", PHONE, "password", PASSWORD));
         return user.getUid();
-    }
-
-    /**
-     * A class of the app by name ({@code com.telroria.ttmy.<name>}). The Mine-tab screens and the message
-     * service compile only together with MainActivity and its tabs: until those are in the build the
-     * test using them is skipped.
-     */
-    @SuppressWarnings("unchecked")
-    static <T> Class<T> built(String name) {
-        try {
-            return (Class<T>) Class.forName("com.telroria.ttmy." + name);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException("not in the build yet: " + name, e);
-            throw new AssertionError(e);
-        }
     }
 
     /** POSTs a form to the server as another client would; returns the answer. */

@@ -43,14 +43,14 @@ public class MineTabPagesTest {
 
     /** BaseFragmentActivity showing the Mine tab's page number fragment. */
     private static FragmentActivity page(int fragment) {
-        Class<FragmentActivity> pages = MineSupport.built("activity.BaseFragmentActivity");
+        Class<? extends FragmentActivity> pages = com.telroria.ttmy.activity.BaseFragmentActivity.class;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), pages).putExtra("fragment", fragment);
         return Robolectric.buildActivity(pages, intent).setup().get();
     }
 
     /** The coupon picker of the order page. */
     private static Activity couponPicker() {
-        return Robolectric.buildActivity(MineSupport.<Activity>built("activity.CouponActivity")).setup().get();
+        return Robolectric.buildActivity(com.telroria.ttmy.activity.CouponActivity.class).setup().get();
     }
 
     private static String text(Activity a, int id) {

@@ -51,7 +51,7 @@ public class SettingsTest {
     }
 
     private void openSettings() {
-        Class<Activity> pages = MineSupport.built("activity.BaseFragmentActivity");
+        Class<? extends Activity> pages = com.telroria.ttmy.activity.BaseFragmentActivity.class;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), pages).putExtra("fragment", 4);
         settings = Robolectric.buildActivity(pages, intent).setup().get();
         rows = settings.findViewById(R.id.lv_setting);
