@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +16,9 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.telroria.ttmy.R;
+import com.telroria.ttmy.activity.BaseFragmentActivity;
+import com.telroria.ttmy.activity.MessageActivity;
+import com.telroria.ttmy.service.TelroriaService;
 
 import king.dominic.jlibrary.config.Config;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -43,7 +45,7 @@ public class MessagesTest {
         server = MineSupport.freshServer();
         app = RuntimeEnvironment.getApplication();
         uid = MineSupport.login(server);
-        Robolectric.buildService(com.telroria.ttmy.service.TelroriaService.class).create();
+        Robolectric.buildService(TelroriaService.class).create();
     }
 
     /** The push SDK's broadcast of a custom message of the given type, addressed to the uid. */
@@ -67,7 +69,7 @@ public class MessagesTest {
         waitFor(() -> "1".equals(Config.getInstance().getValue("MESSAGE_COUNT")));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.telroria.messagereceiver".equals(i.getAction())));
 
-        org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(com.telroria.ttmy.activity.MessageActivity.class).setup();
+        ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class).setup();
         c.windowFocusChanged(true);
         ListView list = c.get().findViewById(R.id.lv_message);
         waitFor(() -> list.getAdapter() != null);
@@ -77,7 +79,7 @@ public class MessagesTest {
 
         list.performItemClick(row, 0, 0); // a points message opens the points page
         Intent next = shadowOf(c.get()).getNextStartedActivity();
-        assertEquals("com.telroria.ttmy.activity.BaseFragmentActivity", next.getComponent().getClassName());
+        assertEquals(BaseFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("fragment", -1));
     }
 

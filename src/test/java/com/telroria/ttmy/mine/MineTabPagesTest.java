@@ -12,9 +12,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.support.v4.app.FragmentActivity;
 
 import com.telroria.ttmy.R;
+import com.telroria.ttmy.activity.BaseFragmentActivity;
+import com.telroria.ttmy.activity.CouponActivity;
 
 import io.rong.imkit.fragment.ConversationFragment;
 
@@ -42,15 +43,14 @@ public class MineTabPagesTest {
     }
 
     /** BaseFragmentActivity showing the Mine tab's page number fragment. */
-    private static FragmentActivity page(int fragment) {
-        Class<? extends FragmentActivity> pages = com.telroria.ttmy.activity.BaseFragmentActivity.class;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), pages).putExtra("fragment", fragment);
-        return Robolectric.buildActivity(pages, intent).setup().get();
+    private static BaseFragmentActivity page(int fragment) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseFragmentActivity.class).putExtra("fragment", fragment);
+        return Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().get();
     }
 
     /** The coupon picker of the order page. */
-    private static Activity couponPicker() {
-        return Robolectric.buildActivity(com.telroria.ttmy.activity.CouponActivity.class).setup().get();
+    private static CouponActivity couponPicker() {
+        return Robolectric.buildActivity(CouponActivity.class).setup().get();
     }
 
     private static String text(Activity a, int id) {
@@ -154,7 +154,7 @@ public class MineTabPagesTest {
 
     @Test
     public void customServiceOpensTheConversation() throws Exception {
-        FragmentActivity a = page(3);
+        BaseFragmentActivity a = page(3);
         waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.rong_content) != null);
 
         ConversationFragment chat = (ConversationFragment) a.getSupportFragmentManager().findFragmentById(R.id.rong_content);

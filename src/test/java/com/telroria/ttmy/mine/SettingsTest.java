@@ -13,13 +13,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.telroria.ttmy.App;
 import com.telroria.ttmy.R;
 import com.telroria.ttmy.activity.AboutActivity;
+import com.telroria.ttmy.activity.BaseFragmentActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,9 +51,8 @@ public class SettingsTest {
     }
 
     private void openSettings() {
-        Class<? extends Activity> pages = com.telroria.ttmy.activity.BaseFragmentActivity.class;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), pages).putExtra("fragment", 4);
-        settings = Robolectric.buildActivity(pages, intent).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseFragmentActivity.class).putExtra("fragment", 4);
+        settings = Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().get();
         rows = settings.findViewById(R.id.lv_setting);
     }
 
@@ -109,7 +108,6 @@ public class SettingsTest {
         View logout = settings.findViewById(R.id.ll_setting_logout);
         assertEquals(View.VISIBLE, logout.getVisibility());
         logout.performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife take clicks again in the next test
         assertEquals("", App.sessionToken);
         assertTrue(settings.isFinishing());
         assertEquals(109117, shadowOf(settings).getResultCode());
