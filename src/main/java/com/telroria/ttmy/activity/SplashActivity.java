@@ -189,7 +189,7 @@ public class SplashActivity extends BaseActivity {
         startServices();
         httpClient = new VolleyImageLoader(App.requestQueue);
         gson = new Gson();
-        App.networkType = PermissionUtils.getNetworkType(this
+        App.networkType = PermissionUtils.getVersionCode(this
                 .getApplication());
 
         if (PermissionUtils.checkPermission(this,

@@ -11,15 +11,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.telroria.ttmy.App;
 import com.telroria.ttmy.R;
+import com.telroria.ttmy.Start;
 import com.telroria.ttmy.activity.AboutActivity;
 import com.telroria.ttmy.activity.BaseFragmentActivity;
+import com.telroria.ttmy.activity.MainActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -88,6 +92,21 @@ public class SettingsTest {
         NotificationManager nm = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(12170109);
         assertEquals("更新完成", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /** The start keeps the app's version to compare with, whatever the network (here Wi-Fi). */
+    @Test
+    public void afterTheStartOnWifiTheUpdateCheckFindsTheNewerVersion() throws Exception {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        server.setVersion("2");
+        MainActivity main = Start.launch();
+        main.findViewById(R.id.left_button).performClick();
+        settings = Start.open(BaseFragmentActivity.class, shadowOf(main).getNextStartedActivity());
+        rows = settings.findViewById(R.id.lv_setting);
+        click(R.string.update);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
     @Test
