@@ -1,6 +1,6 @@
 package com.telroria.ttmy.mine;
 
-import static com.telroria.ttmy.mine.MineSupport.waitFor;
+import static com.telroria.ttmy.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

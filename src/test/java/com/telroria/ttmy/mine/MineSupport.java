@@ -1,10 +1,5 @@
 package com.telroria.ttmy.mine;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.google.gson.Gson;
 import com.telroria.ttmy.bean.User;
 import com.telroria.ttmy.image.UserInfoUtil;
@@ -16,13 +11,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** What the Mine-tab tests share: waiting on the main looper, and a user logged in on the stub server. */
+/** What the Mine-tab tests share: a fresh stub server and a user logged in on it. */
 final class MineSupport {
 
     static final String PHONE = "13800138000", PASSWORD = "secret88";
@@ -35,16 +29,6 @@ final class MineSupport {
         StubServer server = StubServer.start();
         server.reset();
         return server;
-    }
-
-    /** Runs the main looper until the condition holds (Volley and loopj answer there), failing after 10 s. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     /**
