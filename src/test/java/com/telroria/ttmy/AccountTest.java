@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -321,5 +322,23 @@ public class AccountTest {
         assertEquals(server.user(phone).uid, App.sessionToken);
         shadowOf(main).receiveResult(login, 109117, null);
         waitFor(() -> Start.findText(main.findViewById(R.id.vp_main), "小红") != null);
+    }
+
+    @Test
+    public void avatarIsUploadedAndBecomesTheUsersFace() throws Exception {
+        String phone = newPhone();
+        server.addUser(phone, "secret1", "头像");
+        logIn(phone, "secret1");
+        Intent intent = new Intent(app, PersonalActivity.class).putExtra("face", "").putExtra("nick", "头像");
+        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class, intent).setup().get();
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        shadowOf(personal).callOnActivityResult(1223, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        shadowOf(personal).callOnActivityResult(1222, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+
+        waitFor(() -> !StubServer.DEFAULT_FACE.equals(server.user(phone).face));
+        String face = server.user(phone).face;
+        assertEquals(25, face.length());
+        assertTrue(server.upload(face).length > 0);
+        waitFor(() -> face.equals(new UserDao(app, App.sessionToken).getUser().getInfo().getFace()));
     }
 }
