@@ -1,5 +1,6 @@
 package com.telroria.ttmy.activity;
 
+import static com.telroria.ttmy.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,14 +69,6 @@ public class EditorJobsTest {
         StubServer.start();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     /** Form POST to the stub server, as the app's calls send them; returns the body. */
     static String post(String url, String... keyValues) throws Exception {

@@ -1,5 +1,6 @@
 package com.telroria.ttmy.activity;
 
+import static com.telroria.ttmy.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,15 +56,6 @@ public class HomeJobsTest {
         StubServer.start();
     }
 
-    /** Idles the main looper (where Volley answers arrive) until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().visible().windowFocusChanged(true).get();

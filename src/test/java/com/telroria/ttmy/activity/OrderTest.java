@@ -1,5 +1,6 @@
 package com.telroria.ttmy.activity;
 
+import static com.telroria.ttmy.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,7 +93,7 @@ public class OrderTest {
         click(submit, R.id.rl_address);
         Intent asked = shadowOf(submit).peekNextStartedActivityForResult().intent;
         ReceivingAddressActivity list = Robolectric.buildActivity(ReceivingAddressActivity.class, asked).setup().get();
-        AddressTest.waitFor(() -> list.<android.widget.ListView>findViewById(R.id.listView).getAdapter() != null);
+        waitFor(() -> list.<android.widget.ListView>findViewById(R.id.listView).getAdapter() != null);
         android.widget.ListView lv = list.findViewById(R.id.listView);
         lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
         shadowOf(submit).receiveResult(shadowOf(submit).getNextStartedActivityForResult().intent,
@@ -109,7 +110,7 @@ public class OrderTest {
         assertEquals("¥203.0", text(submit, R.id.tv_subtotal2));
 
         click(submit, R.id.tv_submit_order);
-        AddressTest.waitFor(submit::isFinishing);
+        waitFor(submit::isFinishing);
         List<StubServer.Order> orders = server.orders(uid);
         assertEquals(1, orders.size());
         StubServer.Order order = orders.get(0);
@@ -124,7 +125,7 @@ public class OrderTest {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, toPay).setup().get();
         shadowOf(app).clearNextStartedActivities();
         pay.findViewById(R.id.ll_zhifubao).performClick();
-        AddressTest.waitFor(() -> pay.findViewById(R.id.ll_zhifubao).hasOnClickListeners());
+        waitFor(() -> pay.findViewById(R.id.ll_zhifubao).hasOnClickListeners());
         assertEquals("100", server.order(order.id).status);
         assertNull(shadowOf(app).getNextStartedActivity());
 
@@ -149,7 +150,7 @@ public class OrderTest {
         assertEquals("¥78.0", text(submit, R.id.tv_subtotal2));
 
         click(submit, R.id.tv_submit_order);
-        AddressTest.waitFor(() -> "作品不存在".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "作品不存在".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertFalse(submit.isFinishing());
         assertTrue(server.orders(uid).isEmpty());
         assertEquals(30f, score(), 0f);

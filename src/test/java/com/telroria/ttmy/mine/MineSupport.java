@@ -25,6 +25,10 @@ import stubserver.StubServer;
 /** What the Mine-tab tests share: waiting on the main looper, and a user logged in on the stub server. */
 final class MineSupport {
 
+    static void waitFor(BooleanSupplier condition) {
+        com.telroria.ttmy.Start.waitFor(condition);
+    }
+
     static final String PHONE = "13800138000", PASSWORD = "secret88";
 
     private MineSupport() {
@@ -37,15 +41,6 @@ final class MineSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (Volley and loopj answer there), failing after 10 s. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     /**
      * Registers a user on the server and logs in as the app records a login: the server's login
