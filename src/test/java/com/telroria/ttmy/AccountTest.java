@@ -1,5 +1,6 @@
 package com.telroria.ttmy;
 
+import static com.telroria.ttmy.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -68,13 +70,6 @@ public class AccountTest {
         return String.format("139%08d", PHONES.incrementAndGet() % 100000000);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -321,5 +316,23 @@ public class AccountTest {
         assertEquals(server.user(phone).uid, App.sessionToken);
         shadowOf(main).receiveResult(login, 109117, null);
         waitFor(() -> Start.findText(main.findViewById(R.id.vp_main), "小红") != null);
+    }
+
+    @Test
+    public void avatarIsUploadedAndBecomesTheUsersFace() throws Exception {
+        String phone = newPhone();
+        server.addUser(phone, "secret1", "头像");
+        logIn(phone, "secret1");
+        Intent intent = new Intent(app, PersonalActivity.class).putExtra("face", "").putExtra("nick", "头像");
+        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class, intent).setup().get();
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        shadowOf(personal).callOnActivityResult(1223, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        shadowOf(personal).callOnActivityResult(1222, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+
+        waitFor(() -> !StubServer.DEFAULT_FACE.equals(server.user(phone).face));
+        String face = server.user(phone).face;
+        assertEquals(25, face.length());
+        assertTrue(server.upload(face).length > 0);
+        waitFor(() -> face.equals(new UserDao(app, App.sessionToken).getUser().getInfo().getFace()));
     }
 }
