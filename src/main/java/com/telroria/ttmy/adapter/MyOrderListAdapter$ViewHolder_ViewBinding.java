@@ -24,4 +24,19 @@ public class MyOrderListAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.tvMyOrderTotal = Utils.findRequiredViewAsType(source, R.id.tv_my_order_total, "field 'tvMyOrderTotal'", TextView.class);
     target.tvMyOrderFare = Utils.findRequiredViewAsType(source, R.id.tv_my_order_fare, "field 'tvMyOrderFare'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    MyOrderListAdapter.ViewHolder target = this.target;
+    this.target = null;
+
+    target.ivMyOrderImage = null;
+    target.tvMyOrderIcon = null;
+    target.tvMyOrderName = null;
+    target.tvMyOrderTitle = null;
+    target.tvMyOrderStandard = null;
+    target.tvMyOrderPage = null;
+    target.tvMyOrderTotal = null;
+    target.tvMyOrderFare = null;
+  }
 }

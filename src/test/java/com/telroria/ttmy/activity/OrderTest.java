@@ -135,6 +135,8 @@ public class OrderTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("100", next.getStringExtra("ORDER_STATUS"));
         assertEquals(2, next.getIntExtra("MAIN_ACTIVITY_TYPE", 0));
+        MainActivity main = com.telroria.ttmy.Start.open(MainActivity.class, next);
+        waitFor(() -> com.telroria.ttmy.Start.findText(main.findViewById(R.id.jvp_my_order), "×2") != null);
     }
 
     @Test
