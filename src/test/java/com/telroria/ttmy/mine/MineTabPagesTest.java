@@ -128,7 +128,7 @@ public class MineTabPagesTest {
 
     @Test
     public void expiredCouponCannotBePicked() throws Exception {
-        long end = System.currentTimeMillis() / 1000 + 1;
+        long end = System.currentTimeMillis() / 1000 + 5;
         server.addCoupon("SOON5", 5, end);
         Activity a = couponPicker();
         ListView list = a.findViewById(R.id.lv_coupon_list);
