@@ -139,13 +139,13 @@ public class ForgetPswdActivity extends Activity {
 			}
 		};
 		stringRequest.setTag("forget");
-		App.getHttpQueues().add(stringRequest);
+		App.requestQueue.add(stringRequest);
 	}
 
 	@Override
 	protected void onDestroy() {
-		App.getHttpQueues().cancelAll("forget");
-		App.getHttpQueues().cancelAll("code");
+		App.requestQueue.cancelAll("forget");
+		App.requestQueue.cancelAll("code");
 		super.onDestroy();
 	}
 
@@ -217,7 +217,7 @@ public class ForgetPswdActivity extends Activity {
 					}
 				});
 			stringRequest.setTag("code");
-			App.getHttpQueues().add(stringRequest);
+			App.requestQueue.add(stringRequest);
 		}
 
 	/**

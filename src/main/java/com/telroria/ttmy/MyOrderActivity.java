@@ -31,6 +31,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.baidu.mobstat.StatService;
+import com.telroria.ttmy.activity.MainActivity;
+import com.telroria.ttmy.activity.PayActivity;
 import com.telroria.ttmy.model.TelroriaConfig;
 import com.telroria.ttmy.model.Orders;
 import com.telroria.ttmy.util.C;
@@ -188,12 +190,12 @@ public class MyOrderActivity extends Activity {
 					}
 				});
 		stringRequest.setTag("getOrderList");
-		App.getHttpQueues().add(stringRequest);
+		App.requestQueue.add(stringRequest);
 	}
 
 	@Override
 	protected void onDestroy() {
-		App.getHttpQueues().cancelAll("getOrderList");
+		App.requestQueue.cancelAll("getOrderList");
 		super.onDestroy();
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.telroria.ttmy.activity.LoginActivity;
 import com.telroria.ttmy.model.TelroriaConfig;
 import com.telroria.ttmy.util.HttpUtils_2;
 import com.telroria.ttmy.util.Log;

@@ -128,7 +128,7 @@ public class RegisterActivity extends Activity {
 			}
 		};
 		sr.setTag("register");
-		App.getHttpQueues().add(sr);
+		App.requestQueue.add(sr);
 	}
 
 	class TimeCount extends CountDownTimer {
@@ -151,8 +151,8 @@ public class RegisterActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		App.getHttpQueues().cancelAll("register");
-		App.getHttpQueues().cancelAll("code");
+		App.requestQueue.cancelAll("register");
+		App.requestQueue.cancelAll("code");
 		super.onDestroy();
 	}
 
@@ -214,7 +214,7 @@ public class RegisterActivity extends Activity {
 			}
 		});
 		sr.setTag("code");
-		App.getHttpQueues().add(sr);
+		App.requestQueue.add(sr);
 	}
 
 	@Override

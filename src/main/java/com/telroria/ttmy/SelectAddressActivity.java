@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
+import com.telroria.ttmy.activity.AddressAddActivity;
 import com.telroria.ttmy.model.TelroriaConfig;
 import com.telroria.ttmy.model.ReceivingAddres;
 import com.telroria.ttmy.util.C;
@@ -264,6 +265,10 @@ public class SelectAddressActivity extends Activity implements
 
 				rl_container = (RelativeLayout) convertView
 						.findViewById(R.id.rl_container);
+				edit_message = (Button) convertView.findViewById(R.id.btn_edit);
+				delete_message = (Button) convertView.findViewById(R.id.btn_del);
+				edit_message.setVisibility(View.VISIBLE);
+				delete_message.setVisibility(View.VISIBLE);
 
 			}
 			tv_personName.setText((String) mData.get(position)

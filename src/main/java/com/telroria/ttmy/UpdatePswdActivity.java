@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.telroria.ttmy.activity.LoginActivity;
 import com.telroria.ttmy.model.TelroriaConfig;
 import com.telroria.ttmy.util.CommonUtils;
 import com.telroria.ttmy.util.HttpUtils_2;
