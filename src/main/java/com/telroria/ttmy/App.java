@@ -72,6 +72,9 @@ public class App extends Application {
 				new BasicNetwork(new HurlStack()));
 		requestQueue.start();
 		imageCache = new BitmapCache(10 * 1024 * 1024);//申请10兆内存
+		//init universal-image-loader (the older screens show pictures with it)
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+				com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
 		//init king
 		Config.init(this);
 		deviceId = PermissionUtils.getVersionName(this);

@@ -1,5 +1,6 @@
 package com.telroria.ttmy;
 
+import com.telroria.ttmy.activity.MainActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

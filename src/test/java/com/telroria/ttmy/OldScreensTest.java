@@ -1,0 +1,108 @@
+package com.telroria.ttmy;
+
+import static com.telroria.ttmy.Start.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telroria.ttmy.model.TelroriaConfig;
+import com.telroria.ttmy.util.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** The older-version screens (top-level *Activity): each opens with its intent and does its job. */
+@RunWith(RobolectricTestRunner.class)
+public class OldScreensTest {
+
+    private StubServer server;
+    private TelroriaConfig config;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        config = new TelroriaConfig(RuntimeEnvironment.getApplication());
+    }
+
+    private static Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    private static String loaded(Activity a, int webViewId) {
+        return shadowOf((WebView) a.findViewById(webViewId)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void shareWorkPostsTheTextForTheWork() {
+        config.setConfig("uid", server.addUser("13800138001", "123456", "old"));
+        config.setConfig("server_workid", "77");
+        ShareWorkActivity share = Start.open(ShareWorkActivity.class, intent(ShareWorkActivity.class));
+        ((EditText) share.findViewById(R.id.et_context)).setText("好看的相册");
+        share.findViewById(R.id.btn_share).performClick();
+        waitFor(share::isFinishing);
+        StubServer.Share posted = server.shares().get(server.shares().size() - 1);
+        assertEquals("77", posted.mid());
+        assertEquals("好看的相册", posted.content());
+    }
+
+    @Test
+    public void webScreensLoadTheirPages() {
+        CloudPhotoListActivity list = Start.open(CloudPhotoListActivity.class,
+                intent(CloudPhotoListActivity.class).putExtra("url", "file:///android_asset/x.html").putExtra("title", "云相册"));
+        assertEquals("云相册", ((TextView) list.findViewById(R.id.txt_common_title)).getText().toString());
+        assertEquals("file:///android_asset/x.html", loaded(list, R.id.wb_common));
+
+        PiclistActivity pics = Start.open(PiclistActivity.class, intent(PiclistActivity.class).putExtra("folder", "/sdcard/DCIM"));
+        assertEquals("/sdcard/DCIM", config.getConfig("folder"));
+        assertEquals("file:///android_asset/piclist.html", loaded(pics, R.id.wb_piclist));
+
+        GX_calender calendar = Start.open(GX_calender.class, intent(GX_calender.class));
+        assertEquals("file:///android_asset/calendar.html", loaded(calendar, R.id.wb_tailimoban));
+        calendar.findViewById(R.id.buttontlmb).performClick();
+        assertEquals(com.telroria.ttmy.activity.MainActivity.class.getName(),
+                shadowOf(calendar).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cloudFolderPageClosesOnTheFinishBroadcast() {
+        CloudPhotoFolderActivity folder = Start.open(CloudPhotoFolderActivity.class, intent(CloudPhotoFolderActivity.class));
+        assertEquals("file:///android_asset/goodCamera.html", loaded(folder, R.id.wb_sheyouhui));
+        folder.sendBroadcast(new Intent("com.telroria.ttmy.USER_ACTION").putExtra("finish", ",ProductActivity,"));
+        waitFor(() -> true);
+        assertTrue(!folder.isFinishing());
+        folder.sendBroadcast(new Intent("com.telroria.ttmy.USER_ACTION").putExtra("finish", ",CloudPhotoFolderActivity,"));
+        waitFor(folder::isFinishing);
+    }
+
+    @Test
+    public void uploaderShowsThePassedPictureAndPhoneDetailPagesTheWork() {
+        Bitmap shot = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        UpLoaderActivity up = Start.open(UpLoaderActivity.class,
+                intent(UpLoaderActivity.class).putExtra("bitmap", CommonUtils.bitmap2Bytes(shot)));
+        assertEquals(8, ((BitmapDrawable) up.findViewById(R.id.uploader).getBackground()).getBitmap().getWidth());
+
+        ArrayList<String> pages = new ArrayList<>(Arrays.asList("http://images.cdn.example/a", "http://images.cdn.example/b"));
+        PhoneDetailActivity detail = Start.open(PhoneDetailActivity.class,
+                intent(PhoneDetailActivity.class).putStringArrayListExtra("pathArr", pages).putExtra("index", 1));
+        ViewPager pager = detail.findViewById(R.id.vp_phone_detail);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+}
