@@ -7,122 +7,102 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.TextView;
 
-import com.telroria.ttmy.activity.LoginActivity;
-import com.telroria.ttmy.model.ReceivingAddres;
 import com.telroria.ttmy.model.TelroriaConfig;
+import com.telroria.ttmy.util.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 19, the older screens of account, settings and addresses: each opens with its intent and does its job. */
+/** The older-version screens (top-level *Activity): each opens with its intent and does its job. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {
 
-    private final StubServer server = StubServer.start();
-    private String uid;
+    private StubServer server;
+    private TelroriaConfig config;
 
     @Before
     public void setUp() {
-        server.reset();
-        uid = server.addUser("13800138000", "123456", "老用户");
+        server = StubServer.start();
+        config = new TelroriaConfig(RuntimeEnvironment.getApplication());
     }
 
-    private void login() {
-        new TelroriaConfig(RuntimeEnvironment.getApplication()).setConfig("uid", uid);
+    private static Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Clicks reset with a wrong code: the toast it gives. */
-    private static String runClick(Activity a) {
-        type(a, R.id.edit_code, "x");
-        a.findViewById(R.id.btn_register).performClick();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    private static String loaded(Activity a, int webViewId) {
+        return shadowOf((WebView) a.findViewById(webViewId)).getLastLoadedUrl();
     }
 
     @Test
-    public void forgetPasswordResetsWithTheSmsCode() {
-        ForgetPswdActivity a = Start.open(ForgetPswdActivity.class, new Intent());
-        type(a, R.id.edit_phone, "13800138000");
-        a.findViewById(R.id.btn_register).performClick();
-        assertEquals("请获取验证码！", ShadowToast.getTextOfLatestToast());
-        a.findViewById(R.id.btn_code).performClick();
-        waitFor(() -> server.smsCode("13800138000") != null);
-        waitFor(() -> !"请获取验证码！".equals(runClick(a)));
-        type(a, R.id.edit_pswd, "654321");
-        assertEquals("验证码错误,请重新输入！", ShadowToast.getTextOfLatestToast());
-        type(a, R.id.edit_code, server.smsCode("13800138000"));
-        a.findViewById(R.id.btn_register).performClick();
-        waitFor(a::isFinishing);
-        assertTrue(server.user(uid).checkPassword("654321"));
+    public void shareWorkPostsTheTextForTheWork() {
+        config.setConfig("uid", server.addUser("13800138001", "123456", "old"));
+        config.setConfig("server_workid", "77");
+        ShareWorkActivity share = Start.open(ShareWorkActivity.class, intent(ShareWorkActivity.class));
+        ((EditText) share.findViewById(R.id.et_context)).setText("好看的相册");
+        share.findViewById(R.id.btn_share).performClick();
+        waitFor(share::isFinishing);
+        StubServer.Share posted = server.shares().get(server.shares().size() - 1);
+        assertEquals("77", posted.mid());
+        assertEquals("好看的相册", posted.content());
     }
 
     @Test
-    public void updatePasswordChecksTheOldOneAndLogsOut() {
-        login();
-        UpdatePswdActivity a = Start.open(UpdatePswdActivity.class, new Intent());
-        type(a, R.id.et_pswd, "123456");
-        type(a, R.id.et_newpswd, "abcdef");
-        type(a, R.id.et_confirmpswd, "abcdeg");
-        a.findViewById(R.id.btn_confirm).performClick();
-        assertEquals(a.getString(R.string.two_password_error), ShadowToast.getTextOfLatestToast());
-        type(a, R.id.et_pswd, "wrong1");
-        type(a, R.id.et_newpswd, "abcdef");
-        type(a, R.id.et_confirmpswd, "abcdef");
-        a.findViewById(R.id.btn_confirm).performClick();
-        toast("原密码错误");
-        type(a, R.id.et_pswd, "123456");
-        a.findViewById(R.id.btn_confirm).performClick();
-        toast("密码修改成功");
-        assertTrue(server.user(uid).checkPassword("abcdef"));
-        assertEquals("", new TelroriaConfig(a).getConfig("uid"));
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    public void webScreensLoadTheirPages() {
+        CloudPhotoListActivity list = Start.open(CloudPhotoListActivity.class,
+                intent(CloudPhotoListActivity.class).putExtra("url", "file:///android_asset/x.html").putExtra("title", "云相册"));
+        assertEquals("云相册", ((TextView) list.findViewById(R.id.txt_common_title)).getText().toString());
+        assertEquals("file:///android_asset/x.html", loaded(list, R.id.wb_common));
+
+        PiclistActivity pics = Start.open(PiclistActivity.class, intent(PiclistActivity.class).putExtra("folder", "/sdcard/DCIM"));
+        assertEquals("/sdcard/DCIM", config.getConfig("folder"));
+        assertEquals("file:///android_asset/piclist.html", loaded(pics, R.id.wb_piclist));
+
+        GX_calender calendar = Start.open(GX_calender.class, intent(GX_calender.class));
+        assertEquals("file:///android_asset/calendar.html", loaded(calendar, R.id.wb_tailimoban));
+        calendar.findViewById(R.id.buttontlmb).performClick();
+        assertEquals(com.telroria.ttmy.activity.MainActivity.class.getName(),
+                shadowOf(calendar).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void feedbackIsSentWhenLoggedIn() {
-        OpnianActivity a = Start.open(OpnianActivity.class, new Intent());
-        type(a, R.id.et_opnian, "照片印得很清楚");
-        a.findViewById(R.id.btn_send).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        login();
-        a = Start.open(OpnianActivity.class, new Intent());
-        type(a, R.id.et_opnian, "照片印得很清楚");
-        a.findViewById(R.id.btn_send).performClick();
-        toast("发送成功");
-        assertEquals("照片印得很清楚", server.feedback().get(0).content());
+    public void cloudFolderPageClosesOnTheFinishBroadcast() {
+        CloudPhotoFolderActivity folder = Start.open(CloudPhotoFolderActivity.class, intent(CloudPhotoFolderActivity.class));
+        assertEquals("file:///android_asset/goodCamera.html", loaded(folder, R.id.wb_sheyouhui));
+        folder.sendBroadcast(new Intent("com.telroria.ttmy.USER_ACTION").putExtra("finish", ",ProductActivity,"));
+        waitFor(() -> true);
+        assertTrue(!folder.isFinishing());
+        folder.sendBroadcast(new Intent("com.telroria.ttmy.USER_ACTION").putExtra("finish", ",CloudPhotoFolderActivity,"));
+        waitFor(folder::isFinishing);
     }
 
     @Test
-    public void selectAddressListsTheSavedAddressesAndReturnsTheChosenOne() {
-        login();
-        new ReceivingAddres(RuntimeEnvironment.getApplication())
-                .addAddr("7", "王小明", "13912345678", "广东省", "深圳市", "南山区", "建国路88号", "0");
-        SelectAddressActivity a = Start.open(SelectAddressActivity.class, new Intent());
-        ListView list = a.findViewById(R.id.listView);
-        android.view.View row = list.getAdapter().getView(0, null, list);
-        assertEquals("广东省 深圳市 南山区 建国路88号",
-                ((android.widget.TextView) row.findViewById(R.id.adsDistrict)).getText().toString());
-        row.findViewById(R.id.btn_edit).performClick();
-        assertEquals(com.telroria.ttmy.activity.AddressAddActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        row.findViewById(R.id.rl_container).performClick();
-        assertEquals("7", shadowOf(a).getResultIntent().getStringExtra("addrid"));
-        assertTrue(a.isFinishing());
+    public void uploaderShowsThePassedPictureAndPhoneDetailPagesTheWork() {
+        Bitmap shot = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        UpLoaderActivity up = Start.open(UpLoaderActivity.class,
+                intent(UpLoaderActivity.class).putExtra("bitmap", CommonUtils.bitmap2Bytes(shot)));
+        assertEquals(8, ((BitmapDrawable) up.findViewById(R.id.uploader).getBackground()).getBitmap().getWidth());
+
+        ArrayList<String> pages = new ArrayList<>(Arrays.asList("http://images.cdn.example/a", "http://images.cdn.example/b"));
+        PhoneDetailActivity detail = Start.open(PhoneDetailActivity.class,
+                intent(PhoneDetailActivity.class).putStringArrayListExtra("pathArr", pages).putExtra("index", 1));
+        ViewPager pager = detail.findViewById(R.id.vp_phone_detail);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 }
