@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.telroria.ttmy.activity.BaseActivity;
 import com.telroria.ttmy.util.ShareSDKUtils;
 import com.umeng.socialize.utils.Log;
 

@@ -11,9 +11,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.telroria.ttmy.activity.LoginActivity;
+import com.telroria.ttmy.activity.PayActivity;
 import com.telroria.ttmy.model.ReceivingAddres;
+import com.telroria.ttmy.model.Works;
 import com.telroria.ttmy.model.TelroriaConfig;
 
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 19, the older screens of account, settings and addresses: each opens with its intent and does its job. */
+/** Job 19, the older screens of account, settings, addresses, orders, shares and web pages: each opens with its intent and does its job. */
 @RunWith(RobolectricTestRunner.class)
 public class OldAccountScreensTest {
 
@@ -124,5 +128,80 @@ public class OldAccountScreensTest {
         row.findViewById(R.id.rl_container).performClick();
         assertEquals("7", shadowOf(a).getResultIntent().getStringExtra("addrid"));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void registerWithTheSmsCodeLogsIn() {
+        RegisterActivity a = Start.open(RegisterActivity.class, new Intent().putExtra("val", "main_activity"));
+        type(a, R.id.edit_phone, "13700137000");
+        a.findViewById(R.id.btn_code).performClick();
+        waitFor(() -> server.smsCode("13700137000") != null);
+        type(a, R.id.edit_pswd, "secret1");
+        waitFor(() -> { type(a, R.id.edit_code, server.smsCode("13700137000")); a.findViewById(R.id.btn_register).performClick(); return a.isFinishing(); });
+        String newUid = server.user("13700137000").uid;
+        assertEquals(newUid, new TelroriaConfig(a).getConfig("uid"));
+        assertEquals("main_activity", shadowOf(a).getResultIntent().getStringExtra("val"));
+    }
+
+    @Test
+    public void myOrdersListsTheServersOrdersAndPaysAnUnpaidOne() throws Exception {
+        login();
+        String work = post("works/saveworks", "uid", uid, "product_id", "101", "work_name", "我的旅行");
+        String address = post("user/updateAddress", "uid", uid, "addressid", "", "status", "1", "realname", "甲",
+                "phone", "13912345678", "province", "北京市", "city", "北京市", "area", "东城区", "address", "甲号");
+        post("order/commit", "uid", uid, "works_id", work, "addressid", address, "num", "1");
+        String orderNo = server.orders(uid).get(0).orderNo;
+        MyOrderActivity a = Start.open(MyOrderActivity.class, new Intent());
+        ListView notPaid = ((android.view.ViewGroup) a.findViewById(R.id.vPager)).getChildAt(0).findViewById(R.id.listView);
+        waitFor(() -> notPaid.getAdapter() != null && notPaid.getAdapter().getCount() == 1);
+        android.view.View row = notPaid.getAdapter().getView(0, null, notPaid);
+        notPaid.performItemClick(row, 0, 0);
+        Intent pay = shadowOf(a).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(orderNo, pay.getStringExtra("orderid"));
+    }
+
+    @Test
+    public void myShareListsTheUnsharedWorksAndOpensTheShare() {
+        login();
+        new Works(RuntimeEnvironment.getApplication()).add(101, uid, "w1", "88", "{}", "旅行相册", "2015-06-01",
+                "20×20cm", "20", "相册", "", "0", "1", "99", "120");
+        MyShareActivity a = Start.open(MyShareActivity.class, new Intent());
+        ListView notShared = ((android.view.ViewGroup) a.findViewById(R.id.vPager)).getChildAt(0).findViewById(R.id.listView);
+        assertEquals(1, notShared.getAdapter().getCount());
+        android.view.View row = notShared.getAdapter().getView(0, null, notShared);
+        assertEquals("旅行相册", ((android.widget.TextView) row.findViewById(R.id.list_tv_goodsname)).getText().toString());
+        row.findViewById(R.id.list_iv_share).performClick();
+        assertEquals(ShareWorkActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("88", new TelroriaConfig(a).getConfig("server_workid"));
+    }
+
+    @Test
+    public void webScreensShowTheirPageAndTitle() {
+        for (Class<? extends Activity> cls : java.util.List.of(CommonActivity.class, CommentActivity.class)) {
+            Activity a = Start.open(cls, new Intent().putExtra("url", "http://api.example/app/appapi/xieyi").putExtra("title", "用户协议"));
+            assertEquals("用户协议", ((android.widget.TextView) a.findViewById(R.id.txt_common_title)).getText().toString());
+            assertEquals("http://api.example/app/appapi/xieyi",
+                    shadowOf((android.webkit.WebView) a.findViewById(R.id.wb_common)).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void sharePopupOffersWeChatAndCloses() {
+        SharePopuActivity a = Start.open(SharePopuActivity.class, new Intent().putExtra("title", "我的作品")
+                .putExtra("content", "看看").putExtra("targeturl", "http://share.example/w/1"));
+        waitFor(() -> { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return a.findViewById(R.id.cancal).hasOnClickListeners(); });
+        a.findViewById(R.id.cancal).performClick();
+        waitFor(() -> { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); return a.isFinishing(); });
+    }
+
+    /** A form post to the stub server's app api (through the app's own C.post); the answer's info (the new id). */
+    private static String post(String path, String... pairs) throws Exception {
+        java.util.List<org.apache.http.NameValuePair> form = new java.util.ArrayList<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.add(new org.apache.http.message.BasicNameValuePair(pairs[i], pairs[i + 1]));
+        }
+        return new JSONObject(com.telroria.ttmy.util.C.post("http://api.example/app/" + path, form)).optString("info");
     }
 }
