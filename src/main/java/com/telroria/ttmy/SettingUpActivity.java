@@ -18,10 +18,12 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
-import com.telroria.entity.AppVersionInternet;
+import com.telroria.ttmy.activity.LoginActivity;
+import com.telroria.ttmy.activity.ProtocolActivity;
+import com.telroria.ttmy.bean.VersionBean;
 import com.telroria.ttmy.model.TelroriaConfig;
 import com.telroria.ttmy.util.CommonUtils;
-import com.telroria.ttmy.util.NewApk;
+import com.telroria.ttmy.image.ApkUpdater;
 
 public class SettingUpActivity extends Activity implements View.OnClickListener {
 
@@ -32,7 +34,7 @@ public class SettingUpActivity extends Activity implements View.OnClickListener 
 	private TelroriaConfig config;
 	private LinearLayout ll_pswd;
 	private Handler handler;
-	private AppVersionInternet netVersion;
+	private VersionBean netVersion;
 	private String uid;
 
 	@Override
@@ -97,8 +99,8 @@ public class SettingUpActivity extends Activity implements View.OnClickListener 
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
-								NewApk newApk = new NewApk();
-								newApk.download(uri, SettingUpActivity.this);
+								ApkUpdater newApk = new ApkUpdater();
+								newApk.start(uri, SettingUpActivity.this);
 							}
 						})
 				.setNegativeButton(R.string.app_updata_cancal,
@@ -147,7 +149,7 @@ public class SettingUpActivity extends Activity implements View.OnClickListener 
 					public void onResponse(String response) {
 						Gson gson = new Gson();
 						netVersion = gson.fromJson(response,
-								AppVersionInternet.class);
+								VersionBean.class);
 						handler.sendEmptyMessage(0);
 					}
 				}, new Response.ErrorListener() {
@@ -156,7 +158,7 @@ public class SettingUpActivity extends Activity implements View.OnClickListener 
 						handler.sendEmptyMessage(-1);
 					}
 				});
-		App.queues.add(request);
+		App.requestQueue.add(request);
 	}
 
 	@Override

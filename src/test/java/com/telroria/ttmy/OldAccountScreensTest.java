@@ -196,6 +196,19 @@ public class OldAccountScreensTest {
         waitFor(() -> { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); return a.isFinishing(); });
     }
 
+    @Test
+    public void settingsCheckTheVersionAndAskForALoginBeforeFeedback() {
+        SettingUpActivity a = Start.open(SettingUpActivity.class, new Intent());
+        a.findViewById(R.id.ll_giveOpnion).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.ll_checkVersion).performClick();
+        toast(a.getString(R.string.app_is_newest));
+        server.setVersion("99");
+        a.findViewById(R.id.ll_checkVersion).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
     /** A form post to the stub server's app api (through the app's own C.post); the answer's info (the new id). */
     private static String post(String path, String... pairs) throws Exception {
         java.util.List<org.apache.http.NameValuePair> form = new java.util.ArrayList<>();
