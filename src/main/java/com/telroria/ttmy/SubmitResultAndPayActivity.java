@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
+import com.telroria.ttmy.activity.PayCompletionActivity;
 import com.telroria.ttmy.model.Orders;
 
 public class SubmitResultAndPayActivity extends Activity {
@@ -151,7 +152,7 @@ public class SubmitResultAndPayActivity extends Activity {
 				
 				Intent intent=new Intent();
 				if(result.equals("success")) {
-					 intent.setClass(SubmitResultAndPayActivity.this, PaySucessActivity.class);
+					 intent.setClass(SubmitResultAndPayActivity.this, PayCompletionActivity.class);
 				
 					new Orders(getApplicationContext()).updateByOrderid("200", "status", orderid);
 					intent.putExtra("orderid", orderid);

@@ -209,6 +209,22 @@ public class OldAccountScreensTest {
         assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
+    @Test
+    public void submitResultPaysThroughPingppAndTheOrderStaysUnpaid() {
+        SubmitResultAndPayActivity a = Start.open(SubmitResultAndPayActivity.class,
+                new Intent().putExtra("orderid", "TT1").putExtra("charge", "{\"id\":\"ch_1\"}"));
+        a.findViewById(R.id.xdimageView_3).performClick();
+        Intent pay = Start.nextStarted();
+        assertEquals("com.telroria.ttmy.wxapi.WXPayEntryActivity", pay.getComponent().getClassName());
+        Activity entry = Start.open(com.telroria.ttmy.wxapi.WXPayEntryActivity.class, pay);
+        waitFor(entry::isFinishing);
+        assertEquals("fail", shadowOf(entry).getResultIntent().getStringExtra("pay_result"));
+        shadowOf(a).receiveResult(pay, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+        Intent failed = shadowOf(a).getNextStartedActivity();
+        assertEquals(PayFailedActivity.class.getName(), failed.getComponent().getClassName());
+        assertEquals("TT1", Start.open(PayFailedActivity.class, failed).<android.widget.TextView>findViewById(R.id.tv_pay_failed_order).getText().toString());
+    }
+
     /** A form post to the stub server's app api (through the app's own C.post); the answer's info (the new id). */
     private static String post(String path, String... pairs) throws Exception {
         java.util.List<org.apache.http.NameValuePair> form = new java.util.ArrayList<>();
