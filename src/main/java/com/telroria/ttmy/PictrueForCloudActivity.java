@@ -28,11 +28,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.telroria.service.TelroriaService;
+import com.telroria.ttmy.service.TelroriaService;
 import com.telroria.ttmy.adapter.HorizontalListViewAdapter;
 import com.telroria.ttmy.model.TelroriaConfig;
 import com.telroria.ttmy.util.C;
-import com.telroria.ttmy.view.HorizontialListView;
+import com.telroria.ttmy.view.HorizontalListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -85,7 +85,7 @@ public class PictrueForCloudActivity extends TelroriaBaseActivity{
 	private ImageLoader loader; 
     private DisplayImageOptions options;
     
-    private HorizontialListView mHorizontialListView;
+    private HorizontalListView mHorizontialListView;
     
     private HorizontalListViewAdapter mHorizontalListViewAdapter;
     
@@ -314,7 +314,7 @@ public class PictrueForCloudActivity extends TelroriaBaseActivity{
 			Log.i("pictureActivity", selected.toString());
 			
 			
-			mHorizontialListView = (HorizontialListView) findViewById(R.id.hvlistview);
+			mHorizontialListView = (HorizontalListView) findViewById(R.id.hvlistview);
 			
 			mHorizontialListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -16,6 +16,7 @@ import android.widget.SimpleAdapter;
 
 import com.baidu.mobstat.StatService;
 import com.telroria.ttmy.adapter.ImageAdapter;
+import com.telroria.ttmy.activity.MainActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class TowProductionDetailsActvity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent();
-				intent.setClass(TowProductionDetailsActvity.this, MeiyinShowActivity.class);
+				intent.setClass(TowProductionDetailsActvity.this, MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
@@ -59,7 +60,7 @@ public class TowProductionDetailsActvity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent();
-				intent.setClass(TowProductionDetailsActvity.this, MeiyinShowActivity.class);
+				intent.setClass(TowProductionDetailsActvity.this, MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}

@@ -12,25 +12,34 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telroria.ttmy.model.TelroriaConfig;
 import com.telroria.ttmy.util.CommonUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /** The older-version screens (top-level *Activity): each opens with its intent and does its job. */
 @RunWith(RobolectricTestRunner.class)
-public class OldScreensTest {
+public class OldWorksScreensTest {
 
     private StubServer server;
     private TelroriaConfig config;
@@ -104,5 +113,71 @@ public class OldScreensTest {
         ViewPager pager = detail.findViewById(R.id.vp_phone_detail);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** Two pictures in a folder "Cam", listed as the old start screen stores the phone's pictures. */
+    private List<String> phonePictures() throws IOException {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Cam");
+        dir.mkdirs();
+        List<String> paths = new ArrayList<>();
+        for (String name : new String[]{"1.png", "2.png"}) {
+            File f = new File(dir, name);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(f.getPath());
+        }
+        config.setConfig("localPicList", paths.toString());
+        return paths;
+    }
+
+    /** The upload itself fetches its token with DefaultHttpClient over https, which fails under the
+     *  test host (its android-all carries an older org.apache.http SSLSocketFactory): picking only. */
+    @Test
+    public void cloudUploadPicksPicturesOfTheFolder() throws IOException {
+        phonePictures();
+        PictrueForCloudActivity cloud = Start.open(PictrueForCloudActivity.class,
+                intent(PictrueForCloudActivity.class).putExtra("folder", "Cam"));
+        cloud.findViewById(R.id.btn_sure).performClick();
+        assertEquals("未选择照片！", ShadowToast.getTextOfLatestToast());
+        GridView grid = cloud.findViewById(R.id.gridView1);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        assertEquals("2", ((TextView) cloud.findViewById(R.id.TextView01)).getText().toString());
+        assertEquals(2, ((android.widget.AdapterView<?>) cloud.findViewById(R.id.hvlistview)).getAdapter().getCount());
+        cloud.finish();
+        assertTrue(config.getConfig("selected").endsWith("2.png]"));
+    }
+
+    @Test
+    public void folderListPicksOnePictureAndReturnsItsPath() throws IOException {
+        List<String> paths = phonePictures();
+        PicFolderSingleActivity folders = Start.open(PicFolderSingleActivity.class, intent(PicFolderSingleActivity.class));
+        ListView list = folders.findViewById(R.id.listView1);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_folder).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(folders).getNextStartedActivityForResult();
+        assertEquals("Cam", open.intent.getStringExtra("folder"));
+
+        PictureSingleActivity pictures = Start.open(PictureSingleActivity.class, open.intent);
+        GridView grid = pictures.findViewById(R.id.gridView1);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        assertTrue(pictures.isFinishing());
+        shadowOf(folders).receiveResult(open.intent, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
+        assertTrue(folders.isFinishing());
+        assertEquals(2, shadowOf(folders).getResultCode());
+        assertEquals(paths.get(1), shadowOf(folders).getResultIntent().getStringExtra("picurl"));
+    }
+
+    @Test
+    public void productionDetailsListsCommentsAndGoesHome() {
+        TowProductionDetailsActvity details = Start.open(TowProductionDetailsActvity.class, intent(TowProductionDetailsActvity.class));
+        ListView comments = details.findViewById(R.id.listView1);
+        assertEquals(2, comments.getAdapter().getCount());
+        details.findViewById(R.id.zpxqButton_1).performClick();
+        assertEquals(com.telroria.ttmy.activity.MainActivity.class.getName(),
+                shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 }
