@@ -110,12 +110,12 @@ public class ProductListActivity extends BaseActivity implements ProductView {
 		tvBinding.setText(intent.getStringExtra("COVER_TECHNOLOGY"));
 		header.setOnClickListener(headerClickListener);
 		lvProductList.addHeaderView(header);
-		loopViewProductList.setOnItemClickListener(new LoopViewPager.OnItemClickListener() {
+		loopViewProductList.setOnItemClickListener(new LoopViewPager.OnPageClickListener() {
 			@Override
 			public void onClick(View view) {
 			}
 			@Override
-			public void onItemClick(View view, String imgUrl, int position) {
+			public void onPageClick(View view, String imgUrl, int position) {
 				// A banner item click only clears the presenter's selection; the plain onClick
 				// does nothing.
 				presenter.clearSelection();

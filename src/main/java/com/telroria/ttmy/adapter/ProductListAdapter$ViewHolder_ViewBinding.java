@@ -27,4 +27,17 @@ public class ProductListAdapter$ViewHolder_ViewBinding implements Unbinder {
     holder.tvProductListRight1 = Utils.findRequiredViewAsType(view, R.id.tv_product_list_right1, "field 'tvProductListRight1'", TextView.class);
     holder.tvProductListRight2 = Utils.findRequiredViewAsType(view, R.id.tv_product_list_right2, "field 'tvProductListRight2'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    ProductListAdapter.ViewHolder holder = this.holder;
+    this.holder = null;
+
+    holder.ivProductListLeft = null;
+    holder.tvProductListLeft1 = null;
+    holder.tvProductListLeft2 = null;
+    holder.ivProductListRight = null;
+    holder.tvProductListRight1 = null;
+    holder.tvProductListRight2 = null;
+  }
 }

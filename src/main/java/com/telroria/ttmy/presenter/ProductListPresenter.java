@@ -30,7 +30,7 @@ public class ProductListPresenter {
         service.loadSlides(new DataCallback() {
             @Override
             public void onResult(List list, Map map, boolean success, String msg) {
-                view.showSlides(list);
+                view.showBanners(list);
             }
         });
         service.loadProducts(new DataCallback() {
@@ -48,6 +48,6 @@ public class ProductListPresenter {
     }
 
     public void clearSelection() {
-        view.showError(null);
+        view.showMessage(null);
     }
 }
