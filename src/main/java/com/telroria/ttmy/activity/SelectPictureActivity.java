@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import king.dominic.jlibrary.config.ConfigManager;
+import king.dominic.jlibrary.config.Config;
 import king.dominic.jlibrary.http.VolleyImageLoader;
 
 @Deprecated
@@ -283,7 +283,7 @@ public class SelectPictureActivity extends BaseActivity {
 			}
 			
 			private void loadMouldSizes(){
-				ConfigManager config = ConfigManager.getInstance();
+				Config config = Config.getInstance();
 				mouldPhotos = new ArrayList<MediaPhoto>();
 				String json = config.getValue("product_info" + getIntent().getStringExtra("superGoodsId"));
 		    	// Both an empty value and the literal text "null" mean no stored product info,

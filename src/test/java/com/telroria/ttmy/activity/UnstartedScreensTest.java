@@ -3,18 +3,30 @@ package com.telroria.ttmy.activity;
 import static com.telroria.ttmy.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.telroria.ttmy.R;
 import com.telroria.ttmy.Start;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -36,5 +48,61 @@ public class UnstartedScreensTest {
         View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
         assertNotNull(Start.findText(row, "旅行时光"));
         assertNotNull(Start.findText(row, "宝贝成长"));
+    }
+
+    /** Three photos in the phone's media store, in one album folder; their paths. */
+    static ArrayList<String> gallery() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        EditorJobsTest.Gallery.photos = new MatrixCursor(new String[]{"_id", "_data", "width", "height", "_size", "datetaken", "latitude", "longitude"});
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            File f = new File(app.getExternalFilesDir(null), "DCIM/photo" + i + ".jpg");
+            f.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(new byte[20000]);
+            }
+            paths.add(f.getPath());
+            EditorJobsTest.Gallery.photos.addRow(new Object[]{i, f.getPath(), 1200, 900, f.length(), 1700000000000L - i, 0.0, 0.0});
+        }
+        Robolectric.setupContentProvider(EditorJobsTest.Gallery.class, "media");
+        return paths;
+    }
+
+    /** Opens the album folder in the picker's folder list, and returns the photo grid. */
+    static GridView openFolder(Activity picker) {
+        ListView folders = picker.findViewById(R.id.lv_picture_select);
+        waitFor(() -> folders.getAdapter() != null);
+        folders.performItemClick(null, 0, 0);
+        return picker.findViewById(R.id.gallery);
+    }
+
+    @Test
+    public void changePhotoReturnsThePickedPhoto() throws Exception {
+        ArrayList<String> paths = gallery();
+        Activity change = Start.open(ChangePhotoActivity.class, new Intent().putStringArrayListExtra("PhotoList", new ArrayList<>()));
+        GridView grid = openFolder(change);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        assertEquals(2, shadowOf(change).getResultCode());
+        assertEquals(paths.get(1), shadowOf(change).getResultIntent().getStringExtra("picurl"));
+    }
+
+    @Test
+    public void selectPictureTakesTheTemplatesCountOfPhotosToTheEditor() throws Exception {
+        ArrayList<String> paths = gallery();
+        EditorJobsTest.loadProduct("101");
+        Activity select = Start.open(SelectPictureActivity.class, new Intent().putExtra("superGoodsId", "101")
+                .putExtra("product_item_page_count", 2));
+        GridView grid = openFolder(select);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_photo).performClick();
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.iv_photo).performClick();
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_photo).performClick();
+        assertEquals("2", ((android.widget.TextView) select.findViewById(R.id.tv_selectcount)).getText().toString());
+        select.findViewById(R.id.btn_tomake).performClick();
+        Intent editor = shadowOf(select).getNextStartedActivity();
+        assertEquals(ProductCenterActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(java.util.Arrays.asList(paths.get(0), paths.get(2)), editor.getStringArrayListExtra("selected"));
     }
 }
