@@ -27,7 +27,7 @@ public class SSImageView extends ImageView
 	@Override
 	public void setImageBitmap(Bitmap bm)
 	{
-		int w = App.outSize.x;
+		int w = App.screenSize.x;
 		int h = w > 0 ? w : Integer.parseInt("");
 		float bili = w / (float) bm.getWidth();
 		int hh = (int) (bm.getHeight() * bili);
