@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.telroria.ttmy.model.TelroriaConfig;
 import com.telroria.ttmy.model.Mould;
 import com.telroria.ttmy.model.Page;
-import com.telroria.ttmy.util.Log;
+import android.util.Log;
 
 import java.util.List;
 
