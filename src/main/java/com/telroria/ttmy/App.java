@@ -75,6 +75,8 @@ public class App extends Application {
 		//init universal-image-loader (the older screens show pictures with it)
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
 				com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
+		//the screen size that the picture views scale to (the older screens are no BaseActivity, which also sets it)
+		screenSize = new Point(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
 		//init king
 		Config.init(this);
 		deviceId = PermissionUtils.getVersionName(this);

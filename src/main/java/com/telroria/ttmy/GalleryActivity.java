@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
+import com.telroria.ttmy.activity.SelectPictureActivity;
 import com.telroria.ttmy.adapter.ProductViewPagerAdapter;
 import com.telroria.ttmy.fragment.ViewPagerFragment;
 import com.telroria.ttmy.util.CommonUtils;

@@ -16,6 +16,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.baidu.mobstat.StatService;
+import com.telroria.ttmy.activity.MainActivity;
+import com.telroria.ttmy.activity.SelectPictureActivity;
 import com.telroria.ttmy.adapter.ProductDetailAdapter;
 import com.telroria.ttmy.model.TelroriaConfig;
 import com.telroria.ttmy.util.CommonUtils;
@@ -181,14 +183,14 @@ public class ProductActivity extends TelroriaBaseActivity
         // The tag lets onDestroy cancel the request, so its callback never touches the views of a
         // closed screen.
         stringRequest.setTag("getProductDetail");
-        App.getHttpQueues().add(stringRequest);
+        App.requestQueue.add(stringRequest);
 
     }
 
     @Override
     protected void onDestroy()
     {
-        App.getHttpQueues().cancelAll("getProductDetail");
+        App.requestQueue.cancelAll("getProductDetail");
         super.onDestroy();
     }
 

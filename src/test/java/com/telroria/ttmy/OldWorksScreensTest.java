@@ -180,4 +180,29 @@ public class OldWorksScreensTest {
         assertEquals(com.telroria.ttmy.activity.MainActivity.class.getName(),
                 shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void productPageShowsTheProductAndItsPagesOpenInTheGallery() {
+        config.setConfig("goodsid", "101");
+        config.setConfig("goods_title", "相册");
+        ProductActivity product = Start.open(ProductActivity.class, intent(ProductActivity.class));
+        TextView pages = product.findViewById(R.id.tv_pagetotal);
+        waitFor(() -> pages.getText().length() > 0);
+        assertTrue(config.getConfig("productinfo_101").contains("pages"));
+        ListView list = product.findViewById(R.id.lv_product_detail);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_right).performClick();
+        Intent gallery = shadowOf(product).getNextStartedActivity();
+        assertEquals(1, gallery.getIntExtra("page", -1));
+
+        GalleryActivity open = Start.open(GalleryActivity.class, gallery);
+        ViewPager pager = open.findViewById(R.id.view_pager);
+        assertEquals(gallery.getStringArrayListExtra("datas").size(), pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        open.findViewById(R.id.btn_startmake).performClick();
+        assertEquals(com.telroria.ttmy.activity.SelectPictureActivity.class.getName(),
+                shadowOf(open).getNextStartedActivity().getComponent().getClassName());
+        product.findViewById(R.id.tv_startmake).performClick();
+        assertEquals(com.telroria.ttmy.activity.SelectPictureActivity.class.getName(),
+                shadowOf(product).getNextStartedActivity().getComponent().getClassName());
+    }
 }
