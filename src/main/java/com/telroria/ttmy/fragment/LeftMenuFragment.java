@@ -115,7 +115,7 @@ public class LeftMenuFragment extends BaseFragment {
     /**
      * 登陆框点击监听。
      */
-    @OnClick()
+    @OnClick(R.id.tv_left_menu_login)
     public void onClick(){
         ((MainActivity) getActivity()).openLogin();
     }
