@@ -1,0 +1,208 @@
+package com.telroria.ttmy;
+
+import static com.telroria.ttmy.Start.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telroria.ttmy.model.TelroriaConfig;
+import com.telroria.ttmy.util.CommonUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** The older-version screens (top-level *Activity): each opens with its intent and does its job. */
+@RunWith(RobolectricTestRunner.class)
+public class OldWorksScreensTest {
+
+    private StubServer server;
+    private TelroriaConfig config;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        config = new TelroriaConfig(RuntimeEnvironment.getApplication());
+    }
+
+    private static Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    private static String loaded(Activity a, int webViewId) {
+        return shadowOf((WebView) a.findViewById(webViewId)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void shareWorkPostsTheTextForTheWork() {
+        config.setConfig("uid", server.addUser("13800138001", "123456", "old"));
+        config.setConfig("server_workid", "77");
+        ShareWorkActivity share = Start.open(ShareWorkActivity.class, intent(ShareWorkActivity.class));
+        ((EditText) share.findViewById(R.id.et_context)).setText("好看的相册");
+        share.findViewById(R.id.btn_share).performClick();
+        waitFor(share::isFinishing);
+        StubServer.Share posted = server.shares().get(server.shares().size() - 1);
+        assertEquals("77", posted.mid());
+        assertEquals("好看的相册", posted.content());
+    }
+
+    @Test
+    public void webScreensLoadTheirPages() {
+        CloudPhotoListActivity list = Start.open(CloudPhotoListActivity.class,
+                intent(CloudPhotoListActivity.class).putExtra("url", "file:///android_asset/x.html").putExtra("title", "云相册"));
+        assertEquals("云相册", ((TextView) list.findViewById(R.id.txt_common_title)).getText().toString());
+        assertEquals("file:///android_asset/x.html", loaded(list, R.id.wb_common));
+
+        PiclistActivity pics = Start.open(PiclistActivity.class, intent(PiclistActivity.class).putExtra("folder", "/sdcard/DCIM"));
+        assertEquals("/sdcard/DCIM", config.getConfig("folder"));
+        assertEquals("file:///android_asset/piclist.html", loaded(pics, R.id.wb_piclist));
+
+        GX_calender calendar = Start.open(GX_calender.class, intent(GX_calender.class));
+        assertEquals("file:///android_asset/calendar.html", loaded(calendar, R.id.wb_tailimoban));
+        calendar.findViewById(R.id.buttontlmb).performClick();
+        assertEquals(com.telroria.ttmy.activity.MainActivity.class.getName(),
+                shadowOf(calendar).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cloudFolderPageClosesOnTheFinishBroadcast() {
+        CloudPhotoFolderActivity folder = Start.open(CloudPhotoFolderActivity.class, intent(CloudPhotoFolderActivity.class));
+        assertEquals("file:///android_asset/goodCamera.html", loaded(folder, R.id.wb_sheyouhui));
+        folder.sendBroadcast(new Intent("com.telroria.ttmy.USER_ACTION").putExtra("finish", ",ProductActivity,"));
+        waitFor(() -> true);
+        assertTrue(!folder.isFinishing());
+        folder.sendBroadcast(new Intent("com.telroria.ttmy.USER_ACTION").putExtra("finish", ",CloudPhotoFolderActivity,"));
+        waitFor(folder::isFinishing);
+    }
+
+    @Test
+    public void uploaderShowsThePassedPictureAndPhoneDetailPagesTheWork() {
+        Bitmap shot = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        UpLoaderActivity up = Start.open(UpLoaderActivity.class,
+                intent(UpLoaderActivity.class).putExtra("bitmap", CommonUtils.bitmap2Bytes(shot)));
+        assertEquals(8, ((BitmapDrawable) up.findViewById(R.id.uploader).getBackground()).getBitmap().getWidth());
+
+        ArrayList<String> pages = new ArrayList<>(Arrays.asList("http://images.cdn.example/a", "http://images.cdn.example/b"));
+        PhoneDetailActivity detail = Start.open(PhoneDetailActivity.class,
+                intent(PhoneDetailActivity.class).putStringArrayListExtra("pathArr", pages).putExtra("index", 1));
+        ViewPager pager = detail.findViewById(R.id.vp_phone_detail);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** Two pictures in a folder "Cam", listed as the old start screen stores the phone's pictures. */
+    private List<String> phonePictures() throws IOException {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Cam");
+        dir.mkdirs();
+        List<String> paths = new ArrayList<>();
+        for (String name : new String[]{"1.png", "2.png"}) {
+            File f = new File(dir, name);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(f.getPath());
+        }
+        config.setConfig("localPicList", paths.toString());
+        return paths;
+    }
+
+    /** The upload itself fetches its token with DefaultHttpClient over https, which fails under the
+     *  test host (its android-all carries an older org.apache.http SSLSocketFactory): picking only. */
+    @Test
+    public void cloudUploadPicksPicturesOfTheFolder() throws IOException {
+        phonePictures();
+        PictrueForCloudActivity cloud = Start.open(PictrueForCloudActivity.class,
+                intent(PictrueForCloudActivity.class).putExtra("folder", "Cam"));
+        cloud.findViewById(R.id.btn_sure).performClick();
+        assertEquals("未选择照片！", ShadowToast.getTextOfLatestToast());
+        GridView grid = cloud.findViewById(R.id.gridView1);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        assertEquals("2", ((TextView) cloud.findViewById(R.id.TextView01)).getText().toString());
+        assertEquals(2, ((android.widget.AdapterView<?>) cloud.findViewById(R.id.hvlistview)).getAdapter().getCount());
+        cloud.finish();
+        assertTrue(config.getConfig("selected").endsWith("2.png]"));
+    }
+
+    @Test
+    public void folderListPicksOnePictureAndReturnsItsPath() throws IOException {
+        List<String> paths = phonePictures();
+        PicFolderSingleActivity folders = Start.open(PicFolderSingleActivity.class, intent(PicFolderSingleActivity.class));
+        ListView list = folders.findViewById(R.id.listView1);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_folder).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(folders).getNextStartedActivityForResult();
+        assertEquals("Cam", open.intent.getStringExtra("folder"));
+
+        PictureSingleActivity pictures = Start.open(PictureSingleActivity.class, open.intent);
+        GridView grid = pictures.findViewById(R.id.gridView1);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        assertTrue(pictures.isFinishing());
+        shadowOf(folders).receiveResult(open.intent, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
+        assertTrue(folders.isFinishing());
+        assertEquals(2, shadowOf(folders).getResultCode());
+        assertEquals(paths.get(1), shadowOf(folders).getResultIntent().getStringExtra("picurl"));
+    }
+
+    @Test
+    public void productionDetailsListsCommentsAndGoesHome() {
+        TowProductionDetailsActvity details = Start.open(TowProductionDetailsActvity.class, intent(TowProductionDetailsActvity.class));
+        ListView comments = details.findViewById(R.id.listView1);
+        assertEquals(2, comments.getAdapter().getCount());
+        details.findViewById(R.id.zpxqButton_1).performClick();
+        assertEquals(com.telroria.ttmy.activity.MainActivity.class.getName(),
+                shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void productPageShowsTheProductAndItsPagesOpenInTheGallery() {
+        config.setConfig("goodsid", "101");
+        config.setConfig("goods_title", "相册");
+        ProductActivity product = Start.open(ProductActivity.class, intent(ProductActivity.class));
+        TextView pages = product.findViewById(R.id.tv_pagetotal);
+        waitFor(() -> pages.getText().length() > 0);
+        assertTrue(config.getConfig("productinfo_101").contains("pages"));
+        ListView list = product.findViewById(R.id.lv_product_detail);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_right).performClick();
+        Intent gallery = shadowOf(product).getNextStartedActivity();
+        assertEquals(1, gallery.getIntExtra("page", -1));
+
+        GalleryActivity open = Start.open(GalleryActivity.class, gallery);
+        ViewPager pager = open.findViewById(R.id.view_pager);
+        assertEquals(gallery.getStringArrayListExtra("datas").size(), pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        open.findViewById(R.id.btn_startmake).performClick();
+        assertEquals(com.telroria.ttmy.activity.SelectPictureActivity.class.getName(),
+                shadowOf(open).getNextStartedActivity().getComponent().getClassName());
+        product.findViewById(R.id.tv_startmake).performClick();
+        assertEquals(com.telroria.ttmy.activity.SelectPictureActivity.class.getName(),
+                shadowOf(product).getNextStartedActivity().getComponent().getClassName());
+    }
+}
