@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telroria.service.TelroriaService;
+import com.telroria.ttmy.service.TelroriaService;
 import com.telroria.ttmy.model.TelroriaConfig;
 import com.telroria.ttmy.model.PicFolder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

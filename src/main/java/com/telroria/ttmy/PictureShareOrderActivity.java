@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telroria.service.TelroriaService;
+import com.telroria.ttmy.service.TelroriaService;
 import com.telroria.ttmy.model.TelroriaConfig;
 import com.telroria.ttmy.util.ApiForJs;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.telroria.ttmy.activity.SubmitOrderActivity;
 import com.telroria.ttmy.util.ApiForJs;
 
 import java.net.URLEncoder;

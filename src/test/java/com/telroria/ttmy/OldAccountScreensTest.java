@@ -225,6 +225,37 @@ public class OldAccountScreensTest {
         assertEquals("TT1", Start.open(PayFailedActivity.class, failed).<android.widget.TextView>findViewById(R.id.tv_pay_failed_order).getText().toString());
     }
 
+    @Test
+    public void unsharedOrdersOpenTheShareWhichAsksForTextAndPhotos() {
+        login();
+        new com.telroria.ttmy.model.Orders(RuntimeEnvironment.getApplication()).add("1", uid, "TT9", "w1", "101", "7", "500",
+                "", "相册", "旅行", "1450000000", "99.00", "1", "0", "120", "20", "20×20cm", "", "", "", "");
+        UnsharedOrderActivity list = Start.open(UnsharedOrderActivity.class, new Intent());
+        ListView lv = list.findViewById(R.id.lv_share);
+        assertEquals(1, lv.getAdapter().getCount());
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.list_iv_showorder).performClick();
+        Intent share = shadowOf(list).getNextStartedActivity();
+        assertEquals("TT9", share.getStringExtra("orderid"));
+        ShareOrderActivity a = Start.open(ShareOrderActivity.class, share);
+        a.findViewById(R.id.btn_share).performClick();
+        assertEquals("您总得说几句吧", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_context, "印得很好");
+        a.findViewById(R.id.btn_share).performClick();
+        assertEquals("您还没有选择照片哦", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.btn_addphoto).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(PicFolderShareOrderActivity.class.getName(), pick.getComponent().getClassName());
+        assertTrue(Start.open(PicFolderShareOrderActivity.class, pick).findViewById(R.id.listView1).isShown());
+        assertTrue(Start.open(PictureShareOrderActivity.class, new Intent().putExtra("folder", "/sdcard/DCIM"))
+                .findViewById(R.id.gridView1).isShown());
+    }
+
+    @Test
+    public void towSubmitOrderOpens() {
+        TowSubmitOrdeActivity a = Start.open(TowSubmitOrdeActivity.class, new Intent());
+        assertTrue(a.findViewById(R.id.tjddbutton_2).isShown());
+    }
+
     /** A form post to the stub server's app api (through the app's own C.post); the answer's info (the new id). */
     private static String post(String path, String... pairs) throws Exception {
         java.util.List<org.apache.http.NameValuePair> form = new java.util.ArrayList<>();
