@@ -251,9 +251,14 @@ public class OldAccountScreensTest {
     }
 
     @Test
-    public void towSubmitOrderOpens() {
+    public void towSubmitOrderCountsTheTotal() {
         TowSubmitOrdeActivity a = Start.open(TowSubmitOrdeActivity.class, new Intent());
-        assertTrue(a.findViewById(R.id.tjddbutton_2).isShown());
+        a.findViewById(R.id.tjddimageView3_tow).performClick();
+        assertEquals("2", ((android.widget.TextView) a.findViewById(R.id.tjddtextView_tow)).getText().toString());
+        assertEquals("126.0", ((android.widget.TextView) a.findViewById(R.id.total_pricesTextview2)).getText().toString());
+        a.findViewById(R.id.tjddbutton_1).performClick();
+        assertEquals(com.telroria.ttmy.activity.SubmitOrderActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A form post to the stub server's app api (through the app's own C.post); the answer's info (the new id). */
