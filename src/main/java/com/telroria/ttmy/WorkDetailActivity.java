@@ -17,6 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.telroria.ttmy.activity.MainActivity;
+import com.telroria.ttmy.activity.SubmitOrderActivity;
 import com.telroria.ttmy.model.TelroriaConfig;
 import com.telroria.ttmy.model.Works;
 import com.telroria.ttmy.util.ApiForJs;

@@ -205,4 +205,25 @@ public class OldWorksScreensTest {
         assertEquals(com.telroria.ttmy.activity.SelectPictureActivity.class.getName(),
                 shadowOf(product).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void workDetailShowsTheWorkAndLeadsToShareAndOrder() {
+        new com.telroria.ttmy.model.Works(RuntimeEnvironment.getApplication()).add(101, "5", "88", "88", "", "我的相册",
+                "2016-01-01", "8寸", "20", "相册", "cover88", "0", "0", "39", "59");
+        config.setConfig("server_workid", "88");
+        WorkDetailActivity detail = Start.open(WorkDetailActivity.class,
+                intent(WorkDetailActivity.class).putExtra("url", "file:///android_asset/lookDetail.html"));
+        assertEquals("file:///android_asset/lookDetail.html", loaded(detail, R.id.wb_common));
+        detail.findViewById(R.id.ll_share).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SharePopuActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("我的相册", share.getStringExtra("content"));
+        assertTrue(share.getStringExtra("targeturl").endsWith("/workshow/id/88"));
+        detail.findViewById(R.id.tv_goorder).performClick();
+        assertEquals("SD卡中无此作品，无法下单", ShadowToast.getTextOfLatestToast());
+        config.setConfig("isHasConfig", "HasConfig");
+        detail.findViewById(R.id.tv_goorder).performClick();
+        assertEquals(com.telroria.ttmy.activity.SubmitOrderActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
 }
