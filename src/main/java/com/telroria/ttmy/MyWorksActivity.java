@@ -30,6 +30,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.baidu.mobstat.StatService;
+import com.telroria.ttmy.activity.ProductionCenterActivity;
 import com.telroria.ttmy.database.WorksDao;
 import com.telroria.ttmy.model.TelroriaConfig;
 import com.telroria.ttmy.model.Works;
@@ -198,13 +199,13 @@ public class MyWorksActivity extends Activity{
 					}
 				});
         stringRequest.setTag("getWorkList");
-        App.getHttpQueues().add(stringRequest);
+        App.requestQueue.add(stringRequest);
 	}
 	@Override
 	protected void onDestroy() {
-		App.getHttpQueues().cancelAll("getWorkList");
-		App.getHttpQueues().cancelAll("deletework");
-		App.getHttpQueues().cancelAll("getProductInfo");
+		App.requestQueue.cancelAll("getWorkList");
+		App.requestQueue.cancelAll("deletework");
+		App.requestQueue.cancelAll("getProductInfo");
 		super.onDestroy();
 	}
 	public class NotPrintAdapter extends BaseAdapter{
@@ -342,7 +343,7 @@ public class MyWorksActivity extends Activity{
 							}
 						});
 		        stringRequest.setTag("deletework");
-				App.getHttpQueues().add(stringRequest);
+				App.requestQueue.add(stringRequest);
 			}
 		});
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -387,7 +388,7 @@ public class MyWorksActivity extends Activity{
 						}
 					});
 	        stringRequest.setTag("getProductInfo");
-			App.getHttpQueues().add(stringRequest);
+			App.requestQueue.add(stringRequest);
 		}
 		else{
 			//然后进行详情
