@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -77,6 +78,12 @@ public class OldWorksScreensTest {
                 intent(CloudPhotoListActivity.class).putExtra("url", "file:///android_asset/x.html").putExtra("title", "云相册"));
         assertEquals("云相册", ((TextView) list.findViewById(R.id.txt_common_title)).getText().toString());
         assertEquals("file:///android_asset/x.html", loaded(list, R.id.wb_common));
+        WebView page = list.findViewById(R.id.wb_common);
+        android.view.ViewGroup frame = list.findViewById(R.id.fl);
+        View splash = frame.getChildAt(frame.getChildCount() - 1);
+        assertEquals(View.VISIBLE, splash.getVisibility());
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        assertEquals(View.GONE, splash.getVisibility());
 
         PiclistActivity pics = Start.open(PiclistActivity.class, intent(PiclistActivity.class).putExtra("folder", "/sdcard/DCIM"));
         assertEquals("/sdcard/DCIM", config.getConfig("folder"));
