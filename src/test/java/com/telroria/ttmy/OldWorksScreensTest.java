@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -77,6 +78,12 @@ public class OldWorksScreensTest {
                 intent(CloudPhotoListActivity.class).putExtra("url", "file:///android_asset/x.html").putExtra("title", "云相册"));
         assertEquals("云相册", ((TextView) list.findViewById(R.id.txt_common_title)).getText().toString());
         assertEquals("file:///android_asset/x.html", loaded(list, R.id.wb_common));
+        WebView page = list.findViewById(R.id.wb_common);
+        android.view.ViewGroup frame = list.findViewById(R.id.fl);
+        View splash = frame.getChildAt(frame.getChildCount() - 1);
+        assertEquals(View.VISIBLE, splash.getVisibility());
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        assertEquals(View.GONE, splash.getVisibility());
 
         PiclistActivity pics = Start.open(PiclistActivity.class, intent(PiclistActivity.class).putExtra("folder", "/sdcard/DCIM"));
         assertEquals("/sdcard/DCIM", config.getConfig("folder"));
@@ -204,5 +211,26 @@ public class OldWorksScreensTest {
         product.findViewById(R.id.tv_startmake).performClick();
         assertEquals(com.telroria.ttmy.activity.SelectPictureActivity.class.getName(),
                 shadowOf(product).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void workDetailShowsTheWorkAndLeadsToShareAndOrder() {
+        new com.telroria.ttmy.model.Works(RuntimeEnvironment.getApplication()).add(101, "5", "88", "88", "", "我的相册",
+                "2016-01-01", "8寸", "20", "相册", "cover88", "0", "0", "39", "59");
+        config.setConfig("server_workid", "88");
+        WorkDetailActivity detail = Start.open(WorkDetailActivity.class,
+                intent(WorkDetailActivity.class).putExtra("url", "file:///android_asset/lookDetail.html"));
+        assertEquals("file:///android_asset/lookDetail.html", loaded(detail, R.id.wb_common));
+        detail.findViewById(R.id.ll_share).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SharePopuActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("我的相册", share.getStringExtra("content"));
+        assertTrue(share.getStringExtra("targeturl").endsWith("/workshow/id/88"));
+        detail.findViewById(R.id.tv_goorder).performClick();
+        assertEquals("SD卡中无此作品，无法下单", ShadowToast.getTextOfLatestToast());
+        config.setConfig("isHasConfig", "HasConfig");
+        detail.findViewById(R.id.tv_goorder).performClick();
+        assertEquals(com.telroria.ttmy.activity.SubmitOrderActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 }
