@@ -26,7 +26,9 @@ import android.widget.TextView;
 
 import com.telroria.ttmy.App;
 import com.telroria.ttmy.R;
-import com.telroria.ttmy.adapter.TextPopuAdapter;
+import com.telroria.ttmy.adapter.FragmentArrayPagerAdapter;
+import com.telroria.ttmy.bean.IProductText;
+import com.telroria.ttmy.bean.ProductText;
 import com.telroria.ttmy.fragment.TextColorFragment;
 import com.telroria.ttmy.fragment.TextFontFragment;
 import com.telroria.ttmy.fragment.TextSizeFragment;
@@ -49,6 +51,7 @@ public class MYTextPopuView extends RelativeLayout {
 
 	private int select;
 	private TextView textView;
+	private ProductText productText;
 	private String color;
 	private String text;
 	private float size;
@@ -58,7 +61,7 @@ public class MYTextPopuView extends RelativeLayout {
 	private final static int TEXT_COLOR = 1;
 	private final static int TEXT_SIZE = 2;
 	private Context context;
-	private TextPopuAdapter adapter;
+	private FragmentArrayPagerAdapter adapter;
 
 	private ImageView cover;
 	private boolean isIMM;
@@ -94,26 +97,26 @@ public class MYTextPopuView extends RelativeLayout {
 		// does not change the width.
 		l = new TextFontFragment.TextChangeListener() {
 			@Override
-			public void textSizeChange(float size, TextView textView) {
-				ll.textSizeChange(size, textView);
+			public void textSizeChange(float size, IProductText textView, boolean recordState) {
+				ll.textSizeChange(size, textView, recordState);
 				textWidth();
 			}
 
 			@Override
-			public void textFontChange(String value, TextView textView) {
-				ll.textFontChange(value, textView);
+			public void textFontChange(String value, IProductText textView, boolean recordState) {
+				ll.textFontChange(value, textView, recordState);
 				textWidth();
 			}
 
 			@Override
-			public void textColorChange(String color, TextView textView) {
-				ll.textColorChange(color, textView);
+			public void textColorChange(String color, IProductText textView, boolean recordState) {
+				ll.textColorChange(color, textView, recordState);
 			}
 
 		};
-		fontFragment.setTextChangeListener(l);
-		sizeFragment.setTextChangeListener(l);
-		colorFragment.setTextChangeListener(l);
+		fontFragment.setListener(l);
+		sizeFragment.setListener(l);
+		colorFragment.setListener(l);
 
 	}
 
@@ -122,7 +125,7 @@ public class MYTextPopuView extends RelativeLayout {
 		fontFragment = new TextFontFragment();
 		sizeFragment = new TextSizeFragment();
 		colorFragment = new TextColorFragment();
-		adapter = new TextPopuAdapter(fmr, new Fragment[] { fontFragment,
+		adapter = new FragmentArrayPagerAdapter(fmr, new Fragment[] { fontFragment,
 				colorFragment, sizeFragment });
 		fragment.setAdapter(adapter);
 		fragment.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -209,11 +212,11 @@ public class MYTextPopuView extends RelativeLayout {
 		issDismiss = false;
 		isShow = false;
 		moveH = 0 ;
-		windowH = App.outSize.y
+		windowH = App.screenSize.y
 				- CommonUtils.getStatusBarHeight(context.getApplicationContext());
 		dp_8 = context.getResources().getDimension(R.dimen.dp_8);
 		// With a screen width of 1080, hh is 720, so the open panel height h is 720 plus dp_100.
-		hh = App.outSize.x / 6 * 4 ;
+		hh = App.screenSize.x / 6 * 4 ;
 		dp_100 = getResources().getDimension(R.dimen.dp_100);
 		h = hh + dp_100;
 	}
@@ -462,8 +465,10 @@ public class MYTextPopuView extends RelativeLayout {
 	/**
 	 * 初始化文字、背景、样式面板并弹出
 	 */
-	public void show(TextView textView, String color, String font) {
+	public void show(ProductText productText, String color, String font) {
+		TextView textView = productText == null ? null : productText.getView();
 		if (textView != null) {
+			this.productText = productText;
 			this.textView = textView;
 			textView.setBackgroundResource(R.drawable.shape_drawboard_frame);
 			// textY is taken before the panel opens, so keyboard offsets are measured from the
@@ -478,9 +483,9 @@ public class MYTextPopuView extends RelativeLayout {
 			this.font = font;
 			isShow = true;
 			edt_txt.setText(text);
-			fontFragment.setTextView(textView);
-			colorFragment.setTextView(textView);
-			sizeFragment.setTextView(textView);
+			fontFragment.setProductText(productText);
+			colorFragment.setProductText(productText);
+			sizeFragment.setProductText(productText);
 			// The panel always opens on the colour page.
 			fragment.setCurrentItem(TEXT_COLOR);
 			objectAnimator(0, 1, null);
@@ -519,9 +524,9 @@ public class MYTextPopuView extends RelativeLayout {
 	public void cancal() {
 		// Restores the style, size and text saved by show. It goes through the wrapped listener,
 		// so setTextChangeListener must have been called first.
-		l.textColorChange(color, textView);
-		l.textFontChange(font, textView);
-		l.textSizeChange(size, textView);
+		l.textColorChange(color, productText, true);
+		l.textFontChange(font, productText, true);
+		l.textSizeChange(size, productText, true);
 		textView.setText(text);
 		dismiss();
 	}
