@@ -233,4 +233,28 @@ public class OldWorksScreensTest {
         assertEquals(com.telroria.ttmy.activity.SubmitOrderActivity.class.getName(),
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void myWorksListsTheServersWorksOpensAndDeletesOne() {
+        String uid = server.addUser("13800138003", "123456", "old");
+        config.setConfig("uid", uid);
+        List<org.apache.http.NameValuePair> form = new ArrayList<>();
+        form.add(new org.apache.http.message.BasicNameValuePair("uid", uid));
+        form.add(new org.apache.http.message.BasicNameValuePair("product_id", "101"));
+        com.telroria.ttmy.util.C.post("http://api.example/app/works/saveworks", form);
+        String workId = server.works(uid).get(0).id;
+        MyWorksActivity works = Start.open(MyWorksActivity.class, intent(MyWorksActivity.class));
+        ListView list = works.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Intent detail = Start.nextStarted();
+        assertEquals(WorkDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(workId, config.getConfig("server_workid"));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_positive).performClick();
+        waitFor(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.works(uid).isEmpty());
+    }
 }

@@ -31,11 +31,11 @@ import com.telroria.ttmy.image.Logger;
 import com.telroria.ttmy.image.PermissionUtils;
 import com.telroria.ttmy.presenter.ProductionPresenter;
 import com.telroria.ttmy.view.BaseImgPopWindow;
-import com.telroria.ttmy.view.BgColorPopWindow;
+import com.telroria.ttmy.view.BackgroundPopupWindow;
 import com.telroria.ttmy.view.DrawingBoardView;
 import com.telroria.ttmy.view.LongPressPopWindow;
 import com.telroria.ttmy.view.MYTextPopupView;
-import com.telroria.ttmy.view.MobanPopWindow;
+import com.telroria.ttmy.view.PagePopupWindow;
 import com.telroria.ttmy.view.ProductionView;
 
 import java.util.ArrayList;
@@ -65,8 +65,8 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     private LinearLayout bottomLayout;
 
     private BaseImgPopWindow baseImgPopup;
-    private BgColorPopWindow bgColorPopup;
-    private MobanPopWindow mobanPopup;
+    private BackgroundPopupWindow bgColorPopup;
+    private PagePopupWindow mobanPopup;
     private RelativeLayout makeCenterLayout;
     private MYTextPopupView textPopup;
     private LinearLayout progressLayout;
@@ -160,7 +160,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
         bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
 
         baseImgPopup = new BaseImgPopWindow(this);
-        bgColorPopup = new BgColorPopWindow(this);
+        bgColorPopup = new BackgroundPopupWindow(this);
         progressLayout = (LinearLayout) findViewById(R.id.progressBar1);
         longPressportPopup = new LongPressPopWindow(this);
         infoScrollView = (ScrollView) findViewById(R.id.scroll_info);
@@ -345,11 +345,11 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
         dismissOtherPopups(index);
         switch (index) {
             case 0:
-                mobanPopup.showPopupWindow(bottomLayout, (int) popupOffset);
+                mobanPopup.show(bottomLayout, (int) popupOffset);
                 mobanButton.setSelected(true);
                 break;
             case 1:
-                bgColorPopup.showPopupWindow(bottomLayout, (int) popupOffset);
+                bgColorPopup.show(bottomLayout, (int) popupOffset);
                 backgroundButton.setSelected(true);
                 break;
             case 2:
@@ -367,13 +367,13 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
      */
     private void dismissOtherPopups(int position) {
         if (position != 1)
-            if (bgColorPopup.isShowPopup())
+            if (bgColorPopup.isShowing())
                 bgColorPopup.dismiss();
         if (position != 2)
             if (baseImgPopup.isShowPopup())
                 baseImgPopup.dismiss();
         if (position != 0)
-            if (mobanPopup.isShowPopup())
+            if (mobanPopup.isShowing())
                 mobanPopup.dismiss();
 
         if (position != 3)
@@ -427,7 +427,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void addImageView(float pageIndex, float imageSize, float maskLeft, float maskRatio, Bitmap mask, Bitmap pattern, Matrix transform, float scale, int index) {
+    public void showPlaceholder(float pageIndex, float imageSize, float maskLeft, float maskRatio, Bitmap mask, Bitmap pattern, Matrix transform, float scale, int index) {
         DrawingBoardView view = new DrawingBoardView(this, maskLeft, maskRatio, mask, pattern, transform, scale);
         view.setXY(imageSize, pageIndex);
         view.setOnClickListener(new ImageClickListener());
@@ -458,7 +458,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void setTextSizeByTag(float size, int textTag) {
+    public void showScale(float size, int textTag) {
         for (ProductText productText : getCurrentView().texts)
             if (((Integer) productText.getViewTag()).intValue() == textTag) {
                 productText.setTextSize(size);
@@ -466,14 +466,14 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void setPageIndex(int index, int pageCount) {
+    public void showPages(int index, int pageCount) {
         // index is zero-based. index + 1 is added before concatenation, so index 0 of 12 shows
         // "1/12".
         pageIndexText.setText(index+1 + "/" + pageCount);
     }
 
     @Override
-    public void setProgress(int progressPercent, String text) {
+    public void showStatus(int progressPercent, String text) {
         // -1 means no percentage is known, so the field is blanked.
         if (progressPercent == -1)
             progressText.setText("");
@@ -484,26 +484,26 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void setShadingBackground(Bitmap background) {
+    public void showImage(Bitmap background) {
         BitmapDrawable drawable = new BitmapDrawable(getResources(), background);
         drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         getCurrentView().shadingLayer.setBackground(drawable);
     }
 
     @Override
-    public void setMouldForImage(Bitmap pattern, int pageIndex, float maskTop, float maskBottom, float maskLeft, float maskRight) {
+    public void showMould(Bitmap pattern, int pageIndex, float maskTop, float maskBottom, float maskLeft, float maskRight) {
         int imageIndex = indexOfImageTag(pageIndex);
         getCurrentView().images.get(imageIndex).setMould(pattern);
     }
 
     @Override
-    public void setPhotoForImage(Bitmap photo, Matrix transformation, int pageIndex, float scale) {
+    public void showMask(Bitmap photo, Matrix transformation, int pageIndex, float scale) {
         int imageIndex = indexOfImageTag(pageIndex);
         getCurrentView().images.get(imageIndex).setPhoto(photo, transformation, scale);
     }
 
     @Override
-    public void setAnimationListener(final Animation.AnimationListener callback) {
+    public void startAnimation(final Animation.AnimationListener callback) {
         getCurrentView().setAnimListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation anim) {
                 clearEditingView();
@@ -523,7 +523,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void setTextColorByTag(String color, int textTag) {
+    public void showLayerOffset(String color, int textTag) {
         for (ProductText productText : getCurrentView().texts) {
             if (((Integer) productText.getViewTag()).intValue() == textTag)
                 productText.setColor(color);
@@ -532,7 +532,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void addTextView(String fontPath, String alignmentCode, String verticalCode, float textSize, float lineHeight, int textTag, float x, float y, float width, float height, String text, String color, String font, float view) {
+    public void showElement(String fontPath, String alignmentCode, String verticalCode, float textSize, float lineHeight, int textTag, float x, float y, float width, float height, String text, String color, String font, float view) {
         final ProductText productText = new ProductText(this);
         productText.setBounds(fontPath, lineHeight, verticalCode, x, y, (int) (width), (int) (height));
         productText.setColor(alignmentCode);
@@ -568,7 +568,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void setupEditors(List<String> fonts, List<String> colors, List<String> sizes) {
+    public void showModelData(List<String> fonts, List<String> colors, List<String> sizes) {
         bindClickListeners();
 
         textPopup.setTextChangeListener(new TextFontFragment.TextChangeListener() {
@@ -609,15 +609,16 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
             }
         });
 
-        bgColorPopup.setInterface(new BgColorPopWindow.bgColorInterface() {
+        bgColorPopup.setOnItemClickListener(new BackgroundPopupWindow.OnItemClickListener() {
             @Override
-            public int onSeclectItem() {
-                return 0;
+            public boolean onShadingClick(int position, String path) {
+                return false;
             }
 
             @Override
-            public void onDataCallBack(String backgroundColor, View v) {
+            public boolean onColorClick(int position, String backgroundColor) {
                 presenter.renameWork(backgroundColor);
+                return true;
             }
         });
 
@@ -646,15 +647,17 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
         });
 
         // mobanPopup is null until here, and showPopupByState and dismissOtherPopups both use it.
-        mobanPopup = new MobanPopWindow(this, this.presenter.getLayerNames(), 0);
+        mobanPopup = new PagePopupWindow(this, 0);
+        mobanPopup.setImagePathList(this.presenter.getLayerNames(), presenter.getBitmapCache());
+        bgColorPopup.setColor(colors);
 
         mobanPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                 clearButtonSelection();
             }
         });
-        mobanPopup.setInterface(new MobanPopWindow.MobanInterface() {
-            public boolean onSeclectItem(int pos) {
+        mobanPopup.setOnItemClickListener(new PagePopupWindow.OnItemClickListener() {
+            public boolean onClick(int pos, String imagePath) {
                 return presenter.changePage(pos);
             }
         });
@@ -663,12 +666,12 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void setBackgroundImage(Bitmap backgroundImage) {
+    public void showBackgroundImage(Bitmap backgroundImage) {
         getCurrentView().backgroundLayer.setImageBitmap(backgroundImage);
     }
 
     @Override
-    public void setTextFontByTag(String font, int textTag) {
+    public void showLayerPath(String font, int textTag) {
         for (ProductText productText : getCurrentView().texts) {
             if (((Integer) productText.getViewTag()).intValue() == textTag)
                 productText.setFont(font);
@@ -681,14 +684,14 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void setBgColor(String bgHexColor) {
+    public void showBackColor(String bgHexColor) {
         // Color.parseColor throws IllegalArgumentException for strings it can't parse, such as a
         // hex value without the leading '#'.
         getCurrentView().bgColorLayer.setBackgroundColor(Color.parseColor(bgHexColor));
     }
 
     @Override
-    public void setMobanIcon(String thumbnail, int position) {
+    public void showSelected(String thumbnail, int position) {
         mobanPopup.setIcon(thumbnail, position);
     }
 
@@ -703,13 +706,13 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void showMessage(String text) {
+    public void showError(String text) {
         showToast(text);
     }
 
 
     @Override
-    public void goToSubmitOrder(String url) {
+    public void showWorkTitle(String url) {
         Intent intent = getIntent();
         intent.setClass(this, SubmitOrderActivity.class);
         intent.putExtra("WEB_VIEW_TITLE", url);
@@ -718,7 +721,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void setAllTextColor(String color) {
+    public void showTextColor(String color) {
         for (ProductText productText : getCurrentView().texts)
             productText.setColor(color);
     }
@@ -760,7 +763,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void showProgress() {
+    public void beginLoading() {
         progressText.setText("");
         progressDetailText.setText("");
         progressLayout.setVisibility(View.VISIBLE);
@@ -833,7 +836,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         progressLayout.setVisibility(View.GONE);
     }
 
@@ -897,7 +900,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void onStatusUpdate(String status) {
+    public void showPageColor(String status) {
 
     }
 
@@ -912,12 +915,12 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void onPreviewReady() {
+    public void selectModeOne() {
 
     }
 
     @Override
-    public void onRenderDone() {
+    public void clearMoulds() {
 
     }
 
@@ -944,7 +947,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void onSaveDone() {
+    public void selectModeTwo() {
 
     }
 }

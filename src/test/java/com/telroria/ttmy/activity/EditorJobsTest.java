@@ -30,6 +30,7 @@ import com.telroria.ttmy.callback2.RefreshCallback;
 import com.telroria.ttmy.model2.ProductDetailModel;
 import com.telroria.ttmy.view.HorizontalListView;
 import com.telroria.ttmy.view.ImageGridView;
+import com.telroria.ttmy.view.ProductionView;
 import com.telroria.ttmy.dao.DatabaseHelper;
 import com.telroria.ttmy.dao.TtmyDbHelper;
 import com.telroria.ttmy.database.WorksOpenHelper;
@@ -189,6 +190,21 @@ public class EditorJobsTest {
         assertEquals(4, strip.getAdapter().getCount());
         strip.performItemClick(null, 2, 0);
         waitFor(() -> "3/4".equals(index.getText().toString()));
+    }
+
+    /** The older editor (ProductionCenterActivity) opens a product's template and shows its first page. */
+    @Test
+    public void olderEditorOpensTheTemplatesFirstPage() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        login("13800000202");
+        loadProduct("101");
+        Config.getInstance().putValue("superGoodsId", "101");
+        Activity edit = HomeJobsTest.open(ProductionCenterActivity.class, new Intent(app, ProductionCenterActivity.class));
+        TextView index = edit.findViewById(R.id.tv_pageindex);
+        waitFor(() -> "1/4".equals(index.getText().toString()));
+        ViewGroup page = (ViewGroup) ((ViewGroup) edit.findViewById(R.id.viewgroup)).getChildAt(1);
+        assertTrue(((ProductionView) page).images.size() > 0);
     }
 
     /** The phone's media store, as the gallery query reads it. */
