@@ -2,9 +2,7 @@ package com.telroria.ttmy.view;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.PopupWindow;
 
 import com.telroria.ttmy.R;
 import com.telroria.ttmy.adapter.PagePopupWindowAdapter;
@@ -17,14 +15,15 @@ import king.dominic.jlibrary.http.ImageLoader;
  * Popup above the editor's bottom menu with a horizontal list of page thumbnails. A tap asks the
  * listener to open that page; the selection moves only when the listener returns true.
  */
-public class PagePopupWindow extends PopupWindow {
+public class PagePopupWindow extends MenuPopupWindow {
     private final PagePopupWindowAdapter mAdapter;
     private OnItemClickListener mOnItemClickListener;
     private List<String> mPaths;
 
     public PagePopupWindow(Context context, int mode) {
+        super(context, R.layout.popup_window_page);
         mAdapter = new PagePopupWindowAdapter(context, mode);
-        View view = View.inflate(context, R.layout.popup_window_page, null);
+        View view = getContentView();
         HorizontalListView listView = (HorizontalListView) view.findViewById(R.id.hsv_product_item);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -35,17 +34,6 @@ public class PagePopupWindow extends PopupWindow {
                 }
             }
         });
-        view.findViewById(R.id.iv_down).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        setContentView(view);
-        setAnimationStyle(R.style.popup_anim_style);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight((int) context.getResources().getDimension(R.dimen.dp_115));
-        setFocusable(false);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -71,9 +59,7 @@ public class PagePopupWindow extends PopupWindow {
     }
 
     public void show(View anchor, int offset) {
-        if (!isShowing()) {
-            super.showAsDropDown(anchor, 0, -offset - getHeight());
-        }
+        showAbove(anchor, offset);
     }
 
     public interface OnItemClickListener {
