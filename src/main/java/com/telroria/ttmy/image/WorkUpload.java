@@ -245,7 +245,7 @@ public class WorkUpload {
         if (!new File(path).exists()) return null;
         // The name includes the current time, so the same file gets a different name on every
         // call.
-        return PermissionUtils.hashHex(PermissionUtils.hashHex(path + System.currentTimeMillis()));
+        return PermissionUtils.hash(PermissionUtils.hash(path + System.currentTimeMillis()));
     }
 
     private String getNewImageName(String path) {
