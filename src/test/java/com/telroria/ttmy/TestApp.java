@@ -32,7 +32,6 @@ public class TestApp extends App {
             throw new IllegalStateException(e);
         }
         App.sessionToken = "";
-        App.screenSize = null;
         App.debugMode = false;
         super.onCreate();
     }
