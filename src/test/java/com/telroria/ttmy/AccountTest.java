@@ -247,13 +247,18 @@ public class AccountTest {
         assertTrue(server.user(phone).checkPassword("secret1"));
     }
 
+    /** A user with the nickname, logged in, on the profile screen. */
+    private PersonalActivity personalScreen(String phone, String nick) throws InterruptedException {
+        server.addUser(phone, "secret1", nick);
+        logIn(phone, "secret1");
+        Intent intent = new Intent(app, PersonalActivity.class).putExtra("face", "").putExtra("nick", nick);
+        return Robolectric.buildActivity(PersonalActivity.class, intent).setup().get();
+    }
+
     @Test
     public void nicknameGoesToTheServerAndTheStoredUser() throws Exception {
         String phone = newPhone();
-        server.addUser(phone, "secret1", "旧名字");
-        logIn(phone, "secret1");
-        Intent intent = new Intent(app, PersonalActivity.class).putExtra("face", "").putExtra("nick", "旧名字");
-        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class, intent).setup().get();
+        PersonalActivity personal = personalScreen(phone, "旧名字");
         click(personal, R.id.nick_name_button);
 
         Intent started = shadowOf(personal).getNextStartedActivityForResult().intent;
@@ -321,10 +326,7 @@ public class AccountTest {
     @Test
     public void avatarIsUploadedAndBecomesTheUsersFace() throws Exception {
         String phone = newPhone();
-        server.addUser(phone, "secret1", "头像");
-        logIn(phone, "secret1");
-        Intent intent = new Intent(app, PersonalActivity.class).putExtra("face", "").putExtra("nick", "头像");
-        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class, intent).setup().get();
+        PersonalActivity personal = personalScreen(phone, "头像");
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         shadowOf(personal).callOnActivityResult(1223, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         shadowOf(personal).callOnActivityResult(1222, Activity.RESULT_OK, new Intent().putExtra("data", photo));
