@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -299,7 +300,9 @@ public class AccountTest {
                 .anyMatch(i -> "com.activity.update_user_info".equals(i.getAction())));
     }
 
+    /** Drawn as the start command draws (native graphics), so the user's avatar file is really decoded. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mineTabLogsInWithThePasswordAndShowsTheUser() throws Exception {
         String phone = newPhone();
         server.addUser(phone, "secret1", "小红");

@@ -817,7 +817,8 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
         showToast(s);
     }
 
-    public void refreshPageIcon() {
+    @Override
+    public void clearMoulds() {
         pagePopup.updateIcon();
     }
 
@@ -851,7 +852,7 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
         canvasView.setOverlayBitmap(background);
     }
 
-    public void clearMoulds() {
+    public void refreshCanvas() {
         canvasView.releaseAll();
     }
 
@@ -878,7 +879,7 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     @Override
     public void hideMenu() {
         canvasView.onResume();
-        clearMoulds();
+        refreshCanvas();
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -37,7 +36,6 @@ import com.telroria.ttmy.database.WorksOpenHelper;
 import com.telroria.ttmy.util.DBHelper2;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,13 +45,13 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -142,41 +140,15 @@ public class EditorJobsTest {
      */
     @Test
     public void editorOpensATemplateSavesTheWorkAndTheWorksListShowsIt() throws Exception {
-        Class<? extends Activity> editor = com.telroria.ttmy.activity.ProductCenterActivity.class;
         android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         String uid = login("13800000201");
-        loadProduct("101");
-        Config.getInstance().putValue("superGoodsId", "101");
-        Config.getInstance().putValue("mould_name", "旅行时光");
-        app.getSharedPreferences("first_pref", 0).edit().putBoolean("isShowHelp", false).commit();
-        Activity edit = HomeJobsTest.open(editor, new Intent(app, editor).putExtra("superGoodsId", "101"));
+        Activity edit = openEditor();
         TextView index = edit.findViewById(R.id.tv_page_index);
-        waitFor(() -> "1/4".equals(index.getText().toString()));
 
-        edit.findViewById(R.id.iv_preview).performClick();
-        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
-        Activity preview = HomeJobsTest.next(edit, "PreviewActivity");
-        assertEquals(4, ((RecyclerView) preview.findViewById(R.id.rv_preview)).getAdapter().getItemCount());
-
-        edit.findViewById(R.id.iv_save).performClick();
-        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
-        Activity save = HomeJobsTest.next(edit, "SaveWorkActivity");
-        ((EditText) save.findViewById(R.id.et_naming_work)).setText("我的旅行");
-        save.findViewById(R.id.tv_save_button).performClick();
-        waitFor(() -> shadowOf(save).peekNextStartedActivity() != null);
-        Activity workPage = HomeJobsTest.next(save, "WorkListActivity");
-        StubServer.Work work = StubServer.instance().works(uid).get(0);
-        assertEquals("我的旅行", work.name);
-        assertEquals(4, work.pages.size());
-        assertTrue(work.uploaded);
+        previewAndSave(edit, "我的旅行");
         Cursor local = new DatabaseHelper(app).getReadableDatabase()
-                .rawQuery("SELECT id FROM j_page WHERE work_id=?", new String[]{work.id + "_MY"});
+                .rawQuery("SELECT id FROM j_page WHERE work_id=?", new String[]{StubServer.instance().works(uid).get(0).id + "_MY"});
         assertEquals(4, local.getCount());
-        ListView rows = workPage.findViewById(R.id.listView);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
 
         Class<? extends Activity> main = com.telroria.ttmy.activity.MainActivity.class;
         Activity tabs = HomeJobsTest.open(main, new Intent(app, main).putExtra("newVersion", 0).putExtra("MAIN_ACTIVITY_TYPE", 1));
@@ -190,6 +162,96 @@ public class EditorJobsTest {
         assertEquals(4, strip.getAdapter().getCount());
         strip.performItemClick(null, 2, 0);
         waitFor(() -> "3/4".equals(index.getText().toString()));
+    }
+
+    /** The editor as ProductItemActivity starts it for product 101's template, on its first page. */
+    static Activity openEditor() throws Exception {
+        Class<? extends Activity> editor = com.telroria.ttmy.activity.ProductCenterActivity.class;
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        loadProduct("101");
+        Config.getInstance().putValue("superGoodsId", "101");
+        Config.getInstance().putValue("mould_name", "旅行时光");
+        app.getSharedPreferences("first_pref", 0).edit().putBoolean("isShowHelp", false).commit();
+        Activity edit = HomeJobsTest.open(editor, new Intent(app, editor).putExtra("superGoodsId", "101"));
+        TextView index = edit.findViewById(R.id.tv_page_index);
+        waitFor(() -> "1/4".equals(index.getText().toString()));
+        return edit;
+    }
+
+    /** Preview shows the four pages; save names the work, and the server gets it with its pages uploaded. */
+    static void previewAndSave(Activity edit, String name) throws Exception {
+        edit.findViewById(R.id.iv_preview).performClick();
+        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        Activity preview = HomeJobsTest.next(edit, "PreviewActivity");
+        assertEquals(4, ((RecyclerView) preview.findViewById(R.id.rv_preview)).getAdapter().getItemCount());
+
+        edit.findViewById(R.id.iv_save).performClick();
+        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        Activity save = HomeJobsTest.next(edit, "SaveWorkActivity");
+        ((EditText) save.findViewById(R.id.et_naming_work)).setText(name);
+        save.findViewById(R.id.tv_save_button).performClick();
+        waitFor(() -> shadowOf(save).peekNextStartedActivity() != null);
+        Activity workPage = HomeJobsTest.next(save, "WorkListActivity");
+        StubServer.Work work = StubServer.instance().works(App.sessionToken).get(0);
+        assertEquals(name, work.name);
+        assertEquals(4, work.pages.size());
+        assertTrue(work.uploaded);
+        ListView rows = workPage.findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+    }
+
+    /**
+     * Photos picked in the photo menu's 全部 come back into the slots of every page: each image item on the canvas
+     * holds its photo. Preview and save then run.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photosPickedForAllPagesFillTheSlotsThenTheWorkSaves() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        login("13800000203");
+        Activity edit = openEditor();
+        galleryPhotos(6);
+        edit.findViewById(R.id.ll_background).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_selected_all).performClick();
+        pickInTheGallery(edit, 0, 1, 2, 3, 4);
+
+        java.lang.reflect.Field canvas = ProductCenterActivity.class.getDeclaredField("canvasView");
+        java.lang.reflect.Field items = com.telroria.ttmy.ui.ProductCenter.class.getDeclaredField("imageItems");
+        java.lang.reflect.Field image = com.telroria.ttmy.ui.MouldDrawable.class.getDeclaredField("scaledImage");
+        canvas.setAccessible(true);
+        items.setAccessible(true);
+        image.setAccessible(true);
+        List<?> slots = (List<?>) items.get(canvas.get(edit));
+        java.util.function.Function<Object, Object> photoIn = slot -> {
+            try {
+                return image.get(slot);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        };
+        waitFor(() -> !slots.isEmpty() && slots.stream().allMatch(slot -> photoIn.apply(slot) != null));
+
+        // 更换 in a slot's menu puts another photo in that slot alone.
+        Object slot = slots.get(0), photo = photoIn.apply(slot);
+        ((ProductCenterActivity) edit).change((com.telroria.ttmy.ui.MouldDrawable) slot);
+        pickInTheGallery(edit, 5);
+        waitFor(() -> photoIn.apply(slot) != null && photoIn.apply(slot) != photo);
+        previewAndSave(edit, "五张照片");
+    }
+
+    /** The picker that the editor started: the gallery's photos at these places are picked and handed back. */
+    static void pickInTheGallery(Activity edit, int... photos) {
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        Activity picker = HomeJobsTest.open(OptPhotoActivity.class, pick);
+        waitFor(() -> picker.findViewById(R.id.it_picture_select) != null);
+        ((View) picker.findViewById(R.id.it_picture_select).getParent()).performClick();
+        waitFor(() -> !grids(picker).isEmpty() && grids(picker).get(0).getChildCount() == 6);
+        for (int i : photos) grids(picker).get(0).getChildAt(i).performClick();
+        picker.findViewById(R.id.tv_choose).performClick();
+        shadowOf(edit).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** The older editor (ProductionCenterActivity) opens a product's template and shows its first page. */
@@ -209,14 +271,16 @@ public class EditorJobsTest {
 
     /** The phone's media store, as the gallery query reads it. */
     public static class Gallery extends ContentProvider {
-        static MatrixCursor photos;
+        static List<Object[]> photos;
 
         public boolean onCreate() {
             return true;
         }
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return photos;
+            MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "width", "height", "_size", "datetaken", "latitude", "longitude"});
+            photos.forEach(rows::addRow);
+            return rows;
         }
 
         public String getType(Uri uri) {
@@ -234,6 +298,22 @@ public class EditorJobsTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** The phone's gallery: n JPEG photos in its DCIM folder, newest first. */
+    static List<String> galleryPhotos(int n) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Gallery.photos = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            File f = new File(app.getExternalFilesDir(null), "DCIM/photo" + i + ".jpg");
+            f.getParentFile().mkdirs();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(1200, 900, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
+            paths.add(f.getPath());
+            Gallery.photos.add(new Object[]{i, f.getPath(), 1200, 900, f.length(), 1700000000000L - i * 60000L, 0.0, 0.0});
+        }
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        return paths;
     }
 
     static List<ImageGridView> grids(Activity a) {
@@ -258,19 +338,7 @@ public class EditorJobsTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         loadProduct("101");
-        Gallery.photos = new MatrixCursor(new String[]{"_id", "_data", "width", "height", "_size", "datetaken", "latitude", "longitude"});
-        ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < 6; i++) {
-            File f = new File(app.getExternalFilesDir(null), "DCIM/photo" + i + ".jpg");
-            f.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(new byte[20000]);
-            }
-            paths.add(f.getPath());
-            Gallery.photos.addRow(new Object[]{i, f.getPath(), 1200, 900, f.length(), 1700000000000L - i * 60000L, 0.0, 0.0});
-        }
-        Robolectric.setupContentProvider(Gallery.class, "media");
-
+        List<String> paths = galleryPhotos(6);
         Activity a = HomeJobsTest.open(picker, new Intent(app, picker).putExtra("superGoodsId", "101")
                 .putExtra("PAGE_INDEX", -1).putStringArrayListExtra("PhotoList", new ArrayList<String>()));
         TextView count = a.findViewById(R.id.tv_photo_count);

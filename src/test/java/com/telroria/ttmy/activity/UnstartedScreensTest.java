@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.MatrixCursor;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,14 +16,11 @@ import android.widget.ListView;
 import com.telroria.ttmy.R;
 import com.telroria.ttmy.Start;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,19 +51,7 @@ public class UnstartedScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        EditorJobsTest.Gallery.photos = new MatrixCursor(new String[]{"_id", "_data", "width", "height", "_size", "datetaken", "latitude", "longitude"});
-        ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            File f = new File(app.getExternalFilesDir(null), "DCIM/photo" + i + ".jpg");
-            f.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(new byte[20000]);
-            }
-            paths.add(f.getPath());
-            EditorJobsTest.Gallery.photos.addRow(new Object[]{i, f.getPath(), 1200, 900, f.length(), 1700000000000L - i, 0.0, 0.0});
-        }
-        Robolectric.setupContentProvider(EditorJobsTest.Gallery.class, "media");
-        return paths;
+        return new ArrayList<>(EditorJobsTest.galleryPhotos(3));
     }
 
     /** Opens the album folder in the picker's folder list, and returns the photo grid. */
