@@ -318,6 +318,7 @@ public class MyOrderActivity extends Activity {
 						.findViewById(R.id.tv_endtime);
 				holder.tv_tool = (TextView) convertView.findViewById(R.id.tv_tool); 
 				holder.tv_toolid = (TextView) convertView.findViewById(R.id.tv_toolid); 
+				holder.list_iv_delete = (ImageView) convertView.findViewById(R.id.list_iv_delete);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -337,6 +338,12 @@ public class MyOrderActivity extends Activity {
 			holder.tv_endtime.setText(orders.end_time);
 			holder.tv_tool.setText(orders.tool);
 			holder.tv_toolid.setText(orders.toolid);
+			holder.list_iv_delete.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					new DeleteOrderTask().execute(orders._id);
+				}
+			});
 			return convertView;
 		}
 
@@ -577,6 +584,7 @@ public class MyOrderActivity extends Activity {
 						.findViewById(R.id.list_tv_page_standard);
 				holder.list_tv_oprice.getPaint().setFlags(
 						Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+				holder.list_iv_btn_receive = (ImageView) convertView.findViewById(R.id.list_iv_btn_receive);
 
 				convertView.setTag(holder);
 			} else {
@@ -598,6 +606,12 @@ public class MyOrderActivity extends Activity {
 			holder.list_tv_oprice.setText(orders.oprice);
 			holder.list_tv_pagetotal.setText(orders.pagetotal + "页");
 			holder.list_tv_page_standard.setText(orders.page_standard);
+			holder.list_iv_btn_receive.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					new ReceiveTask().execute(orders.orderid);
+				}
+			});
 			return convertView;
 		}
 

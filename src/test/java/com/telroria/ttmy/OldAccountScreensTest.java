@@ -2,6 +2,7 @@ package com.telroria.ttmy;
 
 import static com.telroria.ttmy.Start.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,14 +144,20 @@ public class OldAccountScreensTest {
         assertEquals("main_activity", shadowOf(a).getResultIntent().getStringExtra("val"));
     }
 
-    @Test
-    public void myOrdersListsTheServersOrdersAndPaysAnUnpaidOne() throws Exception {
-        login();
+    /** An order of the logged-in user on the server, in the given status; its order number. */
+    private String order(String status) throws Exception {
         String work = post("works/saveworks", "uid", uid, "product_id", "101", "work_name", "我的旅行");
         String address = post("user/updateAddress", "uid", uid, "addressid", "", "status", "1", "realname", "甲",
                 "phone", "13912345678", "province", "北京市", "city", "北京市", "area", "东城区", "address", "甲号");
-        post("order/commit", "uid", uid, "works_id", work, "addressid", address, "num", "1");
-        String orderNo = server.orders(uid).get(0).orderNo;
+        String orderNo = post("order/commit", "uid", uid, "works_id", work, "addressid", address, "num", "1");
+        if (!"100".equals(status)) server.setOrderStatus(orderNo, status);
+        return orderNo;
+    }
+
+    @Test
+    public void myOrdersListsTheServersOrdersAndPaysAnUnpaidOne() throws Exception {
+        login();
+        String orderNo = order("100");
         MyOrderActivity a = Start.open(MyOrderActivity.class, new Intent());
         ListView notPaid = ((android.view.ViewGroup) a.findViewById(R.id.vPager)).getChildAt(0).findViewById(R.id.listView);
         waitFor(() -> notPaid.getAdapter() != null && notPaid.getAdapter().getCount() == 1);
@@ -159,6 +166,24 @@ public class OldAccountScreensTest {
         Intent pay = shadowOf(a).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(orderNo, pay.getStringExtra("orderid"));
+    }
+
+    @Test
+    public void myOrdersConfirmsAShippedOrderAndDeletesAFinishedOne() throws Exception {
+        login();
+        String shipped = order("300"), finished = order("500");
+        MyOrderActivity a = Start.open(MyOrderActivity.class, new Intent());
+        waitFor(() -> a.lv_finished != null);
+        ListView notReceived = a.lv_not_receive, done = a.lv_finished;
+        assertEquals(1, notReceived.getAdapter().getCount());
+        notReceived.getAdapter().getView(0, null, notReceived).findViewById(R.id.list_iv_btn_receive).performClick();
+        waitFor(() -> notReceived.getAdapter().getCount() == 0);
+        assertEquals("500", server.order(shipped).status);
+
+        assertEquals(1, done.getAdapter().getCount());
+        done.getAdapter().getView(0, null, done).findViewById(R.id.list_iv_delete).performClick();
+        waitFor(() -> done.getAdapter().getCount() == 0);
+        assertNull(server.order(finished));
     }
 
     @Test
