@@ -1,6 +1,7 @@
 package com.telroria.ttmy;
 
 import static com.telroria.ttmy.Start.waitFor;
+import static com.telroria.ttmy.activity.HomeJobsTest.pageConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ import com.telroria.ttmy.util.CommonUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +62,13 @@ public class OldWorksScreensTest {
         return shadowOf((WebView) a.findViewById(webViewId)).getLastLoadedUrl();
     }
 
+    /** The text of the asset page the screen loaded (fails if the page is not in the app). */
+    private static String page(Activity a, int webViewId) throws IOException {
+        try (InputStream in = a.getAssets().open(loaded(a, webViewId).replace("file:///android_asset/", ""))) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
     public void shareWorkPostsTheTextForTheWork() {
         config.setConfig("uid", server.addUser("13800138001", "123456", "old"));
@@ -73,7 +83,7 @@ public class OldWorksScreensTest {
     }
 
     @Test
-    public void webScreensLoadTheirPages() {
+    public void webScreensLoadTheirPages() throws Exception {
         CloudPhotoListActivity list = Start.open(CloudPhotoListActivity.class,
                 intent(CloudPhotoListActivity.class).putExtra("url", "file:///android_asset/x.html").putExtra("title", "云相册"));
         assertEquals("云相册", ((TextView) list.findViewById(R.id.txt_common_title)).getText().toString());
@@ -85,21 +95,26 @@ public class OldWorksScreensTest {
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
         assertEquals(View.GONE, splash.getVisibility());
 
-        PiclistActivity pics = Start.open(PiclistActivity.class, intent(PiclistActivity.class).putExtra("folder", "/sdcard/DCIM"));
-        assertEquals("/sdcard/DCIM", config.getConfig("folder"));
+        phonePictures();
+        PiclistActivity pics = Start.open(PiclistActivity.class, intent(PiclistActivity.class).putExtra("folder", "Cam"));
         assertEquals("file:///android_asset/piclist.html", loaded(pics, R.id.wb_piclist));
+        // the page lists the pictures of the folder the screen hands it through its api bridge
+        assertTrue(page(pics, R.id.wb_piclist).contains("api.getConfig('folder')"));
+        assertEquals("Cam", pageConfig(pics.findViewById(R.id.wb_piclist), "folder"));
 
         GX_calender calendar = Start.open(GX_calender.class, intent(GX_calender.class));
         assertEquals("file:///android_asset/calendar.html", loaded(calendar, R.id.wb_tailimoban));
+        assertTrue(page(calendar, R.id.wb_tailimoban).contains("<title>个性日历</title>"));
         calendar.findViewById(R.id.buttontlmb).performClick();
         assertEquals(com.telroria.ttmy.activity.MainActivity.class.getName(),
                 shadowOf(calendar).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void cloudFolderPageClosesOnTheFinishBroadcast() {
+    public void cloudFolderPageClosesOnTheFinishBroadcast() throws IOException {
         CloudPhotoFolderActivity folder = Start.open(CloudPhotoFolderActivity.class, intent(CloudPhotoFolderActivity.class));
         assertEquals("file:///android_asset/goodCamera.html", loaded(folder, R.id.wb_sheyouhui));
+        assertTrue(page(folder, R.id.wb_sheyouhui).contains("<title>云相册</title>"));
         folder.sendBroadcast(new Intent("com.telroria.ttmy.USER_ACTION").putExtra("finish", ",ProductActivity,"));
         waitFor(() -> true);
         assertTrue(!folder.isFinishing());
@@ -235,7 +250,7 @@ public class OldWorksScreensTest {
     }
 
     @Test
-    public void myWorksListsTheServersWorksOpensAndDeletesOne() {
+    public void myWorksListsTheServersWorksOpensAndDeletesOne() throws Exception {
         String uid = server.addUser("13800138003", "123456", "old");
         config.setConfig("uid", uid);
         List<org.apache.http.NameValuePair> form = new ArrayList<>();
@@ -250,6 +265,13 @@ public class OldWorksScreensTest {
         Intent detail = Start.nextStarted();
         assertEquals(WorkDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(workId, config.getConfig("server_workid"));
+        // the detail page shows the work's prices and that it is not on this phone, as getInfo stored them
+        WorkDetailActivity open = Start.open(WorkDetailActivity.class, detail);
+        String page = page(open, R.id.wb_common);
+        assertTrue(page.contains("api.getConfig('price')") && page.contains("api.getConfig('isHasConfig')"));
+        WebView web = open.findViewById(R.id.wb_common);
+        assertEquals("68.00", pageConfig(web, "price"));
+        assertEquals("", pageConfig(web, "isHasConfig"));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

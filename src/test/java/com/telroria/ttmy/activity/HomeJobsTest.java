@@ -95,7 +95,7 @@ public class HomeJobsTest {
     }
 
     /** The page's api bridge answering getConfig(key), as the page's script calls it. */
-    static String pageConfig(WebView page, String key) throws ReflectiveOperationException {
+    public static String pageConfig(WebView page, String key) throws ReflectiveOperationException {
         Object api = shadowOf(page).getJavascriptInterface("api");
         return (String) api.getClass().getMethod("getConfig", String.class).invoke(api, key);
     }
