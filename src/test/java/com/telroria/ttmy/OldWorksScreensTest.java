@@ -130,7 +130,7 @@ public class OldWorksScreensTest {
         for (String name : new String[]{"1.png", "2.png"}) {
             File f = new File(dir, name);
             try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                Bitmap.createBitmap(4, 4 + paths.size(), Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             paths.add(f.getPath());
         }
@@ -138,11 +138,9 @@ public class OldWorksScreensTest {
         return paths;
     }
 
-    /** The upload itself fetches its token with DefaultHttpClient over https, which fails under the
-     *  test host (its android-all carries an older org.apache.http SSLSocketFactory): picking only. */
     @Test
-    public void cloudUploadPicksPicturesOfTheFolder() throws IOException {
-        phonePictures();
+    public void cloudUploadPicksPicturesOfTheFolderAndUploadsThem() throws IOException {
+        List<String> paths = phonePictures();
         PictrueForCloudActivity cloud = Start.open(PictrueForCloudActivity.class,
                 intent(PictrueForCloudActivity.class).putExtra("folder", "Cam"));
         cloud.findViewById(R.id.btn_sure).performClick();
@@ -153,6 +151,13 @@ public class OldWorksScreensTest {
         grid.performItemClick(null, 1, 1);
         assertEquals("2", ((TextView) cloud.findViewById(R.id.TextView01)).getText().toString());
         assertEquals(2, ((android.widget.AdapterView<?>) cloud.findViewById(R.id.hvlistview)).getAdapter().getCount());
+        cloud.findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> server.uploadKeys().size() == 2);
+        assertTrue(server.requests().contains("GET api.photocloud.example/app/Upload/get_qiniu_token"));
+        for (String path : paths) {
+            byte[] picture = java.nio.file.Files.readAllBytes(new File(path).toPath());
+            assertTrue(server.uploadKeys().stream().anyMatch(key -> Arrays.equals(picture, server.upload(key))));
+        }
         cloud.finish();
         assertTrue(config.getConfig("selected").endsWith("2.png]"));
     }
