@@ -517,6 +517,8 @@ public class MyShareActivity extends Activity {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					Log.i("server_workid", work.server_workid);
+					config.setConfig("server_workid", work.server_workid);
+					intent.setClass(MyShareActivity.this, ShareWorkActivity.class);
 					startActivity(intent);
 					
 				}

@@ -71,6 +71,12 @@ public class SelectAddressActivity extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// AddressAddActivity saves the address itself and answers only isFresh; backing out answers nothing
+		if (data == null || data.hasExtra("isFresh")) {
+			init();
+			super.onActivityResult(requestCode, resultCode, data);
+			return;
+		}
 		if (requestCode == ADD_JL) {
 			// 如果是添加地址的回调
 
@@ -291,9 +297,9 @@ public class SelectAddressActivity extends Activity implements
 
 					Intent intent = new Intent(SelectAddressActivity.this,
 							AddressAddActivity.class);
-					intent.putExtra("personName",
+					intent.putExtra("name",
 							(String) mData.get(position).get("personName"));
-					intent.putExtra("personPhone",
+					intent.putExtra("phone",
 							(String) mData.get(position).get("personPhone"));
 					intent.putExtra("province",
 							(String) mData.get(position).get("province"));
@@ -301,8 +307,10 @@ public class SelectAddressActivity extends Activity implements
 							(String) mData.get(position).get("city"));
 					intent.putExtra("district",
 							(String) mData.get(position).get("district"));
-					intent.putExtra("trueAddress",
+					intent.putExtra("detail",
 							(String) mData.get(position).get("trueAddress"));
+					intent.putExtra("id", (String) mData.get(position).get("addrid"));
+					intent.putExtra("status", "1");
 					intent.putExtra("position", position);
 
 					intent.putExtra("requestCode", CHANGE_JL);

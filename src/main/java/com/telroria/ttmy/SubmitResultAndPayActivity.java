@@ -156,6 +156,7 @@ public class SubmitResultAndPayActivity extends Activity {
 				
 					new Orders(getApplicationContext()).updateByOrderid("200", "status", orderid);
 					intent.putExtra("orderid", orderid);
+					intent.putExtra("order", orderid);
 					startActivityForResult(intent, 2);
 					
 				}else if(result.equals("fail")) {

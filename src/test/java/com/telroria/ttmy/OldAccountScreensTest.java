@@ -123,9 +123,6 @@ public class OldAccountScreensTest {
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("广东省 深圳市 南山区 建国路88号",
                 ((android.widget.TextView) row.findViewById(R.id.adsDistrict)).getText().toString());
-        row.findViewById(R.id.btn_edit).performClick();
-        assertEquals(com.telroria.ttmy.activity.AddressAddActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         row.findViewById(R.id.rl_container).performClick();
         assertEquals("7", shadowOf(a).getResultIntent().getStringExtra("addrid"));
         assertTrue(a.isFinishing());
@@ -202,6 +199,18 @@ public class OldAccountScreensTest {
     }
 
     @Test
+    public void myShareSharesASharedWorkAgain() {
+        login();
+        new Works(RuntimeEnvironment.getApplication()).add(101, uid, "w2", "89", "{}", "宝贝成长", "2015-06-02",
+                "20×20cm", "20", "相册", "", "1", "1", "99", "120");
+        MyShareActivity a = Start.open(MyShareActivity.class, new Intent());
+        android.view.View row = a.lv_shared.getAdapter().getView(0, null, a.lv_shared);
+        row.findViewById(R.id.list_iv_share_again).performClick();
+        assertEquals(ShareWorkActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("89", new TelroriaConfig(a).getConfig("server_workid"));
+    }
+
+    @Test
     public void webScreensShowTheirPageAndTitle() {
         for (Class<? extends Activity> cls : java.util.List.of(CommonActivity.class, CommentActivity.class)) {
             Activity a = Start.open(cls, new Intent().putExtra("url", "http://api.example/app/appapi/xieyi").putExtra("title", "用户协议"));
@@ -248,6 +257,18 @@ public class OldAccountScreensTest {
         Intent failed = shadowOf(a).getNextStartedActivity();
         assertEquals(PayFailedActivity.class.getName(), failed.getComponent().getClassName());
         assertEquals("TT1", Start.open(PayFailedActivity.class, failed).<android.widget.TextView>findViewById(R.id.tv_pay_failed_order).getText().toString());
+    }
+
+    /** The billing stand-in never pays: the test hands the screen a paid result. */
+    @Test
+    public void aPaidOrderShowsItsNumberOnTheCompletionPage() {
+        SubmitResultAndPayActivity a = Start.open(SubmitResultAndPayActivity.class,
+                new Intent().putExtra("orderid", "TT1").putExtra("charge", "{\"id\":\"ch_1\"}"));
+        a.findViewById(R.id.xdimageView_3).performClick();
+        shadowOf(a).receiveResult(Start.nextStarted(), Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+        Intent done = shadowOf(a).getNextStartedActivity();
+        assertEquals("TT1", Start.open(com.telroria.ttmy.activity.PayCompletionActivity.class, done)
+                .<android.widget.TextView>findViewById(R.id.tv_order).getText().toString());
     }
 
     @Test

@@ -12,4 +12,8 @@ public class SerializableMap implements Serializable {
     public Map<String, Integer> getMap() {
         return map;
     }
+
+    public void setMap(Map<String, Integer> map) {
+        this.map = map;
+    }
 }

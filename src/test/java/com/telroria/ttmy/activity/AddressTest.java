@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.telroria.ttmy.AddressEditActivity;
 import com.telroria.ttmy.App;
 import com.telroria.ttmy.R;
+import com.telroria.ttmy.SelectAddressActivity;
 import com.telroria.ttmy.Start;
 import com.telroria.ttmy.ReceivingAddresActivity;
 import com.telroria.ttmy.dao.AddressDao;
@@ -151,6 +152,37 @@ public class AddressTest {
         ReceivingAddressActivity again = start(ReceivingAddressActivity.class, new Intent());
         assertTrue(row(again, 1).findViewById(R.id.check_box).isSelected());
         assertFalse(row(again, 0).findViewById(R.id.check_box).isSelected());
+    }
+
+    /** The older address chooser adds and edits through the form: each is saved once and listed as saved. */
+    @Test
+    public void olderChooserAddsAndEditsThroughTheForm() {
+        SelectAddressActivity select = start(SelectAddressActivity.class, new Intent());
+        select.findViewById(R.id.add_message).performClick();
+        AddressAddActivity add = startNext(select, AddressAddActivity.class);
+        type(add, R.id.editName, "王小明");
+        type(add, R.id.editPhone, "13912345678");
+        type(add, R.id.editDetail, "建国路88号");
+        pickRegion(add, "广东省", "深圳市", "南山区");
+        add.findViewById(R.id.tv_save).performClick();
+        returnResult(add, select);
+        ListView lv = select.findViewById(R.id.listView);
+        assertEquals(1, server.addresses(uid).size());
+        assertEquals("广东省 深圳市 南山区 建国路88号", text(lv.getAdapter().getView(0, null, lv), R.id.adsDistrict));
+
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_edit).performClick();
+        AddressAddActivity edit = startNext(select, AddressAddActivity.class);
+        assertEquals("13912345678", text(edit, R.id.editPhone));
+        type(edit, R.id.editName, "王大明");
+        edit.findViewById(R.id.tv_save).performClick();
+        returnResult(edit, select);
+        assertEquals(1, server.addresses(uid).size());
+        assertEquals("王大明", server.addresses(uid).get(0).realname);
+        assertEquals("王大明", text(lv.getAdapter().getView(0, null, lv), R.id.personName));
+
+        select.findViewById(R.id.add_message).performClick();
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, lv.getAdapter().getCount());
     }
 
     // ---- helpers

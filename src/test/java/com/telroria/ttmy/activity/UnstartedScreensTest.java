@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.telroria.ttmy.App;
 import com.telroria.ttmy.R;
 import com.telroria.ttmy.Start;
 
@@ -88,5 +89,26 @@ public class UnstartedScreensTest {
         Intent editor = shadowOf(select).getNextStartedActivity();
         assertEquals(ProductCenterActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(java.util.Arrays.asList(paths.get(0), paths.get(2)), editor.getStringArrayListExtra("selected"));
+    }
+
+    /** The left menu shows the entries it is handed; a tap turns MainActivity to that entry's page. */
+    @Test
+    public void leftMenuShowsTheEntriesItIsHanded() {
+        MainActivity main = Start.launch();
+        App.sessionToken = StubServer.instance().addUser("13800000301", "secret1", null);
+        java.util.Map<String, Integer> entries = new java.util.LinkedHashMap<>();
+        entries.put("首页", R.mipmap.moren);
+        entries.put("我的作品", R.mipmap.moren);
+        com.telroria.ttmy.assemblage.SerializableMap menu = new com.telroria.ttmy.assemblage.SerializableMap();
+        menu.setMap(entries);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putSerializable("bundle", menu);
+        com.telroria.ttmy.fragment.LeftMenuFragment left = new com.telroria.ttmy.fragment.LeftMenuFragment();
+        left.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
+        ListView lv = left.getView().findViewById(R.id.lv_left_menu);
+        assertNotNull(Start.findText(lv.getAdapter().getView(1, null, lv), "我的作品"));
+        lv.performItemClick(null, 1, 1);
+        assertEquals(1, ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
     }
 }
