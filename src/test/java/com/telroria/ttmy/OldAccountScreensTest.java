@@ -184,30 +184,22 @@ public class OldAccountScreensTest {
     }
 
     @Test
-    public void myShareListsTheUnsharedWorksAndOpensTheShare() {
+    public void myShareOpensTheShareForAnUnsharedWorkAndASharedOneAgain() {
         login();
-        new Works(RuntimeEnvironment.getApplication()).add(101, uid, "w1", "88", "{}", "旅行相册", "2015-06-01",
-                "20×20cm", "20", "相册", "", "0", "1", "99", "120");
+        Works works = new Works(RuntimeEnvironment.getApplication());
+        works.add(101, uid, "w1", "88", "{}", "旅行相册", "2015-06-01", "20×20cm", "20", "相册", "", "0", "1", "99", "120");
+        works.add(101, uid, "w2", "89", "{}", "宝贝成长", "2015-06-02", "20×20cm", "20", "相册", "", "1", "1", "99", "120");
         MyShareActivity a = Start.open(MyShareActivity.class, new Intent());
-        ListView notShared = ((android.view.ViewGroup) a.findViewById(R.id.vPager)).getChildAt(0).findViewById(R.id.listView);
-        assertEquals(1, notShared.getAdapter().getCount());
-        android.view.View row = notShared.getAdapter().getView(0, null, notShared);
+        assertEquals(1, a.lv_notshare.getAdapter().getCount());
+        android.view.View row = a.lv_notshare.getAdapter().getView(0, null, a.lv_notshare);
         assertEquals("旅行相册", ((android.widget.TextView) row.findViewById(R.id.list_tv_goodsname)).getText().toString());
-        row.findViewById(R.id.list_iv_share).performClick();
-        assertEquals(ShareWorkActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("88", new TelroriaConfig(a).getConfig("server_workid"));
-    }
-
-    @Test
-    public void myShareSharesASharedWorkAgain() {
-        login();
-        new Works(RuntimeEnvironment.getApplication()).add(101, uid, "w2", "89", "{}", "宝贝成长", "2015-06-02",
-                "20×20cm", "20", "相册", "", "1", "1", "99", "120");
-        MyShareActivity a = Start.open(MyShareActivity.class, new Intent());
-        android.view.View row = a.lv_shared.getAdapter().getView(0, null, a.lv_shared);
-        row.findViewById(R.id.list_iv_share_again).performClick();
-        assertEquals(ShareWorkActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("89", new TelroriaConfig(a).getConfig("server_workid"));
+        ListView[] lists = {a.lv_notshare, a.lv_shared};
+        int[] buttons = {R.id.list_iv_share, R.id.list_iv_share_again};
+        for (int i = 0; i < 2; i++) {
+            lists[i].getAdapter().getView(0, null, lists[i]).findViewById(buttons[i]).performClick();
+            assertEquals(ShareWorkActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(String.valueOf(88 + i), new TelroriaConfig(a).getConfig("server_workid"));
+        }
     }
 
     @Test

@@ -62,10 +62,7 @@ public class AddressTest {
         assertTrue(list.getIntent().getBooleanExtra("is_info", false));
         list.findViewById(R.id.right_button).performClick();
         AddressAddActivity add = startNext(list, AddressAddActivity.class);
-        type(add, R.id.editName, "王小明");
-        type(add, R.id.editPhone, "13912345678");
-        type(add, R.id.editDetail, "建国路88号");
-        pickRegion(add, "广东省", "深圳市", "南山区");
+        fillIn(add);
         assertEquals("广东省深圳市南山区", text(add, R.id.tv_District));
         add.findViewById(R.id.tv_save).performClick();
         returnResult(add, list);
@@ -160,10 +157,7 @@ public class AddressTest {
         SelectAddressActivity select = start(SelectAddressActivity.class, new Intent());
         select.findViewById(R.id.add_message).performClick();
         AddressAddActivity add = startNext(select, AddressAddActivity.class);
-        type(add, R.id.editName, "王小明");
-        type(add, R.id.editPhone, "13912345678");
-        type(add, R.id.editDetail, "建国路88号");
-        pickRegion(add, "广东省", "深圳市", "南山区");
+        fillIn(add);
         add.findViewById(R.id.tv_save).performClick();
         returnResult(add, select);
         ListView lv = select.findViewById(R.id.listView);
@@ -204,6 +198,14 @@ public class AddressTest {
         waitFor(child::isFinishing);
         shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent,
                 shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Fills the form with 王小明's address, the region through the city picker. */
+    private static void fillIn(AddressAddActivity form) {
+        type(form, R.id.editName, "王小明");
+        type(form, R.id.editPhone, "13912345678");
+        type(form, R.id.editDetail, "建国路88号");
+        pickRegion(form, "广东省", "深圳市", "南山区");
     }
 
     /** Goes through the city picker from the form's region field and returns its choice to the form. */
