@@ -29,8 +29,6 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class SelectAddressActivity extends Activity implements
 		android.view.View.OnClickListener {
@@ -71,77 +69,9 @@ public class SelectAddressActivity extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// AddressAddActivity saves the address itself and answers only isFresh; backing out answers nothing
-		if (data == null || data.hasExtra("isFresh")) {
-			init();
-			super.onActivityResult(requestCode, resultCode, data);
-			return;
-		}
-		if (requestCode == ADD_JL) {
-			// 如果是添加地址的回调
-
-			String personName = data.getStringExtra("personName");
-			String personPhone = data.getStringExtra("personPhone");
-			String province = data.getStringExtra("province");
-			String city = data.getStringExtra("city");
-			String district = data.getStringExtra("district");
-			String trueAddress = data.getStringExtra("trueAddress");
-
-			// 发送到服务器
-
-			NameValuePair nvpUid = new BasicNameValuePair("uid",
-					config.getConfig("uid"));
-			NameValuePair nvpAddrId = new BasicNameValuePair("addressid", "");
-			NameValuePair nvpProvince = new BasicNameValuePair("province",
-					province);
-			NameValuePair nvpCity = new BasicNameValuePair("city", city);
-			NameValuePair nvpArea = new BasicNameValuePair("area", district);
-			NameValuePair nvpAddress = new BasicNameValuePair("address",
-					trueAddress);
-			NameValuePair nvpRealname = new BasicNameValuePair("realname",
-					personName);
-			NameValuePair nvpPhone = new BasicNameValuePair("phone",
-					personPhone);
-			NameValuePair nvpStatus = new BasicNameValuePair("status", "1");
-			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(nvpUid);
-			nameValuePairs.add(nvpAddrId);
-			nameValuePairs.add(nvpProvince);
-			nameValuePairs.add(nvpCity);
-			nameValuePairs.add(nvpArea);
-			nameValuePairs.add(nvpAddress);
-			nameValuePairs.add(nvpRealname);
-			nameValuePairs.add(nvpPhone);
-			nameValuePairs.add(nvpStatus);
-			String add_addr = C.post("http://api.example/app/user/updateAddress", nameValuePairs);
-			Log.i("add_addr", add_addr);
-			try {
-				JSONObject obj = new JSONObject(add_addr);
-				String addrid = obj.getString("info");
-
-				ReceivingAddres addr = new ReceivingAddres(SelectAddressActivity.this);
-				addr.addAddr(addrid, personName, personPhone, province, city, district, trueAddress, "0");
-				
-				init();
-
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-
-		}
-		if (requestCode == CHANGE_JL) {
-			// 如果是地址修改进过来的回调
-			String personName = data.getStringExtra("personName");
-			String personPhone = data.getStringExtra("personPhone");
-			String province = data.getStringExtra("province");
-			String city = data.getStringExtra("city");
-			String district = data.getStringExtra("district");
-			String trueAddress = data.getStringExtra("trueAddress");
-			final int position = data.getIntExtra("position", 0);
-			ChangeData(personName, personPhone, province, city, district,
-					trueAddress, position);
-		}
-		listView.setAdapter(new MyAdapter(this));
+		// AddressAddActivity saves an added or edited address itself (server and this phone): the
+		// list is read again
+		init();
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -162,45 +92,6 @@ public class SelectAddressActivity extends Activity implements
 		map.put("district", district);
 		map.put("trueAddress", trueAddress);
 		mData.add(map);
-	}
-
-	private void ChangeData(String personName, String personPhone,
-			String province, String city, String district, String trueAddress,
-			int position) {
-		Map<String, Object> map = mData.get(position);
-		map.put("personName", personName);
-		map.put("personPhone", personPhone);
-		map.put("province", province);
-		map.put("city", city);
-		map.put("district", district);
-		map.put("trueAddress", trueAddress);
-		String addrid = (String) map.get("addrid");
-		NameValuePair nvpUid = new BasicNameValuePair("uid",
-				config.getConfig("uid"));
-		NameValuePair nvpAddrId = new BasicNameValuePair("addressid", addrid);
-		NameValuePair nvpProvince = new BasicNameValuePair("province", province);
-		NameValuePair nvpCity = new BasicNameValuePair("city", city);
-		NameValuePair nvpArea = new BasicNameValuePair("area", district);
-		NameValuePair nvpAddress = new BasicNameValuePair("address",
-				trueAddress);
-		NameValuePair nvpRealname = new BasicNameValuePair("realname",
-				personName);
-		NameValuePair nvpPhone = new BasicNameValuePair("phone", personPhone);
-		NameValuePair nvpStatus = new BasicNameValuePair("status", "1");
-		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(nvpUid);
-		nameValuePairs.add(nvpAddrId);
-		nameValuePairs.add(nvpProvince);
-		nameValuePairs.add(nvpCity);
-		nameValuePairs.add(nvpArea);
-		nameValuePairs.add(nvpAddress);
-		nameValuePairs.add(nvpRealname);
-		nameValuePairs.add(nvpPhone);
-		nameValuePairs.add(nvpStatus);
-		C.post("http://api.example/app/user/updateAddress", nameValuePairs);
-		
-		ReceivingAddres addr = new ReceivingAddres(SelectAddressActivity.this);
-		addr.updateAddr(addrid, personName, personPhone, province, city, district, trueAddress);
 	}
 
 	public void showInfo(final int position) {
