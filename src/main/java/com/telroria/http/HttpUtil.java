@@ -161,8 +161,8 @@ public class HttpUtil {
 							return;
 						}finally{
 							// finally runs even when the catch returns, so the upload starts on
-							// every response, with a null token if parsing failed.
-							qiniuUploadPhoto(path, token, l);
+							// every response, with the cached token, null if none was ever fetched.
+							qiniuUploadPhoto(path, HttpUtil.token, l);
 						}
 					}
 				}, new Response.ErrorListener() {
