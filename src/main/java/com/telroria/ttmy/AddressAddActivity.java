@@ -170,15 +170,19 @@ public class AddressAddActivity extends Activity implements OnClickListener{
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}finally{
-							if (AddressAddActivity.this.status.equals("1")) {
-								ReceivingAddres addres = new ReceivingAddres(AddressAddActivity.this);
-								addres.addAddr(addrid, name, phone, city.getProvince(), city.getCity(), 
-										city.getDistrict(), detail, "0");
+							if (AddressAddActivity.this.status.equals("1") && addrid.equals("")) {
+								Toast.makeText(AddressAddActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
+							} else {
+								if (AddressAddActivity.this.status.equals("1")) {
+									ReceivingAddres addres = new ReceivingAddres(AddressAddActivity.this);
+									addres.addAddr(addrid, name, phone, city.getProvince(), city.getCity(), 
+											city.getDistrict(), detail, "0");
+								}
+								Intent intent = new Intent();
+								intent.putExtra("isFresh", 1);
+								setResult(100, intent);
+								AddressAddActivity.this.finish();
 							}
-							Intent intent = new Intent();
-							intent.putExtra("isFresh", 1);
-							setResult(100, intent);
-							AddressAddActivity.this.finish();
 						}
 						
 					}
