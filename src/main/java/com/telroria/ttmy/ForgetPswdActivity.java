@@ -63,7 +63,7 @@ public class ForgetPswdActivity extends Activity {
 							if(verification_code==null){
 								Toast.makeText(ForgetPswdActivity.this, "请获取验证码！", Toast.LENGTH_SHORT).show();
 							}else{
-								if(verification_code.equals(strauth_code)){
+								if(verification_code.equals(strauth_code) && mobile_phone.getText().toString().trim().equals(strusername)){
 									strusername = mobile_phone.getText().toString().trim();
 									strpassword = poss_word.getText().toString().trim();
 									post();
@@ -82,6 +82,8 @@ public class ForgetPswdActivity extends Activity {
 				if(number.length()<11){
 					Toast.makeText(ForgetPswdActivity.this, "请输入正确的手机号码！", Toast.LENGTH_SHORT).show();
 				}else{
+					verification_code = null;
+					strusername = number;
 					auth_code(number);
 					time.start(); // 开始计时
 				}				
@@ -146,6 +148,7 @@ public class ForgetPswdActivity extends Activity {
 	protected void onDestroy() {
 		App.requestQueue.cancelAll("forget");
 		App.requestQueue.cancelAll("code");
+		time.cancel();
 		super.onDestroy();
 	}
 
@@ -206,7 +209,8 @@ public class ForgetPswdActivity extends Activity {
 						JSONObject resultObj = new JSONObject(response);
 						verification_code = resultObj.get("code").toString();
 					} catch (JSONException e) {
-						
+						e.printStackTrace();
+						Toast.makeText(ForgetPswdActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				},
