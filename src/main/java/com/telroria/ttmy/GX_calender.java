@@ -63,7 +63,7 @@ public class GX_calender extends Activity {
                 && event.getRepeatCount() == 0 ) {
             System.exit(0);   //退出程序
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown( keyCode, event );
     }
 
 
