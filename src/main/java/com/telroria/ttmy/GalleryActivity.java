@@ -75,7 +75,7 @@ public class GalleryActivity extends AnimationBaseActivity {
 		little = (int) (width * 0.9);
 		imageNumber.setText("1");
 		viewpagerInit(w);
-		imageCount.setText("\\" + size);
+		imageCount.setText("/" + size);
 	}
 
 	public void click(View view) {
