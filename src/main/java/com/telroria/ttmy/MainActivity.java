@@ -533,10 +533,13 @@ public class MainActivity extends Activity {
 			HttpResponse response=hClient.execute(myget);
 			BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			String s;
-			// The accumulated text is parsed after each line, so the first line must already be a
-			// complete JSON object. Otherwise the parse throws and null is returned.
+			// The whole body is read first and then parsed once, so the JSON may span several
+			// lines.
 			while ((s = bufferedReader.readLine()) != null) {
 				builder.append(s);
+			}
+			bufferedReader.close();
+			if (builder.length() > 0) {
 				JSONObject json=new JSONObject(builder.toString());
 				token=json.getString("token");
 				Log.i("getUploadToken", builder.toString());
@@ -548,6 +551,8 @@ public class MainActivity extends Activity {
 				return null;
 			} catch (Exception e1) {
 			}
+		} finally {
+			hClient.getConnectionManager().shutdown();
 		}
 		return null;
 		
