@@ -229,7 +229,8 @@ public class MyOrderActivity extends Activity {
 						Orders orders = listnotpay.get(position);
 						intent.putExtra("orderid", orders.orderid);
 						intent.putExtra("price", orders.price);
-						MyOrderActivity.this.startActivity(intent);
+						MyOrderActivity.this.startActivityForResult(intent,
+								REQUEST_CODE_SUBMIT);
 					}
 				});
 
@@ -330,6 +331,8 @@ public class MyOrderActivity extends Activity {
 				Log.i("MyOrderActivity", ImgPath);
 				holder.list_imageView.setTag(ImgPath);
 				loader.displayImage(ImgPath, holder.list_imageView, options);
+			} else {
+				loader.displayImage(null, holder.list_imageView, options);
 			}
 			holder.list_tv_title.setText(orders.catname + "-"
 					+ orders.goodsname);
@@ -362,8 +365,8 @@ public class MyOrderActivity extends Activity {
 			break;
 
 		case SHARE_OK:
-			listfinish = orders.getOrders(600, uid);
-			listnotshare = orders.getOrders(500, uid);
+			listfinish = orders.getOrders(500, uid);
+			listnotshare = orders.getOrders(400, uid);
 			notShareAdapter.notifyDataSetChanged();
 			finishAdapter.notifyDataSetChanged();
 
@@ -526,6 +529,8 @@ public class MyOrderActivity extends Activity {
 				Log.i("MyOrderActivity", ImgPath);
 				holder.list_imageView.setTag(ImgPath);
 				loader.displayImage(ImgPath, holder.list_imageView, options);
+			} else {
+				loader.displayImage(null, holder.list_imageView, options);
 			}
 			holder.list_tv_title.setText(orders.catname + "-"
 					+ orders.goodsname);
@@ -597,6 +602,8 @@ public class MyOrderActivity extends Activity {
 				Log.i("MyOrderActivity", ImgPath);
 				holder.list_imageView.setTag(ImgPath);
 				loader.displayImage(ImgPath, holder.list_imageView, options);
+			} else {
+				loader.displayImage(null, holder.list_imageView, options);
 			}
 			holder.list_tv_title.setText(orders.catname + "-"
 					+ orders.goodsname);
@@ -651,9 +658,9 @@ public class MyOrderActivity extends Activity {
 			if ("1".equals(status)) {
 				orders.updateByOrderid(500 + "", "status", orderid);
 				listnotreceive = orders.getOrders(200, uid);
-				listnotshare = orders.getOrders(500, uid);
+				listfinish = orders.getOrders(500, uid);
 				notReceiveAdapter.notifyDataSetChanged();
-				notShareAdapter.notifyDataSetChanged();
+				finishAdapter.notifyDataSetChanged();
 
 			} else {
 				Toast.makeText(MyOrderActivity.this, "确认收货失败", 0).show();
@@ -718,6 +725,8 @@ public class MyOrderActivity extends Activity {
 				Log.i("MyOrderActivity", ImgPath);
 				holder.list_imageView.setTag(ImgPath);
 				loader.displayImage(ImgPath, holder.list_imageView, options);
+			} else {
+				loader.displayImage(null, holder.list_imageView, options);
 			}
 			holder.list_tv_title.setText(orders.catname + "-"
 					+ orders.goodsname);
@@ -838,7 +847,7 @@ public class MyOrderActivity extends Activity {
 				}
 				if ("1".equals(status)) {
 					orders.delete(id);
-					listfinish = orders.getOrders(600, uid);
+					listfinish = orders.getOrders(500, uid);
 					finishAdapter.notifyDataSetChanged();
 					Toast.makeText(MyOrderActivity.this, "删除成功", 0).show();
 
