@@ -496,7 +496,7 @@ public class MyShareActivity extends Activity {
 			final Works work = listshared.get(position);
 			
 			// The order of checks matters: "".equals(null) is false, so a null picUrl passes the
-			// first test and is stopped by the null check. In that case nothing is loaded.
+			// first test and is stopped by the null check. In that case the empty-URI image is shown.
 			if (!"".equals(work.picUrl) && work.picUrl != null) {
 				String ImgPath = "http://cdn-two.example/"
 						+ work.picUrl + "?imageView2/2/w/120";
@@ -504,6 +504,8 @@ public class MyShareActivity extends Activity {
 				holder.list_imageView.setTag(ImgPath);
 				// 异步加载缩略图
 				loader.displayImage(ImgPath, holder.list_imageView, options);
+			} else {
+				loader.displayImage(null, holder.list_imageView, options);
 			}
 
 			holder.list_tv_catname.setText( work.className);
@@ -584,6 +586,8 @@ public class MyShareActivity extends Activity {
 				holder.list_imageView.setTag(ImgPath);
 				// 异步加载缩略图
 				loader.displayImage(ImgPath, holder.list_imageView, options);
+			} else {
+				loader.displayImage(null, holder.list_imageView, options);
 			}
 
 			holder.list_tv_catname.setText(work.className);
