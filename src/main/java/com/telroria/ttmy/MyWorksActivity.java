@@ -174,6 +174,9 @@ public class MyWorksActivity extends Activity{
 
 							} catch (JSONException e) {
 								//无法解析json数据
+								listnotprint=works.getWorksByUid(uid);
+								notPrintAdapter = new NotPrintAdapter(MyWorksActivity.this);
+								lv_notprint.setAdapter(notPrintAdapter);
 							}finally{
 								if(listnotprint==null||listnotprint.size()==0){
 									new Handler().post(new Runnable() {
@@ -333,6 +336,8 @@ public class MyWorksActivity extends Activity{
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									Toast.makeText(MyWorksActivity.this, "删除失败!", Toast.LENGTH_SHORT).show();
+									alertDialog.dismiss();
 								}
 							}
 						}, new Response.ErrorListener() {
@@ -371,11 +376,13 @@ public class MyWorksActivity extends Activity{
 						@Override
 						public void onResponse(String result) {
 							Intent intent=new Intent();
-							config.setConfig("productinfo_"+work.productid, result);
 							try {
 								getInfo(result,work.server_workid);
+								config.setConfig("productinfo_"+work.productid, result);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(MyWorksActivity.this, "加载失败，请重试!", Toast.LENGTH_SHORT).show();
+								return;
 							}
 							intent.putExtra("url", "file:///android_asset/lookDetail.html");
 							intent.setClass(MyWorksActivity.this, WorkDetailActivity.class);
