@@ -95,9 +95,7 @@ public class OpnianActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		StatService.onResume(this);
 		uid = config.getConfig("uid");
-		if (!uid.equals("")) {
-			isLogin = true;
-		}
+		isLogin = !uid.equals("");
 		super.onResume();
 	}
 
