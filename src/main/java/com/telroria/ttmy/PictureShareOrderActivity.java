@@ -160,16 +160,15 @@ public class PictureShareOrderActivity extends TelroriaBaseActivity {
 		try {
 			ApiForJs apiForJs = new ApiForJs(getApplicationContext(), null);
 			String selectedS = apiForJs.getConfig("selected");
-			// Undoes the toString() written by finish(). Quotes, brackets and all spaces are
-			// stripped, and empty pieces are skipped, so "[]" gives an empty selection.
-			String[] aTmp = selectedS.replace("\"", "").replace("[", "").replace("]", "").replace(
-					" ", "").split(",");
+			// Undoes the toString() written by finish(). Quotes and brackets are stripped, each
+			// piece is trimmed, and empty pieces are skipped, so "[]" gives an empty selection.
+			String[] aTmp = selectedS.replace("\"", "").replace("[", "").replace("]", "").split(",");
 			for (int i = 0; i < aTmp.length; i++) {
-				if(aTmp[i].equals("") || aTmp[i].equals(",")){
+				if(aTmp[i].trim().equals("") || aTmp[i].equals(",")){
 					
 					continue;
 				}
-				selected.add(aTmp[i]);
+				selected.add(aTmp[i].trim());
 			}
 			Log.i("pictureActivity", selected.toString());
 			// Any exception above leaves selected with whatever was parsed so far, and no
@@ -329,6 +328,7 @@ public class PictureShareOrderActivity extends TelroriaBaseActivity {
 		shuliu = selected.size();
 		linearLayout.removeAllViews();
 		textView.setText(Integer.toString(shuliu));
+		mSelectedPicCountTv.setText(Integer.toString(shuliu));
 
 		for (int i = 0; i <selected.size(); i++) {
 
@@ -410,8 +410,8 @@ public class PictureShareOrderActivity extends TelroriaBaseActivity {
 	}
 
 	/**
-	 * Returns "" for an empty body and null on any failure. The JSON is re-parsed after each line,
-	 * so a body spread over several lines fails on the first incomplete line and yields null.
+	 * Returns "" for an empty body and null on any failure. The JSON is parsed once the whole body
+	 * has been read.
 	 */
 	public String getUploadToken() {
 		HttpClient client = new DefaultHttpClient();
@@ -426,15 +426,20 @@ public class PictureShareOrderActivity extends TelroriaBaseActivity {
 			String s = reader.readLine();
 			while (s != null) {
 				builder.append(s);
+				s = reader.readLine();
+			}
+			reader.close();
+			if (builder.length() > 0) {
 				JSONObject jsonObject = new JSONObject(builder.toString());
 				token = jsonObject.getString("token");
-				s = reader.readLine();
 			}
 			return token;
 		} catch (Exception e) {
 			Log.i("url response", "false");
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
