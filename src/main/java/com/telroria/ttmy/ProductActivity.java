@@ -149,7 +149,7 @@ public class ProductActivity extends TelroriaBaseActivity
                     loader.displayImage("http://cdn.photobook.example/" + cover + "?imageView2/2/w/700", iv_cover, options);
 
                     JSONArray jsonArray = jsonObject.getJSONArray("pages");
-                    // A JSONException partway through keeps the pages already added, but the
+                    // A JSONException partway through discards the pages already added, and the
                     // adapter is then never set.
                     for (int i = 0; i < jsonArray.length(); i++)
                     {
@@ -170,6 +170,8 @@ public class ProductActivity extends TelroriaBaseActivity
 
                 } catch (JSONException e)
                 {
+                    datas.clear();
+                    Toast.makeText(getApplicationContext(), "未找到作品", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener()
