@@ -218,10 +218,14 @@ public class ProductListActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							productAdapter = new ProductAdapter(
+									ProductListActivity.this, productBeans,
+									ProductListActivity.this);
+							lv_product.setAdapter(productAdapter);
 						} finally {
 							// Runs after success, an empty reply or a parse error, so the empty
 							// layout appears whenever no product was collected. Products added
-							// before a JSON error stay in the list, but no adapter is set.
+							// before a JSON error stay in the list and are shown.
 							last();
 						}
 					}
@@ -386,14 +390,14 @@ public class ProductListActivity extends BaseActivity {
 	private class PagerScrollTask implements Runnable {
 
 		public void run() {
-			// The task reposts itself only when no touch is down. If it fires during a touch,
-			// auto-scroll stops, since nothing else in this class posts it again.
+			// The task steps forward only when no touch is down, and always reposts itself so
+			// auto-scroll resumes after a touch.
 			if (!isTouchDown) {
 				// Animated step forward. From the last real slide it moves onto the copy of the
 				// first, which onPageScrolled swaps back to page 1.
 				vpProduct.setCurrentItem(vpProduct.getCurrentItem() + 1);
-				handler.postDelayed(this, DELAY_MILLIS);
 			}
+			handler.postDelayed(this, DELAY_MILLIS);
 		}
 
 	}
@@ -461,6 +465,11 @@ public class ProductListActivity extends BaseActivity {
 		}
 
 		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+
+		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
@@ -503,6 +512,14 @@ public class ProductListActivity extends BaseActivity {
 	protected void onResume() {
 		StatService.onResume(this);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 }
