@@ -73,6 +73,7 @@ public class ReceivingAddresActivity extends Activity {
 				// The tapped row's position is saved as text before either branch runs.
 				// onPostExecute reads it back as the checked row.
 				config.setConfig("address", position + "");
+				adapter.select = position;
 				jump(position, view);
 			}
 		});
@@ -235,6 +236,8 @@ public class ReceivingAddresActivity extends Activity {
 			ReceivingAddres address = addresses.get(position);
 			if (address._receiver != null)
 				holder.personName.setText(address._receiver);
+			else
+				holder.personName.setText("");
 			holder.personPhone.setText(address._mobile);
 
 			String addressStr = address._province + address._city
