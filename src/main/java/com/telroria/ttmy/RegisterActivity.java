@@ -34,6 +34,7 @@ public class RegisterActivity extends Activity {
 	private EditText mobile_phone, poss_word, security_code;
 	public String strusername, strpassword, strauth_code;
 	public String verification_code;
+	private String code_mobile;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,8 @@ public class RegisterActivity extends Activity {
 				if (verification_code == null) {
 					Toast.makeText(RegisterActivity.this, "请获取验证码！", Toast.LENGTH_SHORT).show();
 				} else {
-					if (verification_code.equals(strauth_code)) {
+					if (verification_code.equals(strauth_code)
+							&& mobile_phone.getText().toString().trim().equals(code_mobile)) {
 						strusername = mobile_phone.getText().toString().trim();
 						strpassword = poss_word.getText().toString().trim();
 						post();
@@ -109,7 +111,7 @@ public class RegisterActivity extends Activity {
 								RegisterActivity.this.finish();
 							}
 						} catch (JSONException e) {
-
+							Toast.makeText(RegisterActivity.this, "注册失败！", 0).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -153,6 +155,7 @@ public class RegisterActivity extends Activity {
 	protected void onDestroy() {
 		App.requestQueue.cancelAll("register");
 		App.requestQueue.cancelAll("code");
+		time.cancel();
 		super.onDestroy();
 	}
 
@@ -202,6 +205,7 @@ public class RegisterActivity extends Activity {
 				try {
 					JSONObject obj = new JSONObject(arg);
 					verification_code = obj.get("code").toString();
+					code_mobile = str;
 				} catch (JSONException e) {
 
 				}
