@@ -34,6 +34,7 @@ public class SharePopuActivity  extends BaseActivity{
 	private RelativeLayout share_popu_fly;
 	private Point outSize;
 	private boolean isFinish = false;
+	private boolean isOpened = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,8 @@ public class SharePopuActivity  extends BaseActivity{
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if(hasFocus){
+		if(hasFocus && !isOpened && !isFinish){
+			isOpened = true;
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -107,8 +109,10 @@ public class SharePopuActivity  extends BaseActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.d("jgm", "event>>>"+event.getAction());
-		if(event.getAction()==KeyEvent.ACTION_DOWN){
-			closeActivity();
+		if(keyCode==KeyEvent.KEYCODE_BACK){
+			if(!isFinish){
+				closeActivity();
+			}
 			return false;
 		}
 		return super.onKeyDown(keyCode, event);
