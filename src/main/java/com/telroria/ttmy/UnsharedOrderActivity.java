@@ -152,6 +152,9 @@ public class UnsharedOrderActivity extends Activity {
 				viewHolder.list_imageView.setTag(imgUrlWithDate);
 				mImageLoader.showImageByAsyncTask(viewHolder.list_imageView,
 						ImgPath);
+			} else {
+				viewHolder.list_imageView.setTag(null);
+				viewHolder.list_imageView.setImageResource(R.drawable.moren);
 			}
 
 			viewHolder.list_iv_showorder
