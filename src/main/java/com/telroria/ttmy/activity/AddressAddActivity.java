@@ -48,10 +48,16 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
                             String status = object.getString("status");
                             if (addressId.equals("")&&"1".equals(status)){
                                 addressId=object.getString("info");
+                            } else if (addressId.equals("")) {
+                                Toast.makeText(AddressAddActivity.this,"保存失败，请重试！", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                        }finally {
+                            Toast.makeText(AddressAddActivity.this,"保存失败，请重试！", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        {
                             //保存到本地
                             if (AddressAddActivity.this.status.equals("1")){
                                 AddressDao addressDao = new AddressDao(AddressAddActivity.this);
