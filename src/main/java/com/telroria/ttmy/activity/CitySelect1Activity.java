@@ -239,6 +239,8 @@ public class CitySelect1Activity extends BaseActivity implements View.OnClickLis
 					selectedCity.setProvinceCode(regions.get(position).getId());
 					selectedCity.setCityCode("");
 					selectedCity.setDistrictCode("");
+					selectedCity.setCity("");
+					selectedCity.setDistrict("");
 					tabViews[1].setText("市");// 将相应地址置空
 					tabViews[2].setText("区 ");
 
@@ -254,6 +256,7 @@ public class CitySelect1Activity extends BaseActivity implements View.OnClickLis
 					selectedCity.setRegionId(regions.get(position).getId());
 					selectedCity.setCityCode(regions.get(position).getId());
 					selectedCity.setDistrictCode("");
+					selectedCity.setDistrict("");
 					tabViews[2].setText("区 ");
 				}
 				regionLoader.loadDistricts(selectedCity.getCityCode());
