@@ -68,6 +68,8 @@ public class MyWorkDetailActivity extends BaseActivity {
                     result.addAll(pages);
                 }
             }
+        } else {
+            result.addAll(pages);
         }
         return result;
     }
