@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.telroria.ttmy.App;
 import com.telroria.ttmy.R;
 import com.telroria.ttmy.adapter.MyWorkDetailListAdapter;
@@ -117,7 +118,13 @@ public class MyWorkDetailListActivity extends BaseActivity {
                 // current list is kept.
                 if (jsonInfo != null && !jsonInfo.equals("") && !jsonInfo.equals("null")) {
                     Gson gson = new Gson();
-                    work = gson.fromJson(jsonInfo, JWork.class);
+                    try {
+                        work = gson.fromJson(jsonInfo, JWork.class);
+                    } catch (JsonSyntaxException e) {
+                        // A body that is not work JSON is treated as no data.
+                        stopRefresh();
+                        return;
+                    }
                     List<JPage> pages = work.getPages();
                     // Cleared before rebuilding, so a refresh does not repeat pages.
                     pageUrls.clear();
