@@ -139,7 +139,9 @@ public class PasswordActivity extends BaseActivity implements UserView {
     }
 
     private void requestSmsCode() {
-        presenter.sendCode();
+        if (countdown <= 0) {
+            presenter.sendCode();
+        }
     }
 
     @Override
