@@ -104,8 +104,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
         // and the status bar. On a 1080x1920 screen with dp_110 = 330 px and a 72 px status bar:
         // 1920 - 330 - 216 - 72 = 1302.
         maxHeight = App.screenSize.y - getResources().getDimension(R.dimen.dp_110) - (App.screenSize.x / 5) - PermissionUtils.getStatusBarHeight(getApplicationContext());
-        // Width left for the page, e.g. 1080 - 72 = 1008 when dp_24 is 72 px. scaleValue later
-        // shrinks both bounds in place.
+        // Width left for the page, e.g. 1080 - 72 = 1008 when dp_24 is 72 px.
         maxWidth = App.screenSize.x - getResources().getDimension(R.dimen.dp_24);
         needLoginResult = false;
 
@@ -408,19 +407,20 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     /**
      * Fits content of height maskRatio into the bounds and returns the factor. If it is taller
      * than maxHeight, scale = maxHeight / maskRatio, e.g. 1302 / 1500 = 0.868, and width 1008
-     * becomes 874. Otherwise scale is 1 and maxHeight drops to maskRatio. The fields are
-     * overwritten, so a second call starts from the reduced bounds. Both pages get the same size.
+     * becomes 874. Otherwise scale is 1 and the height is maskRatio. The fields keep the full
+     * bounds, so every call starts from them. Both pages get the same size.
      */
     @Override
     public float scaleValue(float maskRatio) {
         float scale = 1;
+        float height = maxHeight;
         if (maskRatio > maxHeight) {
             scale = maxHeight / maskRatio;
         } else {
-            maxHeight = maskRatio;
+            height = maskRatio;
         }
-        maxWidth = scale * maxWidth;
-        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams((int) maxWidth, (int) maxHeight);
+        float width = scale * maxWidth;
+        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams((int) width, (int) height);
         getCurrentView().bgColorLayer.setLayoutParams(linearLayoutParams);
         getEditingView().bgColorLayer.setLayoutParams(linearLayoutParams);
         return scale;
