@@ -222,6 +222,8 @@ public class ReceivingAddressActivity extends BaseActivity {
             if (addrItem != null) {
                 if (addrItem.receiver != null) {
                     holder.nameView.setText(addrItem.receiver);
+                } else {
+                    holder.nameView.setText("");
                 }
                 holder.phoneView.setText(addrItem.mobile);
                 // The address parts are joined with no separator. For example, "A" + "B" + "C" +
