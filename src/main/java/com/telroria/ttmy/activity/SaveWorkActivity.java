@@ -568,6 +568,9 @@ public class SaveWorkActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog4 != null && progressDialog4.isShowing()) {
+            progressDialog4.dismiss();
+        }
         super.onDestroy();
         App.imageCache.clear();
     }
