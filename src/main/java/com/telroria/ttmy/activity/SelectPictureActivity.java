@@ -380,8 +380,8 @@ public class SelectPictureActivity extends BaseActivity {
 				// The dark mask flags a selected photo smaller than 60% of the mould slot at the
 				// same index, in either dimension. For example, with rate 2 and a mould height of
 				// 300, the slot is 600 high, so a photo under 360 pixels high is masked.
-				if(selectedPhotos.get(position).getHeight()<(0.6f*mouldPhotos.get(position).getHeight())||
-				selectedPhotos.get(position).getWidth()<(0.6f *mouldPhotos.get(position).getWidth())){
+				if(position<mouldPhotos.size()&&(selectedPhotos.get(position).getHeight()<(0.6f*mouldPhotos.get(position).getHeight())||
+				selectedPhotos.get(position).getWidth()<(0.6f *mouldPhotos.get(position).getWidth()))){
 					holder.darkMask.setVisibility(View.VISIBLE);
 				}
 				imageLoader.display("file://"+ selectedPhotos.get(position).getPath(),holder.imageView, null);
