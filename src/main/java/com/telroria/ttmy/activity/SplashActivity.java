@@ -150,6 +150,7 @@ public class SplashActivity extends BaseActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        fontFile.delete();
                     } finally {
                         if (is != null) {
                             try {
@@ -213,7 +214,9 @@ public class SplashActivity extends BaseActivity {
         httpClient.fetchJson("http://www.photoprint.example/app/appapi/getmaterial/type/1", new JsonCallback() {
             @Override
             public void getJson(String json, boolean success) {
-                Config.getInstance().putValue("SHADING", json);
+                if (json != null && !json.equals("") && !json.equals("null")) {
+                    Config.getInstance().putValue("SHADING", json);
+                }
                 loadBackgroundMaterial();
             }
         });
@@ -226,7 +229,9 @@ public class SplashActivity extends BaseActivity {
         httpClient.fetchJson("http://www.photoprint.example/app/appapi/getmaterial/type/2", new JsonCallback() {
             @Override
             public void getJson(String json, boolean success) {
-                Config.getInstance().putValue("BACKGROUND_COLOR", json);
+                if (json != null && !json.equals("") && !json.equals("null")) {
+                    Config.getInstance().putValue("BACKGROUND_COLOR", json);
+                }
                 autoLogin();
             }
         });
