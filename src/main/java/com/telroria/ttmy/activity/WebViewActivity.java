@@ -197,6 +197,21 @@ public class WebViewActivity extends WebBaseActivity {
 
 						@Override
 						public void getJson(String str, boolean isError) {
+							// The flag is true only for a fresh answer from the server (see JsonCallback).
+							if (!isError || str == null || "".equals(str) || "null".equals(str)) {
+								Logger.debug(logTag, "confirm receive failed");
+								return;
+							}
+							try {
+								JSONObject obj = new JSONObject(str);
+								if (!"1".equals(obj.getString("status"))) {
+									Logger.debug(logTag, "confirm receive failed");
+									return;
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+								return;
+							}
 							Intent i = getIntent();
 							i.setClass(WebViewActivity.this, WebViewActivity.class);
 							i.putExtra("webView", "file:///android_asset/order-details-receipted.html");
