@@ -285,12 +285,22 @@ public class WorkListActivity extends BaseActivity {
             @Override
             public void getJson(String resultJson, boolean updated) {
                 // An empty or "null" response returns here without calling refreshDetailList.
-                if (resultJson == null || resultJson.equals("") || resultJson.equals("null"))
+                if (resultJson == null || resultJson.equals("") || resultJson.equals("null")) {
+                    stopRefresh();
                     return;
+                }
 
                 // strip the wrapper the server puts around the JSON object
-                String json = resultJson.substring(12, resultJson.length() - 2);
-                WorkDetail work = new Gson().fromJson(json, WorkDetail.class);
+                String json;
+                WorkDetail work;
+                try {
+                    json = resultJson.substring(12, resultJson.length() - 2);
+                    work = new Gson().fromJson(json, WorkDetail.class);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    stopRefresh();
+                    return;
+                }
 
                 if (work == null) {
                     refreshDetailList();
@@ -445,7 +455,7 @@ public class WorkListActivity extends BaseActivity {
 
     /**
      * The work is loaded lazily from WorkDao2 under workId + "_MY" and cached in the field. The
-     * uploader is built only once, so later calls only reshow the dialog.
+     * uploader is built once and rebuilt after a failed upload; otherwise later calls only reshow the dialog.
      */
     public void startUpload() {
         showUploadDialog();
@@ -474,6 +484,7 @@ public class WorkListActivity extends BaseActivity {
 
                     @Override
                     public void onError2() {
+                        uploader = null;
                         cancelUploadDialog();
                     }
 
