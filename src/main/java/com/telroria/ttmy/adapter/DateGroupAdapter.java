@@ -76,13 +76,14 @@ public class DateGroupAdapter extends RecyclerView.Adapter<DateGroupAdapter.Date
     }
 
     public void groupByDate(List<MediaPhoto> list) {
-        // A null or empty list returns early and leaves the previous groups shown.
+        // A null or empty list clears the previous groups and returns early.
+        photosByDate.clear();
+        dates.clear();
         if (list == null || list.size() == 0) {
+            notifyDataSetChanged();
             return;
         }
 
-        photosByDate.clear();
-        dates.clear();
         for (MediaPhoto photo : list) {
             String dateStr = PermissionUtils.formatDate(photo.getTaken());
             // The dates list keeps first-seen order until the sort below. The map, a
