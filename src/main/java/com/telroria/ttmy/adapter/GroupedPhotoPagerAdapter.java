@@ -30,6 +30,7 @@ public class GroupedPhotoPagerAdapter extends PagerAdapter {
     private Map<String, List<MediaPhoto>> photosByFolder;
     private ArrayList<String> selectedPaths;
     private ItemClickListener itemClickListener;
+    private ImageGridView.OnOptPhotoListener optPhotoListener;
 
     public GroupedPhotoPagerAdapter(Context context, ImageLoader imageLoader) {
         this.context = context;
@@ -71,6 +72,9 @@ public class GroupedPhotoPagerAdapter extends PagerAdapter {
         RecyclerView dateList = (RecyclerView) dateListView.findViewById(R.id.rv_opt_photo_list);
         dateList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         dateAdapter = new DateGroupAdapter(context, imageLoader);
+        if (optPhotoListener != null) {
+            dateAdapter.setOnPhotoClickListener(optPhotoListener);
+        }
         dateList.setAdapter(dateAdapter);
     }
 
@@ -89,6 +93,7 @@ public class GroupedPhotoPagerAdapter extends PagerAdapter {
      * This throws NullPointerException if called before setPhotoGroups.
      */
     public void setOnOptPhotoListener(ImageGridView.OnOptPhotoListener listener) {
+        this.optPhotoListener = listener;
         dateAdapter.setOnPhotoClickListener(listener);
     }
 
@@ -123,8 +128,8 @@ public class GroupedPhotoPagerAdapter extends PagerAdapter {
 
         // Each call builds new page views and a new dateAdapter, dropping the old ones.
         // notifyDataSetChanged then redraws the pager.
-        initFolderPage();
         initDateListPage();
+        initFolderPage();
         notifyDataSetChanged();
     }
 
@@ -137,6 +142,16 @@ public class GroupedPhotoPagerAdapter extends PagerAdapter {
     public int getCount() {
         // pageViews is final and set in the constructor, so the count is always 2.
         return pageViews == null ? 0 : pageViews.length;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        for (View pageView : pageViews) {
+            if (pageView == object) {
+                return POSITION_UNCHANGED;
+            }
+        }
+        return POSITION_NONE;
     }
 
     @Override
