@@ -122,8 +122,9 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter {
 
     public void setSelectedPaths(ArrayList<String> selectedPaths) {
         this.selectedPaths = selectedPaths;
+        selectedEntries.clear();
         if (selectedPaths != null) {
-            // Entries are appended and never cleared, so repeated calls keep earlier ones. Null
+            // Earlier entries are cleared, so only the latest paths count. Null
             // and empty paths are skipped.
             for (String path : selectedPaths) {
                 if (path == null || path.isEmpty()) {
