@@ -119,18 +119,21 @@ public class TextFontAdapter extends BaseAdapter {
                 this.fonts.add(font);
             }
         }
-        // The loader pairs files with entries by position: the i-th listed file gives entry i its
-        // typeface. Entries beyond the file count get Typeface.DEFAULT.
-        File[] files = dir.listFiles();
+        // The loader pairs files with entries by name: entry i gets the typeface of the file named
+        // by its value. Entries with no such file get Typeface.DEFAULT.
         int total = fonts.size();
+        File[] files = new File[total];
+        for (int i = 0; i < total; i++) {
+            files[i] = new File(dir, fonts.get(i).getValue());
+        }
         this.context = context;
         Handler handler = new Handler();
         new Thread(new FontFileLoader(files, total, handler, refreshTask)).start();
     }
 
     /**
-     * Replaces an existing slot, so typefaces must already hold at least index + 1 entries or
-     * List.set throws. A missing file or one createFromFile rejects gives Typeface.DEFAULT.
+     * Replaces an existing slot; a slot not yet added is left to FontFileLoader. A missing file or
+     * one createFromFile rejects gives Typeface.DEFAULT.
      */
     private void setTypefaceAt(int index, File file) {
         Typeface typeface;
@@ -144,7 +147,12 @@ public class TextFontAdapter extends BaseAdapter {
         } else {
             typeface = Typeface.DEFAULT;
         }
-        typefaces.set(index, typeface);
+        synchronized (typefaces) {
+            // A slot not yet added is filled later by FontFileLoader from the same file.
+            if (index < typefaces.size()) {
+                typefaces.set(index, typeface);
+            }
+        }
     }
 
     /**
@@ -163,7 +171,9 @@ public class TextFontAdapter extends BaseAdapter {
         } else {
             typeface = Typeface.DEFAULT;
         }
-        typefaces.add(typeface);
+        synchronized (typefaces) {
+            typefaces.add(typeface);
+        }
     }
 
     /**
@@ -228,11 +238,13 @@ public class TextFontAdapter extends BaseAdapter {
                         // on the next launch.
                         File file = new File(App.fontDir, font.getValue());
                         FileOutputStream fos = null;
+                        boolean written = false;
                         try {
                             fos = new FileOutputStream(file);
                             BufferedOutputStream bos = new BufferedOutputStream(fos);
                             bos.write(responseBody);
                             bos.flush();
+                            written = true;
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {
@@ -243,10 +255,15 @@ public class TextFontAdapter extends BaseAdapter {
                                     e.printStackTrace();
                                 }
                             }
-                            // Runs in finally, so the entry becomes native even if the write
-                            // failed. A missing file then leaves it on Typeface.DEFAULT.
-                            setTypefaceAt(position, file);
-                            font.setNativeFont(true);
+                            // The entry becomes native only when the write succeeded; otherwise
+                            // the partial file is removed and the user can tap again to retry.
+                            if (written) {
+                                setTypefaceAt(position, file);
+                                font.setNativeFont(true);
+                            } else {
+                                file.delete();
+                                font.setDown(false);
+                            }
                             notifyDataSetChanged();
                         }
                     }
