@@ -27,12 +27,12 @@ public class PersonInfoDao {
 				+ iStauts;
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor c = db.rawQuery(sSql, null);
-		db.close();
 		int count = 0;
 		while (c.moveToNext()) {
 			count = c.getInt(c.getColumnIndex("count"));
 		}
 		c.close();
+		db.close();
 		return count;
 	}
 	
@@ -47,7 +47,6 @@ public class PersonInfoDao {
 		SQLiteDatabase db=helper.getWritableDatabase();
 		String sql = "SELECT * FROM PersonInfo";
 		Cursor c = db.rawQuery(sql, null);
-		db.close();
 		// Always returns a non-null object. Its fields stay null when the table is empty, and if
 		// there are several rows the last row read wins.
 		personInfo = new PersonInfo();
@@ -61,6 +60,7 @@ public class PersonInfoDao {
 			personInfo.nick = c.getString(c.getColumnIndex("nick"));
 		}
 		c.close();
+		db.close();
 		return personInfo;
 	}
 	
@@ -153,12 +153,9 @@ public class PersonInfoDao {
 		SQLiteDatabase db=helper.getWritableDatabase();
 		try {
 			cursor = db.rawQuery("SELECT * FROM PersonInfo", null);
-			db.close();
 		} catch (Exception e) {
 			db.close();
 			return null;
-		}finally{
-			db.close();
 		}
 
 		return cursor;
