@@ -66,6 +66,7 @@ public class WorkDao2 extends WorkDao{
 
     public void release(){
         closeDatabase();
+        if (this == instance) instance=null;
         sharedInstance=null;
     }
 
@@ -103,11 +104,11 @@ public class WorkDao2 extends WorkDao{
         if (query.moveToNext()) {
             flag = true;
             query.close();
-            release();
+            if (this == sharedInstance) release();
         }else{
             query.close();
             flag = false;
-            release();
+            if (this == sharedInstance) release();
         }
         return flag;
     }
