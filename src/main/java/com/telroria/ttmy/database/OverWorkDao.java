@@ -108,8 +108,8 @@ public class OverWorkDao {
 	public synchronized OverWorkDao restart(Context context) {
 		if (owd != null && owd.isOpen) {
 			owd.close();
-			owd = null;
 		}
+		owd = null;
 		if (isOpen) {
 			od.close();
 		}
@@ -166,18 +166,23 @@ public class OverWorkDao {
 					JWork w = dao.getWork();
 					dao.openTable(work_id);
 					db = dao.getDatabase();
+					boolean ok = false;
 					try {
-						dao.insertWork(w);
+						if (w != null) {
+							dao.insertWork(w);
+							ContentValues values = new ContentValues();
+							values.put("work_id", work_id);
+							ok = db.insert("over_works", null, values) != -1;
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					ContentValues values = new ContentValues();
-					values.put("work_id", work_id);
-					db.insert("over_works", null, values);
 					dao.destory();
 					close();
 					owd = null;
-					handler.sendEmptyMessage(0);
+					if (ok) {
+						handler.sendEmptyMessage(0);
+					}
 				}
 			}
 		}.start();
