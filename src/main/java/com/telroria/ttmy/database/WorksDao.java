@@ -72,7 +72,11 @@ public class WorksDao {
 	public void destory() {
 		closeDatabase();
 		close();
-		dao = null;
+		if (this == onlineDao) {
+			onlineDao = null;
+		} else if (this == dao) {
+			dao = null;
+		}
 	}
 
 	private void close() {
@@ -129,7 +133,15 @@ public class WorksDao {
 	 */
 	public void remove(String work_id) {
 		db.delete("works", "work_id=?", new String[] { work_id });
-		// Drops only the work table; the per-page mould tables are left in place.
+		// Drops the per-page mould tables, then the work table.
+		Cursor pageCursor = db.rawQuery("SELECT pageName FROM " + quote("work" + work_id), null);
+		try {
+			while (pageCursor.moveToNext()) {
+				db.execSQL("DROP TABLE IF EXISTS " + quote("work" + work_id + pageCursor.getString(0)));
+			}
+		} finally {
+			pageCursor.close();
+		}
 		db.execSQL("DROP TABLE " + quote("work" + work_id));
 	}
 
@@ -194,24 +206,27 @@ public class WorksDao {
 		values.put("page", page.getPage());
 		Cursor cursor = db.rawQuery("SELECT * FROM " + quote(table)
 				+ " WHERE pageName=?", new String[] { pageName });
-		if (cursor != null && cursor.moveToNext()) {
-			int isUpdata = db.update(quote(table), values, "pageName=?",
-					new String[] { pageName });
-			Log.d("jgm", "更新成功...");
-			if (isUpdata == -1) {
-				Log.e("WorksDao", "！！！更新page失败，失败页码：" + pageName);
-				throw new Exception("！！！更新page失败，失败页码：" + pageName);
+		try {
+			if (cursor != null && cursor.moveToNext()) {
+				int isUpdata = db.update(quote(table), values, "pageName=?",
+						new String[] { pageName });
+				Log.d("jgm", "更新成功...");
+				if (isUpdata == -1) {
+					Log.e("WorksDao", "！！！更新page失败，失败页码：" + pageName);
+					throw new Exception("！！！更新page失败，失败页码：" + pageName);
+				}
+			} else {
+				db.insert(quote(table), null, values);
+				db.execSQL("CREATE TABLE "
+						+ quote(table + pageName)
+						+ "(id INTEGER PRIMARY KEY,model_name TEXT,mouldid TEXT,font_direct TEXT,"
+						+ "scale Float,image TEXT,matrix TEXT,mould TEXT,type TEXT,mould_x TEXT,"
+						+ "mould_y TEXT,mould_w TEXT,mould_h TEXT,text TEXT,"
+						+ "text_font TEXT,text_color TEXT,text_size TEXT)");
 			}
-		} else {
-			db.insert(quote(table), null, values);
-			db.execSQL("CREATE TABLE "
-					+ quote(table + pageName)
-					+ "(id INTEGER PRIMARY KEY,model_name TEXT,mouldid TEXT,font_direct TEXT,"
-					+ "scale Float,image TEXT,matrix TEXT,mould TEXT,type TEXT,mould_x TEXT,"
-					+ "mould_y TEXT,mould_w TEXT,mould_h TEXT,text TEXT,"
-					+ "text_font TEXT,text_color TEXT,text_size TEXT)");
+		} finally {
+			cursor.close();
 		}
-		cursor.close();
 		insertMoulds(pageName, mould);
 	}
 
@@ -267,6 +282,7 @@ public class WorksDao {
 					new String[] { m.getMouldid() + "" });
 			if (isUpdata == -1) {
 				Log.e("WorksDao", "！！！更新mould失败，失败模型：" + m.getMouldid());
+				cursor.close();
 				throw new Exception("！！！更新mould失败，失败模型："
 						+ m.getMouldid());
 			}
@@ -421,7 +437,7 @@ public class WorksDao {
 	}
 
 	/**
-	 * Looks for id + "_MY", not id. Both branches destroy this instance and clear the static dao.
+	 * Looks for id + "_MY", not id. Both branches destroy this instance and clear the static field that holds it.
 	 */
 	public boolean hasWorkId(String id) {
 		Cursor cursor = db.rawQuery("SELECT * FROM works WHERE work_id=?",
