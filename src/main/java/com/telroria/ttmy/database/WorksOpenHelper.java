@@ -59,6 +59,7 @@ public class WorksOpenHelper extends SQLiteOpenHelper{
 				System.gc();
 
 				Cursor cursor = null;
+				boolean began = false;
 				try {
 					// The per-work table is created only right after a new works row is inserted,
 					// so an existing row means the table is taken as already present.
@@ -69,6 +70,8 @@ public class WorksOpenHelper extends SQLiteOpenHelper{
 						values.put("work_id", work_id);//编号
 						// insert returns -1 on failure, e.g. a work_id that breaks the UNIQUE
 						// rule; then no table is created and only a log line is written.
+						db.beginTransaction();
+						began = true;
 						long iResilt=db.insert(TABLE_NAME_WORK, null, values);
 						if(iResilt!=-1){
 							// The table name is "work" followed by the raw id, e.g. "work123" for
@@ -89,10 +92,14 @@ public class WorksOpenHelper extends SQLiteOpenHelper{
 						}else{
 							Log.e("WorksOpenHelper","生成数据库失败，作品编号："+work_id);
 						}
+						db.setTransactionSuccessful();
 					}
 				} catch (Exception e) {
 					Log.e("jgm","WorksOpenHelper.class:"+e.getMessage());
 				} finally {
+					if(began){
+						db.endTransaction();
+					}
 					if(cursor != null){
 						cursor.close();
 					}
