@@ -56,7 +56,9 @@ public class InviteFragment extends BaseFragment {
                     @Override
                     public void getJson(String json, boolean ok) {
                         if(json!=null && !json.equals("")&& !json.equals("null")) {
-                            JsonArray array = new JsonParser().parse(json).getAsJsonArray();
+                            JsonElement root = new JsonParser().parse(json);
+                            if(!root.isJsonArray()) return;
+                            JsonArray array = root.getAsJsonArray();
                             ArrayList<InviteMember> members=new ArrayList<>();
                             for (JsonElement el:array){
                                 members.add(gson.fromJson(el,InviteMember.class));
