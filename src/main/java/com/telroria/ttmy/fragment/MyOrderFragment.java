@@ -181,9 +181,9 @@ public class MyOrderFragment extends BaseFragment {
 
     private void setupViewPager() {
         // The adapter is built once and reused when the view is inflated again. It holds the
-        // activity's fragment manager.
+        // fragment's child fragment manager.
         if (pagerAdapter == null) {
-            pagerAdapter = new FragmentListPagerAdapter(getActivity().getSupportFragmentManager(), orderFragments);
+            pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), orderFragments);
         }
         jvpMyOrder.setAdapter(pagerAdapter);
         jvpMyOrder.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
