@@ -76,6 +76,7 @@ public class MyWorksFragment extends BaseFragment {
 		if (App.sessionToken == null || App.sessionToken.isEmpty()) {
 			lvMyWorks
 					.setAdapter(new MyWorksHeaderAdapter(getActivity(), 0));
+			lvMyWorks.setOnItemClickListener(null);
 			stopRefreshDelayed();
 			return;
 		}
@@ -153,6 +154,7 @@ public class MyWorksFragment extends BaseFragment {
 
 	private void showEmptyState() {
 		lvMyWorks.setAdapter(new MyWorksHeaderAdapter(getActivity(), 1));
+		lvMyWorks.setOnItemClickListener(null);
 	}
 
 	@Override
