@@ -81,7 +81,7 @@ public class OptPhotoFragment extends BaseFragment {
         this.dataSource = dataSource;
         this.photoGroups = photoGroups;
 
-        if (getActivity() != null && adapter == null) {
+        if (getActivity() != null && vp != null && adapter == null) {
             setupAdapter(dataSource, photoGroups);
         }
     }
