@@ -86,10 +86,14 @@ public class TextColorFragment extends Fragment {
     }
 
     public void selectColor(String color) {
+        if (colorViews == null)
+            return;
+        selectedIndex = -1;
         for (ImageView view : colorViews) {
             view.setSelected(false);
             if (color.equals(view.getTag())) {
                 view.setSelected(true);
+                selectedIndex = colorViews.indexOf(view);
             }
         }
     }
