@@ -49,6 +49,8 @@ public class ApkUpdater {
 			fios.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			parent.delete();
+			return null;
 		} finally {
 			if (fios != null) {
 				try {
@@ -111,15 +113,23 @@ public class ApkUpdater {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				notifyStatus("更新完成");
-				progressDialog.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				File file = saveApk(url, responseBody);
+				if (file == null) {
+					notifyStatus("更新失敗");
+					return;
+				}
 				installApk(file);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				notifyStatus("更新失敗");
-				progressDialog.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 			}
 
 			@Override
@@ -139,6 +149,9 @@ public class ApkUpdater {
 	}
 
 	private void notifyStatus(String status) {
+		if (notificationBuilder == null) {
+			initNotification();
+		}
 		notificationBuilder.setContentText(status);
 		notificationBuilder.setAutoCancel(true);
 		notificationManager.notify(12170109, notificationBuilder.build());
