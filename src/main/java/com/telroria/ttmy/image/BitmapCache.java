@@ -83,8 +83,10 @@ public final class BitmapCache {
         if ((path != null) && (width > 0) && (height > 0)) {
             try {
                 // 保证缓存的图片总数不超过maxSize
-                if (keys.size() >= maxSize) {
-                    evictOldest();
+                synchronized (lock) {
+                    if (keys.size() >= maxSize) {
+                        evictOldest();
+                    }
                 }
 
                 // 读取缓存在内存中的图片
@@ -188,26 +190,28 @@ public final class BitmapCache {
      * 从缓存中一次删除多张无用的图片
      */
     public static void removeAllExcept(List<String> urlList) {
-        Iterator<String> it = keys.iterator();
-        String key;
-        Bitmap bitmap;
-        while (it.hasNext()) {
-            key = it.next();
+        synchronized (lock) {
+            Iterator<String> it = keys.iterator();
+            String key;
+            Bitmap bitmap;
+            while (it.hasNext()) {
+                key = it.next();
 
-            // 要删除的图片
-            if (!urlList.contains(key)) {
-                it.remove();
+                // 要删除的图片
+                if (!urlList.contains(key)) {
+                    it.remove();
 
-                // 删除该图片
-                bitmap = cache.remove(key);
-                if ((bitmap != null) && (!bitmap.isRecycled())) {
-                    bitmap.recycle();
+                    // 删除该图片
+                    bitmap = cache.remove(key);
+                    if ((bitmap != null) && (!bitmap.isRecycled())) {
+                        bitmap.recycle();
+                    }
                 }
             }
-        }
 
-        // 打印哪些图片还在缓存中
-        logKeys();
+            // 打印哪些图片还在缓存中
+            logKeys();
+        }
     }
 
     /**
@@ -302,8 +306,8 @@ public final class BitmapCache {
                         }
                     }
                 } else {
-                    // 解码失败时重新加载
-                    bitmap = decodeFile(path, width, height, config);
+                    // 解码失败时返回null
+                    Logger.warn("BitMapUtil", "decodeFile: decode failed");
                 }
             } catch (FileNotFoundException e) {
                 Logger.warn("BitMapUtil", "createBitmap==" + e.toString());
