@@ -257,6 +257,8 @@ public class BitmapLoader {
                     } else {
                         s.scale(tempBitmap.getWidth(), tempBitmap.getHeight(), width, height);
                     }
+                    decodeState.useSampling = false;
+                    decodeState.useArgb4444 = false;
                     // Scaling is set first and rotation appended after it, so the rotation turns
                     // the already scaled image.
                     matrix.setScale(1 / decodeState.scale, 1 / decodeState.scale);
@@ -268,8 +270,8 @@ public class BitmapLoader {
                         tempBitmap.recycle();
                     }
                 } catch (OutOfMemoryError oom) {
-                    // Both bitmaps are released before BitmapCache.initialize and a fresh decode
-                    // from the file.
+                    // Both bitmaps are released before BitmapCache.initialize, and the error is
+                    // passed on to loadSafely, which retries the decode once.
                     if (tempBitmap != null && !tempBitmap.isRecycled()) {
                         tempBitmap.recycle();
                     }
@@ -277,14 +279,13 @@ public class BitmapLoader {
                         bitmap.recycle();
                     }
                     BitmapCache.initialize();
-                    return decodeWithRetry(path, s, width, height);
+                    throw oom;
                 }
             } catch (FileNotFoundException fe) {
                 Logger.warn("BitmapDispose","createBitmapOUT:" + fe.getMessage());
                 fe.printStackTrace();
             } finally {
-                // Closes this call's streams even after a recursive retry, which opens and closes
-                // its own.
+                // Closes this call's streams even when an error is passed on.
                 closeStream(fis);
                 closeStream(bis);
             }
