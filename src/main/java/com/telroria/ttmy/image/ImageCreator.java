@@ -26,6 +26,7 @@ import com.telroria.ttmy.ui.ProductTextDrawable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 public class ImageCreator {
@@ -269,8 +270,14 @@ public class ImageCreator {
 				savedPhotoFile.getParentFile().mkdirs();
 			}
 			FileOutputStream fos = new FileOutputStream(savedPhotoFile);
-			canvasBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			try {
+				canvasBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
