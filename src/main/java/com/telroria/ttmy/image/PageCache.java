@@ -325,6 +325,7 @@ public class PageCache {
 		// Files are copied in 4 MiB chunks.
 		byte[] buffer = new byte[4096 * 1024];
 		int len = 0;
+		boolean failed = false;
 		try {
 			in = openInput(src);
 			out = openOutput(new File(dstdir, dstfile));
@@ -334,6 +335,7 @@ public class PageCache {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			failed = true;
 		} finally {
 			try {
 				closeStream(in);
@@ -344,6 +346,10 @@ public class PageCache {
 				closeStream(out);
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
+			}
+			if (failed) {
+				new File(dstdir, dstfile).delete();
 			}
 		}
 	}
