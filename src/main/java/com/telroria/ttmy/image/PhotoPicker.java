@@ -151,7 +151,9 @@ public class PhotoPicker {
                     // cropping included, change the copy and not the gallery original.
                     pendingUri = newPhotoUri(activity); //会自己分配一个文件名字 以供使用 附加的有：rc_external_path
                     //copy源文件到pendingUri 之后使用copy后的文件
-                    copyFile(new File(getPathFromUri(activity, photoUri)), new File(getPathFromUri(activity, pendingUri)));
+                    String srcPath = getPathFromUri(activity, photoUri);
+                    if (null == srcPath) return;
+                    copyFile(new File(srcPath), new File(getPathFromUri(activity, pendingUri)));
                 } else {
                     //返回bitmap 保存成文件 并记录其uri
                     pendingUri = uriForFile(activity, saveBitmap((Bitmap) data.getParcelableExtra("data")));
