@@ -124,7 +124,7 @@ public class UserInfoUtil {
 				}
 
 				if (jsonCallback != null) {
-					jsonCallback.getJson(token, isSuccessful);
+					jsonCallback.getJson(token, isSuccessful && token != null);
 				}
 			}
 		}, params, createSignedHeaders());
