@@ -185,7 +185,9 @@ public class Moulds {
 			c = db.rawQuery("SELECT * FROM " +_table, null);
 		} catch(Exception e){
 		} finally {
-			db.close();
+			if (c == null) {
+				db.close();
+			}
 		}
 		return c;
 	}
