@@ -318,11 +318,9 @@ public class Orders {
 		Cursor c;
 		try {
 			c = db.rawQuery("SELECT * FROM orders", null);
-			db.close();
 		} catch (Exception e) {
-			return null;
-		} finally {
 			db.close();
+			return null;
 		}
 		return c;
 
