@@ -30,9 +30,10 @@ public class Photos {
 
 	public Photos(Context context) {
 		helper = new DBHelper2(context);
-		// Opens a writable database into the db field. The methods below shadow it with their own
-		// local handle and close that one.
+		// Opens a writable database into the db field, then closes it. The methods below shadow it
+		// with their own local handle and close that one.
 		db = helper.getWritableDatabase();
+		db.close();
 		mContext = context;
 		_table = "photos";
 
@@ -63,9 +64,10 @@ public class Photos {
 		List<Photos> al = new ArrayList<Photos>();
 		SQLiteDatabase db = helper.getWritableDatabase();
 		String sSql = "SELECT * FROM " + _table+" where status="+iStauts;
+		Cursor c = null;
 		try {
 		
-			Cursor c = db.rawQuery(sSql, null);
+			c = db.rawQuery(sSql, null);
 			while (c.moveToNext()) {
 				// Each row builds a new Photos, whose constructor opens another writable database.
 				Photos photo = new Photos(mContext);
@@ -79,7 +81,11 @@ public class Photos {
 			}
 			c.close();
 		} catch (Exception ce) {
+			throw new RuntimeException(ce);
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			db.close();
 		}
 		return al;
@@ -148,6 +154,7 @@ public class Photos {
 					+ "VALUES(null,?,?,?,?)",
 					new Object[] { workid, pageid, uploaded, path });
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		} finally {
 			db.close();
 		}
@@ -184,11 +191,9 @@ public class Photos {
 		Cursor c;
 		try {
 			c = db.rawQuery("SELECT * FROM " + _table, null);
-			db.close();
 		} catch (Exception e) {
-			return null;
-		} finally {
 			db.close();
+			return null;
 		}
 		return c;
 
