@@ -294,10 +294,8 @@ public class ReceivingAddres {
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
             Cursor c = db.rawQuery("SELECT * FROM receivingAddres", null);
-            db.close();
             return c;
         } catch (Exception e) {
-        } finally {
             db.close();
         }
         return null;
