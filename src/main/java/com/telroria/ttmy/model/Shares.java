@@ -87,8 +87,9 @@ public class Shares {
             Cursor c = db.rawQuery("SELECT * FROM " + this._table+" where status="+iStauts, null);
             while (c.moveToNext()) {
                 // Every row builds a full Shares, which opens its own helper and writable database
-                // in the constructor.
+                // in the constructor; that database is closed again right away.
                 Shares model = new Shares(mContext);
+                model.db.close();
 
                 model._id=c.getString(c.getColumnIndex("id"));
                 model.workid=c.getString(c.getColumnIndex("workid"));
@@ -117,6 +118,7 @@ public class Shares {
             Cursor c = db.rawQuery("SELECT * FROM " + this._table, null);
             while (c.moveToNext()) {
                 Shares model = new Shares(mContext);
+                model.db.close();
 
                 model._id=c.getString(c.getColumnIndex("id"));
                 model.workid=c.getString(c.getColumnIndex("workid"));
