@@ -135,7 +135,7 @@ public class TelroriaConfig {
         } catch (Exception ex) {
             Log.i("TelroriaConfig.getConfig", "result error:" +ex.toString());
         } finally {
-        	c.close();
+        	if (c != null) c.close();
             db.close();
         }
         return "";
@@ -327,6 +327,7 @@ public class TelroriaConfig {
 						}catch(Exception e){
 							e.printStackTrace();
 						}finally {
+							httpclient.getConnectionManager().shutdown();
 		        			if (bitmap!=null && bitmap.isRecycled()) {
 		        				bitmap.recycle();
 		        				bitmap = null;
@@ -442,6 +443,7 @@ public class TelroriaConfig {
 						}catch(Exception e){
 							e.printStackTrace();
 						}finally {
+							httpclient.getConnectionManager().shutdown();
 		        			if (bitmap!=null && bitmap.isRecycled()) {
 		        				bitmap.recycle();
 		        				bitmap = null;
@@ -534,6 +536,7 @@ public class TelroriaConfig {
 						}catch(Exception e){
 							e.printStackTrace();
 						}finally {
+							httpclient.getConnectionManager().shutdown();
 		        			if (bitmap!=null && bitmap.isRecycled()) {
 		        				bitmap.recycle();
 		        				bitmap = null;
@@ -587,8 +590,9 @@ public class TelroriaConfig {
         }
 
         File file = new File(filePath);
+        FileOutputStream fos = null;
         try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			// PNG is lossless, so the quality value of 100 has no effect on the output.
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 	        fos.flush();
@@ -598,6 +602,9 @@ public class TelroriaConfig {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally {
+			if (fos != null) {
+				try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 			if (bmp!=null && bmp.isRecycled()) {
 				bmp.recycle();
 				System.gc();
@@ -661,9 +668,9 @@ public class TelroriaConfig {
 				// 1000 * 1000
 				int max = 1000;
 				if (srcWidth > max || srcHeight > max) {
-					float mul1 = (float) max / srcWidth;
-					float mul2 = (float) max / srcHeight;
-					options.inSampleSize = (int) (mul1 < mul2 ? mul1 : mul2);
+					float mul1 = (float) srcWidth / max;
+					float mul2 = (float) srcHeight / max;
+					options.inSampleSize = (int) Math.ceil(mul1 > mul2 ? mul1 : mul2);
 				}
 			}
 			options.inJustDecodeBounds = false;
