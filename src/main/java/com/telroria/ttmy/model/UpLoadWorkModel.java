@@ -84,7 +84,7 @@ public class UpLoadWorkModel
             for (JMould m : ms)
             {
                 i++;
-                if (m != null && !m.getType().equals("1"))
+                if (m != null && m.getType() != null && !m.getType().equals("1"))
                 {
                     String image = m.getImage();
                     if (image != null && !image.equals(""))
@@ -105,6 +105,7 @@ public class UpLoadWorkModel
             }
         }
         size = images.size();
+        uploadWorkInfo();
     }
 
     /*
@@ -186,7 +187,7 @@ public class UpLoadWorkModel
             List<JMould> moulds = p.getMoulds();
             for (JMould m : moulds)
             {
-                if (m != null && m.getType().equals("0"))
+                if (m != null && m.getType() != null && m.getType().equals("0"))
                 { // 只处理图片
                     String matrixS = m.getMatrix();
                     if(matrixS == null){
@@ -239,9 +240,10 @@ public class UpLoadWorkModel
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-                        // On error only a log line is written. The work stays in the dao and
-                        // remove is not called.
+                        // On error the work stays in the dao, remove is not called, and the
+                        // listener is told of the failure.
                         Log.e("TelroriaService", "网络连接失败！");
+                        completeListener.complete(null, false);
                     }
                 })
         {
@@ -332,7 +334,7 @@ public class UpLoadWorkModel
                     image = m.getImage();
                 else
                     image = work.getPages().get(j).getMoulds().get(i).getImage();
-                File f = new File(image);
+                File f = new File(image == null ? "" : image);
                 if (!f.exists())
                 {
                     m = recurse();
@@ -357,7 +359,7 @@ public class UpLoadWorkModel
                 if (i < moulds.size())
                 {
                     m = moulds.get(i);
-                    if (m.getType() == null || m.getType().equals("1"))
+                    if (m == null || m.getType() == null || m.getType().equals("1"))
                         m = recurse();
                 } else
                 {
