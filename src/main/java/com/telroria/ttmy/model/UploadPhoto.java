@@ -36,6 +36,12 @@ public class UploadPhoto {
         db = helper.getReadableDatabase();
     }
 
+    private UploadPhoto(UploadPhoto owner) {
+        helper = owner.helper;
+        mContext = owner.mContext;
+        db = owner.db;
+    }
+
     /*
      * 获取服务器作品ID
      */
@@ -89,8 +95,8 @@ public class UploadPhoto {
             // Same filter as isUploadOver: only photos still waiting for upload.
             Cursor c = db.rawQuery("SELECT * FROM " + this._table + " where localPicPath !='' and remotePicPath == '' and workid=?", new String[] { workid });
             while (c.moveToNext()) {
-                // Each row opens its own helper and handle in the constructor.
-                UploadPhoto mUploadPhoto = new UploadPhoto(mContext);
+                // Each row shares this object's helper and handle.
+                UploadPhoto mUploadPhoto = new UploadPhoto(this);
                 mUploadPhoto.id = c.getInt(c.getColumnIndex("id"));
                 mUploadPhoto.mouldid = c.getString(c.getColumnIndex("mouldid"));
                 mUploadPhoto.workid = c.getString(c.getColumnIndex("workid"));
