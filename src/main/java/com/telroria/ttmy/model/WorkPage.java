@@ -170,8 +170,6 @@ public class WorkPage {
         try {
             c = database.rawQuery("SELECT * FROM work", null);
         } catch (Exception e) {
-
-        } finally {
             database.close();
         }
         return c;
