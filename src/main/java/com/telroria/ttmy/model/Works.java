@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * One instance serves both as a row of the work table and as the accessor for that table. Every
- * method opens its own database handle and closes it in finally, so no handle outlives a call.
+ * method opens its own database handle and closes it in finally, so no handle outlives a call,
+ * except queryTheCursor, which leaves its handle open for the returned cursor.
  * Exceptions are swallowed, so a failed query looks like an empty result: 0, null, an empty list
  * or a blank Works.
  */
@@ -691,7 +692,7 @@ public class Works {
 	public void updateWorkid(String server_workid,String workid){
 		SQLiteDatabase db = helper.getWritableDatabase();
 		try {
-			db.execSQL("update work set workid=? where server_workid=?", new Object[]{server_workid, server_workid});
+			db.execSQL("update work set workid=? where server_workid=?", new Object[]{workid, server_workid});
 		} catch (Exception e) {
 		}finally{
 			db.close();
@@ -729,11 +730,9 @@ public class Works {
 		Cursor c;
 		try {
 			c = db.rawQuery("SELECT * FROM work", null);
-			db.close();
 		} catch (Exception e) {
-			return null;
-		}finally{
 			db.close();
+			return null;
 		}
 		return c;
 	}
