@@ -61,7 +61,9 @@ public class HomeModel implements HomeDataSource {
 			client.fetchJson(categoryUrl, new JsonCallback() {
 				@Override
 				public void getJson(String jsonString, boolean fromCache) {
-					App.debugMode = true;
+					if (jsonString != null && !jsonString.equals("") && !jsonString.equals("null")) {
+						App.debugMode = true;
+					}
 					parseContents(callback, jsonString);
 				}
 			});
@@ -82,6 +84,7 @@ public class HomeModel implements HomeDataSource {
 			@Override
 			public void getJson(String content, boolean fromCache) {
 				if (content == null || content.equals("") || content.equals("null")) {
+					callback.onRefreshed(false);
 					return;
 				}
 				JsonArray array = new JsonParser().parse(content).getAsJsonArray();
