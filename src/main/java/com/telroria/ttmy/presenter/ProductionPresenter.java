@@ -46,7 +46,7 @@ public class ProductionPresenter {
     private int elementCount;
     private int imageCount;
     private int mode;
-    private int pageIndex;
+    private volatile int pageIndex;
     private int doneCount;
     private boolean saved;
     private boolean modelReady;
@@ -469,6 +469,12 @@ public class ProductionPresenter {
 
             @Override
             public void onRefreshed(boolean success) {
+                if (!success) {
+                    view.showError("加载图片失败");
+                    view.hideLoading();
+                    view.showPreview();
+                    return;
+                }
                 // Saves locally once images are loaded, then uploads the configuration.
                 model.saveWork(null);
                 uploadConfig();
@@ -530,15 +536,15 @@ public class ProductionPresenter {
 
     public void replaceLayer(int type, String path) {
         model.setMouldImage(path, new Matrix(), pageIndex, type);
-        runAsync(maskLoader, maskApplier, type);
+        runAsync(maskLoader, forPage(pageIndex, maskApplier), type);
     }
 
     public void swapLayers(MouldDrawable newLayerView, MouldDrawable oldLayerView) {
         int type1 = newLayerView.getId();
         int type2 = oldLayerView.getId();
         model.swapMouldImages(pageIndex, type1, type2);
-        runAsync(maskLoader, maskApplier, type1);
-        runAsync(maskLoader, maskApplier, type2);
+        runAsync(maskLoader, forPage(pageIndex, maskApplier), type1);
+        runAsync(maskLoader, forPage(pageIndex, maskApplier), type2);
     }
 
     public void renameWork(String title) {
@@ -605,7 +611,18 @@ public class ProductionPresenter {
 
     public void setBackground(String bg) {
         model.setPageShading(bg, pageIndex);
-        runAsync(imageLoader, imageApplier, bg);
+        runAsync(imageLoader, forPage(pageIndex, imageApplier), bg);
+    }
+
+    private <R> Action1<R> forPage(final int page, final Action1<R> applier) {
+        return new Action1<R>() {
+            @Override
+            public void call(R result) {
+                if (page == pageIndex) {
+                    applier.call(result);
+                }
+            }
+        };
     }
 
     public void setLayerPath(String path, int index) {
