@@ -128,6 +128,8 @@ public class TelroriaService extends Service {
 					"后台上传作品中，请勿退出App...", duration);
 			toast.show();
 			checkTask.start();
+		} else {
+			resetUploading();
 		}
 	}
 
