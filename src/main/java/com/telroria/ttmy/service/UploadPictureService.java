@@ -25,6 +25,7 @@ public class UploadPictureService extends Service {
 	private int totalCount;
 	private int uploadedCount;
 	private boolean uploading = false;
+	private boolean batching = false;
 
 	private void uploadNextPicture() {
 		if (uploading) {
@@ -33,6 +34,7 @@ public class UploadPictureService extends Service {
 		List<String> waitingPictures = pictureQueue.getPictures();
 		totalCount = 0;
 		uploadedCount = 0;
+		batching = true;
 		Iterator<String> iterator = waitingPictures.iterator();
 		while (iterator.hasNext()) {
 			String file = iterator.next();
@@ -52,6 +54,11 @@ public class UploadPictureService extends Service {
 			if(totalCount >= 10){
 				break;
 			}
+		}
+		batching = false;
+		if (uploading && uploadedCount >= totalCount) {
+			uploading = false;
+			uploadNextPicture();
 		}
 	}
 
@@ -112,7 +119,7 @@ public class UploadPictureService extends Service {
 				pictureQueue.deletePicture(this.path);
 			}
 			// start the next batch once every upload of this one has answered
-			if (uploadedCount >= totalCount) {
+			if (!batching && uploadedCount >= totalCount) {
 				uploading = false;
 				uploadNextPicture();
 			}
