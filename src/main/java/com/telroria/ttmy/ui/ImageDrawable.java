@@ -73,6 +73,12 @@ public class ImageDrawable extends ItemDrawable {
     }
 
     @Override
+    public void setBounds(int left, int top, int right, int bottom) {
+        super.setBounds(left, top, right, bottom);
+        this.bounds.set(left, top, right, bottom);
+    }
+
+    @Override
     public void recycle() {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
@@ -82,7 +88,7 @@ public class ImageDrawable extends ItemDrawable {
 
     public void setBitmap(Bitmap b) {
         // The previous bitmap is recycled here, so callers must not keep using it.
-        if (bitmap != null && !bitmap.isRecycled()) {
+        if (bitmap != null && bitmap != b && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         bitmap = b;
