@@ -171,7 +171,7 @@ public class MouldDrawable extends ItemDrawable {
 			pinchDistance = spacing(event);
 			// Below 10px the previous pivot is kept, to avoid a jumpy midpoint from nearly
 			// coincident fingers.
-			if (pinchDistance > 10f) {
+			if (pinchDistance > 10f || null == pivot) {
 				pivot = midpoint(event);
 			}
 			break;
@@ -466,6 +466,9 @@ public class MouldDrawable extends ItemDrawable {
 			
 			Matrix scaleMatrix2 = new Matrix();
 			
+			final Matrix previousMatrix = new Matrix(imageMatrix);
+			final float previousFitScale = fitScale;
+			final float previousDensity = imageDensity;
 			imageDensity = density;
 			if (null == scaleMatrix) {
 				scaleMatrix = new Matrix();
@@ -498,6 +501,9 @@ public class MouldDrawable extends ItemDrawable {
 							scaleMatrix2, true);
 				} catch (OutOfMemoryError e) {
 					// On failure the previous image and matrix state are kept.
+					imageMatrix.set(previousMatrix);
+					fitScale = previousFitScale;
+					imageDensity = previousDensity;
 					Logger.warn("MouldDrawable", "setImage: OutOfMemoryError.................");
 				}
 
@@ -554,8 +560,8 @@ public class MouldDrawable extends ItemDrawable {
 
 	public void dispatchTouch(Drawable target, int targetId, MotionEvent event2) {
 
-		if (event2.getAction() == MotionEvent.ACTION_UP
-				|| event2.getAction() == MotionEvent.ACTION_POINTER_UP) {
+		if ((event2.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP
+				|| (event2.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
 
 			// touchMode 1 is TOUCH_MODE_DRAG. target must be a MouldDrawable for the cast.
 			if (null != listener2 && target != this && touchMode == 1  && targetId == 3) {
