@@ -348,6 +348,11 @@ public class ProductTextDrawable extends ItemDrawable implements IProductText {
         // meets the box top.
         float fixNegativeTop = paint.getFontMetrics().top;
 
+        if (text == null) {
+            lineBreaks.clear();
+            return;
+        }
+
         int line = 1;
         int lastCharIndex = text.length();
         int end = 0;
@@ -587,6 +592,7 @@ public class ProductTextDrawable extends ItemDrawable implements IProductText {
 
         final String oldText = this.text;
         this.text = text;
+        lineBreaks.clear();
 
         // Fitting needs both an old and a new text and a mode of 0 or below.
         if (oldText != null && text != null && mode <= 0) {
