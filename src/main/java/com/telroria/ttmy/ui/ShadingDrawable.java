@@ -141,7 +141,7 @@ public class ShadingDrawable extends ItemDrawable {
 			for (int i = 0; i < columns; i++) {
 				for (int j = 0; j < rows; j++) {
 					// The last column or row may extend past the bounds.
-					canvas.drawBitmap(shadingBitmap, i * tileWidth, j * tileHeight, paint);
+					canvas.drawBitmap(shadingBitmap, tileBounds.left + i * tileWidth, tileBounds.top + j * tileHeight, paint);
 				}				
 			}					
 		}
@@ -149,7 +149,7 @@ public class ShadingDrawable extends ItemDrawable {
 
 	public void setShadingColor(String colorText) {
 		shadingColor = colorText;
-		if(shadingBitmap != null && !shadingBitmap.isRecycled()) {
+		if(shadingBitmap != null && !shadingBitmap.isRecycled() && colorText != null && !"".equals(colorText)) {
 			bitmapCanvas.drawColor(Color.parseColor(colorText), PorterDuff.Mode.SRC_IN);
 			invalidateSelf();
 		}
