@@ -286,7 +286,9 @@ public class UI2 extends View implements UILayout {
 
     @Override
     public void setUIAnimator(UIAnimator a) {
-        userAnimationListener = a.getListener();
+        if (a.getListener() != animationListener) {
+            userAnimationListener = a.getListener();
+        }
         a.setListener(animationListener);
         animator = a;
     }
