@@ -36,6 +36,7 @@ public class BitmapDispose {
     private AlphaInSizeSmall alphaInSizeSmall;
     private Size size;
     private Matrix matrix;
+    private boolean decodeRetried = false;
     
     private BitmapDispose(){
     	cache = App.imageCache;
@@ -242,6 +243,8 @@ public class BitmapDispose {
         	bitmap = BitmapFactory.decodeStream(bis, null, options);
         	if (bitmap != null) {
 				mode.getSize(bitmap.getWidth(), bitmap.getHeight(), destW, destH);
+				size.isSmall = false;
+				size.isAlpha = false;
 				// setScale replaces the whole matrix, so rotation from the previous call does not
 				// carry over.
 				matrix.setScale(1.0F / size.scale, 1.0F / size.scale);
@@ -266,8 +269,15 @@ public class BitmapDispose {
 				bmp = null;
 			}
             App.clearImageCache();
-            // Retries with the same arguments after freeing both bitmaps and memory.
-            bmp = decodeBitmap(path, mode, destW, destH);
+            // Retries once with the same arguments after freeing both bitmaps and memory.
+            if (!decodeRetried) {
+                decodeRetried = true;
+                try {
+                    bmp = decodeBitmap(path, mode, destW, destH);
+                } finally {
+                    decodeRetried = false;
+                }
+            }
 		} catch (FileNotFoundException e) {
 			Log.e("BitmapDispose", "createBitmapOUT:" + e.getMessage());
 			e.printStackTrace();
