@@ -166,6 +166,9 @@ public class CreateImageUtil {
 		int imgH = (int) (size.getHeight() * rate);
 		Bitmap shadingTemp = BitmapDispose.get(ShadingModel.SHADING_DIR
 				+ shading, imgW, imgH, BitmapDispose.modeIN_A_S());
+		if (shadingTemp == null || shadingTemp.isRecycled()) {
+			return;
+		}
 		// 平铺底纹
 		shadingTemp = createRepeater(realW, realH, shadingTemp);
 		canvas.drawBitmap(shadingTemp, 0, 0, paint);
