@@ -90,7 +90,9 @@ public class DBHelper2 extends SQLiteOpenHelper {
 						new String[] { work_id });
 				// A work that is already registered creates nothing, so each per-work table is
 				// made once.
-				if (!cursor.moveToNext()) {
+				boolean registered = cursor.moveToNext();
+				cursor.close();
+				if (!registered) {
 					ContentValues values = new ContentValues();
 					values.put("work_id", work_id);
 					// insert returns -1 on failure, for example a duplicate work_id. In that case
