@@ -241,12 +241,19 @@ public class ImageLoader {
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			super.onPostExecute(bitmap);
+			mTasks.remove(this);
 			// Looking up by tag after the download means a recycled row carrying a different tag
 			// is left alone.
 			ImageView imageView = (ImageView) mListView.findViewWithTag(mUrl); // 这个地方是用findViewWithTag完成图片的对位的
 			if (imageView != null && bitmap != null) {
 				imageView.setImageBitmap(bitmap);
 			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			mTasks.remove(this);
 		}
 	}
 }
