@@ -152,10 +152,10 @@ public class LoadDataUtils {
 		HttpGet httpRequest = new HttpGet(uriAPI);
 		// Stays null when the status is not 200 or the request throws.
 		String strResult = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			// 获取HttpResponse实例
-			HttpResponse httpResponse = new DefaultHttpClient()
-					.execute(httpRequest);
+			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			// 判断是否请求成功
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				// 获取返回的数据
@@ -167,6 +167,8 @@ public class LoadDataUtils {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
