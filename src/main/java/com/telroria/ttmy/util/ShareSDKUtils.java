@@ -42,8 +42,8 @@ public class ShareSDKUtils {
 		UMImage image = new UMImage(activity, shareImg);
 
 		shareAction
-				.withText("haha")
-				.withTitle("haha")
+				.withText(content)
+				.withTitle(title)
 				.withTargetUrl(targeturl)
 				.withMedia(image)
 				.setListenerList(umShareListener, umShareListener)
@@ -60,6 +60,7 @@ public class ShareSDKUtils {
 		shareAction
 				.setCallback(umShareListener)
 				.withText(content)
+				.withTitle(title)
 				.withTargetUrl(targeturl)
 				.withMedia(image);
 
