@@ -159,6 +159,8 @@ public class BackgroundPopupWindow extends PopupWindow {
         mColorList = data;
 
         llBackgroundColor.removeAllViews();
+        mImageList.clear();
+        mHeight = mContext.getResources().getDimension(R.dimen.dp_115);
 
         //第一排6个，第二排5个
 
@@ -174,6 +176,7 @@ public class BackgroundPopupWindow extends PopupWindow {
             createColorView(supply(mColorList.subList(index, end), count));
             index = end;
         }
+        for (int i = size; i < mImageList.size(); i++) mImageList.get(i).setOnClickListener(null);
 
         setHeight((int) mHeight);
         update();
