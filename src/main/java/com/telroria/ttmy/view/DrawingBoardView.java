@@ -134,7 +134,7 @@ public class DrawingBoardView extends View {
 		}catch(OutOfMemoryError e) {
 			Logger.warn(TAG, "setMould: OutOfMemoryError");
 		}
-		mouldCanvas = new Canvas(output);
+		mouldCanvas = output != null ? new Canvas(output) : new Canvas();
 		mouldPaint = new Paint();
 		
 		setFocusable(true); // 捕获焦点
@@ -160,6 +160,8 @@ public class DrawingBoardView extends View {
 		 */
 		mouldPaint.setFilterBitmap(true);
 		
+		mouldCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+		mouldPaint.setXfermode(null);
 		if (mouldBmp != null&&!mouldBmp.isRecycled()) {
 			mouldCanvas.drawBitmap(mouldBmp, null, mDestRect, mouldPaint);
 		}
@@ -258,9 +260,10 @@ public class DrawingBoardView extends View {
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN://多点触摸
 			mode = MODE_ZOOM;
+			currentMatrix.set(matrix); // 记录初始矩阵
 			startDis = distance(event); // 两指起始距离
-			// Pinches narrower than 10 px keep the previous midpoint.
-			if (startDis > 10f) { // 两点距离大于10时记录中心点
+			// Pinches narrower than 10 px keep the previous midpoint, if there is one.
+			if (startDis > 10f || midPoint == null) { // 两点距离大于10时记录中心点
 				midPoint = mid(event);
 			}
 
@@ -359,7 +362,7 @@ public class DrawingBoardView extends View {
 	protected void onDraw(Canvas canvas) {
 		// Nothing is drawn until the size is non-zero and both bitmaps exist and are not recycled.
 		if(w==0||h==0)return ;
-		if(this.mouldBmp==null||this.photoBmp==null||mouldBmp.isRecycled()||photoBmp.isRecycled())return ;
+		if(this.mouldBmp==null||this.photoBmp==null||mouldBmp.isRecycled()||photoBmp.isRecycled()||output==null)return ;
 		if (mouldBmp == null || photoBmp == null) {
 		}else {
 			float[] latest = new float[9];
