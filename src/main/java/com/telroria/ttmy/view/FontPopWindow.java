@@ -29,7 +29,7 @@ import java.util.List;
 public class FontPopWindow extends PopupWindow implements View.OnClickListener {
 
 	private Context mContext;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private LinearLayout ll_font, ll_color, ll_size;
 	private ImageView iv_clear, ib_ok, ib_keyboard;
 	private EditText edt_txt;
@@ -251,11 +251,12 @@ public class FontPopWindow extends PopupWindow implements View.OnClickListener {
 	}
 
 	/**
-	 * Clears the font and colour tab highlights before the caller marks the chosen tab.
+	 * Clears the font, colour and size tab highlights before the caller marks the chosen tab.
 	 */
 	private void initMenu() {
 		image_font.setSelected(false);
 		image_color.setSelected(false);
+		image_size.setSelected(false);
 	}
 
 	private void initSizeView() {
