@@ -542,6 +542,7 @@ public class MYTextPopuView extends RelativeLayout {
 		if (isIMM) {
 			isIMM = false;
 			ib_keyboard.setRotation(0);
+			cover.setVisibility(View.GONE);
 			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
