@@ -150,6 +150,7 @@ public class MYTextPopupView extends RelativeLayout implements View.OnClickListe
 			textChangeListener.textSizeChange(size, layer, true);
 		}
 		layer.setText(text);
+		layer.invalidateText();
 		dismiss();
 	}
 
