@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.telroria.ttmy.R;
 import com.telroria.ttmy.model.TelroriaConfig;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -33,7 +34,7 @@ import java.net.URLConnection;
 public class MakeCenterView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 {
 	public String sText = "";
-	private boolean flag;
+	private volatile boolean flag;
 	/**
 	 * 当前線程
 	 */
@@ -88,35 +89,62 @@ public class MakeCenterView extends SurfaceView implements SurfaceHolder.Callbac
 		flag = true;
 		th = new Thread(this);
 		th.start();
-		String sDir = "/data/data/ttmy/font/FZZYJW.TTF";
+		final String sDir = new File(getContext().getFilesDir(), "font/FZZYJW.TTF").getPath();
 
-		String urlStr = "http://www.font-server.example/wechat/egg/FZZYJW.TTF";
-		File file = new File(sDir);
-		if (!file.exists())
+		final String urlStr = "http://www.font-server.example/wechat/egg/FZZYJW.TTF";
+		new Thread(new Runnable()
 		{
-			file.getParentFile().mkdirs();
+			@Override
+			public void run()
+			{
+				File file = new File(sDir);
+				File tmp = new File(sDir + ".tmp");
+				if (!file.exists())
+				{
+					file.getParentFile().mkdirs();
 
-		} else
-		{
-			file.delete();
-		}
+				}
+				InputStream is = null;
+				OutputStream os = null;
+				try
+				{
+					URL url = new URL(urlStr);
+					URLConnection connaction = url.openConnection();
+
+					int contentLength = connaction.getContentLength();
+					System.out.println("长度 :" + contentLength);
+					is = connaction.getInputStream();
+					byte[] bs = new byte[1024];
+					int len;
+					os = new FileOutputStream(tmp);
+					while ((len = is.read(bs)) != -1)
+					{
+						os.write(bs, 0, len);
+					}
+					os.close();
+					os = null;
+					file.delete();
+					tmp.renameTo(file);
+				} catch (Exception e)
+				{
+					e.printStackTrace();
+					tmp.delete();
+				} finally
+				{
+					closeQuietly(os);
+					closeQuietly(is);
+				}
+			}
+		}).start();
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
 		try
 		{
-			URL url = new URL(urlStr);
-			URLConnection connaction = url.openConnection();
-
-			int contentLength = connaction.getContentLength();
-			System.out.println("长度 :" + contentLength);
-			InputStream is = connaction.getInputStream();
-			byte[] bs = new byte[1024];
-			int len;
-			OutputStream os = new FileOutputStream(sDir);
-			while ((len = is.read(bs)) != -1)
-			{
-				os.write(bs, 0, len);
-			}
-			os.close();
-			is.close();
+			c.close();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -148,7 +176,8 @@ public class MakeCenterView extends SurfaceView implements SurfaceHolder.Callbac
 		try
 		{
 			// 通过lockCanvas方法得到该画布并锁定画布
-			Canvas canvas = sfh.lockCanvas();
+			canvas = sfh.lockCanvas();
+			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), R.drawable.a2);
 
 			ColorMatrix mAlphaMatrix = new ColorMatrix();
@@ -175,6 +204,7 @@ public class MakeCenterView extends SurfaceView implements SurfaceHolder.Callbac
 			textW = pText.measureText(sText);
 			// 修改完成后调用unlockCanvasAndPost方法进行解锁并提交
 			sfh.unlockCanvasAndPost(canvas);
+			canvas = null;
 
 		} catch (Exception err)
 		{
@@ -183,8 +213,11 @@ public class MakeCenterView extends SurfaceView implements SurfaceHolder.Callbac
 		{
 			// 當有異常時，canvas可能為空，需檢查
 			if (canvas != null)
+			{
 				// 修改完成后调用unlockCanvasAndPost方法进行解锁并提交
 				sfh.unlockCanvasAndPost(canvas);
+				canvas = null;
+			}
 		}
 	}
 
@@ -265,7 +298,9 @@ public class MakeCenterView extends SurfaceView implements SurfaceHolder.Callbac
 			new TelroriaConfig(getContext()).setConfig("isText", "0");
 		}
 		Bitmap temp = BitmapFactory.decodeResource(getResources(), R.drawable.a1);
-		int clr = temp.getPixel(textX, textY);
+		int clr = 0;
+		if (textX >= 0 && textY >= 0 && textX < temp.getWidth() && textY < temp.getHeight())
+			clr = temp.getPixel(textX, textY);
 		// 只在透明像素處處理手勢
 		if (clr == 0)
 		{
@@ -279,6 +314,7 @@ public class MakeCenterView extends SurfaceView implements SurfaceHolder.Callbac
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
 				mode = MODE_ZOOM;
+				currentMatrix.set(matrix);
 				startDis = distance(event);
 				if (startDis > 10f)
 				{
@@ -296,7 +332,7 @@ public class MakeCenterView extends SurfaceView implements SurfaceHolder.Callbac
 				} else if (mode == MODE_ZOOM)
 				{
 					float endDis = distance(event);
-					if (endDis > 10f)
+					if (startDis > 10f && endDis > 10f)
 					{
 						float scale = endDis / startDis;
 						matrix.set(currentMatrix);
