@@ -206,6 +206,7 @@ public class SpiritImageView extends ImageView
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			mode = MODE_ZOOM;
+			currentMatrix.set(matrix);
 			startDis = distance(event);
 			if (startDis > 10f)
 			{
@@ -225,7 +226,7 @@ public class SpiritImageView extends ImageView
 			} else if (mode == MODE_ZOOM)
 			{
 				float endDis = distance(event);
-				if (endDis > 10f)
+				if (endDis > 10f && startDis > 10f)
 				{
 					float scale = endDis / startDis;
 					matrix.set(currentMatrix);
