@@ -25,8 +25,7 @@ public class GalleryPagerAdapter extends PagerAdapter implements GalleryView.Lay
 	private final ImageView.ScaleType scaleType;
 	private final DisplayOptions options;
 	/**
-	 * Entries are added in createItemView and never removed here. A reused view can stay mapped
-	 * under its earlier position too.
+	 * Entries are added in createItemView and removed in destroyItem.
 	 */
 	private final HashMap<Integer, IV> loadedViews;
 	private final LinkedList<View> recycledViews;
@@ -175,6 +174,7 @@ public class GalleryPagerAdapter extends PagerAdapter implements GalleryView.Lay
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		View view = (View)object;
 		container.removeView(view);
+		loadedViews.remove(position);
 		// Queued so the next instantiateItem can reuse it instead of inflating.
 		recycledViews.add(view);
 	}
