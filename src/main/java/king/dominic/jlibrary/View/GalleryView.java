@@ -185,7 +185,8 @@ public class GalleryView extends FrameLayout {
     public void setImageScaleType(ImageView.ScaleType scaleType) {
         if (scaleType != null)
             this.scaleType = scaleType;
-        updateLayout();
+        if (layoutCallback != null)
+            updateLayout();
     }
 
     public interface LayoutCallback {
