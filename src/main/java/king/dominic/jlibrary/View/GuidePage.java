@@ -50,6 +50,7 @@ public class GuidePage extends LinearLayout {
             dotVisible = typedArray.getBoolean(JLibraryResources.Styleable.GuidePage_gp_dotVisibility, true);
             // Defaults to the dp_3 dimension when the attribute is absent.
             dotDistance = typedArray.getDimension(JLibraryResources.Styleable.GuidePage_gp_dotDistance, getResources().getDimension(JLibraryResources.Dimen.dp_3));
+            typedArray.recycle();
 
             setDotMarginBottom(dotMarginBottom);
             setDotVisibility(dotVisible);
