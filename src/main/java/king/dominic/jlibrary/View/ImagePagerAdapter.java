@@ -15,7 +15,7 @@ import java.util.List;
  * stretches each image to fill its page.
  */
 public class ImagePagerAdapter extends PagerAdapter {
-	private List<ImageView> images;
+	private List<ImageView> images = new ArrayList<ImageView>();
 	private AdapterView.OnItemClickListener onItemClickListener;
 	
 	public ImagePagerAdapter(Context context, List<Integer> id){
