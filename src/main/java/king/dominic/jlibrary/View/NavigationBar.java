@@ -68,7 +68,9 @@ public class NavigationBar extends LinearLayout{
 			ImageView iv = (ImageView) v.findViewById(JLibraryResources.Id.image);
 			tv.setText(textRes[i]);
 			iv.setImageResource(imageRes[i]);
-			tv.setTextColor(textColor);
+			if (textColor != null) {
+				tv.setTextColor(textColor);
+			}
 			tv.setPadding(0, (int)paddingBetween, 0, 0);
 			// Zero means the attribute was absent, so the layout's own size is kept. Unit 0 is
 			// pixels, matching what getDimension returned.
