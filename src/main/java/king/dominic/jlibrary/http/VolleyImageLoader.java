@@ -14,9 +14,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.squareup.picasso.Picasso;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
+import java.util.WeakHashMap;
 
 import king.dominic.jlibrary.JLibraryResources;
 
@@ -67,7 +69,9 @@ public class VolleyImageLoader implements ImageLoader {
     private Action1<LoadTask> deliverAction = new Action1<LoadTask>() {
         @Override
         public void call(LoadTask loadTask) {
-            showBitmap(loadTask.url, loadTask.view, loadTask.bitmap, false);
+            if (loadTask.url.equals(pendingUrls.get(loadTask.view))) {
+                showBitmap(loadTask.url, loadTask.view, loadTask.bitmap, false);
+            }
             pendingMap.remove(loadTask.view);
 
             // Drops references so a finished task holds no view or bitmap.
@@ -229,19 +233,21 @@ public class VolleyImageLoader implements ImageLoader {
             // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888.
             opts.inPreferredConfig = Bitmap.Config.RGB_565;
             opts.inDither = true;
-            if (task.options.height <= 0) {
-                task.options.height = 200;
+            int reqHeight = task.options.height;
+            if (reqHeight <= 0) {
+                reqHeight = 200;
             }
-            if (task.options.width <= 0) {
-                task.options.width = 200;
+            int reqWidth = task.options.width;
+            if (reqWidth <= 0) {
+                reqWidth = 200;
             }
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, opts);
             // The larger of the two integer ratios is used. A 1600x1200 file at 200x200 gives
             // max(8, 6) = 8. A file smaller than the target gives 0, which the decoder treats as
             // 1.
-            opts.inSampleSize = opts.outHeight / task.options.height > opts.outWidth / task.options.width ? opts.outHeight
-                / task.options.height : opts.outWidth / task.options.width;
+            opts.inSampleSize = opts.outHeight / reqHeight > opts.outWidth / reqWidth ? opts.outHeight
+                / reqHeight : opts.outWidth / reqWidth;
             opts.inJustDecodeBounds = false;
 
             Bitmap bitmap = null;
@@ -257,7 +263,7 @@ public class VolleyImageLoader implements ImageLoader {
 
     private boolean loadLocal(String url, ImageView imageView, DisplayOptions options) {
         if (pendingUrls == null) {
-            pendingUrls = new HashMap<>();
+            pendingUrls = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
         }
         // Recorded before the local check, so network URLs also count for staleness.
         pendingUrls.put(imageView, url);
