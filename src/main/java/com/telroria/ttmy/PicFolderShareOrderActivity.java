@@ -277,8 +277,8 @@ public class PicFolderShareOrderActivity extends TelroriaBaseActivity {
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The requestCode is ignored, and only RESULT_OK rebuilds the list. The stored value looks
-		// like ["/a/b.jpg", "/a/c.jpg"]. Stripping quotes, brackets and spaces leaves
-		// "/a/b.jpg,/a/c.jpg", which gives two entries. An empty value gives an empty list. An
+		// like ["/a/b.jpg", "/a/c.jpg"]. Stripping quotes and brackets and splitting at commas
+		// and the spaces after them gives two entries. An empty value gives an empty list. An
 		// exception leaves the list cleared or partly filled, and the strip is not redrawn.
 		switch (resultCode) {
 		case RESULT_OK:
@@ -286,9 +286,8 @@ public class PicFolderShareOrderActivity extends TelroriaBaseActivity {
 			try {
 				String str = config.getConfig("selected");
 				selected.clear();
-				str = str.replace("\"", "").replace("[", "").replace("]", "")
-						.replace(" ", "");
-				String[] aTmp = str.split(",");
+				str = str.replace("\"", "").replace("[", "").replace("]", "");
+				String[] aTmp = str.split(",\\s*");
 				for (int i = 0; i < aTmp.length; i++) {
 					Log.i("picfolder", aTmp[i]);
 					if (aTmp[i].equals("") || aTmp[i].equals(",")) {
@@ -399,8 +398,8 @@ public class PicFolderShareOrderActivity extends TelroriaBaseActivity {
 	}
 
 	/**
-	 * Fetches the upload token with a blocking GET on the calling thread. The body is reparsed as
-	 * JSON after each line is appended, so it must be one complete object on its first line.
+	 * Fetches the upload token with a blocking GET on the calling thread. The body is parsed as
+	 * JSON once it has been read whole.
 	 * Returns an empty string for an empty body and null on any network or JSON error.
 	 */
 	public String getUploadToken() {
@@ -414,6 +413,9 @@ public class PicFolderShareOrderActivity extends TelroriaBaseActivity {
 					response.getEntity().getContent()));
 			for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 				builder.append(s);
+			}
+			reader.close();
+			if (builder.length() > 0) {
 				JSONObject json = new JSONObject(builder.toString());
 				token = json.getString("token");
 			}
@@ -424,6 +426,8 @@ public class PicFolderShareOrderActivity extends TelroriaBaseActivity {
 			Log.i("url response", "false");
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }
