@@ -392,7 +392,7 @@ public class ShareOrderActivity extends Activity implements View.OnClickListener
 		public void onReceive(Context context, Intent intent) {
 
 			if(intent.getExtras().containsKey("selected")){
-				String[] aTmp = intent.getExtras().getString("selected").replace("\"", "").replace("[", "").replace("]", "").replace(" ", "").split(",");
+				String[] aTmp = intent.getExtras().getString("selected").replace("\"", "").replace("[", "").replace("]", "").split(",\\s*");
 				for(int i=0;i<aTmp.length;i++){
 					Log.i("picfolder",aTmp[i]);
 					selected.add(aTmp[i]);
