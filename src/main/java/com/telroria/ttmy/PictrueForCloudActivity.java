@@ -299,10 +299,10 @@ public class PictrueForCloudActivity extends TelroriaBaseActivity{
 			Log.e("data",data);
 			
 			// The saved value is ArrayList.toString() output from finish(), e.g. "[/a/x.jpg,
-			// /a/y.jpg]". Quotes, brackets and every space are stripped before splitting, so
-			// spaces inside a path are removed too.
+			// /a/y.jpg]". Quotes and brackets are stripped, then it is split at each comma and
+			// the spaces after it, so spaces inside a path stay.
 			String[] aTmp1=data.replace("\"", "").replace("[", "")
-					.replace("]", "").replace(" ", "").split(",");
+					.replace("]", "").split(",\\s*");
 			for (int i = 0; i < aTmp1.length; i++) {
 				// An empty saved list "[]" splits into one empty string, which this check drops,
 				// so selected stays empty.
