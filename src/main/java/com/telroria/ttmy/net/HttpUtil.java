@@ -81,8 +81,7 @@ public class HttpUtil {
                     String remoteToken = null;
                     try {
                         remoteToken = new JSONObject(json).getString("token");
-                        // Only a usable token replaces the cached one. An empty or "null" value is
-                        // still passed to upload below.
+                        // Only a usable token replaces the cached one, which upload below uses.
                         if (remoteToken!=null &&
                                 !remoteToken.equals("") &&
                                     !remoteToken.equals("null"))
@@ -90,9 +89,9 @@ public class HttpUtil {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }finally {
-                        // Runs even if parsing throws. remoteToken is then null and is passed as
-                        // is, not replaced by the cached token.
-                        upload(localPath,key,remoteToken,callback);
+                        // Runs even if parsing throws; the cached token is used, null if none was
+                        // ever fetched.
+                        upload(localPath,key,token,callback);
                     }
                 }else{
                     // A failed fetch falls back to the cached token, which may still be null.
