@@ -382,6 +382,14 @@ import org.json.JSONObject;
 		
 		
 		 @Override
+			protected void onDestroy() 
+			{
+			time.cancel();
+			super.onDestroy();
+			}
+
+
+		 @Override
 			protected void onPause() 
 			{
 
