@@ -177,10 +177,12 @@ public class OldAccountScreensTest {
         waitFor(() -> notReceived.getAdapter().getCount() == 0);
         assertEquals("500", server.order(shipped).status);
 
-        assertEquals(1, done.getAdapter().getCount());
+        assertEquals(2, done.getAdapter().getCount());
+        String first = ((com.telroria.ttmy.model.Orders) done.getAdapter().getItem(0)).orderid;
         done.getAdapter().getView(0, null, done).findViewById(R.id.list_iv_delete).performClick();
-        waitFor(() -> done.getAdapter().getCount() == 0);
-        assertNull(server.order(finished));
+        waitFor(() -> done.getAdapter().getCount() == 1);
+        assertNull(server.order(first));
+        assertEquals(first.equals(finished) ? shipped : finished, ((com.telroria.ttmy.model.Orders) done.getAdapter().getItem(0)).orderid);
     }
 
     @Test
