@@ -78,6 +78,24 @@ public class OldAccountScreensTest {
     }
 
     @Test
+    public void forgetPasswordTakesTheCodeOnlyForThePhoneItWasSentTo() {
+        String other = server.addUser("13900139000", "123456", "别人");
+        ForgetPswdActivity a = Start.open(ForgetPswdActivity.class, new Intent());
+        type(a, R.id.edit_phone, "13800138000");
+        a.findViewById(R.id.btn_code).performClick();
+        waitFor(() -> server.smsCode("13800138000") != null);
+        waitFor(() -> !"请获取验证码！".equals(runClick(a)));
+        type(a, R.id.edit_phone, "13900139000");
+        type(a, R.id.edit_pswd, "654321");
+        type(a, R.id.edit_code, server.smsCode("13800138000"));
+        ShadowToast.reset();
+        a.findViewById(R.id.btn_register).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("验证码错误,请重新输入！", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.user(other).checkPassword("123456"));
+    }
+
+    @Test
     public void updatePasswordChecksTheOldOneAndLogsOut() {
         login();
         UpdatePswdActivity a = Start.open(UpdatePswdActivity.class, new Intent());
