@@ -1,6 +1,7 @@
 package com.telroria.ttmy.model2;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.telroria.ttmy.App;
 import com.telroria.ttmy.api.ImageUrls;
 import com.telroria.ttmy.bean.JPage;
@@ -33,9 +34,14 @@ public class ProductDetailModel implements ProductDetailSource{
 					callback.onRefreshed(false);
 					return;
 				}
-				Config.getInstance().putValue("product_info" + productId, json);
 				Gson gson = new Gson();
-				detail = gson.fromJson(json, JWork.class);
+				try {
+					detail = gson.fromJson(json, JWork.class);
+				} catch (JsonSyntaxException e) {
+					callback.onRefreshed(false);
+					return;
+				}
+				Config.getInstance().putValue("product_info" + productId, json);
 				callback.onRefreshed(true);
 			}
 		});
