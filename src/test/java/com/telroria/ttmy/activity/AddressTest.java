@@ -131,6 +131,38 @@ public class AddressTest {
         assertFalse(picker.isFinishing());
     }
 
+    /** Another city or province drops the lower names picked before, so the picker no longer confirms a mixed address. */
+    @Test
+    public void pickingAnotherCityOrProvinceClearsTheLowerChoices() {
+        CitySelect1Activity picker = start(CitySelect1Activity.class, new Intent());
+        choose(picker, "浙江省", true);
+        choose(picker, "杭州市", true);
+        choose(picker, "西湖区", false);
+        picker.findViewById(R.id.rb_city).performClick();
+        choose(picker, "宁波市", true);
+        picker.findViewById(R.id.right_button).performClick();
+        assertEquals("地址信息选择不全!", ShadowToast.getTextOfLatestToast());
+        choose(picker, "鄞州区", false);
+        picker.findViewById(R.id.rb_province).performClick();
+        choose(picker, "广东省", true);
+        ShadowToast.reset();
+        picker.findViewById(R.id.right_button).performClick();
+        assertEquals("地址信息选择不全!", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+    }
+
+    /** A new address the server does not take (here: no login it knows) is not kept on the phone, and the form stays. */
+    @Test
+    public void aNewAddressTheServerRefusesIsNeitherKeptNorReportedAsSaved() {
+        App.sessionToken = "";
+        AddressAddActivity add = start(AddressAddActivity.class, new Intent().putExtra("title", "新增地址"));
+        fillIn(add);
+        add.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> add.isFinishing() || "保存失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+        assertTrue(new AddressDao(add).getAll().isEmpty());
+    }
+
     @Test
     public void choosingAnAddressReturnsItToTheCaller() {
         AddressDao dao = new AddressDao(RuntimeEnvironment.getApplication());
