@@ -166,9 +166,7 @@ public class CloudPhotos {
 		Cursor c = null;
 		try {
 			c = db.rawQuery("SELECT * FROM " +_table, null);
-			db.close();
 		} catch(Exception e){
-		} finally {
 			db.close();
 		}
 		return c;
