@@ -227,6 +227,46 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void orderPageOpensTheReceivedPageOnlyWhenTheServerConfirms() throws Exception {
+        Class<? extends Activity> web = com.telroria.ttmy.activity.WebViewActivity.class;
+        StubServer server = StubServer.instance();
+        String uid = server.addUser("13800000141", "123456", "收货人");
+        String work = post("works/saveworks", "uid", uid, "product_id", "101", "work_name", "我的旅行");
+        String address = post("user/updateAddress", "uid", uid, "addressid", "", "status", "1", "realname", "甲",
+                "phone", "13912345678", "province", "北京市", "city", "北京市", "area", "东城区", "address", "甲号");
+        String unpaid = post("order/commit", "uid", uid, "works_id", work, "addressid", address, "num", "1");
+        String shipped = post("order/commit", "uid", uid, "works_id", work, "addressid", address, "num", "1");
+        server.setOrderStatus(shipped, "400");
+        for (String orderId : new String[] {unpaid, shipped}) {
+            Config.getInstance().putValue("id", orderId);
+            Activity order = open(web, new Intent(RuntimeEnvironment.getApplication(), web)
+                    .putExtra("webView", "file:///android_asset/order-details-unreceipt.html").putExtra("WEB_VIEW_TITLE", "订单详情"));
+            // the loader stores the answer under its url once the screen's callback has run
+            String url = "http://www.printshop.example/app/order/confirm_receive/id/" + orderId;
+            Config.getInstance().putValue(url, "");
+            order.findViewById(R.id.tv_ok).performClick();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+            waitFor(() -> !"".equals(Config.getInstance().getValue(url)));
+            Intent received = shadowOf(order).getNextStartedActivity();
+            if (orderId.equals(unpaid)) {
+                assertNull(received); // the server refused: not yet shipped
+                assertEquals("100", server.order(unpaid).status);
+            } else {
+                assertEquals("file:///android_asset/order-details-receipted.html", received.getStringExtra("webView"));
+                assertEquals("500", server.order(shipped).status);
+            }
+        }
+    }
+
+    private static String post(String path, String... pairs) throws Exception {
+        List<org.apache.http.NameValuePair> form = new ArrayList<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.add(new org.apache.http.message.BasicNameValuePair(pairs[i], pairs[i + 1]));
+        }
+        return new org.json.JSONObject(com.telroria.ttmy.util.C.post("http://api.example/app/" + path, form)).optString("info");
+    }
+
+    @Test
     public void productSummaryReadsTheCategoriesUnderTheKeyHomeWrites() {
         Class<? extends Activity> summaryClass = com.telroria.ttmy.activity.ProductSummaryActivity.class;
         String key = new HomeModel() {
