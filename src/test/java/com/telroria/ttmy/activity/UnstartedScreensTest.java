@@ -91,6 +91,19 @@ public class UnstartedScreensTest {
         assertEquals(java.util.Arrays.asList(paths.get(0), paths.get(2)), editor.getStringArrayListExtra("selected"));
     }
 
+    @Test
+    public void selectPictureShowsPickedPhotosOfAProductWithoutAStoredLayout() throws Exception {
+        gallery();
+        Activity select = Start.open(SelectPictureActivity.class, new Intent().putExtra("superGoodsId", "998")
+                .putExtra("product_item_page_count", 2));
+        GridView grid = openFolder(select);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_photo).performClick();
+        com.telroria.ttmy.view.HorizontalListView strip = select.findViewById(R.id.hvlistview);
+        assertEquals(1, strip.getAdapter().getCount());
+        View cell = strip.getAdapter().getView(0, null, strip);
+        assertEquals(View.INVISIBLE, cell.findViewById(R.id.image_dark).getVisibility());
+    }
+
     /** The left menu shows the entries it is handed; a tap turns MainActivity to that entry's page. */
     @Test
     public void leftMenuShowsTheEntriesItIsHanded() {
