@@ -24,6 +24,7 @@ import com.telroria.ttmy.view.OvalDrawable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,6 +64,11 @@ public class PersonalActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		try {
+			fos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		final VolleyImageLoader imageLoader = new VolleyImageLoader(App.requestQueue);
 
 		HttpUtil.fetchTokenAndUpload(imageLoader, headFile.getAbsolutePath(), faceFileName, new HttpUtil.UploadCallback() {
