@@ -164,6 +164,25 @@ public class EditorJobsTest {
         waitFor(() -> "3/4".equals(index.getText().toString()));
     }
 
+    /** After the user's only work is deleted, a reload shows the "no works" row, and tapping that row opens nothing. */
+    @Test
+    public void worksListReloadedEmptyIgnoresATapOnItsRow() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String uid = login("13800000211");
+        String saved = post("https://www.photobook.example/app/works/saveworks/", "uid", uid, "product_id", "101", "work_name", "相册");
+        String id = com.google.gson.JsonParser.parseString(saved).getAsJsonObject().get("info").getAsString();
+        Class<? extends Activity> main = com.telroria.ttmy.activity.MainActivity.class;
+        Activity tabs = HomeJobsTest.open(main, new Intent(app, main).putExtra("newVersion", 0).putExtra("MAIN_ACTIVITY_TYPE", 1));
+        ListView works = tabs.findViewById(R.id.lv_my_works);
+        waitFor(() -> works.getChildCount() > 0 && works.getChildAt(0).findViewById(R.id.tv_work_name) != null);
+
+        post("https://www.photobook.example/app/works/delete/", "id", id);
+        shadowOf(tabs).callOnActivityResult(0, 109117, null);
+        waitFor(() -> works.getChildCount() > 0 && works.getChildAt(0).findViewById(R.id.product_now) != null);
+        works.performItemClick(works.getChildAt(0), 0, 0);
+        assertEquals(null, shadowOf(tabs).getNextStartedActivity());
+    }
+
     /** The editor as ProductItemActivity starts it for product 101's template, on its first page. */
     static Activity openEditor() throws Exception {
         Class<? extends Activity> editor = com.telroria.ttmy.activity.ProductCenterActivity.class;
