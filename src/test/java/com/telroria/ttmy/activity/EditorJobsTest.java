@@ -183,6 +183,15 @@ public class EditorJobsTest {
         assertEquals(null, shadowOf(tabs).getNextStartedActivity());
     }
 
+    /** A template picture that is no picture (a broken download) loads as nothing, so the editor fetches it again. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBrokenTemplatePictureLoadsAsNothing() throws Exception {
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
+        java.nio.file.Files.write(broken.toPath(), "<html>404</html>".getBytes(StandardCharsets.UTF_8));
+        assertEquals(null, com.telroria.ttmy.image.BitmapCache.getBitmap(broken.getPath(), 100, 100, android.graphics.Bitmap.Config.ARGB_8888));
+    }
+
     /** The editor as ProductItemActivity starts it for product 101's template, on its first page. */
     static Activity openEditor() throws Exception {
         Class<? extends Activity> editor = com.telroria.ttmy.activity.ProductCenterActivity.class;
