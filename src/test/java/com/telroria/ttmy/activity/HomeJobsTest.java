@@ -2,6 +2,7 @@ package com.telroria.ttmy.activity;
 
 import static com.telroria.ttmy.Start.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.telroria.ttmy.R;
 import com.telroria.ttmy.bean.JWork;
+import com.telroria.ttmy.callback2.RefreshCallback;
 import com.telroria.ttmy.dao.WorkDao2;
 import com.telroria.ttmy.model2.HomeModel;
 
@@ -279,6 +281,32 @@ public class HomeJobsTest {
         TabLayout tabs = first(summary, TabLayout.class);
         assertEquals(1, tabs.getTabCount());
         assertEquals("测试分类", tabs.getTabAt(0).getText());
+    }
+
+    /** A first category load that fails (the server away) does not stop the next load from asking the server. */
+    @Test
+    public void categoriesLoadFromTheServerAfterAFailedFirstLoad() {
+        Boolean[] answer = new Boolean[1];
+        RefreshCallback callback = new RefreshCallback() {
+            public void onRefreshed(boolean success) {
+                answer[0] = success;
+            }
+
+            public void onItemSelected(int max, String text) {
+            }
+        };
+        HomeModel home = new HomeModel();
+        StubServer.stop();
+        home.loadContents(callback);
+        waitFor(() -> answer[0] != null);
+        assertFalse(answer[0]);
+
+        StubServer.start();
+        answer[0] = null;
+        home.loadContents(callback);
+        waitFor(() -> answer[0] != null);
+        assertTrue(answer[0]);
+        assertFalse(home.getContents().isEmpty());
     }
 
     @Test
