@@ -406,7 +406,9 @@ public class UI extends SurfaceView implements SurfaceHolder.Callback, UILayout 
 
     @Override
     public void setUIAnimator(UIAnimator a) {
-        userAnimationListener = a.getListener();
+        if (a.getListener() != animationListener) {
+            userAnimationListener = a.getListener();
+        }
         a.setListener(animationListener);
         animator = a;
     }
