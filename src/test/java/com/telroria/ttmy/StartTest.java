@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.telroria.ttmy.activity.BaseFragmentActivity;
 import com.telroria.ttmy.activity.MainActivity;
 import com.telroria.ttmy.activity.MessageActivity;
 import com.telroria.ttmy.activity.SplashActivity;
+import com.telroria.ttmy.dao.OverWorkDao;
 import com.telroria.ttmy.service.TelroriaService;
 import com.telroria.ttmy.service.UpdateUserInfoService;
 import com.telroria.ttmy.service.UploadPictureService;
@@ -29,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -96,5 +102,24 @@ public class StartTest {
         assertEquals(server.user(phone).uid, App.sessionToken);
         main.setCurrentPage(3);
         waitFor(() -> Start.findText(main.getWindow().getDecorView(), "小明") != null);
+    }
+
+    /** An ordered work waits while there is neither Wi-Fi nor leave for mobile data, and uploads once Wi-Fi comes. */
+    @Test
+    public void waitingOrderUploadsOnceWifiComes() {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        OverWorkDao.getInstance(app);
+        Config.getInstance().putValue("has_order", "1");
+        Config.getInstance().putValue("isMobile", "false");
+        Robolectric.buildService(TelroriaService.class).create();
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent("android.net.wifi.WIFI_STATE_CHANGED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("后台上传作品中，请勿退出App..."));
     }
 }
