@@ -381,4 +381,18 @@ public class EditorJobsTest {
         assertEquals(3, shadowOf(a).getResultCode());
         assertEquals(paths.subList(0, 5), shadowOf(a).getResultIntent().getStringArrayListExtra("photoArray"));
     }
+
+    /** A text box drawn with wrapped lines, then given a shorter text, hands the new text to the save. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aShorterTextAfterWrappedLinesIsSaved() {
+        com.telroria.ttmy.ui.ProductTextDrawable text = new com.telroria.ttmy.ui.ProductTextDrawable();
+        text.setLayout("春天的花开秋天的风以及冬天的落阳", 40, "", 0, 0, 200, 600, 0);
+        text.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(200, 600, android.graphics.Bitmap.Config.ARGB_8888)));
+        assertTrue(text.getText().contains("\r"));
+
+        text.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(200, 600, android.graphics.Bitmap.Config.ARGB_8888)));
+        text.setText("春天");
+        assertEquals("春天", com.telroria.ttmy.ui.ProductTextDrawable.stripMarkers(text.getText()));
+    }
 }
