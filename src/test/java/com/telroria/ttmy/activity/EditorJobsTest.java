@@ -12,9 +12,11 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +29,7 @@ import com.telroria.ttmy.App;
 import com.telroria.ttmy.R;
 import com.telroria.ttmy.callback2.RefreshCallback;
 import com.telroria.ttmy.model2.ProductDetailModel;
+import com.telroria.ttmy.view.DrawingBoardView;
 import com.telroria.ttmy.view.HorizontalListView;
 import com.telroria.ttmy.view.ImageGridView;
 import com.telroria.ttmy.view.ProductionView;
@@ -282,19 +285,57 @@ public class EditorJobsTest {
         shadowOf(edit).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** The older editor (ProductionCenterActivity) opens a product's template and shows its first page. */
-    @Test
-    public void olderEditorOpensTheTemplatesFirstPage() throws Exception {
+    /** Opens the older editor (ProductionCenterActivity) on product 101 for a new user, at its first page. */
+    private Activity olderEditor(String phone) throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        login("13800000202");
+        login(phone);
         loadProduct("101");
         Config.getInstance().putValue("superGoodsId", "101");
         Activity edit = HomeJobsTest.open(ProductionCenterActivity.class, new Intent(app, ProductionCenterActivity.class));
         TextView index = edit.findViewById(R.id.tv_pageindex);
         waitFor(() -> "1/4".equals(index.getText().toString()));
+        return edit;
+    }
+
+    /** The older editor (ProductionCenterActivity) opens a product's template and shows its first page. */
+    @Test
+    public void olderEditorOpensTheTemplatesFirstPage() throws Exception {
+        Activity edit = olderEditor("13800000202");
         ViewGroup page = (ViewGroup) ((ViewGroup) edit.findViewById(R.id.viewgroup)).getChildAt(1);
         assertTrue(((ProductionView) page).images.size() > 0);
+    }
+
+    /** In the older editor a photo dragged and then pinched keeps the place it was dragged to. */
+    @Test
+    public void olderEditorKeepsTheDragWhenASecondFingerPinches() throws Exception {
+        Activity edit = olderEditor("13800000204");
+        ProductionView page = (ProductionView) ((ViewGroup) edit.findViewById(R.id.viewgroup)).getChildAt(1);
+        DrawingBoardView board = page.images.get(0);
+        float x = board.getLayoutParams().width / 4f, y = board.getLayoutParams().height / 4f;
+        float[] before = new float[9], after = new float[9];
+        board.getIMatrix().getValues(before);
+        board.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        board.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x + 20, y + 10));
+        board.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x + 20, y + 10, x + 60, y + 10));
+        board.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x + 20, y + 10, x + 60, y + 10));
+        board.getIMatrix().getValues(after);
+        assertEquals(before[Matrix.MTRANS_X] + 20, after[Matrix.MTRANS_X], 0.01f);
+        assertEquals(before[Matrix.MTRANS_Y] + 10, after[Matrix.MTRANS_Y], 0.01f);
+    }
+
+    /** A touch event with one pointer per x, y pair. */
+    static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** The phone's media store, as the gallery query reads it. */
