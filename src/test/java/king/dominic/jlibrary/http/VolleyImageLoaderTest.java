@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.telroria.ttmy.App;
+import com.telroria.ttmy.Start;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 import king.dominic.jlibrary.config.Config;
 
@@ -17,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -52,5 +59,18 @@ public class VolleyImageLoaderTest {
         Object[] fallback = fetch(loader, "http://www.photoprint.example/no/such/page");
         assertFalse((Boolean) fallback[1]);
         assertEquals("kept", fallback[0]);
+    }
+
+    @Test
+    public void aLocalPictureLeavesTheSharedOptionsAsTheyWere() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+        ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        VolleyImageLoader loader = new VolleyImageLoader(App.requestQueue);
+        DisplayOptions shared = new DisplayOptions();
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        loader.display(photo.getPath(), view, shared);
+        Start.waitFor(() -> view.getDrawable() != null);
+        assertEquals(0, shared.width);
+        assertEquals(0, shared.height);
     }
 }
