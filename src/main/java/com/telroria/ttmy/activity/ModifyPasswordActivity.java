@@ -79,47 +79,37 @@ public class ModifyPasswordActivity extends BaseActivity implements UserView {
     }
 
     @Override
-    public boolean isLogin(){
+    public boolean askResetCode(){
         return false;
     }
 
     @Override
-    public String getSession(){
+    public String getPictureCode(){
         return null;
     }
 
     @Override
-    public String getName(){
+    public String getPhoneNumber(){
         return null;
     }
 
     @Override
-    public String getNickname(){
+    public String getVerificationCode(){
         return null;
     }
 
-    /**
-     * The three password fields come back through UserView getters: getPhone gives the new
-     * password.
-     */
     @Override
-    public String getPhone(){
+    public String getNewPassword(){
         return etNewPassword.getText().toString();
     }
 
-    /**
-     * getEmail gives the confirmation entry.
-     */
     @Override
-    public String getEmail(){
+    public String getPasswordConfirmation(){
         return etConfirmPassword.getText().toString();
     }
 
-    /**
-     * getAvatar gives the original password.
-     */
     @Override
-    public String getAvatar(){
+    public String getPassword(){
         return etOriginalPassword.getText().toString();
     }
 

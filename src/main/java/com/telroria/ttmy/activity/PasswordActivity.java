@@ -80,17 +80,17 @@ public class PasswordActivity extends BaseActivity implements UserView {
     }
 
     @Override
-    public String getPhone() {
+    public String getNewPassword() {
         return null;
     }
 
     @Override
-    public String getEmail() {
+    public String getPasswordConfirmation() {
         return null;
     }
 
     @Override
-    public String getNickname() {
+    public String getVerificationCode() {
         return etVerificationCode.getText().toString();
     }
 
@@ -126,10 +126,10 @@ public class PasswordActivity extends BaseActivity implements UserView {
                 }
                 break;
             case R.id.tv_get_verification_code:
-                // In reset mode the code button goes through isLogin, which does nothing while a
-                // countdown is running.
+                // In reset mode the code button goes through askResetCode, which does nothing while
+                // a countdown is running.
                 if (type == 1) {
-                    isLogin();
+                    askResetCode();
                 }
                 if (type == 2) {
                     requestSmsCode();
@@ -164,12 +164,12 @@ public class PasswordActivity extends BaseActivity implements UserView {
     }
 
     @Override
-    public String getName() {
+    public String getPhoneNumber() {
         return etPhoneNumber.getText().toString();
     }
 
     @Override
-    public String getAvatar() {
+    public String getPassword() {
         return etPassword.getText().toString();
     }
 
@@ -199,7 +199,7 @@ public class PasswordActivity extends BaseActivity implements UserView {
     }
 
     @Override
-    public boolean isLogin() {
+    public boolean askResetCode() {
         // Blocks new requests until the previous countdown has reached zero.
         if(countdown <= 0) {
             return presenter.loginWithPassword();
@@ -220,13 +220,13 @@ public class PasswordActivity extends BaseActivity implements UserView {
     }
 
     @Override
-    public String getSession() {
+    public String getPictureCode() {
         // Null until the picture-code dialog has been built once.
         return pictureCodeInput == null ? null : pictureCodeInput.getText().toString();
     }
 
     @Override
-    public void showPasswordLogin() {
+    public void showPictureCodeDialog() {
         // The dialog is built once; every later show loads a fresh captcha.
         if (pictureCodeDialog == null) {
             pictureCodeDialog = new Dialog(this, R.style.dialog);

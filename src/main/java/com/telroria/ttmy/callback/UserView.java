@@ -1,19 +1,19 @@
 package com.telroria.ttmy.callback;
 
 public interface UserView {
-    public String getName();
+    public String getPhoneNumber();
 
-    public String getNickname();
+    public String getVerificationCode();
 
-    public String getAvatar();
+    public String getPassword();
 
-    public String getPhone();
+    public String getNewPassword();
 
-    public String getEmail();
+    public String getPasswordConfirmation();
 
-    public String getSession();
+    public String getPictureCode();
 
-    public boolean isLogin();
+    public boolean askResetCode();
 
     public void showToast(int resId);
 
@@ -25,7 +25,7 @@ public interface UserView {
 
     public default void onSendCodeFailed() {}
 
-    public default void showPasswordLogin() {}
+    public default void showPictureCodeDialog() {}
 
     public default void onPasswordChanged() {}
 

@@ -23,8 +23,8 @@ import com.telroria.ttmy.presenter.LoginPresenter;
 import com.telroria.ttmy.view.MySwipeRefreshLayout;
 
 /**
- * Login screen. As the presenter's UserView it supplies only name and password; the other getters
- * return null.
+ * Login screen. As the presenter's UserView it supplies only phone number and password; the other
+ * getters return null.
  */
 public class LoginFragment extends BaseFragment implements UserView {
 
@@ -137,38 +137,37 @@ public class LoginFragment extends BaseFragment implements UserView {
     }
 
     @Override
-    public String getName() {
+    public String getPhoneNumber() {
         return etPhoneNumber.getText().toString();
     }
 
     @Override
-    public boolean isLogin() {
-        // Always reports not logged in.
+    public boolean askResetCode() {
         return false;
     }
 
     @Override
-    public String getAvatar() {
+    public String getPassword() {
         return etPassword.getText().toString();
     }
 
     @Override
-    public String getPhone() {
+    public String getNewPassword() {
         return null;
     }
 
     @Override
-    public String getEmail() {
+    public String getPasswordConfirmation() {
         return null;
     }
 
     @Override
-    public String getNickname() {
+    public String getVerificationCode() {
         return null;
     }
 
     @Override
-    public String getSession() {
+    public String getPictureCode() {
         return null;
     }
 

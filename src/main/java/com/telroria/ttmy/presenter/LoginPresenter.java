@@ -56,7 +56,7 @@ public class LoginPresenter {
                         // For this one message the gate stays closed; every other message reopens
                         // it. A null message throws here.
                         if(message.equals("未注册")) {
-                            LoginPresenter.this.view.isLogin();
+                            LoginPresenter.this.view.askResetCode();
                         }else {
                             LoginPresenter.this.submitting = true;
                             // An empty message reopens the gate but shows no toast.
@@ -168,16 +168,16 @@ public class LoginPresenter {
     }
 
     public void loadCaptcha(ImageView img) {
-        this.model.showImage(img, view.getName());
+        this.model.showImage(img, view.getPhoneNumber());
     }
 
     public boolean sendCode() {
 
-        if (validatePhone(view.getName())) {
+        if (validatePhone(view.getPhoneNumber())) {
             // The gate closes before the request, so other submits are ignored until the callback
             // answers.
             submitting=false;
-            requestSmsCode(view.getName());
+            requestSmsCode(view.getPhoneNumber());
             return true;
         }
 
@@ -185,33 +185,33 @@ public class LoginPresenter {
     }
 
     public boolean loginWithPassword() {
-        if (validatePhone(view.getName())) {
-            this.view.showPasswordLogin();
+        if (validatePhone(view.getPhoneNumber())) {
+            this.view.showPictureCodeDialog();
             return true;
         }
         return false;
     }
 
     public void loginWithSms() {
-        if (validateCodeEmpty(view.getSession())) {
-            submitSmsLogin(view.getName(), view.getSession());
+        if (validateCodeEmpty(view.getPictureCode())) {
+            submitSmsLogin(view.getPhoneNumber(), view.getPictureCode());
         }
     }
 
     public void sendRegisterCode() {
-        submitPasswordLogin(view.getName(), view.getAvatar());
+        submitPasswordLogin(view.getPhoneNumber(), view.getPassword());
     }
 
     public void register() {
-        submitRegister(view.getName(), view.getAvatar(), view.getNickname());
+        submitRegister(view.getPhoneNumber(), view.getPassword(), view.getVerificationCode());
     }
 
     public void changePassword() {
-        submitChangePassword(view.getAvatar(), view.getPhone(), view.getEmail());
+        submitChangePassword(view.getPassword(), view.getNewPassword(), view.getPasswordConfirmation());
     }
 
     public void resetPassword() {
-        submitResetPassword(view.getName(), view.getAvatar(), view.getNickname());
+        submitResetPassword(view.getPhoneNumber(), view.getPassword(), view.getVerificationCode());
     }
 
 }
