@@ -59,7 +59,7 @@ public class LoginFragment extends BaseFragment implements UserView {
     private void login() {
         // The spinner started here is stopped by showToast or onLoginSuccess.
         startRefreshing();
-        presenter.sendRegisterCode();
+        presenter.login();
     }
 
     //打开忘记密码

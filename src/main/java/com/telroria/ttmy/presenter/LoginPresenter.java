@@ -198,7 +198,7 @@ public class LoginPresenter {
         }
     }
 
-    public void sendRegisterCode() {
+    public void login() {
         submitPasswordLogin(view.getPhoneNumber(), view.getPassword());
     }
 
