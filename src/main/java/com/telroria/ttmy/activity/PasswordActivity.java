@@ -140,7 +140,7 @@ public class PasswordActivity extends BaseActivity implements UserView {
 
     private void requestSmsCode() {
         if (countdown <= 0) {
-            presenter.sendCode();
+            presenter.sendRegisterCode();
         }
     }
 

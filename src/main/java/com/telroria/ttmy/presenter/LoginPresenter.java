@@ -171,7 +171,7 @@ public class LoginPresenter {
         this.model.showImage(img, view.getPhoneNumber());
     }
 
-    public boolean sendCode() {
+    public boolean sendRegisterCode() {
 
         if (validatePhone(view.getPhoneNumber())) {
             // The gate closes before the request, so other submits are ignored until the callback
