@@ -202,7 +202,7 @@ public class PasswordActivity extends BaseActivity implements UserView {
     public boolean askResetCode() {
         // Blocks new requests until the previous countdown has reached zero.
         if(countdown <= 0) {
-            return presenter.loginWithPassword();
+            return presenter.askPictureCode();
         }
         return false;
     }
@@ -256,7 +256,7 @@ public class PasswordActivity extends BaseActivity implements UserView {
                 @Override
                 public void onClick(View view) {
                     pictureCodeDialog.cancel();
-                    presenter.loginWithSms();
+                    presenter.sendResetCode();
                 }
             });
             pictureCodeInput = (EditText) view.findViewById(R.id.et_picture_code);

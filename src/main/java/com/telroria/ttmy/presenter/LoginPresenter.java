@@ -106,9 +106,9 @@ public class LoginPresenter {
 
 
     /**
-     * SMS login neither checks nor closes the submitting gate.
+     * The reset-code request neither checks nor closes the submitting gate.
      */
-    private void submitSmsLogin(String phone, String captcha) {
+    private void requestResetCode(String phone, String captcha) {
         this.model.updateValue(phone, captcha);
     }
 
@@ -163,7 +163,7 @@ public class LoginPresenter {
         return true;
     }
 
-    private void requestSmsCode(String username) {
+    private void requestRegisterCode(String username) {
         this.model.removeKey(username);
     }
 
@@ -177,14 +177,14 @@ public class LoginPresenter {
             // The gate closes before the request, so other submits are ignored until the callback
             // answers.
             submitting=false;
-            requestSmsCode(view.getPhoneNumber());
+            requestRegisterCode(view.getPhoneNumber());
             return true;
         }
 
         return false;
     }
 
-    public boolean loginWithPassword() {
+    public boolean askPictureCode() {
         if (validatePhone(view.getPhoneNumber())) {
             this.view.showPictureCodeDialog();
             return true;
@@ -192,9 +192,9 @@ public class LoginPresenter {
         return false;
     }
 
-    public void loginWithSms() {
+    public void sendResetCode() {
         if (validateCodeEmpty(view.getPictureCode())) {
-            submitSmsLogin(view.getPhoneNumber(), view.getPictureCode());
+            requestResetCode(view.getPhoneNumber(), view.getPictureCode());
         }
     }
 
