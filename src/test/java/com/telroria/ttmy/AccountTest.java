@@ -86,7 +86,7 @@ public class AccountTest {
         ShadowToast.reset();
     }
 
-    /** The auto-login path (SplashActivity, UpdateUserInfoService): AccountManager.putValue. */
+    /** The auto-login path (SplashActivity, UpdateUserInfoService): AccountManager.login. */
     private void logIn(String phone, String password) throws InterruptedException {
         int[] index = {0};
         new AccountManager(app, new MessageCallback() {
@@ -99,7 +99,7 @@ public class AccountTest {
             public void onIndexClick(int i) {
                 index[0] = i;
             }
-        }).putValue(phone, password);
+        }).login(phone, password);
         waitFor(() -> index[0] == R.string.login_success);
     }
 

@@ -260,7 +260,7 @@ public class SplashActivity extends BaseActivity {
 
                     loadTextColors();
                 }
-            }).putValue(username, password);
+            }).login(username, password);
         } else {
             // 加载字体颜色.
             loadTextColors();

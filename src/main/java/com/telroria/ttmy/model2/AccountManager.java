@@ -41,15 +41,15 @@ public class AccountManager implements ImageStore {
 	 * Password login; a success stores the user (UserInfoUtil.onLogin) and reports login_success.
 	 */
 	@Override
-	public void putValue(String phone, String password) {
+	public void login(String phone, String password) {
 		login(phone, password, R.string.login_success);
 	}
 
 	/**
-	 * Register with the SMS code sent by removeKey; the new user is logged in.
+	 * Register with the SMS code sent by sendRegisterCode; the new user is logged in.
 	 */
 	@Override
-	public void putValueWithTag(final String phone, final String password, String code) {
+	public void register(final String phone, final String password, String code) {
 		if (code == null || code.isEmpty()) {
 			callback.onIndexClick(R.string.verification_code_empty);
 			return;
@@ -66,7 +66,7 @@ public class AccountManager implements ImageStore {
 	 * Sends the SMS code for a new account.
 	 */
 	@Override
-	public void removeKey(String phone) {
+	public void sendRegisterCode(String phone) {
 		requestCode(phone, "register", null);
 	}
 
@@ -74,7 +74,7 @@ public class AccountManager implements ImageStore {
 	 * Sends the SMS code for a password reset, once the picture code is right.
 	 */
 	@Override
-	public void updateValue(String phone, String captcha) {
+	public void sendResetCode(String phone, String captcha) {
 		requestCode(phone, "reset", captcha);
 	}
 
@@ -82,7 +82,7 @@ public class AccountManager implements ImageStore {
 	 * Resets the password with the SMS code, then logs in with the new one.
 	 */
 	@Override
-	public void replaceValue(final String phone, final String password, String code) {
+	public void resetPassword(final String phone, final String password, String code) {
 		post("resetpwd", new Accepted() {
 			@Override
 			void onAccepted(String json) {
@@ -96,7 +96,7 @@ public class AccountManager implements ImageStore {
 	 * stored account stays valid.
 	 */
 	@Override
-	public void updateValueWithTag(String uid, String oldPassword, final String newPassword) {
+	public void changePassword(String uid, String oldPassword, final String newPassword) {
 		post("profile", new Accepted() {
 			@Override
 			void onAccepted(String json) {
@@ -109,7 +109,7 @@ public class AccountManager implements ImageStore {
 	 * Shows a new picture code for the phone.
 	 */
 	@Override
-	public void showImage(ImageView iv, String phone) {
+	public void showCaptcha(ImageView iv, String phone) {
 		client.display(USER_URL + "captcha/mobile/" + phone + "/t/" + System.currentTimeMillis(), iv, null);
 	}
 

@@ -4,18 +4,18 @@ import android.widget.ImageView;
 
 public interface ImageStore {
 
-	public void showImage(ImageView iv, String key);
+	public void showCaptcha(ImageView iv, String phone);
 
-	public void updateValue(String key, String value);
+	public void sendResetCode(String phone, String captcha);
 
-	public void updateValueWithTag(String key, String value, String tag);
+	public void changePassword(String uid, String oldPassword, String newPassword);
 	
-	public void replaceValue(String oldKey, String newKey, String newValue);
+	public void resetPassword(String phone, String password, String code);
 
-	public void removeKey(String key);
+	public void sendRegisterCode(String phone);
 
-	void putValue(String key, String value);
+	void login(String phone, String password);
 
-	void putValueWithTag(String key, String value, String tag);
+	void register(String phone, String password, String code);
 
 }

@@ -71,7 +71,7 @@ public class LoginPresenter {
     private void submitRegister(String username, String password, String captcha) {
         if (validatePhone(username) && validatePassword(password)&& submitting) {
             submitting=false;
-            this.model.putValueWithTag(username, password, captcha);
+            this.model.register(username, password, captcha);
 
         }
     }
@@ -109,7 +109,7 @@ public class LoginPresenter {
      * The reset-code request neither checks nor closes the submitting gate.
      */
     private void requestResetCode(String phone, String captcha) {
-        this.model.updateValue(phone, captcha);
+        this.model.sendResetCode(phone, captcha);
     }
 
     private void submitChangePassword(String password, String password_new, String password_new_confirm) {
@@ -117,7 +117,7 @@ public class LoginPresenter {
         // is shown. The gate is checked last, so a closed gate is silent.
         if (validatePasswordMatch(password_new, password_new_confirm) && validatePassword(password) && validatePassword(password_new) && submitting) {
             submitting=false;
-            model.updateValueWithTag(App.sessionToken, password, password_new);
+            model.changePassword(App.sessionToken, password, password_new);
         }
     }
 
@@ -133,7 +133,7 @@ public class LoginPresenter {
     private void submitPasswordLogin(String username, String password) {
         if (validatePhone(username) && validatePassword(password)&& submitting) {
             submitting=false;
-            this.model.putValue(username, password);
+            this.model.login(username, password);
         }
     }
 
@@ -142,7 +142,7 @@ public class LoginPresenter {
                 && validatePassword(password)
                 && validateCodeNotEmpty(captcha)&& submitting) {
             submitting=false;
-            this.model.replaceValue(phone, password, captcha);
+            this.model.resetPassword(phone, password, captcha);
         }
     }
 
@@ -164,11 +164,11 @@ public class LoginPresenter {
     }
 
     private void requestRegisterCode(String username) {
-        this.model.removeKey(username);
+        this.model.sendRegisterCode(username);
     }
 
     public void loadCaptcha(ImageView img) {
-        this.model.showImage(img, view.getPhoneNumber());
+        this.model.showCaptcha(img, view.getPhoneNumber());
     }
 
     public boolean sendRegisterCode() {

@@ -44,7 +44,7 @@ public class UpdateUserInfoService extends Service {
 					}
 				});
 			}
-			userInfoTask.putValue(userName, password);
+			userInfoTask.login(userName, password);
 		}
 	}
 
