@@ -88,7 +88,7 @@ public class AccountTest {
 
     /** The auto-login path (SplashActivity, UpdateUserInfoService): AccountManager.login. */
     private void logIn(String phone, String password) throws InterruptedException {
-        int[] index = {0};
+        int[] result = {0};
         new AccountManager(app, new MessageCallback() {
             @Override
             public void showMessage(String text) {
@@ -96,11 +96,11 @@ public class AccountTest {
             }
 
             @Override
-            public void onIndexClick(int i) {
-                index[0] = i;
+            public void onResult(int messageId) {
+                result[0] = messageId;
             }
         }).login(phone, password);
-        waitFor(() -> index[0] == R.string.login_success);
+        waitFor(() -> result[0] == R.string.login_success);
     }
 
     private PasswordActivity passwordScreen(int type) {

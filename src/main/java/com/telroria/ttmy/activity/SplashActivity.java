@@ -253,9 +253,9 @@ public class SplashActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onIndexClick(int index) {
-                    if (index != R.string.login_success) {
-                        showToast(getString(index));
+                public void onResult(int messageId) {
+                    if (messageId != R.string.login_success) {
+                        showToast(getString(messageId));
                     }
 
                     loadTextColors();

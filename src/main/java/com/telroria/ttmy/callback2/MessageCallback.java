@@ -2,5 +2,5 @@ package com.telroria.ttmy.callback2;
 
 public interface MessageCallback {
     void showMessage(String text);
-    void onIndexClick(int index);
+    void onResult(int messageId);
 }

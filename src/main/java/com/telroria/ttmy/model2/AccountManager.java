@@ -21,7 +21,7 @@ import king.dominic.jlibrary.http.VolleyImageLoader;
 
 /**
  * The account on the server: log in, SMS code, register, reset and change password. Every answer
- * goes to the MessageCallback: onIndexClick with a string id for the outcomes the callers know,
+ * goes to the MessageCallback: onResult with a string id for the outcomes the callers know,
  * showMessage with the server's own text for a refusal ("未注册" for an unknown phone).
  */
 public class AccountManager implements ImageStore {
@@ -51,7 +51,7 @@ public class AccountManager implements ImageStore {
 	@Override
 	public void register(final String phone, final String password, String code) {
 		if (code == null || code.isEmpty()) {
-			callback.onIndexClick(R.string.verification_code_empty);
+			callback.onResult(R.string.verification_code_empty);
 			return;
 		}
 		post("register", new Accepted() {
@@ -113,11 +113,11 @@ public class AccountManager implements ImageStore {
 		client.display(USER_URL + "captcha/mobile/" + phone + "/t/" + System.currentTimeMillis(), iv, null);
 	}
 
-	private void login(final String phone, final String password, final int successIndex) {
+	private void login(final String phone, final String password, final int successMessageId) {
 		post("login", new Accepted() {
 			@Override
 			void onAccepted(String json) {
-				onLogin(json, phone, password, successIndex);
+				onLogin(json, phone, password, successMessageId);
 			}
 		}, "username", phone, "password", password);
 	}
@@ -135,13 +135,13 @@ public class AccountManager implements ImageStore {
 		client.fetchJsonWithHeaders(USER_URL + action, callback, params);
 	}
 
-	private void onLogin(String json, String phone, String password, int successIndex) {
+	private void onLogin(String json, String phone, String password, int successMessageId) {
 		User user = new Gson().fromJson(json, User.class);
 		Map<String, String> account = new HashMap<>();
 		account.put("username", phone);
 		account.put("password", password);
 		UserInfoUtil.onLogin(context, user, account);
-		callback.onIndexClick(successIndex);
+		callback.onResult(successMessageId);
 	}
 
 	private void requestCode(String phone, String type, String captcha) {
@@ -149,9 +149,9 @@ public class AccountManager implements ImageStore {
 			@Override
 			public void getJson(String json, boolean isNew) {
 				if (!isNew) {
-					callback.onIndexClick(R.string.send_code_fail);
+					callback.onResult(R.string.send_code_fail);
 				} else if (answer(json, true) != null) {
-					callback.onIndexClick(R.string.send_verification_code_success);
+					callback.onResult(R.string.send_verification_code_success);
 				}
 			}
 		}, "type", type, "captcha", captcha);
@@ -177,7 +177,7 @@ public class AccountManager implements ImageStore {
 	 */
 	private JSONObject answer(String json, boolean isNew) {
 		if (!isNew || json == null) {
-			callback.onIndexClick(R.string.no_internet);
+			callback.onResult(R.string.no_internet);
 			return null;
 		}
 		try {
@@ -189,7 +189,7 @@ public class AccountManager implements ImageStore {
 			String info = answer.optString("info");
 			callback.showMessage(info.isEmpty() ? answer.optString("msg") : info);
 		} catch (JSONException e) {
-			callback.onIndexClick(R.string.no_internet);
+			callback.onResult(R.string.no_internet);
 		}
 		return null;
 	}

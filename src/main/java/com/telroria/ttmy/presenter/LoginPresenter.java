@@ -34,18 +34,18 @@ public class LoginPresenter {
                 (view instanceof Context) ? (Context) view : context,
                 new MessageCallback() {
                     @Override
-                    public void onIndexClick(int index) {
-                        // Every indexed result reopens the gate, success or failure, so the user
+                    public void onResult(int messageId) {
+                        // Every result reopens the gate, success or failure, so the user
                         // may submit again.
                         LoginPresenter.this.submitting = true;
-                        if (index == R.string.send_verification_code_success) {
+                        if (messageId == R.string.send_verification_code_success) {
                             LoginPresenter.this.view.showCodeSent();
                         } else {
-                            LoginPresenter.this.view.showToast(index);
-                            if (index == R.string.login_success || index == R.string.register_login_success || index == R.string.modify_login_success) {
+                            LoginPresenter.this.view.showToast(messageId);
+                            if (messageId == R.string.login_success || messageId == R.string.register_login_success || messageId == R.string.modify_login_success) {
                                 LoginPresenter.this.view.onLoginSuccess();
                             }
-                            if (index == R.string.send_code_fail) {
+                            if (messageId == R.string.send_code_fail) {
                                 LoginPresenter.this.view.onSendCodeFailed();
                             }
                         }

@@ -26,8 +26,8 @@ public class UpdateUserInfoService extends Service {
 				userInfoTask = new AccountManager(this, new MessageCallback() {
 
 					@Override
-					public void onIndexClick(int index) {
-						if (index != R.string.login_success) {
+					public void onResult(int messageId) {
+						if (messageId != R.string.login_success) {
 							UserInfoUtil.logout();
 							Toast.makeText(getApplicationContext(),
 									"密码被修改，请重新登录", Toast.LENGTH_SHORT).show();
