@@ -155,7 +155,7 @@ public class LoginPresenter {
         return true;
     }
 
-    private boolean validateCodeEmpty(String code) {
+    private boolean validatePictureCodeNotEmpty(String code) {
         if (TextUtils.isEmpty(code)) {
             view.showToast(R.string.verification_code_empty);
             return false;
@@ -193,7 +193,7 @@ public class LoginPresenter {
     }
 
     public void sendResetCode() {
-        if (validateCodeEmpty(view.getPictureCode())) {
+        if (validatePictureCodeNotEmpty(view.getPictureCode())) {
             requestResetCode(view.getPhoneNumber(), view.getPictureCode());
         }
     }
