@@ -78,11 +78,11 @@ public class LoginPresenter {
 
     private boolean validatePhone(String username) {
         String phonePrefix = "1";
-        String[] phonePrefixeables = new String[]{"13", "14", "15", "17", "18"};
+        String[] phonePrefixes = new String[]{"13", "14", "15", "17", "18"};
         // Needs 11 characters after trimming and a prefix from the list. "13812345678" passes,
         // while "12812345678" and "1381234567" fail. The prefix test runs on the untrimmed string,
         // so a leading space fails it.
-        if (username.trim().length() != 11 || !username.startsWith(phonePrefix) || !new ArrayList<>(Arrays.asList(phonePrefixeables)).contains(username.substring(0, 2))) {
+        if (username.trim().length() != 11 || !username.startsWith(phonePrefix) || !new ArrayList<>(Arrays.asList(phonePrefixes)).contains(username.substring(0, 2))) {
             view.showToast(R.string.phone_number_error);
             return false;
         }
