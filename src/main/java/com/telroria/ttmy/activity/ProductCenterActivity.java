@@ -540,8 +540,8 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
         String productId = presenter.getPageFilter();
         Rect rect = canvasView.getBounds();
 
-        data.putExtra("work_name", presenter.getUserId());
-        data.putExtra("work_id", presenter.getWorkTitle());
+        data.putExtra("work_name", presenter.getWorkName());
+        data.putExtra("work_id", presenter.getWorkId());
         data.putExtra("work", presenter.getWork());
 
         data.putExtra("NoPhotoPage", indexes);

@@ -713,11 +713,11 @@ public class ProductionPresenter {
         return model.getWork();
     }
 
-    public String getWorkTitle(){
+    public String getWorkId(){
         return model.getPath();
     }
 
-    public String getUserId(){
+    public String getWorkName(){
         return model.getTitle();
     }
 }
