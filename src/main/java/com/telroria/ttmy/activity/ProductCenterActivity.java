@@ -345,8 +345,8 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
             }
 
             @Override
-            public boolean onColorClick(int index, String path) {
-                presenter.renameWork(path);
+            public boolean onColorClick(int index, String color) {
+                presenter.setPageColor(color);
                 return true;
             }
         });
@@ -356,15 +356,15 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
         textPopup.setTextChangeListener(new TextFontFragment.TextChangeListener() {
             @Override
             public void textFontChange(String fontPath, IProductText layer, boolean immediately) {
-                presenter.setLayerPath(fontPath, layer.getId());
+                presenter.setMouldFont(fontPath, layer.getId());
                 if (!immediately) {
                     layer.invalidateText();
                 }
             }
 
             @Override
-            public void textColorChange(String colorOffset, IProductText layer, boolean immediately) {
-                presenter.setLayerOffset(colorOffset, layer.getId());
+            public void textColorChange(String color, IProductText layer, boolean immediately) {
+                presenter.setMouldColor(color, layer.getId());
                 if (!immediately) {
                     layer.invalidateText();
                 }

@@ -574,12 +574,12 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
         textPopup.setTextChangeListener(new TextFontFragment.TextChangeListener() {
             @Override
             public void textColorChange(String color, IProductText iProductText, boolean b) {
-                presenter.setLayerOffset(color, iProductText.getId());
+                presenter.setMouldColor(color, iProductText.getId());
             }
 
             @Override
             public void textFontChange(String font, IProductText iProductText, boolean b) {
-                presenter.setLayerPath(font, iProductText.getId());
+                presenter.setMouldFont(font, iProductText.getId());
             }
 
             @Override
@@ -617,7 +617,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
 
             @Override
             public boolean onColorClick(int position, String backgroundColor) {
-                presenter.renameWork(backgroundColor);
+                presenter.setPageColor(backgroundColor);
                 return true;
             }
         });

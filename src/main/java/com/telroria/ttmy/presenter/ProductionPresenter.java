@@ -547,16 +547,16 @@ public class ProductionPresenter {
         runAsync(maskLoader, forPage(pageIndex, maskApplier), type2);
     }
 
-    public void renameWork(String title) {
-        applyFile(title);
-        applyMatrix(title);
-        view.showPageColor(title);
-        model.setPageColor(title, pageIndex);
+    public void setPageColor(String color) {
+        applyFile(color);
+        applyMatrix(color);
+        view.showPageColor(color);
+        model.setPageColor(color, pageIndex);
     }
 
-    public void setLayerOffset(String text, int index) {
-        view.showLayerOffset(text, index);
-        model.setMouldColor(text, pageIndex, index);
+    public void setMouldColor(String color, int index) {
+        view.showLayerOffset(color, index);
+        model.setMouldColor(color, pageIndex, index);
     }
     public void loadLayers(ArrayList<String> mlist, int index){
         model.applyImages(mlist, index);
@@ -625,9 +625,9 @@ public class ProductionPresenter {
         };
     }
 
-    public void setLayerPath(String path, int index) {
-        view.showLayerPath(path, index);
-        model.setMouldFont(path, pageIndex, index);
+    public void setMouldFont(String font, int index) {
+        view.showLayerPath(font, index);
+        model.setMouldFont(font, pageIndex, index);
     }
 
     public void refreshOpacity(){
