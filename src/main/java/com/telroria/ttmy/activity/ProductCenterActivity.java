@@ -600,7 +600,7 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     @Override
     public void showElement(String location, String font, String path, float scale, float relativeFontSize, int index, float textHeight, float totalHeight, float textWidth, float totalWidth, String textLength, String alignType, String layoutType, float align) {
         ProductTextDrawable drawable = new ProductTextDrawable();
-        drawable.setModeStatus(presenter.getLayerType(index));
+        drawable.setModeStatus(presenter.getTextModeStatus(index));
         drawable.setDefaultSize(scale);
         drawable.setLayout(location, relativeFontSize, path, textHeight, totalHeight, textWidth, totalWidth, align);
         drawable.setColor(font);

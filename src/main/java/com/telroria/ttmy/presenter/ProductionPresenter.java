@@ -601,8 +601,8 @@ public class ProductionPresenter {
         return success;
     }
 
-    public int getLayerType(int i2) {
-        return model.getTextModeStatus2(pageIndex, i2);
+    public int getTextModeStatus(int mouldIndex) {
+        return model.getTextModeStatus2(pageIndex, mouldIndex);
     }
 
     public void onSaveClick() {
