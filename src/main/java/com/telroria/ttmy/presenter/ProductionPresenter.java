@@ -93,7 +93,7 @@ public class ProductionPresenter {
                 visitedPages.put("" + "page" + pageIndex, "page" + pageIndex);
                 Logger.debug("jgm", "Model构建完成...");
                 // Scale is set from the page height before the page is generated.
-                refreshOpacity();
+                refreshScale();
                 generatePage();
                 ProductionPresenter.this.view.hideLoading();
                 ProductionPresenter.this.view.showModelData(model.getPageImagePaths(), model.getBackgroundColors(), model.getCachedPaths());
@@ -345,8 +345,8 @@ public class ProductionPresenter {
         view.showElement(content, color, path, pixel, textSize, index, xy.x, xy.y, wh.x, wh.y, isVertical, alignment, indent, height);
     }
 
-    private void applyFile(String path) {
-        String code = model.getTextColor(path);
+    private void applyTextColor(String pageColor) {
+        String code = model.getTextColor(pageColor);
         if (code != null && !"".equals(code)) {
             view.showTextColor(code);
             model.setTextMouldColor(code, pageIndex);
@@ -358,7 +358,7 @@ public class ProductionPresenter {
      *
      * @param pageColor 背景色
      */
-    private void applyMatrix(String pageColor) {
+    private void applyBackgroundColor(String pageColor) {
         String backgroundColor;
         backgroundColor = model.getBackColor(pageColor);
         if (backgroundColor != null) {
@@ -378,7 +378,7 @@ public class ProductionPresenter {
         color = model.getCount(pageIndex);
         view.showPageColor(color);
         Logger.debug("jgm", "生成背景色完成...");
-        applyMatrix(color);
+        applyBackgroundColor(color);
 
         final String shading = model.getPageShading(pageIndex);
         // The shading image and the page background bitmap are the two extra layers in the
@@ -548,8 +548,8 @@ public class ProductionPresenter {
     }
 
     public void setPageColor(String color) {
-        applyFile(color);
-        applyMatrix(color);
+        applyTextColor(color);
+        applyBackgroundColor(color);
         view.showPageColor(color);
         model.setPageColor(color, pageIndex);
     }
@@ -630,7 +630,7 @@ public class ProductionPresenter {
         model.setMouldFont(font, pageIndex, index);
     }
 
-    public void refreshOpacity(){
+    public void refreshScale(){
         final float rate = view.scaleValue(model.getPageHeight());
         model.setScale(rate);
     }
