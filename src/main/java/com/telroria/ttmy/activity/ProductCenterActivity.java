@@ -495,7 +495,7 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
      */
     private void openPhotoPicker(int index) {
         Intent intent = new Intent(this, OptPhotoActivity.class);
-        intent.putExtra("superGoodsId", presenter.getPageFilter());
+        intent.putExtra("superGoodsId", presenter.getProductId());
         intent.putExtra("PAGE_INDEX", index);
         intent.putStringArrayListExtra("PhotoList", presenter.getImageList());
         startActivityForResult(intent, 200);
@@ -536,8 +536,8 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     }
 
     private void putWorkExtras(Intent data) {
-        ArrayList<Integer> indexes = presenter.getMouldIds();
-        String productId = presenter.getPageFilter();
+        ArrayList<Integer> indexes = presenter.getPagesWithoutPhoto();
+        String productId = presenter.getProductId();
         Rect rect = canvasView.getBounds();
 
         data.putExtra("work_name", presenter.getWorkName());
@@ -635,10 +635,10 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
 
     @Override
     public void showModelData(List<String> imagePathList, List<String> colors, List<String> shades) {
-        pagePopup.setImagePathList(imagePathList, presenter.getBitmapCache());
+        pagePopup.setImagePathList(imagePathList, presenter.getImageLoader());
         photoPopup.setTvSelectedAll(getString(
-                R.string.select_all_photo, presenter.getMaxPage()));
-        backgroundPopup.setShading(shades, presenter.getBitmapCache());
+                R.string.select_all_photo, presenter.getImageCount()));
+        backgroundPopup.setShading(shades, presenter.getImageLoader());
         backgroundPopup.setColor(colors);
 
         // From here on the buttons in onClick respond.
@@ -680,12 +680,12 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
                 case 1:
                     llBackground.setSelected(true);
                     photoPopup.show(anchorView, menuHeight,
-                            getString(R.string.select_this_photo, presenter.getPageType()));
+                            getString(R.string.select_this_photo, presenter.countPhotoMoulds()));
                     break;
                 case 2:
                     llShading.setSelected(true);
-                    backgroundPopup.show(anchorView, menuHeight, presenter.getPageTitle(), presenter
-                            .getBackground());
+                    backgroundPopup.show(anchorView, menuHeight, presenter.getPageShading(), presenter
+                            .getPageColor());
                     break;
             }
         }
@@ -955,7 +955,7 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
         Intent intent = new Intent();
         intent.putStringArrayListExtra("PhotoList",
                 presenter.getImageList());
-        intent.putExtra("superGoodsId", presenter.getPageFilter());
+        intent.putExtra("superGoodsId", presenter.getProductId());
         intent.putExtra("PAGE_INDEX", presenter.getPageIndex());
         intent.putExtra("DRAWABLE_ID", mould.getId());
         intent.setClass(ProductCenterActivity.this, OptPhotoActivity.class);

@@ -648,7 +648,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
 
         // mobanPopup is null until here, and showPopupByState and dismissOtherPopups both use it.
         mobanPopup = new PagePopupWindow(this, 0);
-        mobanPopup.setImagePathList(this.presenter.getLayerNames(), presenter.getBitmapCache());
+        mobanPopup.setImagePathList(this.presenter.getPageImagePaths(), presenter.getImageLoader());
         bgColorPopup.setColor(colors);
 
         mobanPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {

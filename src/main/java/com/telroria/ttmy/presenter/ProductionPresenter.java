@@ -655,7 +655,7 @@ public class ProductionPresenter {
     }
 
 
-    public List<String> getLayerNames(){
+    public List<String> getPageImagePaths(){
         return model.getPageImagePaths();
     }
 
@@ -673,15 +673,15 @@ public class ProductionPresenter {
         return number;
     }
 
-    public ImageLoader getBitmapCache(){
+    public ImageLoader getImageLoader(){
         return model.getHttpClient();
     }
 
-    public String getBackground(){
+    public String getPageColor(){
         return model.getCount(pageIndex);
     }
 
-    public String getPageTitle(){
+    public String getPageShading(){
         return model.getPageShading(pageIndex);
     }
 
@@ -689,15 +689,15 @@ public class ProductionPresenter {
         return model.getAllImages();
     }
 
-    public int getPageType(){
+    public int countPhotoMoulds(){
         return model.countPhotoMoulds(pageIndex);
     }
 
-    public String getPageFilter(){
+    public String getProductId(){
         return model.getProductId();
     }
 
-    public int getMaxPage(){
+    public int getImageCount(){
         return model.getImageCount();
     }
 
@@ -705,7 +705,7 @@ public class ProductionPresenter {
         return pageIndex;
     }
 
-    public ArrayList<Integer> getMouldIds(){
+    public ArrayList<Integer> getPagesWithoutPhoto(){
         return model.getPagesWithoutPhoto();
     }
 
