@@ -72,7 +72,7 @@ public class ProductionPresenter {
      * The view must also be a Context. visitedPages and idle are set before the model is built
      * because its callback uses them.
      */
-    public ProductionPresenter(EditView view, String filter, List<String> what) {
+    public ProductionPresenter(EditView view, String workId, List<String> presetImages) {
         saved = false;
         pendingPreview = false;
         pageIndex = 0;
@@ -81,7 +81,7 @@ public class ProductionPresenter {
         visitedPages = new HashMap<String, String>();
         idle = true;
         App.clearImageCache();
-        model = new ProductionModel((Context) view, filter, what, new RefreshCallback() {
+        model = new ProductionModel((Context) view, workId, presetImages, new RefreshCallback() {
             @Override
             public void onItemSelected(int position, String msg) {
                 ProductionPresenter.this.view.showStatus(position, msg);
@@ -534,9 +534,9 @@ public class ProductionPresenter {
         model.setMouldSize(scale, pageIndex, index);
     }
 
-    public void replaceLayer(int type, String path) {
-        model.setMouldImage(path, new Matrix(), pageIndex, type);
-        runAsync(maskLoader, forPage(pageIndex, maskApplier), type);
+    public void replaceLayer(int mouldIndex, String path) {
+        model.setMouldImage(path, new Matrix(), pageIndex, mouldIndex);
+        runAsync(maskLoader, forPage(pageIndex, maskApplier), mouldIndex);
     }
 
     public void swapLayers(MouldDrawable newLayerView, MouldDrawable oldLayerView) {
