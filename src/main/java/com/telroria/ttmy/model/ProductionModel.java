@@ -808,7 +808,7 @@ public class ProductionModel implements WorkDataSource {
 	}
 
 	@Override
-	public String getCount(int pageIndex) {
+	public String getPageColor(int pageIndex) {
 		String color = pages.get(pageIndex)
 				.getColor();
 		return color == null || color.equals("") ? "" : color;

@@ -84,7 +84,7 @@ public interface WorkDataSource {
 
     public List<String> getPageImagePaths();
 
-    public String getCount(int itemW);
+    public String getPageColor(int pageIndex);
 
     public ArrayList<String> getAllImages();
 

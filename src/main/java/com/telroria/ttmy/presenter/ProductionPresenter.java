@@ -375,7 +375,7 @@ public class ProductionPresenter {
         final String color;
         elementCount = model.getMouldCount(pageIndex);
         imageCount=0;
-        color = model.getCount(pageIndex);
+        color = model.getPageColor(pageIndex);
         view.showPageColor(color);
         Logger.debug("jgm", "生成背景色完成...");
         applyBackgroundColor(color);
@@ -678,7 +678,7 @@ public class ProductionPresenter {
     }
 
     public String getPageColor(){
-        return model.getCount(pageIndex);
+        return model.getPageColor(pageIndex);
     }
 
     public String getPageShading(){
