@@ -1252,7 +1252,7 @@ public class ProductionModel implements WorkDataSource {
 	}
 
 	@Override
-	public int getTextModeStatus2(int pageIndex, int mouldIndex) {
+	public int getTextModeStatus(int pageIndex, int mouldIndex) {
 		return getMould(pageIndex, mouldIndex).getTextModeStatus();
 	}
 

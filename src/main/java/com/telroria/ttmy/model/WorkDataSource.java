@@ -66,7 +66,7 @@ public interface WorkDataSource {
 
     public String getMouldEms(int pageIndex, int index);
 
-    public int getTextModeStatus2(int pageIndex, int index);
+    public int getTextModeStatus(int pageIndex, int mouldIndex);
 
     public String getFontDirection(int pageIndex, int index);
 

@@ -602,7 +602,7 @@ public class ProductionPresenter {
     }
 
     public int getTextModeStatus(int mouldIndex) {
-        return model.getTextModeStatus2(pageIndex, mouldIndex);
+        return model.getTextModeStatus(pageIndex, mouldIndex);
     }
 
     public void onSaveClick() {
