@@ -89,7 +89,7 @@ public class ProductionModel implements WorkDataSource {
 	private final VolleyImageLoader httpClient;
 
 	@Override
-	public ImageLoader getHttpClient() {
+	public ImageLoader getImageLoader() {
 		return httpClient;
 	}
 

@@ -150,7 +150,7 @@ public interface WorkDataSource {
     public void deletePageImages(int targetIndex, final int pageIndex);
     public int getImageCount();
 
-    public ImageLoader getHttpClient();
+    public ImageLoader getImageLoader();
 
     public void swapMouldImages(final int index1, final int index2, int cacheImageIndex);
 

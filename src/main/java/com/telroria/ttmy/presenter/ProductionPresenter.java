@@ -674,7 +674,7 @@ public class ProductionPresenter {
     }
 
     public ImageLoader getImageLoader(){
-        return model.getHttpClient();
+        return model.getImageLoader();
     }
 
     public String getPageColor(){
