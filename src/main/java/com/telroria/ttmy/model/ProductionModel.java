@@ -1299,7 +1299,7 @@ public class ProductionModel implements WorkDataSource {
 	}
 
 	@Override
-	public String getPath() {
+	public String getWorkId() {
 		return workId;
 	}
 

@@ -15,9 +15,9 @@ import king.dominic.jlibrary.http.ImageLoader;
 
 public interface WorkDataSource {
     /**
-     * 获取作品的路径
+     * 获取作品ID
      */
-    public String getPath();
+    public String getWorkId();
 
     public String getProductId();
 

@@ -714,7 +714,7 @@ public class ProductionPresenter {
     }
 
     public String getWorkId(){
-        return model.getPath();
+        return model.getWorkId();
     }
 
     public String getWorkName(){
