@@ -839,10 +839,10 @@ public class ProductionModel implements WorkDataSource {
 	}
 
 	@Override
-	public void setMouldSize(float s, int pageIndex, int mouldIndex) {
+	public void setMouldSize(float size, int pageIndex, int mouldIndex) {
 		JMould mould = pages.get(pageIndex)
 				.getMoulds().get(mouldIndex);
-		mould.setSize(s / getEditScale() / scale + "");
+		mould.setSize(size / getEditScale() / scale + "");
 	}
 
 	// 生成缩略图
@@ -872,19 +872,19 @@ public class ProductionModel implements WorkDataSource {
 	}
 
 	@Override
-	public void createIcon(int pageIndex, float s, Handler mainHandler) {
+	public void createIcon(int pageIndex, float scale, Handler mainHandler) {
 
 		Logger.debug("ProductionModel", "createIcon: ..........");
-		taskQueue.enqueue(new IconTask(pageIndex, s, mainHandler));
+		taskQueue.enqueue(new IconTask(pageIndex, scale, mainHandler));
 		taskQueue.start();
 	}
 
 	@Override
-	public void swapMouldImages(int index, int then, int index1) {
-		List<JMould> moulds = getPage(index)
+	public void swapMouldImages(int pageIndex, int mouldIndex1, int mouldIndex2) {
+		List<JMould> moulds = getPage(pageIndex)
 				.getMoulds();
-		JMould frontMould = moulds.get(then);
-		JMould afterMould = moulds.get(index1);
+		JMould frontMould = moulds.get(mouldIndex1);
+		JMould afterMould = moulds.get(mouldIndex2);
 		String temp = frontMould.getImage();
 		frontMould.setImage(afterMould.getImage());
 		afterMould.setImage(temp);
@@ -1451,7 +1451,7 @@ public class ProductionModel implements WorkDataSource {
 	}
 
 	@Override
-	public void deletePageImages(int count, int currentPage) {
+	public void deletePageImages(int previousPage, int currentPage) {
 		List<String> paths = new ArrayList<>();
 		if (currentPage != -1) {
 			List<String> photoPaths = getPhotoPaths(currentPage);

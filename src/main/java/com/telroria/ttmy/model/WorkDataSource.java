@@ -28,9 +28,9 @@ public interface WorkDataSource {
     public JWork getWork();
 
     /**
-     * 获取当前作品的封面图片
+     * 获取造型上的照片
      */
-    public Bitmap getPhotoBitmap(int pageIndex,int itemW);
+    public Bitmap getPhotoBitmap(int pageIndex,int mouldIndex);
 
     /**
      * 获取页面图片的数量
@@ -72,11 +72,11 @@ public interface WorkDataSource {
 
     public int getMouldType(int pageIndex, int index);
 
-    public float computeMouldScale(int mouldType, int index, int pageIndex,int mouldWidth);
+    public float computeMouldScale(int pageIndex, int mouldIndex, int width, int height);
 
     public int getMouldCount(int pageIndex);
 
-    public String getBackColor(String type);
+    public String getBackColor(String value);
 
     public List<String> getBackgroundColors();
 
@@ -102,7 +102,7 @@ public interface WorkDataSource {
 
     public void setMouldMatrices(int pageIndex, List<Matrix> matrices, List<PointF> points);
 
-    public String getTextColor(String color);
+    public String getTextColor(String value);
 
     public Bitmap getPageBitmap(int pageIndex);
 
@@ -118,15 +118,15 @@ public interface WorkDataSource {
 
     public Matrix getMouldMatrix(int pageIndex,int mouldIndex);
 
-    public void createIcon(int pageIndex, float w, Handler handler);
+    public void createIcon(int pageIndex, float scale, Handler mainHandler);
 
-    public Bitmap loadPageBitmap(int pageIndex,String productId);
+    public Bitmap loadPageBitmap(int pageIndex,String path);
 
     public void resetPage(int pageIndex, Handler handler);
 
     public void refreshPage(int pageIndex, Handler handler);
 
-    public void setMouldFont(String fontName, int pageIndex, int mouldIndex);
+    public void setMouldFont(String font, int pageIndex, int mouldIndex);
 
     public void applyImages(ArrayList<String> imageList, int pageIndex);
 
@@ -134,25 +134,25 @@ public interface WorkDataSource {
 
     public String saveWork(Handler handler);
 
-    public void setTextModeStatuses(int index, List<Integer> list);
+    public void setTextModeStatuses(int pageIndex, List<Integer> textModeStatusList);
 
     public void setTextValues(int pageIndex, List<String> values);
 
     public PointF getMouldDimensions(int pageIndex,int index);
 
-    public void setMouldSize(float itemW, final int pageIndex, final int index);
+    public void setMouldSize(float size, final int pageIndex, final int mouldIndex);
 
     public void setMouldSizes(int pageIndex,List<Float> values);
 
     public void setWorkName(String name);
 
 
-    public void deletePageImages(int targetIndex, final int pageIndex);
+    public void deletePageImages(int previousPage, final int currentPage);
     public int getImageCount();
 
     public ImageLoader getImageLoader();
 
-    public void swapMouldImages(final int index1, final int index2, int cacheImageIndex);
+    public void swapMouldImages(final int pageIndex, final int mouldIndex1, int mouldIndex2);
 
     public void loadImages(RefreshCallback callback);
 
