@@ -788,12 +788,12 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     }
 
     @Override
-    public void showLayerOffset(String text, int index) {
-        canvasView.findTextItemById(index).setColor(text);
+    public void showMouldColor(String color, int index) {
+        canvasView.findTextItemById(index).setColor(color);
     }
 
     @Override
-    public void showLayerPath(String font, int index) {
+    public void showMouldFont(String font, int index) {
         canvasView.findTextItemById(index).setFont(font);
     }
 

@@ -523,7 +523,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void showLayerOffset(String color, int textTag) {
+    public void showMouldColor(String color, int textTag) {
         for (ProductText productText : getCurrentView().texts) {
             if (((Integer) productText.getViewTag()).intValue() == textTag)
                 productText.setColor(color);
@@ -671,7 +671,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void showLayerPath(String font, int textTag) {
+    public void showMouldFont(String font, int textTag) {
         for (ProductText productText : getCurrentView().texts) {
             if (((Integer) productText.getViewTag()).intValue() == textTag)
                 productText.setFont(font);

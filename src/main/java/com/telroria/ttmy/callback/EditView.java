@@ -42,7 +42,7 @@ public interface EditView {
 
     public void showImage(Bitmap bitmap);
 
-    public void showLayerPath(String color, int index);
+    public void showMouldFont(String font, int index);
 
     public void showBackColor(String label);
 
@@ -54,7 +54,7 @@ public interface EditView {
 
     public void showTextColor(String status);
 
-    public void showLayerOffset(String color, int index);
+    public void showMouldColor(String color, int index);
 
     public void showScale(float scale, int indexMode);
 

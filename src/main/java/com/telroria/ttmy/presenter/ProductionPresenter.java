@@ -555,7 +555,7 @@ public class ProductionPresenter {
     }
 
     public void setMouldColor(String color, int index) {
-        view.showLayerOffset(color, index);
+        view.showMouldColor(color, index);
         model.setMouldColor(color, pageIndex, index);
     }
     public void loadLayers(ArrayList<String> mlist, int index){
@@ -626,7 +626,7 @@ public class ProductionPresenter {
     }
 
     public void setMouldFont(String font, int index) {
-        view.showLayerPath(font, index);
+        view.showMouldFont(font, index);
         model.setMouldFont(font, pageIndex, index);
     }
 
