@@ -823,12 +823,12 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     }
 
     @Override
-    public List<Integer> getIndexes() {
+    public List<Integer> getTextModeStatuses() {
         return canvasView.getTextItemIds();
     }
 
     @Override
-    public List<String> getNames() {
+    public List<String> getTexts() {
         return canvasView.getTextItemTexts();
     }
 

@@ -400,7 +400,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public List<Integer> getIndexes() {
+    public List<Integer> getTextModeStatuses() {
         return null;
     }
 
@@ -873,12 +873,12 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
      * One entry per text of the current page, in texts order; getScales uses the same order.
      */
     @Override
-    public List<String> getNames() {
-        List<String> fonts = new ArrayList<>();
+    public List<String> getTexts() {
+        List<String> texts = new ArrayList<>();
         for (ProductText view : getCurrentView().texts) {
-            fonts.add(view.getText());
+            texts.add(view.getText());
         }
-        return fonts;
+        return texts;
     }
 
     @Override

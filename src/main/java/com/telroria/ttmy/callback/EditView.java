@@ -28,11 +28,11 @@ public interface EditView {
 
     public void hideLoading();
 
-    public List<Integer> getIndexes();
+    public List<Integer> getTextModeStatuses();
 
     public List<Matrix> getMatrices();
 
-    public List<String> getNames();
+    public List<String> getTexts();
 
     public List<PointF> getPoints();
 

@@ -295,12 +295,12 @@ public class ProductionPresenter {
     private void collectLayers() {
         final List<Matrix> matrices = view.getMatrices();
         final List<PointF> points = view.getPoints();
-        final List<String> names = view.getNames();
+        final List<String> texts = view.getTexts();
         final List<Float> scaleList = view.getScales();
-        final List<Integer> modeList = view.getIndexes();
+        final List<Integer> modeList = view.getTextModeStatuses();
 
         model.setMouldMatrices(pageIndex, matrices, points);
-        model.setTextValues(pageIndex, names);
+        model.setTextValues(pageIndex, texts);
         model.setMouldSizes(pageIndex, scaleList);
         model.setTextModeStatuses(pageIndex, modeList);
 
