@@ -590,30 +590,30 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     }
 
     @Override
-    public void showPlaceholder(float x, float y, float width, float height, Bitmap pic, Bitmap material, Matrix matrix, float alpha, int index) {
-        MouldDrawable drawable = new MouldDrawable(pic, material,
-                new RectF(x, y, x + width, y + height), matrix, alpha);
+    public void showPlaceholder(float x, float y, float width, float height, Bitmap mould, Bitmap image, Matrix matrix, float scale, int index) {
+        MouldDrawable drawable = new MouldDrawable(mould, image,
+                new RectF(x, y, x + width, y + height), matrix, scale);
         drawable.setDrawableId(index);
         canvasView.addImageItem(drawable);
     }
 
     @Override
-    public void showElement(String location, String font, String path, float scale, float relativeFontSize, int index, float textHeight, float totalHeight, float textWidth, float totalWidth, String textLength, String alignType, String layoutType, float align) {
+    public void showElement(String text, String color, String font, float fontSizePx, float fontSize, int index, float x, float y, float width, float height, String direction, String align, String indent, float lineHeight) {
         ProductTextDrawable drawable = new ProductTextDrawable();
         drawable.setModeStatus(presenter.getTextModeStatus(index));
-        drawable.setDefaultSize(scale);
-        drawable.setLayout(location, relativeFontSize, path, textHeight, totalHeight, textWidth, totalWidth, align);
-        drawable.setColor(font);
+        drawable.setDefaultSize(fontSizePx);
+        drawable.setLayout(text, fontSize, font, x, y, width, height, lineHeight);
+        drawable.setColor(color);
 
-        // alignType "1", "2" or "3" maps to 0, 1 or 2. Any other value gives 0.
+        // align "1", "2" or "3" maps to 0, 1 or 2. Any other value gives 0.
         int alignInt = 0;
-        if ("1".equals(alignType)) {
+        if ("1".equals(align)) {
             alignInt = 0;
         }
-        if ("2".equals(alignType)) {
+        if ("2".equals(align)) {
             alignInt = 1;
         }
-        if ("3".equals(alignType)) {
+        if ("3".equals(align)) {
             alignInt = 2;
         }
         drawable.setAlignment(alignInt);
@@ -740,21 +740,21 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     }
 
     @Override
-    public void showStatus(int progress, String fileName) {
+    public void showStatus(int progress, String message) {
         if (tvProgress != null) {
-            // -1 clears the percentage but still sets the file name.
+            // -1 clears the percentage but still sets the message.
             if (progress == -1) {
                 tvProgress.setText("");
             } else {
                 String text = progress + "%";
                 if (tvProgress.getText().toString().equals(text)) {
-                    // An unchanged percentage returns early, so the file name is not updated
+                    // An unchanged percentage returns early, so the message is not updated
                     // either.
                     return;
                 }
                 tvProgress.setText(text);
             }
-            tvProgressText.setText(fileName);
+            tvProgressText.setText(message);
         }
     }
 
@@ -764,27 +764,26 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     }
 
     @Override
-    public void showBackColor(String path) {
-        canvasView.setShadingColor(path);
+    public void showBackColor(String color) {
+        canvasView.setShadingColor(color);
     }
 
     @Override
-    public void showPageColor(String path) {
-        canvasView.setColorValue(path);
+    public void showPageColor(String color) {
+        canvasView.setColorValue(color);
     }
 
     @Override
-    public void showMould(Bitmap newBitmap, int index, float x1, float y1, float x2, float y2) {
+    public void showMould(Bitmap mould, int index, float x, float y, float width, float height) {
         MouldDrawable drawable = canvasView.findImageItemById(index);
-        // x2 and y2 are used as width and height. x1=10 and x2=100 give a right edge of 110. The
-        // id must exist on the canvas.
-        drawable.resize(new RectF(x1, y1, x1 + x2, y1 + y2));
-        drawable.setMould(newBitmap);
+        // The id must exist on the canvas.
+        drawable.resize(new RectF(x, y, x + width, y + height));
+        drawable.setMould(mould);
     }
 
     @Override
-    public void showMask(Bitmap pic, Matrix matrix, int index, float alpha) {
-        canvasView.findImageItemById(index).setImage(pic, matrix, alpha);
+    public void showMask(Bitmap pic, Matrix matrix, int index, float scale) {
+        canvasView.findImageItemById(index).setImage(pic, matrix, scale);
     }
 
     @Override
@@ -898,11 +897,11 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     }
 
     @Override
-    public void showWorkTitle(String imagePath) {
+    public void showWorkTitle(String title) {
         // Reuses the incoming intent, so its extras go to SubmitOrderActivity.
         Intent intent = getIntent();
         intent.setClass(this, SubmitOrderActivity.class);
-        intent.putExtra("WEB_VIEW_TITLE", imagePath);
+        intent.putExtra("WEB_VIEW_TITLE", title);
         startActivity(intent);
         // super.finish() skips the override below, so no list screen is started as well.
         super.finish();
@@ -926,8 +925,8 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
     }
 
     @Override
-    public void showTextColor(String text) {
-        canvasView.setItemText(text);
+    public void showTextColor(String color) {
+        canvasView.setItemText(color);
     }
 
     @Override

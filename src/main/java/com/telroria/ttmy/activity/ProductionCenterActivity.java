@@ -381,13 +381,13 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     /**
-     * Returns the list position of the image whose Integer tag equals pageIndex, or -1. Callers
+     * Returns the list position of the image whose Integer tag equals the given tag, or -1. Callers
      * pass the result straight to images.get, so the tag must exist on the current page.
      */
-    private int indexOfImageTag(int pageIndex) {
+    private int indexOfImageTag(int tag) {
         int index = 0;
         for (DrawingBoardView view : getCurrentView().images) {
-            if (((Integer) (view.getTag())).intValue() == pageIndex)
+            if (((Integer) (view.getTag())).intValue() == tag)
                 return index;
             index++;
         }
@@ -405,19 +405,19 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     /**
-     * Fits content of height maskRatio into the bounds and returns the factor. If it is taller
-     * than maxHeight, scale = maxHeight / maskRatio, e.g. 1302 / 1500 = 0.868, and width 1008
-     * becomes 874. Otherwise scale is 1 and the height is maskRatio. The fields keep the full
+     * Fits content of height pageHeight into the bounds and returns the factor. If it is taller
+     * than maxHeight, scale = maxHeight / pageHeight, e.g. 1302 / 1500 = 0.868, and width 1008
+     * becomes 874. Otherwise scale is 1 and the height is pageHeight. The fields keep the full
      * bounds, so every call starts from them. Both pages get the same size.
      */
     @Override
-    public float scaleValue(float maskRatio) {
+    public float scaleValue(float pageHeight) {
         float scale = 1;
         float height = maxHeight;
-        if (maskRatio > maxHeight) {
-            scale = maxHeight / maskRatio;
+        if (pageHeight > maxHeight) {
+            scale = maxHeight / pageHeight;
         } else {
-            height = maskRatio;
+            height = pageHeight;
         }
         float width = scale * maxWidth;
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams((int) width, (int) height);
@@ -427,9 +427,10 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void showPlaceholder(float pageIndex, float imageSize, float maskLeft, float maskRatio, Bitmap mask, Bitmap pattern, Matrix transform, float scale, int index) {
-        DrawingBoardView view = new DrawingBoardView(this, maskLeft, maskRatio, mask, pattern, transform, scale);
-        view.setXY(imageSize, pageIndex);
+    public void showPlaceholder(float x, float y, float width, float height, Bitmap mould, Bitmap image, Matrix matrix, float scale, int index) {
+        DrawingBoardView view = new DrawingBoardView(this, width, height, mould, image, matrix, scale);
+        // setXY takes the top first, then the left.
+        view.setXY(y, x);
         view.setOnClickListener(new ImageClickListener());
         view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
@@ -446,8 +447,8 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
                 }
             }
         });
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) maskLeft, (int) maskRatio);
-        layoutParams.setMargins((int) pageIndex, (int) imageSize, 0, 0);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) width, (int) height);
+        layoutParams.setMargins((int) x, (int) y, 0, 0);
 
         // This tag is what indexOfImageTag matches and what "changeimg" uses as request code.
         view.setTag(index);
@@ -491,14 +492,14 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void showMould(Bitmap pattern, int pageIndex, float maskTop, float maskBottom, float maskLeft, float maskRight) {
-        int imageIndex = indexOfImageTag(pageIndex);
-        getCurrentView().images.get(imageIndex).setMould(pattern);
+    public void showMould(Bitmap mould, int index, float x, float y, float width, float height) {
+        int imageIndex = indexOfImageTag(index);
+        getCurrentView().images.get(imageIndex).setMould(mould);
     }
 
     @Override
-    public void showMask(Bitmap photo, Matrix transformation, int pageIndex, float scale) {
-        int imageIndex = indexOfImageTag(pageIndex);
+    public void showMask(Bitmap photo, Matrix transformation, int index, float scale) {
+        int imageIndex = indexOfImageTag(index);
         getCurrentView().images.get(imageIndex).setPhoto(photo, transformation, scale);
     }
 
@@ -532,12 +533,12 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void showElement(String fontPath, String alignmentCode, String verticalCode, float textSize, float lineHeight, int textTag, float x, float y, float width, float height, String text, String color, String font, float view) {
+    public void showElement(String text, String color, String font, float fontSizePx, float fontSize, int textTag, float x, float y, float width, float height, String direction, String align, String indent, float lineHeight) {
         final ProductText productText = new ProductText(this);
-        productText.setBounds(fontPath, lineHeight, verticalCode, x, y, (int) (width), (int) (height));
-        productText.setColor(alignmentCode);
+        productText.setBounds(text, fontSize, font, x, y, (int) (width), (int) (height));
+        productText.setColor(color);
         productText.setViewTag(textTag);
-        productText.setDefaultSize(textSize);
+        productText.setDefaultSize(fontSizePx);
         productText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -549,26 +550,26 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
         });
         Logger.debug("TextLocation", "view_set:x:" + x + "  y:" + y);
 
-        // Mirror of addImageView: a blank View in drawBoardLater and the text view in textLayer,
+        // Mirror of showPlaceholder: a blank View in drawBoardLater and the text view in textLayer,
         // both at textTag, so the two layers stay index-aligned.
         getCurrentView().drawBoardLater.addView(new View(this), textTag);
         getCurrentView().textLayer.addView(productText.getView(), textTag);
         getCurrentView().texts.add(productText);
         int alignType = 0;
-        if ("1".equals(color)) {
+        if ("1".equals(align)) {
             alignType = 0;
         }
-        if ("2".equals(color)) {
+        if ("2".equals(align)) {
             alignType = 1;
         }
-        if ("3".equals(color)) {
+        if ("3".equals(align)) {
             alignType = 2;
         }
         productText.setAlignment(alignType);
     }
 
     @Override
-    public void showModelData(List<String> fonts, List<String> colors, List<String> sizes) {
+    public void showModelData(List<String> imagePaths, List<String> colors, List<String> shadings) {
         bindClickListeners();
 
         textPopup.setTextChangeListener(new TextFontFragment.TextChangeListener() {
@@ -679,8 +680,8 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void showDialog(String item, BaseActivity.EditDialogCallback callback) {
-        showEditDialog(item, callback);
+    public void showDialog(String text, BaseActivity.EditDialogCallback callback) {
+        showEditDialog(text, callback);
     }
 
     @Override
@@ -712,10 +713,10 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
 
 
     @Override
-    public void showWorkTitle(String url) {
+    public void showWorkTitle(String title) {
         Intent intent = getIntent();
         intent.setClass(this, SubmitOrderActivity.class);
-        intent.putExtra("WEB_VIEW_TITLE", url);
+        intent.putExtra("WEB_VIEW_TITLE", title);
         startActivity(intent);
         super.finish();
     }
@@ -900,7 +901,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     }
 
     @Override
-    public void showPageColor(String status) {
+    public void showPageColor(String color) {
 
     }
 

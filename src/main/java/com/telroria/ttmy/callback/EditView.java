@@ -10,15 +10,15 @@ import com.telroria.ttmy.activity.BaseActivity;
 import java.util.List;
 
 public interface EditView {
-    public void showElement(String text, String font, String color, float fontSize, float scale, int textMode, float left, float top, float right, float bottom, String direction, String align, String style, float spacing);
+    public void showElement(String text, String color, String font, float fontSizePx, float fontSize, int index, float x, float y, float width, float height, String direction, String align, String indent, float lineHeight);
 
     public void clearMoulds();
 
-    public void showMould(Bitmap bitmap, int type, float rectWidth, float rectHeight, float x, float y);
+    public void showMould(Bitmap mould, int index, float x, float y, float width, float height);
 
     public void showMask(Bitmap bitmap, Matrix matrix, int index, float scale);
 
-    public void showPlaceholder(float width, float height, float x, float y, Bitmap maskBitmap, Bitmap pageBitmap, Matrix matrix, float scale, int maskType);
+    public void showPlaceholder(float x, float y, float width, float height, Bitmap mould, Bitmap image, Matrix matrix, float scale, int index);
 
     public void selectModeTwo();
 
@@ -44,29 +44,29 @@ public interface EditView {
 
     public void showMouldFont(String font, int index);
 
-    public void showBackColor(String label);
+    public void showBackColor(String color);
 
-    public void showPageColor(String name);
+    public void showPageColor(String color);
 
-    public void showModelData(List<String> indexes, List<String> paths, List<String> labels);
+    public void showModelData(List<String> imagePaths, List<String> colors, List<String> shadings);
 
     public void showBackgroundImage(Bitmap bitmap);
 
-    public void showTextColor(String status);
+    public void showTextColor(String color);
 
     public void showMouldColor(String color, int index);
 
-    public void showScale(float scale, int indexMode);
+    public void showScale(float scale, int index);
 
     public void showError(String tip);
 
     public void showWorkTitle(String title);
 
-    public void showStatus(int index, String value);
-    public void showSelected(String value, int color);
+    public void showStatus(int progress, String message);
+    public void showSelected(String path, int index);
 
 
-    public void showDialog(String message, BaseActivity.EditDialogCallback editDialogCallback);
+    public void showDialog(String text, BaseActivity.EditDialogCallback editDialogCallback);
 
     public void showMenu();
 
@@ -78,7 +78,7 @@ public interface EditView {
 
     public void showUndo();
 
-    public void showPages(int from, int to);
+    public void showPages(int current, int count);
 
-    float scaleValue(float scale);
+    float scaleValue(float pageHeight);
 }
