@@ -1381,7 +1381,7 @@ public class ProductionModel implements WorkDataSource {
 	}
 
 	@Override
-	public List<String> getCachedPaths() {
+	public List<String> getShadingList() {
 		return pageBitmapLoader.getShadingList();
 	}
 

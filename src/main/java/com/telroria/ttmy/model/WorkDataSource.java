@@ -112,7 +112,7 @@ public interface WorkDataSource {
 
     public int countPhotoMoulds(int pageIndex);
 
-    public List<String> getCachedPaths();
+    public List<String> getShadingList();
 
     public PointF getMouldPosition(int pageIndex, int mouldIndex);
 

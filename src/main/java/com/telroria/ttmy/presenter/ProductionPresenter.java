@@ -96,7 +96,7 @@ public class ProductionPresenter {
                 refreshScale();
                 generatePage();
                 ProductionPresenter.this.view.hideLoading();
-                ProductionPresenter.this.view.showModelData(model.getPageImagePaths(), model.getBackgroundColors(), model.getCachedPaths());
+                ProductionPresenter.this.view.showModelData(model.getPageImagePaths(), model.getBackgroundColors(), model.getShadingList());
             }
         });
     }
