@@ -512,8 +512,7 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
                     Bundle bundle = data.getExtras();
                     String result = bundle.getString("picurl");
                     // For resultCode 2, the request code is used as the layer id.
-                    int productId = requestCode;
-                    presenter.replaceLayer(productId, result);
+                    presenter.replaceLayer(requestCode, result);
                 } else if (resultCode == 3) {
                     Bundle bundle = data.getExtras();
                     int photoId = bundle.getInt("id");
