@@ -558,8 +558,8 @@ public class ProductionPresenter {
         view.showMouldColor(color, index);
         model.setMouldColor(color, pageIndex, index);
     }
-    public void loadLayers(ArrayList<String> mlist, int index){
-        model.applyImages(mlist, index);
+    public void loadLayers(ArrayList<String> images, int index){
+        model.applyImages(images, index);
         // -1 regenerates every page behind a loading screen. Any other index only reloads the
         // current page's masks via message 2.
         if(index == -1){
