@@ -74,7 +74,7 @@ public class SubmitOrderActivity extends BaseActivity implements SettingView {
     @Override
     public void showOrderIcon(String imageUrl) {
         if (imageLoader == null) {
-            imageLoader = orderController.getSettings();
+            imageLoader = orderController.getRequestHelper();
         }
 
         imageLoader.display(imageUrl, ivImage, null);
@@ -140,9 +140,9 @@ public class SubmitOrderActivity extends BaseActivity implements SettingView {
         intent.putExtra("orderid", orderId);
         intent.putExtra("price", ValueCodec.encodeValue(payMoneyDesc + ""));
         intent.putExtra("priceMD5", payMoneyMD5);
-        intent.putExtra("server_workid", orderController.getCode());
-        intent.putExtra("WORK_NAME", orderController.getTitle());
-        intent.putExtra("ORDER_ID", orderController.getUrl());
+        intent.putExtra("server_workid", orderController.getWorkId());
+        intent.putExtra("WORK_NAME", orderController.getWorkName());
+        intent.putExtra("ORDER_ID", orderController.getOrderId());
         startActivity(intent);
         super.finish();
     }
@@ -157,25 +157,25 @@ public class SubmitOrderActivity extends BaseActivity implements SettingView {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_submit_order:
-                orderController.fetchSettings();
+                orderController.submitOrder();
                 break;
             case R.id.rl_address:
                 openActivity(ReceivingAddressActivity.class);
                 break;
             case R.id.btn_reduce_goods_count:
-                orderController.showDetailState();
+                orderController.decreaseCount();
                 break;
             case R.id.btn_add_goods_count:
-                orderController.showPreviewState();
+                orderController.increaseCount();
                 break;
             case R.id.btn_reduce_myb_count:
-                orderController.showStatus();
+                orderController.decreaseDiscount();
                 break;
             case R.id.btn_add_myb_count:
-                orderController.showCount();
+                orderController.increaseDiscount();
                 break;
             case R.id.rl_coupon:
-                if (orderController.isEnabled()) {
+                if (orderController.isCoupon()) {
                     openActivity(CouponActivity.class);
                 } else {
                     showToast("此商品已为最低折扣，不可使用优惠券");
@@ -203,11 +203,11 @@ public class SubmitOrderActivity extends BaseActivity implements SettingView {
         switch (resultCode) {
             case 100:
                 float coupon = data.getFloatExtra("MONEY", 0f);
-                String couponDesc = data.getStringExtra("NUMBER");
-                orderController.setProgress(coupon, couponDesc);
+                String couponNumber = data.getStringExtra("NUMBER");
+                orderController.setCoupon(coupon, couponNumber);
                 break;
             case 10:
-                orderController.reset();
+                orderController.showAddress();
                 break;
             case 1000:
                 orderController.showHint();
@@ -230,7 +230,7 @@ public class SubmitOrderActivity extends BaseActivity implements SettingView {
         Intent intent = new Intent();
         intent.setClass(SubmitOrderActivity.this, WorkListActivity.class);
         intent.putExtra("webView", "file:///android_asset/mywork-detail.html");
-        intent.putExtra("WEB_VIEW_TITLE", orderController.getTitle());
+        intent.putExtra("WEB_VIEW_TITLE", orderController.getWorkName());
         startActivity(intent);
         super.finish();
     }

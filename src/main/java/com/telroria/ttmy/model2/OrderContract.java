@@ -46,7 +46,7 @@ public interface OrderContract {
 
 	float setCouponAmount(float amount);
 
-	void setRemark(String couponNumber);
+	void setCouponNumber(String couponNumber);
 
 	int getCouponCount();
 

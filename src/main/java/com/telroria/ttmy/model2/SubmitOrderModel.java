@@ -185,7 +185,7 @@ public class SubmitOrderModel implements OrderContract {
 	}
 
 	@Override
-	public void setRemark(String couponNumber) {
+	public void setCouponNumber(String couponNumber) {
 		this.couponNumber = couponNumber;
 	}
 

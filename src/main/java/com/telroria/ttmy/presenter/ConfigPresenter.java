@@ -44,15 +44,15 @@ public class ConfigPresenter {
      */
     public void init() {
         view.showCount(service.getCount());
-        reset();
+        showAddress();
         pushState();
         showHint();
     }
 
-    public void setProgress(float amount, String test) {
+    public void setCoupon(float amount, String couponNumber) {
         // A positive amount marks a coupon as in use. Zero or less shows the coupon count again.
         dirty = amount > 0;
-        service.setRemark(test);
+        service.setCouponNumber(couponNumber);
         if (!dirty) {
             service.setCouponAmount(amount);
             showHint();
@@ -69,13 +69,13 @@ public class ConfigPresenter {
     /**
      * A count change alters subtotal and payable, so both are re-shown.
      */
-    public void showPreviewState() {
+    public void increaseCount() {
         view.showCount(service.increaseCount());
         view.showSubtotal(service.getSubtotal());
         view.showPayable(service.getPayableAmount());
     }
 
-    public void showDetailState() {
+    public void decreaseCount() {
         view.showCount(service.decreaseCount());
         view.showSubtotal(service.getSubtotal());
         view.showPayable(service.getPayableAmount());
@@ -84,28 +84,28 @@ public class ConfigPresenter {
     /**
      * A discount change only affects payable.
      */
-    public void showCount() {
+    public void increaseDiscount() {
         view.showDiscount(service.increaseDiscount());
         view.showPayable(service.getPayableAmount());
     }
 
-    public void showStatus() {
+    public void decreaseDiscount() {
         view.showDiscount(service.decreaseDiscount());
         view.showPayable(service.getPayableAmount());
     }
 
-    public void reset() {
+    public void showAddress() {
         service.loadAddress();
         view.showReceiverName(service.getReceiverName());
         view.showPhone(service.getPhone());
         view.showAddress(service.getAddress());
     }
 
-    public VolleyImageLoader getSettings() {
+    public VolleyImageLoader getRequestHelper() {
         return service.getRequestHelper();
     }
 
-    public void fetchSettings() {
+    public void submitOrder() {
         // The request carries the view's token. Order info and amounts are shown on every
         // completion.
         service.submitOrder(new RefreshCallback() {
@@ -124,15 +124,15 @@ public class ConfigPresenter {
     }
 
 
-    public String getTitle() {
+    public String getWorkName() {
         return service.getWorkName();
     }
 
-    public String getUrl() {
+    public String getOrderId() {
         return service.getOrderId();
     }
 
-    public String getCode() {
+    public String getWorkId() {
         return service.getWorkId();
     }
 
@@ -144,7 +144,7 @@ public class ConfigPresenter {
         }
     }
 
-    public boolean isEnabled() {
+    public boolean isCoupon() {
         return service.isCoupon();
     }
 
