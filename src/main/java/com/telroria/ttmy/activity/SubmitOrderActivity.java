@@ -148,7 +148,7 @@ public class SubmitOrderActivity extends BaseActivity implements SettingView {
     }
 
     @Override
-    public String getToken() {
+    public String getRemarks() {
         return etAddRemarks.getText().toString();
     }
 

@@ -36,5 +36,5 @@ public interface SettingView {
 
     public void showOrderInfo(String key, float value, String extra);
 
-    public String getToken();
+    public String getRemarks();
 }

@@ -106,7 +106,7 @@ public class ConfigPresenter {
     }
 
     public void submitOrder() {
-        // The request carries the view's token. Order info and amounts are shown on every
+        // The request carries the remarks typed on the view. Order info and amounts are shown on every
         // completion.
         service.submitOrder(new RefreshCallback() {
             @Override
@@ -120,7 +120,7 @@ public class ConfigPresenter {
                 float money = service.getPayableAmount();
                 view.showOrderInfo(orderInfo, money, service.getPayPrice());
             }
-        }, view.getToken());
+        }, view.getRemarks());
     }
 
 
