@@ -121,8 +121,8 @@ public class MineFragment extends BaseFragment implements LoginView {
             Intent mIntent = new Intent(getActivity(), PersonalActivity.class);
             // The current face and nickname go to PersonalActivity. It is started for a result, so
             // the page refreshes on return.
-            mIntent.putExtra("face", presenter.getUserName());
-            mIntent.putExtra("nick", presenter.getUserToken());
+            mIntent.putExtra("face", presenter.getFace());
+            mIntent.putExtra("nick", presenter.getNickname());
             startActivityForResult(mIntent, 100);
         }
     }

@@ -31,11 +31,11 @@ public class ProfilePresenter {
         view.showCouponCount(model.getCouponCount());
     }
 
-    public String getUserName() {
+    public String getFace() {
         return this.model.getFace();
     }
 
-    public String getUserToken() {
+    public String getNickname() {
         return this.model.getNickname();
     }
 
