@@ -38,7 +38,7 @@ public class CouponFragment extends BaseFragment implements WorkView {
         if(couponAdapter!=null){
             couponAdapter.setCoupons(coupons);
         }else{
-            couponAdapter=new CouponListAdapter(getActivity(),presenter.getSession());
+            couponAdapter=new CouponListAdapter(getActivity(),presenter.getImageLoader());
             couponAdapter.setCoupons(coupons);
             lvCouponList.setAdapter(couponAdapter);
             lvCouponList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

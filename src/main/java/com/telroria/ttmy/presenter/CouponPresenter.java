@@ -57,7 +57,7 @@ public class CouponPresenter {
         }
     }
 
-    public ImageLoader getSession() {
+    public ImageLoader getImageLoader() {
         return service.getClient();
     }
 
