@@ -5,13 +5,13 @@ import com.telroria.ttmy.bean.Coupon;
 import java.util.List;
 
 public interface WorkView {
-    public void showProgress(float progress, String msg);
+    public void useCoupon(float money, String number);
 
     public void showCoupons(List<Coupon> coupons);
 
     public void showError(String field);
 
-    public String getTitle();
+    public String getCouponCode();
 
     public void showLoading();
 

@@ -51,7 +51,7 @@ public class CouponFragment extends BaseFragment implements WorkView {
     }
 
     @Override
-    public void showProgress(float money,String number) {//显示优惠券
+    public void useCoupon(float money,String number) {//显示优惠券
         if (getActivity() instanceof CouponActivity){
             Intent intent=new Intent();
             intent.putExtra("MONEY",money);
@@ -81,7 +81,7 @@ public class CouponFragment extends BaseFragment implements WorkView {
     }
 
     @Override
-    public String getTitle() {
+    public String getCouponCode() {
         return etCouponCode.getText().toString();
     }
 

@@ -25,8 +25,8 @@ public class CouponPresenter {
 
     public void requestCoupons() {
         view.showLoading();
-        String title = view.getTitle();
-        service.fetchCoupon(title, new RefreshCallback() {
+        String code = view.getCouponCode();
+        service.fetchCoupon(code, new RefreshCallback() {
             @Override
             public void onItemSelected(int index, String ids) {
             }
@@ -51,7 +51,7 @@ public class CouponPresenter {
         // end_time is in seconds, so the current time is divided by 1000. A coupon ending at the
         // current second counts as expired.
         if (coupon.getEnd_time() > System.currentTimeMillis() / 1000) {
-            view.showProgress(coupon.getMoney(), coupon.getNumber());
+            view.useCoupon(coupon.getMoney(), coupon.getNumber());
         } else {
             view.showError("已过期");
         }
