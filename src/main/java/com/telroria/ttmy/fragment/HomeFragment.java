@@ -69,7 +69,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
 
             @Override
             public void onPageClick(View v, String url, int position) {
-                presenter.loadCode(position);
+                presenter.openArticle(position);
             }
         });
         listView.addHeaderView(header);

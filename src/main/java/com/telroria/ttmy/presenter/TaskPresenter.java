@@ -25,7 +25,7 @@ public class TaskPresenter {
         }
     }
 
-    public void loadCode(int position){
+    public void openArticle(int position){
         String url = service.getArticleId(position);
         view.showMessage(url);
     }
