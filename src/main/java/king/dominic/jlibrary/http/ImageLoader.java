@@ -12,6 +12,6 @@ public interface ImageLoader {
 	 * */
 	void display(String url,ImageView imageView,DisplayOptions options);
 	void fetchJson(String url,JsonCallback callback);
-	void fetchJsonWithHeaders(String url, JsonCallback callback, Map<String,String> headers);
+	void fetchJsonWithHeaders(String url, JsonCallback callback, Map<String,String> params);
 	void fetchJsonWithParams(String url, JsonCallback callback, Map<String,String> params, Map<String,String> headers);
 }

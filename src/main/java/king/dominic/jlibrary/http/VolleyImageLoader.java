@@ -353,9 +353,9 @@ public class VolleyImageLoader implements ImageLoader {
     }
 
     @Override
-    public void fetchJsonWithHeaders(String url, JsonCallback callback, Map<String, String> headers) {
+    public void fetchJsonWithHeaders(String url, JsonCallback callback, Map<String, String> params) {
         // method 1: POST
-        executeJsonRequest(url, callback, 1, headers, null);
+        executeJsonRequest(url, callback, 1, params, null);
     }
 
     @Override
