@@ -8,6 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -348,19 +349,17 @@ public class VolleyImageLoader implements ImageLoader {
 
     @Override
     public void fetchJson(String url, JsonCallback callback) {
-        // method 0: GET
-        executeJsonRequest(url, callback, 0, null, null);
+        executeJsonRequest(url, callback, Request.Method.GET, null, null);
     }
 
     @Override
     public void fetchJsonWithHeaders(String url, JsonCallback callback, Map<String, String> params) {
-        // method 1: POST
-        executeJsonRequest(url, callback, 1, params, null);
+        executeJsonRequest(url, callback, Request.Method.POST, params, null);
     }
 
     @Override
     public void fetchJsonWithParams(String url, JsonCallback callback, Map<String, String> params, Map<String, String> headers) {
-        executeJsonRequest(url, callback, 1, params, headers);
+        executeJsonRequest(url, callback, Request.Method.POST, params, headers);
     }
 
     /**
