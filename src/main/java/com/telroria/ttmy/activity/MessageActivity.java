@@ -57,7 +57,7 @@ public class MessageActivity extends BaseActivity
 				setupList();
 			}
 			
-			public void onItemSelected(int index, String orderNo)
+			public void onStatus(int progress, String message)
 			{
 			}
 		});

@@ -49,7 +49,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
                     }
 
                     @Override
-                    public void onItemSelected(int index, String color) {
+                    public void onStatus(int progress, String message) {
 
                     }
                 });

@@ -172,7 +172,7 @@ public class MyOrderFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onItemSelected(int selectedType, String selectedItem) {
+                public void onStatus(int progress, String message) {
                 }
 
             });

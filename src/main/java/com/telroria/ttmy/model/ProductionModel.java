@@ -173,7 +173,7 @@ public class ProductionModel implements WorkDataSource {
 
 			@Override
 			public void onProgress(long cursor, long total) {
-				progressCallback.onItemSelected((int) (cursor * 1.0 / total * 100), "正在下载底纹...");
+				progressCallback.onStatus((int) (cursor * 1.0 / total * 100), "正在下载底纹...");
 
 			}
 
@@ -431,7 +431,7 @@ public class ProductionModel implements WorkDataSource {
 					}
 				}
 				if (callback != null) {
-					callback.onItemSelected((int) progress, "正在下载模板...");
+					callback.onStatus((int) progress, "正在下载模板...");
 				}
 			}
 		}

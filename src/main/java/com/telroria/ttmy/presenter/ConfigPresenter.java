@@ -110,7 +110,7 @@ public class ConfigPresenter {
         // completion.
         service.submitOrder(new RefreshCallback() {
             @Override
-            public void onItemSelected(int position, String msg) {
+            public void onStatus(int progress, String message) {
 
             }
 

@@ -28,7 +28,7 @@ public class CouponPresenter {
         String code = view.getCouponCode();
         service.fetchCoupon(code, new RefreshCallback() {
             @Override
-            public void onItemSelected(int index, String ids) {
+            public void onStatus(int progress, String message) {
             }
 
             @Override

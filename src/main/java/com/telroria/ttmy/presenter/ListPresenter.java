@@ -24,7 +24,7 @@ public class ListPresenter {
             }
 
             @Override
-            public void onItemSelected(int position, String msg) {
+            public void onStatus(int progress, String message) {
 
             }
 

@@ -83,7 +83,7 @@ public class ProductionPresenter {
         App.clearImageCache();
         model = new ProductionModel((Context) view, workId, presetImages, new RefreshCallback() {
             @Override
-            public void onItemSelected(int position, String msg) {
+            public void onStatus(int position, String msg) {
                 ProductionPresenter.this.view.showStatus(position, msg);
             }
 
@@ -270,7 +270,7 @@ public class ProductionPresenter {
         // to the preview.
         model.submitWork(new RefreshCallback() {
             @Override
-            public void onItemSelected(int position, String msg) {
+            public void onStatus(int position, String msg) {
                 view.showStatus(position, msg);
             }
 
@@ -438,7 +438,7 @@ public class ProductionPresenter {
         view.showStatus(-1, "正在上传配置信息...");
         model.uploadWork(new RefreshCallback() {
             @Override
-            public void onItemSelected(int position, String msg) {
+            public void onStatus(int position, String msg) {
                 view.showStatus(position, msg);
             }
 
@@ -463,7 +463,7 @@ public class ProductionPresenter {
         Logger.debug("jgm", "saveLine4");
         model.loadImages(new RefreshCallback() {
             @Override
-            public void onItemSelected(int position, String msg) {
+            public void onStatus(int position, String msg) {
                 view.showStatus(position, msg);
             }
 

@@ -13,7 +13,7 @@ public class SettingsPresenter {
      */
     private RefreshCallback callback = new RefreshCallback() {
         @Override
-        public void onItemSelected(int position, String msg) {
+        public void onStatus(int progress, String message) {
 
         }
 

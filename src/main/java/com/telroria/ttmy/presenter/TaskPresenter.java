@@ -16,11 +16,11 @@ public class TaskPresenter {
     }
 
     /**
-     * Base class for callbacks that only react to a refresh. Item selection is ignored.
+     * Base class for callbacks that only react to a refresh. Status updates are ignored.
      */
     abstract class SilentCallback implements RefreshCallback {
         @Override
-        public void onItemSelected(int position, String msg) {
+        public void onStatus(int progress, String message) {
 
         }
     }

@@ -94,7 +94,7 @@ public class EditorJobsTest {
                 loaded.set(true);
             }
 
-            public void onItemSelected(int max, String text) {
+            public void onStatus(int progress, String message) {
             }
         });
         waitFor(loaded::get);

@@ -292,7 +292,7 @@ public class HomeJobsTest {
                 answer[0] = success;
             }
 
-            public void onItemSelected(int max, String text) {
+            public void onStatus(int progress, String message) {
             }
         };
         HomeModel home = new HomeModel();
