@@ -62,7 +62,7 @@ public class MouldDrawable extends ItemDrawable {
 		public void onDrop(MouldDrawable src, MouldDrawable dst);
 	}
 
-	private OnDropListener listener2;
+	private OnDropListener dropListener;
 	private int drawableId;
 	// 移动后的图片显示区域
 	private RectF imageBounds;
@@ -564,9 +564,9 @@ public class MouldDrawable extends ItemDrawable {
 				|| (event2.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
 
 			// touchMode 1 is TOUCH_MODE_DRAG. target must be a MouldDrawable for the cast.
-			if (null != listener2 && target != this && touchMode == 1  && targetId == 3) {
+			if (null != dropListener && target != this && touchMode == 1  && targetId == 3) {
 
-				listener2.onDrop(this, (MouldDrawable) target);
+				dropListener.onDrop(this, (MouldDrawable) target);
 			}
 			// Clearing dragging lets the next draw snap edges via constrainMatrix().
 			touchMode = TOUCH_MODE_NONE;
@@ -581,7 +581,7 @@ public class MouldDrawable extends ItemDrawable {
 
 	public void setListener(OnDropListener listener) {
 
-		this.listener2 = listener;
+		this.dropListener = listener;
 	}
 
 	@Override
