@@ -563,8 +563,8 @@ public class MouldDrawable extends ItemDrawable {
 		if ((event2.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP
 				|| (event2.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
 
-			// touchMode 1 is TOUCH_MODE_DRAG. target must be a MouldDrawable for the cast.
-			if (null != dropListener && target != this && touchMode == 1  && targetId == 3) {
+			// target must be a MouldDrawable for the cast.
+			if (null != dropListener && target != this && touchMode == TOUCH_MODE_DRAG && targetId == 3) {
 
 				dropListener.onDrop(this, (MouldDrawable) target);
 			}
