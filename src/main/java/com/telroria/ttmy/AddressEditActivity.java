@@ -143,7 +143,7 @@ public class AddressEditActivity extends Activity implements OnClickListener{
 					}
 					Intent intent = new Intent();
 					intent.putExtra("isFresh", 1);
-					setResult(100, intent);
+					setResult(ReceivingAddresActivity.IS_REFRESH, intent);
 					AddressEditActivity.this.finish();
 				}
 			} catch (JSONException e) {
@@ -169,7 +169,7 @@ public class AddressEditActivity extends Activity implements OnClickListener{
 						da.deleteAddr(addrid);
 						Intent intent = new Intent();
 						intent.putExtra("isFresh", 1);
-						setResult(100, intent);
+						setResult(ReceivingAddresActivity.IS_REFRESH, intent);
 						AddressEditActivity.this.finish();
 					}
 				} catch (JSONException e) {
