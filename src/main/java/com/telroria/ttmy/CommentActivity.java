@@ -41,12 +41,12 @@ public class CommentActivity extends Activity {
 	}
 
 	public void closeWindow(View view) {
-		setResult(-1);
+		setResult(RESULT_OK);
 		this.finish();
 	}
 	@Override
 	public void finish() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.finish();
 	}
 }
