@@ -84,7 +84,7 @@ public class MakeCenterView extends SurfaceView implements SurfaceHolder.Callbac
 		screanW = this.getWidth();
 		screanH = this.getHeight();
 		matrix.postRotate(30);
-		matrix.postScale((float) 0.91, (float) 0.9, 120, 120);
+		matrix.postScale(0.91f, 0.9f, 120, 120);
 		matrix.postTranslate(120, 120);
 		flag = true;
 		th = new Thread(this);

@@ -168,13 +168,13 @@ public class SpiritImageView extends ImageView
 
 	public void setBigger()
 	{
-		matrix.postScale((float) 1.1, (float) 1.1, this.getWidth() / 2, this.getHeight() / 2);
+		matrix.postScale(1.1f, 1.1f, this.getWidth() / 2, this.getHeight() / 2);
 		invalidate();
 	}
 
 	public void setLitter()
 	{
-		matrix.postScale((float) 0.9, (float) 0.9, this.getWidth() / 2, this.getHeight() / 2);
+		matrix.postScale(0.9f, 0.9f, this.getWidth() / 2, this.getHeight() / 2);
 		invalidate();
 	}
 
