@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 19, the older screens of account, settings, addresses, orders, shares and web pages: each opens with its intent and does its job. */
+/** The older screens of account, settings, addresses, orders, shares and web pages: each opens with its intent and does its job. */
 @RunWith(RobolectricTestRunner.class)
 public class OldAccountScreensTest {
 

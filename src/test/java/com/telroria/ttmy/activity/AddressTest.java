@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Addresses (job 9): the list, add and edit with the city picker, delete, choosing one for an order. */
+/** Addresses: the list, add and edit with the city picker, delete, choosing one for an order. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Order (job 15): submit with the chosen address and MeiYinBi, then the pay screen, which stays unpaid. */
+/** Order: submit with the chosen address and MeiYinBi, then the pay screen, which stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
