@@ -25,8 +25,8 @@ import king.dominic.jlibrary.config.Config;
 import king.dominic.jlibrary.http.VolleyImageLoader;
 
 /**
- * Shows the image gallery for one product id. When the presenter reports back through showCount,
- * this screen is replaced by ProductCenterActivity.
+ * Shows the image gallery for one product id. When the presenter reports back through
+ * openProductCenter, this screen is replaced by ProductCenterActivity.
  */
 public class ProductItemActivity extends BaseActivity implements ListView2{
 	
@@ -89,7 +89,7 @@ public class ProductItemActivity extends BaseActivity implements ListView2{
 	}
 
 	@Override
-	public void showCount(String count) {
+	public void openProductCenter(String count) {
 		// Moves on only when both read and write permission are held; otherwise it stays here and
 		// shows a toast. The count argument is not used.
 		if (PermissionUtils.hasReadStoragePermission(this) && PermissionUtils.hasWriteStoragePermission(this)) {
@@ -105,17 +105,17 @@ public class ProductItemActivity extends BaseActivity implements ListView2{
 	}
 
 	@Override
-	public void showDetail(String detail) {
+	public void showPageTotal(String detail) {
 		tvPageCount.setText(detail);
 	}
 
 	@Override
-	public void showHint(String hint) {
+	public void showPictureCount(String hint) {
 		tvPhoto.setText(hint);
 	}
 
 	@Override
-	public void showWarning(String msg) {
+	public void showPrice(String msg) {
 	}
 
 	@OnClick({R.id.product_item_top, R.id.start_product})

@@ -5,11 +5,11 @@ import java.util.List;
 public interface ListView2 {
     public void showItems(List<String> list);
 
-    public void showCount(String text);
+    public void openProductCenter(String text);
 
-    public void showDetail(String text);
+    public void showPageTotal(String text);
 
-    public void showHint(String text);
+    public void showPictureCount(String text);
 
-    public void showWarning(String text);
+    public void showPrice(String text);
 }

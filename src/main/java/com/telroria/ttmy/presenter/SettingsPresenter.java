@@ -19,9 +19,9 @@ public class SettingsPresenter {
 
         @Override
         public void onRefreshed(boolean success) {
-            view.showDetail(service.getPageTotal());
-            view.showHint(service.getPicNum());
-            view.showWarning(service.getPrice());
+            view.showPageTotal(service.getPageTotal());
+            view.showPictureCount(service.getPicNum());
+            view.showPrice(service.getPrice());
             view.showItems(service.getPageImages());
         }
     };
@@ -34,12 +34,12 @@ public class SettingsPresenter {
     }
 
     /**
-     * Saves only once a detail has loaded, then shows the model's picture count.
+     * Saves only once a detail has loaded, then moves on to the product center.
      */
     public void saveIfDirty() {
         if(service.hasDetail()){
             service.saveOrderInfo();
-            view.showCount(service.getPicNum());
+            view.openProductCenter(service.getPicNum());
         }
     }
 
