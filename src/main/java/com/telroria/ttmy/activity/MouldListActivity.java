@@ -40,7 +40,7 @@ public class MouldListActivity extends BaseActivity implements MouldView {
      */
     private void loadMoulds() {
         startRefresh();
-        presenter.search(workId);
+        presenter.loadMouldGroups(workId);
     }
 
     private void initTitle() {

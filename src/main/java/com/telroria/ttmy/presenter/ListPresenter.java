@@ -14,8 +14,8 @@ public class ListPresenter {
         this.service = new ProductCategoryModel();
     }
 
-    public void search(String title) {
-        service.loadProducts(title, new RefreshCallback() {
+    public void loadMouldGroups(String goodId) {
+        service.loadProducts(goodId, new RefreshCallback() {
 
             @Override
             public void onRefreshed(boolean success) {
