@@ -7,9 +7,9 @@ import java.util.List;
 public interface MybView {
     public void showMybList(List<MYB> mybList);
 
-    public void showMybTitle(String msg);
+    public void showObtainedMyb(String msg);
 
-    public void showMybImage(String msg);
+    public void showMybCount(String msg);
 
-    public void showMybError(String msg);
+    public void showUsedMyb(String msg);
 }

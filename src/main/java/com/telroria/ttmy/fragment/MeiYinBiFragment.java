@@ -59,12 +59,12 @@ public class MeiYinBiFragment extends BaseFragment implements MybView {
     }
 
     @Override
-    public void showMybTitle(String value) {
+    public void showObtainedMyb(String value) {
         tvObtainMeiyinbi.setText(value);
     }
 
     @Override
-    public void showMybImage(String count) {
+    public void showMybCount(String count) {
         tvMeiyinbiCount.setText(count);
     }
 
@@ -74,7 +74,7 @@ public class MeiYinBiFragment extends BaseFragment implements MybView {
     }
 
     @Override
-    public void showMybError(String value) {
+    public void showUsedMyb(String value) {
         tvUseMeiyinbi.setText(value);
     }
 

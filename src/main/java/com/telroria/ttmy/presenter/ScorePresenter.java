@@ -33,14 +33,14 @@ public class ScorePresenter {
                     if (score == null || "".equals(score) || "null".equals(score)) {
                         score = "0";
                     }
-                    view.showMybTitle(total);
-                    view.showMybImage(score);
+                    view.showObtainedMyb(total);
+                    view.showMybCount(score);
                     int t = Integer.parseInt(total);
                     int s = Integer.parseInt(score);
                     // The shown difference is total minus score, e.g. total "120" and score "45"
                     // give "75".
                     int e = t - s;
-                    view.showMybError(e + "");
+                    view.showUsedMyb(e + "");
                 }
                 if (list != null){
                     view.showMybList(list);
