@@ -132,7 +132,7 @@ public class ProductListActivity extends BaseActivity implements ProductView {
 	}
 
 	@Override
-	public void showTab(int position) {
+	public void showMessageCount(int count) {
 	}
 
 	@Override

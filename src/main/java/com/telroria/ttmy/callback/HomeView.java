@@ -8,7 +8,7 @@ public interface HomeView {
 
     public void showBanners(List<String> imageUrls);
 
-    public void showTab(int tabIndex);
+    public void showMessageCount(int count);
 
     public void showContents(List<HomeContentBean> list);
 

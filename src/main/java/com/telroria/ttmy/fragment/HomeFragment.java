@@ -84,12 +84,12 @@ public class HomeFragment extends BaseFragment implements HomeView {
     }
 
     @Override
-    public void showTab(int islogin) {
+    public void showMessageCount(int count) {
 
         FragmentActivity parent=getActivity();
         if(parent==null || !(parent instanceof MainActivity))return;
         MainActivity m=(MainActivity) parent;
-        m.setRedPointCount(islogin);
+        m.setRedPointCount(count);
     }
 
     /**

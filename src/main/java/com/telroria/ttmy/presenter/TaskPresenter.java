@@ -39,7 +39,7 @@ public class TaskPresenter {
             public void onRefreshed(boolean success) {
                 if(success){
                     view.showContents(service.getContents());
-                    view.showTab(service.getMessageCount());
+                    view.showMessageCount(service.getMessageCount());
                 }
                 // The caller's callback is optional. It hears both success and failure, after the
                 // view has been updated.
