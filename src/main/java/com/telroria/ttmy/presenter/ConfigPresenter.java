@@ -14,13 +14,13 @@ public class ConfigPresenter {
 
     private final SettingView view;
     private final OrderContract service;
-    private boolean dirty;
+    private boolean couponInUse;
 
     /**
      * obj must be both a SettingView and a Context.
      */
     public ConfigPresenter(Object obj) {
-        dirty = false;
+        couponInUse = false;
         this.view = (SettingView) obj;
         this.service = new SubmitOrderModel((Context) obj);
     }
@@ -51,9 +51,9 @@ public class ConfigPresenter {
 
     public void setCoupon(float amount, String couponNumber) {
         // A positive amount marks a coupon as in use. Zero or less shows the coupon count again.
-        dirty = amount > 0;
+        couponInUse = amount > 0;
         service.setCouponNumber(couponNumber);
-        if (!dirty) {
+        if (!couponInUse) {
             service.setCouponAmount(amount);
             showHint();
         } else {
@@ -138,7 +138,7 @@ public class ConfigPresenter {
 
     public void showHint() {
         // The count stays hidden while a coupon amount is set.
-        if (!dirty) {
+        if (!couponInUse) {
             int couponCount = service.getCouponCount();
             view.showCouponCount(couponCount);
         }
