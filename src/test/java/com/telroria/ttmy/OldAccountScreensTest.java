@@ -153,7 +153,10 @@ public class OldAccountScreensTest {
         a.findViewById(R.id.btn_code).performClick();
         waitFor(() -> server.smsCode("13700137000") != null);
         type(a, R.id.edit_pswd, "secret1");
-        waitFor(() -> { type(a, R.id.edit_code, server.smsCode("13700137000")); a.findViewById(R.id.btn_register).performClick(); return a.isFinishing(); });
+        waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(a, "verification_code") != null);
+        type(a, R.id.edit_code, server.smsCode("13700137000"));
+        a.findViewById(R.id.btn_register).performClick();
+        waitFor(a::isFinishing);
         String newUid = server.user("13700137000").uid;
         assertEquals(newUid, new TelroriaConfig(a).getConfig("uid"));
         assertEquals("main_activity", shadowOf(a).getResultIntent().getStringExtra("val"));
