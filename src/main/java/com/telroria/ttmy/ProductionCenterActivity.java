@@ -754,7 +754,7 @@ public class ProductionCenterActivity extends BaseActivity implements IProuducti
 	@Override
 	public void addDrawBroad(float dx, float dy, float w, float h, Bitmap mould, Bitmap photo, Matrix matrix,float rate,int position) {
 		DrawingBoardView view=new DrawingBoardView(this, w, h, mould, photo, matrix,rate);
-		view.setXY(dy, dx);
+		view.setTopLeft(dy, dx);
 		view.setOnClickListener(new MyOnClickListener());
 		view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override

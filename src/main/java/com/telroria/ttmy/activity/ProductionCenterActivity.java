@@ -429,8 +429,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
     @Override
     public void showPlaceholder(float x, float y, float width, float height, Bitmap mould, Bitmap image, Matrix matrix, float scale, int index) {
         DrawingBoardView view = new DrawingBoardView(this, width, height, mould, image, matrix, scale);
-        // setXY takes the top first, then the left.
-        view.setXY(y, x);
+        view.setTopLeft(y, x);
         view.setOnClickListener(new ImageClickListener());
         view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {

@@ -565,9 +565,9 @@ public class DrawingBoardView extends View {
 		invalidate();
 	}
 
-	public void setXY(float x, float y) {
-		this.top = x;
-		this.left = y;
+	public void setTopLeft(float top, float left) {
+		this.top = top;
+		this.left = left;
 		invalidate();
 	}
 
