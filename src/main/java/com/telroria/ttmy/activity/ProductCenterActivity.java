@@ -822,7 +822,7 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
 
     @Override
     public List<Integer> getTextModeStatuses() {
-        return canvasView.getTextItemIds();
+        return canvasView.getTextModeStatuses();
     }
 
     @Override
@@ -925,7 +925,7 @@ public class ProductCenterActivity extends BaseActivity implements EditView,
 
     @Override
     public void showTextColor(String color) {
-        canvasView.setItemText(color);
+        canvasView.setTextColor(color);
     }
 
     @Override

@@ -397,9 +397,9 @@ public class ProductCenter implements TouchLayerSource, SlideUIAnimator.Invalida
 
 	}
 
-    public void setItemText(String text) {
+    public void setTextColor(String color) {
         for (Drawable textItem : textItems) {
-            ((ProductTextDrawable) textItem).setColor(text);
+            ((ProductTextDrawable) textItem).setColor(color);
         }
     }
 
@@ -698,14 +698,14 @@ public class ProductCenter implements TouchLayerSource, SlideUIAnimator.Invalida
     /**
      * Collects getModeStatus values, one per primary text item, in list order.
      */
-    public List<Integer> getTextItemIds() {
-        ArrayList<Integer> ids = new ArrayList<Integer>();
+    public List<Integer> getTextModeStatuses() {
+        ArrayList<Integer> statuses = new ArrayList<Integer>();
 
         for (Drawable drawable : textItems) {
             ProductTextDrawable item = (ProductTextDrawable) drawable;
-            ids.add(item.getModeStatus());
+            statuses.add(item.getModeStatus());
         }
-        return ids;
+        return statuses;
     }
 
 
