@@ -38,7 +38,7 @@ public class App extends Application {
 
 	public static boolean debugMode = false;
 	public static String channelName;
-	public static String appVersion;
+	public static String imToken;
 	public static RequestQueue requestQueue;
 	public static BitmapCache imageCache;
 	public static Point screenSize;

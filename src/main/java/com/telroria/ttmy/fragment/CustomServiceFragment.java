@@ -87,9 +87,9 @@ public class CustomServiceFragment extends BaseFragment {
      * 连接融云IM
      */
     private void connectIM(){
-        if(isViewDestroyed()||App.sessionToken == null || App.sessionToken.equals("")||App.appVersion==null||"".equals(App.appVersion))return;
+        if(isViewDestroyed()||App.sessionToken == null || App.sessionToken.equals("")||App.imToken==null||"".equals(App.imToken))return;
         Logger.debug("RongIM","loginIM");
-        RongIM.connect(App.appVersion, new RongIMClient.ConnectCallback() {
+        RongIM.connect(App.imToken, new RongIMClient.ConnectCallback() {
             @Override
             public void onSuccess(String s) {
                 if(isViewDestroyed())return;

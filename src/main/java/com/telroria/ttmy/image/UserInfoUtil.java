@@ -68,7 +68,7 @@ public class UserInfoUtil {
 		cacheUserIcon(user.getInfo().getFace());
 
 		App.sessionToken = user.getUid();
-		App.appVersion = user.getInfo().getRy_token(); // the IM token CustomServiceFragment connects with
+		App.imToken = user.getInfo().getRy_token();
 		saveAccount(params.get("username"), params.get("password"));
 
 		if (!user.getUid().equals(Config.getInstance().getValue("JPushTag"))) {
@@ -117,7 +117,7 @@ public class UserInfoUtil {
 				if (json != null && !json.equals("")) {
 					try {
 						JSONObject result = new JSONObject(json);
-						App.appVersion = token = result.getString("token");
+						App.imToken = token = result.getString("token");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
