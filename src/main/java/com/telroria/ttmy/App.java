@@ -57,8 +57,8 @@ public class App extends Application {
 			+ "/tiantianmeiyin/.font/";
 
 	public static boolean isEnabled = true;
-	public static String deviceId = "";
-	public static int networkType = 0;
+	public static String versionName = "";
+	public static int versionCode = 0;
 	public static String sessionToken = "";
 	public static void clearImageCache() {
 		imageCache.clear();
@@ -79,8 +79,8 @@ public class App extends Application {
 		screenSize = new Point(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
 		//init king
 		Config.init(this);
-		deviceId = PermissionUtils.getVersionName(this);
-		networkType = PermissionUtils.getVersionCode(this);
+		versionName = PermissionUtils.getVersionName(this);
+		versionCode = PermissionUtils.getVersionCode(this);
 		//init rong
 		RongIM.init(this);
 		//init jpush

@@ -61,7 +61,7 @@ public final class Start {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        app.getSharedPreferences("first_pref", 0).edit().putInt(App.deviceId, App.networkType).commit();
+        app.getSharedPreferences("first_pref", 0).edit().putInt(App.versionName, App.versionCode).commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent main = nextStarted();
         return open(MainActivity.class, main);

@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity
 		final String newVersionURL = bundle.getString("newVersionURL");
 		
 		/**是否自动检测更新*/
-		if(newVersion > App.networkType && prefs.getBoolean("IS_AUTO_UPDATE", true))
+		if(newVersion > App.versionCode && prefs.getBoolean("IS_AUTO_UPDATE", true))
 		{
 			showTwoButtonDialog("检测到新版本，是否更新？", "更新", "取消",
 					new DialogInterface.OnClickListener()

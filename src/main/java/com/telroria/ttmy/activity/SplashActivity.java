@@ -190,7 +190,7 @@ public class SplashActivity extends BaseActivity {
         startServices();
         httpClient = new VolleyImageLoader(App.requestQueue);
         gson = new Gson();
-        App.networkType = PermissionUtils.getVersionCode(this
+        App.versionCode = PermissionUtils.getVersionCode(this
                 .getApplication());
 
         if (PermissionUtils.checkPermission(this,
@@ -363,11 +363,11 @@ public class SplashActivity extends BaseActivity {
         // 读取偏好设置中是否登陆过运行过
         SharedPreferences pref = getSharedPreferences("first_pref",
                 Context.MODE_PRIVATE);
-        int lastVisitDeviceId = pref.getInt(App.deviceId, 0);
-        if (lastVisitDeviceId != App.networkType) {
+        int lastVisitVersionCode = pref.getInt(App.versionName, 0);
+        if (lastVisitVersionCode != App.versionCode) {
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("isShowHelp", true);
-            editor.putInt(App.deviceId, App.networkType);
+            editor.putInt(App.versionName, App.versionCode);
             editor.putBoolean("IS_AUTO_UPDATE", true);
             editor.apply();
             showGuide();

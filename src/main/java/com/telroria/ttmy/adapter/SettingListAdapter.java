@@ -43,7 +43,7 @@ public class SettingListAdapter extends BaseAdapter {
                 "",
                 "",
                 "",
-                context.getResources().getString(R.string.version_header) + App.deviceId
+                context.getResources().getString(R.string.version_header) + App.versionName
         };
     }
 

@@ -97,7 +97,7 @@ public class SettingFragment extends BaseFragment {
                 } else {
                     if (s != null && !s.equals("") && !s.equals("null")) {
                         VersionBean vb = new Gson().fromJson(s, VersionBean.class);
-                        if (Integer.parseInt(vb.getVersion()) > App.networkType) {
+                        if (Integer.parseInt(vb.getVersion()) > App.versionCode) {
                             showUpdateDialog(getResources().getString(R.string.is_update), vb.getLoadpath());
                         } else {
                             showToast(getResources().getString(R.string.new_version));

@@ -199,7 +199,7 @@ public class PermissionUtils {
 
     public static String makeSignature(String password) {
         return PermissionUtils.hashHex(
-                PermissionUtils.hashHex(password + "*#*#" + App.deviceId + "#*#*")
+                PermissionUtils.hashHex(password + "*#*#" + App.versionName + "#*#*")
                         + PermissionUtils.getDeviceSerial() + App.sessionToken);
     }
 
