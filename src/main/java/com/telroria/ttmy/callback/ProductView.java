@@ -5,7 +5,7 @@ import com.telroria.ttmy.bean.ProductListContentBean;
 import java.util.List;
 
 public interface ProductView extends HomeView {
-    public void showProductInfo(String title, String detail);
+    public void showProductInfo(String productId, String title);
 
     public void showProducts(List<ProductListContentBean> list);
 }
