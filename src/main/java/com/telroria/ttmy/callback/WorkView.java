@@ -9,7 +9,7 @@ public interface WorkView {
 
     public void showCoupons(List<Coupon> coupons);
 
-    public void showError(String field);
+    public void showError(String message);
 
     public String getCouponCode();
 
