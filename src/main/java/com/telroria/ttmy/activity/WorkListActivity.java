@@ -106,10 +106,10 @@ public class WorkListActivity extends BaseActivity {
     /**
      * A null array, which File.list() returns when listing fails, yields false.
      */
-    private boolean arrayContains(String[] dir, String febaralcrcUUID_jpg) {
-        if (dir != null) {
-            for (String i : dir) {
-                if (i.equals(febaralcrcUUID_jpg))
+    private boolean arrayContains(String[] names, String name) {
+        if (names != null) {
+            for (String entry : names) {
+                if (entry.equals(name))
                     return true;
             }
         }
