@@ -131,34 +131,34 @@ public class WorkListActivity extends BaseActivity {
      * 0 and cancel receives 1. A null cancel listener hides the cancel button, and null or empty
      * labels keep the layout's text.
      */
-    private void showTwoButtonDialog2(String title, String ok, String cancel, DialogInterface.OnClickListener ok_listener,
-                                      DialogInterface.OnClickListener cancel_listener) {
+    private void showTwoButtonDialog2(String title, String ok, String cancel, DialogInterface.OnClickListener okListener,
+                                      DialogInterface.OnClickListener cancelListener) {
         Dialog dialog = createDialog(this, R.style.dialog);
 
         @SuppressLint("InflateParams")
         View dialogLayout = View.inflate(this, R.layout.view_two_button_dialog_auto, null);
 
-        TextView t4 = (TextView) dialogLayout.findViewById(R.id.cancel);
-        TextView t5 = (TextView) dialogLayout.findViewById(R.id.ok);
-        TextView t6 = (TextView) dialogLayout.findViewById(R.id.message);
+        TextView cancelButton = (TextView) dialogLayout.findViewById(R.id.cancel);
+        TextView okButton = (TextView) dialogLayout.findViewById(R.id.ok);
+        TextView messageText = (TextView) dialogLayout.findViewById(R.id.message);
         if (cancel != null && !cancel.equals("")) {
-            t4.setText(cancel);
+            cancelButton.setText(cancel);
         }
         if (ok != null && !ok.equals("")) {
-            t5.setText(ok);
+            okButton.setText(ok);
         }
 
         SpannableStringBuilder builder = buildSizedText(title);
-        t6.setText(builder);
+        messageText.setText(builder);
 
         dialog.setContentView(dialogLayout);
         dialog.setCancelable(false);
 
-        t5.setOnClickListener(v -> ok_listener.onClick(dialog, 0));
-        if (cancel_listener != null) {
-            t4.setOnClickListener(v -> cancel_listener.onClick(dialog, 1));
+        okButton.setOnClickListener(v -> okListener.onClick(dialog, 0));
+        if (cancelListener != null) {
+            cancelButton.setOnClickListener(v -> cancelListener.onClick(dialog, 1));
         } else {
-            t4.setVisibility(View.GONE);
+            cancelButton.setVisibility(View.GONE);
         }
 
         dialog.show();
