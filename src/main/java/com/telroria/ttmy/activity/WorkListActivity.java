@@ -131,8 +131,8 @@ public class WorkListActivity extends BaseActivity {
      * 0 and cancel receives 1. A null cancel listener hides the cancel button, and null or empty
      * labels keep the layout's text.
      */
-    private void showTwoButtonDialog2(String title, String ok, String cancel, DialogInterface.OnClickListener okListener,
-                                      DialogInterface.OnClickListener cancelListener) {
+    private void showWarningDialog(String title, String ok, String cancel, DialogInterface.OnClickListener okListener,
+                                   DialogInterface.OnClickListener cancelListener) {
         Dialog dialog = createDialog(this, R.style.dialog);
 
         @SuppressLint("InflateParams")
@@ -570,7 +570,7 @@ public class WorkListActivity extends BaseActivity {
                     if (hasLocalCopy) {
                         showTechnicalWindow();
                     } else {
-                        showTwoButtonDialog2("警告!该作品在其他手机上制作完成或本地数据已丢失，若您确认最后一次保存已上传完成可继续下单。", "下单", "取消", (d, w) -> {
+                        showWarningDialog("警告!该作品在其他手机上制作完成或本地数据已丢失，若您确认最后一次保存已上传完成可继续下单。", "下单", "取消", (d, w) -> {
                             d.cancel();
                             showTechnicalWindow();
                         }, (d, w) -> {
