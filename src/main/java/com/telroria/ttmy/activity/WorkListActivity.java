@@ -148,8 +148,7 @@ public class WorkListActivity extends BaseActivity {
             okButton.setText(ok);
         }
 
-        SpannableStringBuilder builder = buildSizedText(title);
-        messageText.setText(builder);
+        messageText.setText(buildSizedText(title));
 
         dialog.setContentView(dialogLayout);
         dialog.setCancelable(false);
