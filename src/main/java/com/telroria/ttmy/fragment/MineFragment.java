@@ -204,17 +204,17 @@ public class MineFragment extends BaseFragment implements LoginView {
 
     //电话
     @Override
-    public void showMobile(String phoneNumber1) {
+    public void showMobile(String mobile) {
         // When logged out, the login prompt text arrives here instead of a number. The phone icon
         // is then hidden and the text takes the link color.
-        if ("立即登录".equals(phoneNumber1)) {
+        if ("立即登录".equals(mobile)) {
             phoneNumber.setTextColor(Color.parseColor("#325f80"));
             phone.setVisibility(View.GONE);
-            phoneNumber.setText(phoneNumber1);
+            phoneNumber.setText(mobile);
         } else {
             phoneNumber.setTextColor(Color.WHITE);
             phone.setVisibility(View.VISIBLE);
-            phoneNumber.setText(phoneNumber1);
+            phoneNumber.setText(mobile);
         }
     }
 
