@@ -36,7 +36,7 @@ public class FAQAdapter extends BaseAdapter
      * Context.getColor exists only from API 23 (M). Older releases fall back to
      * Resources.getColor.
      */
-    private int getColor2(int color)
+    private int getColorCompat(int color)
     {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getColor(color) : context.getResources().getColor(color);
     }
@@ -47,8 +47,8 @@ public class FAQAdapter extends BaseAdapter
         // Expects an answer of at least two characters, because setSpan rejects an end index
         // beyond the text length.
         SpannableStringBuilder s = new SpannableStringBuilder(answer);
-        ForegroundColorSpan c1 = new ForegroundColorSpan(getColor2(R.color.dark_gray));
-        ForegroundColorSpan c2 = new ForegroundColorSpan(getColor2(R.color.gray1));
+        ForegroundColorSpan c1 = new ForegroundColorSpan(getColorCompat(R.color.dark_gray));
+        ForegroundColorSpan c2 = new ForegroundColorSpan(getColorCompat(R.color.gray1));
         s.setSpan(c1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.setSpan(c2, 2, answer.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return s;
