@@ -37,7 +37,7 @@ public abstract class BaseFragment extends Fragment {
 
             @Override
             public void onRefresh() {
-                onRefresh2();
+                onPullRefresh();
             }
         });
         swipeRefreshLayout.setColorSchemeColors(colorScheme);
@@ -58,7 +58,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 指定下拉时触发的动作
      */
-    protected void onRefresh2(){
+    protected void onPullRefresh(){
         stopRefreshDelayed();
     }
 

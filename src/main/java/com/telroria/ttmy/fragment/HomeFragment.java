@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
      * 当用户下拉刷新时执行的方法
      */
     @Override
-    protected void onRefresh2() {
+    protected void onPullRefresh() {
         loaded =false;
         App.debugMode=false;
         notifyMainActivity();

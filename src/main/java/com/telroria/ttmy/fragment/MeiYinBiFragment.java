@@ -69,7 +69,7 @@ public class MeiYinBiFragment extends BaseFragment implements MybView {
     }
 
     @Override
-    protected void onRefresh2() {
+    protected void onPullRefresh() {
         notifyMainActivity();
     }
 

@@ -152,7 +152,7 @@ public class MyOrderFragment extends BaseFragment {
         noLogin.setVisibility(View.GONE);
 
         // A fetch only runs while loaded is false. Once loaded is set it stays set until
-        // onRefresh2 or a REFRESH result clears it.
+        // onPullRefresh or a REFRESH result clears it.
         if (!loaded) {
             startRefreshing();
             orderLoader.loadOrders(new RefreshCallback() {
@@ -225,7 +225,7 @@ public class MyOrderFragment extends BaseFragment {
     }
 
     @Override
-    protected void onRefresh2() {
+    protected void onPullRefresh() {
         // Clears the flag so the loadOrders call below fetches again.
         loaded = false;
         notifyMainActivity();

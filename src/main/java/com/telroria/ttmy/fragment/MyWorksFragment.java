@@ -145,7 +145,7 @@ public class MyWorksFragment extends BaseFragment {
 						}
 					}
 					stopRefreshDelayed();
-					// This is set even on error, so only onRefresh2 triggers another fetch.
+					// This is set even on error, so only onPullRefresh triggers another fetch.
 					loaded = true;
 				}
 			});
@@ -164,7 +164,7 @@ public class MyWorksFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onRefresh2() {
+	protected void onPullRefresh() {
 		loaded = false;
 		notifyMainActivity();
 	}
