@@ -34,7 +34,7 @@ public class CouponFragment extends BaseFragment implements WorkView {
      * 内部方法。当获取到优惠卷列表后回调
      * @param coupons 优惠卷列表
      */
-    private void showCoupons2(List<Coupon> coupons){
+    private void bindCoupons(List<Coupon> coupons){
         if(couponAdapter!=null){
             couponAdapter.setCoupons(coupons);
         }else{
@@ -65,7 +65,7 @@ public class CouponFragment extends BaseFragment implements WorkView {
 
     @Override
     public void showCoupons(List<Coupon> coupons) {
-        showCoupons2(coupons);
+        bindCoupons(coupons);
     }
 
     @Override
