@@ -65,7 +65,7 @@ public class SaveWorkActivity extends BaseActivity {
     private String workId;
     private String workName;
     private TechnicalWindow technicalWindow;
-    private Dialog progressDialog4;
+    private Dialog uploadDialog;
     private TextView progressText;
     private ProgressBar progressBar;
     private int actionType;
@@ -290,7 +290,7 @@ public class SaveWorkActivity extends BaseActivity {
      */
     private void onUploadFinished() {
         // The progress dialog is dismissed first, whatever the action type.
-        dismissProgressDialog2();
+        dismissUploadDialog();
         switch (actionType) {
             case 0: // 下单
                 Config config = Config.getInstance();
@@ -450,7 +450,7 @@ public class SaveWorkActivity extends BaseActivity {
 
             @Override
             public void onError2() {
-                dismissProgressDialog2();
+                dismissUploadDialog();
             }
 
             @Override
@@ -485,9 +485,9 @@ public class SaveWorkActivity extends BaseActivity {
     /**
      * 隐藏加载动画
      */
-    public void dismissProgressDialog2() {
+    public void dismissUploadDialog() {
         // Only valid after showProgressDialog has created the dialog.
-        progressDialog4.cancel();
+        uploadDialog.cancel();
     }
 
     /**
@@ -497,9 +497,9 @@ public class SaveWorkActivity extends BaseActivity {
 
         // The dialog and its progress views are built once and reused. The view fields are null
         // until the first call.
-        if (progressDialog4 == null) {
-            progressDialog4 = createDialog(SaveWorkActivity.this, R.style.dialog);
-            progressDialog4.setCancelable(false);
+        if (uploadDialog == null) {
+            uploadDialog = createDialog(SaveWorkActivity.this, R.style.dialog);
+            uploadDialog.setCancelable(false);
 
             View layout = View.inflate(this,
                     R.layout.view_upload_work_progress_dialog, null);
@@ -511,14 +511,14 @@ public class SaveWorkActivity extends BaseActivity {
             actionButton.setTextColor(Color.GRAY);
             progressBar.setMax(100);
 
-            progressDialog4.setContentView(layout);
+            uploadDialog.setContentView(layout);
         }
 
         progressBar.setVisibility(View.GONE);
         // Reads actionType, so the caller must set it before this point.
         updateUploadUi();
-        if (!progressDialog4.isShowing()) {
-            progressDialog4.show();
+        if (!uploadDialog.isShowing()) {
+            uploadDialog.show();
         }
         progressBar.setVisibility(View.VISIBLE);
         // Every new upload starts its progress display at 0%.
@@ -568,8 +568,8 @@ public class SaveWorkActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (progressDialog4 != null && progressDialog4.isShowing()) {
-            progressDialog4.dismiss();
+        if (uploadDialog != null && uploadDialog.isShowing()) {
+            uploadDialog.dismiss();
         }
         super.onDestroy();
         App.imageCache.clear();
