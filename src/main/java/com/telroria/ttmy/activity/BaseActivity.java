@@ -103,23 +103,23 @@ public class BaseActivity extends AppCompatActivity {
         boolean result = false;
         if (window != null) {
             try {
-                WindowManager.LayoutParams e = window.getAttributes();
+                WindowManager.LayoutParams params = window.getAttributes();
                 Field darkFlag = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
                 Field meizuFlags = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
                 darkFlag.setAccessible(true);
                 meizuFlags.setAccessible(true);
                 int bit = darkFlag.getInt(null);
-                int value = meizuFlags.getInt(e);
+                int value = meizuFlags.getInt(params);
                 if (dark) {
                     value |= bit;
                 } else {
                     value &= ~bit;
                 }
 
-                meizuFlags.setInt(e, value);
+                meizuFlags.setInt(params, value);
                 // The changed flags only take effect once the params are passed back through
                 // setAttributes.
-                window.setAttributes(e);
+                window.setAttributes(params);
                 result = true;
             } catch (Exception e) {
             }
@@ -135,16 +135,16 @@ public class BaseActivity extends AppCompatActivity {
             Class clazz = window.getClass();
 
             try {
-                int e = 0;
+                int darkModeFlag = 0;
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 // The field is static, so the object passed to getInt is ignored.
-                e = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", new Class[]{Integer.TYPE, Integer.TYPE});
+                darkModeFlag = field.getInt(layoutParams);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", new Class[]{Integer.TYPE, Integer.TYPE});
                 if (dark) {
-                    extraFlagField.invoke(window, new Object[]{Integer.valueOf(e), Integer.valueOf(e)});
+                    setExtraFlags.invoke(window, new Object[]{Integer.valueOf(darkModeFlag), Integer.valueOf(darkModeFlag)});
                 } else {
-                    extraFlagField.invoke(window, new Object[]{Integer.valueOf(0), Integer.valueOf(e)});
+                    setExtraFlags.invoke(window, new Object[]{Integer.valueOf(0), Integer.valueOf(darkModeFlag)});
                 }
 
                 result = true;
