@@ -35,9 +35,9 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
     //新增地址时status=1；status为1时保存到本地数据库
     private String status;
     private String addressId;
-    private void postAddress(String Url, final String name, final String phone, final String detail, final Map<String, String> stringMap) {
+    private void postAddress(String url, final String name, final String phone, final String detail, final Map<String, String> stringMap) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, Url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response1) {
