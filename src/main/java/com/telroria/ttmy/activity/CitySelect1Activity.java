@@ -103,8 +103,8 @@ public class CitySelect1Activity extends BaseActivity implements View.OnClickLis
 
 		View scrollView = findViewById(R.id.scrollview);
 		scrollView.setVisibility(View.GONE); // 隐藏
-		// Loader replies arrive in handler2, which fills the list for each level.
-		regionLoader = new RegionLoader(this, handler2);
+		// Loader replies arrive in regionHandler, which fills the list for each level.
+		regionLoader = new RegionLoader(this, regionHandler);
 
 		regionLoader.loadProvinces();
 
@@ -121,7 +121,7 @@ public class CitySelect1Activity extends BaseActivity implements View.OnClickLis
 	 * Messages 1, 2 and 3 carry the province, city and district lists. Each one replaces regions
 	 * and the adapter contents together, because item taps index regions by adapter position.
 	 */
-	Handler handler2 = new Handler() {
+	Handler regionHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
