@@ -80,11 +80,11 @@ public class MouldListAdapter extends RecyclerView.Adapter {
      */
     private SpannableStringBuilder buildTitle(String pageCount) {
         SpannableStringBuilder builder = new SpannableStringBuilder(pageCount);
-        int color1 = ContextCompat.getColor(context, R.color.red);
-        int color2 = ContextCompat.getColor(context, R.color.gray1);
-        ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(color2);
+        int redColor = ContextCompat.getColor(context, R.color.red);
+        int grayColor = ContextCompat.getColor(context, R.color.gray1);
+        ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(grayColor);
         builder.setSpan(colorSpan1, 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(color1);
+        ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(redColor);
         builder.setSpan(colorSpan2, 3, pageCount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
