@@ -187,7 +187,7 @@ public class WebViewActivity extends WebBaseActivity {
 			startActivity(i);
 		}
 		if (url.equals("file:///android_asset/order-details-unreceipt.html")) {
-			DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -221,13 +221,13 @@ public class WebViewActivity extends WebBaseActivity {
 					});
 				}
 			};
-			DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			};
-			showDialog(R.string.confirm_delivery_dialog, listener1, listener2);
+			showDialog(R.string.confirm_delivery_dialog, confirmListener, cancelListener);
 		}
 	}
 
@@ -326,7 +326,7 @@ public class WebViewActivity extends WebBaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -334,13 +334,13 @@ public class WebViewActivity extends WebBaseActivity {
 					deleteItem(url);
 				}
 			};
-			DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			};
-			showDialog(message, listener1, listener2);
+			showDialog(message, confirmListener, cancelListener);
 		}
 	}
 }
