@@ -52,7 +52,7 @@ public class CloudDiskActivity extends BaseActivity {
         capacity = capacity == null || capacity.equals("") ? "0" : capacity;
         float fCapacity = Float.parseFloat(capacity); //容量
         DecimalFormat df = new DecimalFormat("0.00");
-        fCapacity = (float) fCapacity / 1024;
+        fCapacity = fCapacity / 1024;
         String strCapacity = df.format(fCapacity);
 
         int total = bean.getAll();
