@@ -573,17 +573,17 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
 
         textPopup.setTextChangeListener(new TextFontFragment.TextChangeListener() {
             @Override
-            public void textColorChange(String color, IProductText iProductText, boolean b) {
+            public void textColorChange(String color, IProductText iProductText, boolean recordState) {
                 presenter.setMouldColor(color, iProductText.getId());
             }
 
             @Override
-            public void textFontChange(String font, IProductText iProductText, boolean b) {
+            public void textFontChange(String font, IProductText iProductText, boolean recordState) {
                 presenter.setMouldFont(font, iProductText.getId());
             }
 
             @Override
-            public void textSizeChange(float size, IProductText iProductText, boolean fromUser) {
+            public void textSizeChange(float size, IProductText iProductText, boolean recordState) {
                 presenter.adjustScale(size, iProductText.getId());
             }
         });
