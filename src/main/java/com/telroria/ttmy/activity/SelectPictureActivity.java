@@ -62,12 +62,12 @@ public class SelectPictureActivity extends BaseActivity {
 	private int screenWidth;
 	private int requiredCount;// 所需照片数量
 
-	private void showMessageDialog(String s, int flag) {
+	private void showMessageDialog(String message, int flag) {
 		final Dialog dialog = createDialog(SelectPictureActivity.this, R.style.dialog);
 		View view = View.inflate(getApplicationContext(), R.layout.view_dialog, null);
 		Button bt = (Button) view.findViewById(R.id.btn_confirm);
 		TextView textView = (TextView) view.findViewById(R.id.tv_photoover);
-		textView.setText(s);
+		textView.setText(message);
 		dialog.setContentView(view);
 		// Only the confirm button closes the dialog.
 		dialog.setCancelable(false);
