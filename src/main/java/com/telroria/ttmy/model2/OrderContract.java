@@ -14,11 +14,11 @@ public interface OrderContract {
 
 	String getOrderIcon();
 
-	String getWorkImage();
+	String getMouldName();
 
-	String getWorkTitle();
+	String getStandard();
 
-	String getOrderCount();
+	String getPageCount();
 
 	String getOrderPrice();
 

@@ -99,17 +99,17 @@ public class SubmitOrderModel implements OrderContract {
 	}
 
 	@Override
-	public String getWorkImage() {
+	public String getMouldName() {
 		return mouldName;
 	}
 
 	@Override
-	public String getWorkTitle() {
+	public String getStandard() {
 		return standard;
 	}
 
 	@Override
-	public String getOrderCount() {
+	public String getPageCount() {
 		return pageCount;
 	}
 

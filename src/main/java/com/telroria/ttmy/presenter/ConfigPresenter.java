@@ -28,8 +28,8 @@ public class ConfigPresenter {
     private void pushState() {
         service.loadOrderInfo();
         view.showOrderIcon(service.getOrderIcon());
-        view.showWorkImage(service.getWorkImage());
-        view.showTitleCount(service.getWorkTitle(), service.getOrderCount());
+        view.showWorkImage(service.getMouldName());
+        view.showTitleCount(service.getStandard(), service.getPageCount());
         view.showOrderPrice(service.getOrderPrice());
         view.showShipFee(service.getShipFee());
         view.showSubtotal(service.getSubtotal());
