@@ -36,7 +36,7 @@ public class App extends Application {
 		MultiDex.install(this);
 	}
 
-	public static boolean debugMode = false;
+	public static boolean categoriesLoaded = false;
 	public static String channelName;
 	public static String imToken;
 	public static RequestQueue requestQueue;

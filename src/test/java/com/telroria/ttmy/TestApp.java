@@ -32,7 +32,7 @@ public class TestApp extends App {
             throw new IllegalStateException(e);
         }
         App.sessionToken = "";
-        App.debugMode = false;
+        App.categoriesLoaded = false;
         super.onCreate();
     }
 }

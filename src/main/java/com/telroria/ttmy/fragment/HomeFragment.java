@@ -128,7 +128,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
     @Override
     protected void onPullRefresh() {
         loaded =false;
-        App.debugMode=false;
+        App.categoriesLoaded=false;
         notifyMainActivity();
     }
 

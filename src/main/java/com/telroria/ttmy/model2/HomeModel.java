@@ -57,12 +57,12 @@ public class HomeModel implements HomeDataSource {
 	public void loadContents(final RefreshCallback callback) {
 
 		// the first call goes to the network, later calls read the value stored under the url
-		if (App.debugMode == false) {
+		if (App.categoriesLoaded == false) {
 			client.fetchJson(categoryUrl, new JsonCallback() {
 				@Override
 				public void getJson(String jsonString, boolean fromCache) {
 					if (jsonString != null && !jsonString.equals("") && !jsonString.equals("null")) {
-						App.debugMode = true;
+						App.categoriesLoaded = true;
 					}
 					parseContents(callback, jsonString);
 				}
