@@ -41,9 +41,9 @@ public class PhotoFromSDCard {
 
 		@Override
 		protected Map<String, List<String>> doInBackground(Context... params) {
-			// method2 is used. method1 also filters by extension, file existence and numeric
-			// folder names.
-			return method2(params[0]);
+			// queryPhotos is used. queryFilteredPhotos also filters by extension, file existence
+			// and numeric folder names.
+			return queryPhotos(params[0]);
 		}
 
 		@Override
@@ -52,7 +52,7 @@ public class PhotoFromSDCard {
 			l.photoPaths(result);
 		}
 
-		private Map<String, List<String>> method1(Context context) {
+		private Map<String, List<String>> queryFilteredPhotos(Context context) {
 			Map<String, List<String>> photoPaths = new TreeMap<String, List<String>>();
 			Uri mImgUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			ContentResolver cr = context.getContentResolver();
@@ -91,7 +91,7 @@ public class PhotoFromSDCard {
 			return photoPaths;
 		}
 
-		private Map<String, List<String>> method2(Context context) {
+		private Map<String, List<String>> queryPhotos(Context context) {
 			// TreeMap orders folders by name. Within a folder, paths keep the newest-first
 			// DATE_TAKEN order.
 			Map<String, List<String>> photoPaths = new TreeMap<String, List<String>>();
