@@ -32,7 +32,7 @@ public class DBManager {
 	public void add(List<Works> works) {
 		db.beginTransaction(); // 开始事务
 		try {
-			for (Works works2 : works) {
+			for (Works work : works) {
 			}
 			db.setTransactionSuccessful(); // 设置事务成功完成
 		} finally {
@@ -41,26 +41,26 @@ public class DBManager {
 	}
 
 	// 目前不做任何更新
-	public void updateAge(Works works) {
+	public void updateWork(Works work) {
 		ContentValues cv = new ContentValues();
 	}
 
 	// 目前不做任何删除
-	public void deleteOldPerson(Works works) {
+	public void deleteWork(Works work) {
 	}
 
 	// query all works, return list
 	public List<Works> query() {
 		// The cursor is closed here. Callers of queryTheCursor must close theirs.
-		ArrayList<Works> persons = new ArrayList<Works>();
+		ArrayList<Works> works = new ArrayList<Works>();
 		Cursor c = queryTheCursor();
 		while (c.moveToNext()) {
-			Works person = new Works(mContext);
-			person._id = c.getInt(c.getColumnIndex("_id"));
-			persons.add(person);
+			Works work = new Works(mContext);
+			work._id = c.getInt(c.getColumnIndex("_id"));
+			works.add(work);
 		}
 		c.close();
-		return persons;
+		return works;
 	}
 
 	// query all works, return cursor
