@@ -394,7 +394,7 @@ public class SaveWorkActivity extends BaseActivity {
         actionButton.setOnClickListener(null);
         actionButton.setText("正在取消");
         secondaryProgress.setVisibility(View.VISIBLE);
-        uploadTask.onError2();
+        uploadTask.cancel();
     }
 
     /**

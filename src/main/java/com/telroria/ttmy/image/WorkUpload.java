@@ -724,7 +724,7 @@ public class WorkUpload {
         void onError2();
     }
 
-    public void onError2() {
+    public void cancel() {
         // Cancelling stops progress updates, retries and further uploads. renderedPages is reset
         // so that a later onInitDone counts pages from zero.
         cancelled = true;
