@@ -45,13 +45,13 @@ public class UserInfoUtil {
 		return Config.getInstance().getValue("UserInfoUtilPassword");
 	}
 
-	public static void saveFloat(Context context, String uid, float score) {
+	public static void saveScore(Context context, String uid, float score) {
 		UserDao dao = new UserDao(context, uid);
 		dao.updateScore(score);
 		dao.close();
 	}
 
-	public static float readFloat(Context context, String uid) {
+	public static float readScore(Context context, String uid) {
 		UserDao dao = new UserDao(context, uid);
 		float score = dao.getScore();
 		dao.close();
