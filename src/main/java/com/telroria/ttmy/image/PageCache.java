@@ -121,8 +121,8 @@ public class PageCache {
 			return this;
 		}
 
-		public Builder setPages(List<JPage> pages2) {
-			this.pageList = pages2;
+		public Builder setPages(List<JPage> pages) {
+			this.pageList = pages;
 			return this;
 		}
 
