@@ -47,7 +47,7 @@ public class TelroriaService extends Service {
 	});
 	private HttpUtil.UploadCallback uploadListener = new HttpUtil.UploadCallback() {
 		@Override
-		public void onResult(String result, boolean error) {
+		public void onResult(String result, boolean success) {
 			finishUploadCheck();
 		}
 	};

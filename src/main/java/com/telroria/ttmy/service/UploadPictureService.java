@@ -111,11 +111,11 @@ public class UploadPictureService extends Service {
 		}
 
 		@Override
-		public void onResult(String result, boolean error) {
-			Logger.debug("UploadPictureService", error + " UploadPictureService:"
+		public void onResult(String result, boolean success) {
+			Logger.debug("UploadPictureService", success + " UploadPictureService:"
 					+ result + ":" + this.path);
 			uploadedCount ++;
-			if (error) {
+			if (success) {
 				pictureQueue.deletePicture(this.path);
 			}
 			// start the next batch once every upload of this one has answered
