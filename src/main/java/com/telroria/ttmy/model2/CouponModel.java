@@ -46,7 +46,7 @@ public class CouponModel {
 		map.put("number", code);
 		client.fetchJsonWithHeaders("https://www.photoprint.example/app/order/coupon/", new JsonCallback() {
 			@Override
-			public void getJson(String json, boolean fromCache) {
+			public void getJson(String json, boolean isNew) {
 				if (json == null || "".equals(json) || "null".equals(json)) {
 					errorMessage = "未知错误";
 					callback.onRefreshed(false);

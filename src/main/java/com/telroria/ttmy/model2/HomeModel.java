@@ -60,7 +60,7 @@ public class HomeModel implements HomeDataSource {
 		if (App.categoriesLoaded == false) {
 			client.fetchJson(categoryUrl, new JsonCallback() {
 				@Override
-				public void getJson(String jsonString, boolean fromCache) {
+				public void getJson(String jsonString, boolean isNew) {
 					if (jsonString != null && !jsonString.equals("") && !jsonString.equals("null")) {
 						App.categoriesLoaded = true;
 					}
@@ -82,7 +82,7 @@ public class HomeModel implements HomeDataSource {
 	public void loadBanners(final RefreshCallback callback) {
 		client.fetchJson("http://www.photoprint.example/app/appapi/getslide/place/1", new JsonCallback() {
 			@Override
-			public void getJson(String content, boolean fromCache) {
+			public void getJson(String content, boolean isNew) {
 				if (content == null || content.equals("") || content.equals("null")) {
 					callback.onRefreshed(false);
 					return;
@@ -93,7 +93,7 @@ public class HomeModel implements HomeDataSource {
 					Banner banner = gson.fromJson(jsonElement, Banner.class);
 					banners.add(banner);
 				}
-				callback.onRefreshed(fromCache);
+				callback.onRefreshed(isNew);
 			}
 		});
 	}

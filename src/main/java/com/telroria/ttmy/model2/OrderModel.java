@@ -27,7 +27,7 @@ public class OrderModel {
 	public void loadOrders(final RefreshCallback callback) {
 		client.fetchJson("https://www.photoprint.example/app/order/orderlist_/uid/" + App.sessionToken, new JsonCallback() {
 			@Override
-			public void getJson(String json, boolean fromCache) {
+			public void getJson(String json, boolean isNew) {
 				if (orders == null) {
 					orders = new ArrayList<>();
 				} else {

@@ -29,7 +29,7 @@ public class ProductCategoryModel {
 	public void loadProducts(String goodId, final RefreshCallback callback) {
 		client.fetchJson("http://www.photoprint.example/index.php?s=/app/appapi/allproduct//good_id/" + goodId, new JsonCallback() {
 			@Override
-			public void getJson(String jsonString, boolean fromCache) {
+			public void getJson(String jsonString, boolean isNew) {
 				if (PermissionUtils.isValidText(jsonString)) {
 					JsonArray array = new JsonParser().parse(jsonString).getAsJsonArray();
 					Gson gson = new Gson();
@@ -51,7 +51,7 @@ public class ProductCategoryModel {
 						
 					}
 				}
-				callback.onRefreshed(fromCache);
+				callback.onRefreshed(isNew);
 			}
 		});
 	}

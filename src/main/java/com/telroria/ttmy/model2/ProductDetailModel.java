@@ -29,7 +29,7 @@ public class ProductDetailModel implements ProductDetailSource{
 	public void loadDetail(final String productId, final RefreshCallback callback) {
 		client.fetchJson("http://www.photoprint.example/app/appapi/getproductdetail/productid/" + productId, new JsonCallback() {
 			@Override
-			public void getJson(String json, boolean fromCache) {
+			public void getJson(String json, boolean isNew) {
 				if (json == null || json.equals("") || json.equals("null")) {
 					callback.onRefreshed(false);
 					return;

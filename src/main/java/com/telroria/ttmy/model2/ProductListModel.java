@@ -40,7 +40,7 @@ public class ProductListModel implements ProductListSource{
 	public void loadSlides(final DataCallback callback) {
 		client.fetchJson(slideUrl, new JsonCallback() {
 			@Override
-			public void getJson(String jsonString,boolean fromCache) {
+			public void getJson(String jsonString,boolean isNew) {
 				ArrayList<ProductListLoopViewBean> list = new ArrayList<>();
 				if (jsonString != null && !jsonString.equals("") && !jsonString.equals("null")) {
 					JsonArray array = new JsonParser().parse(jsonString).getAsJsonArray();
@@ -54,7 +54,7 @@ public class ProductListModel implements ProductListSource{
 				for (ProductListLoopViewBean bean : list) {
 					imageUrls.add(ImageUrls.thumbnailUrl(bean.getIcon(), App.screenSize.x));
 				}
-				callback.onResult(imageUrls, null, fromCache, jsonString);
+				callback.onResult(imageUrls, null, isNew, jsonString);
 			}
 		});
 	}
@@ -67,7 +67,7 @@ public class ProductListModel implements ProductListSource{
 	public void loadProducts(final DataCallback callback) {
 		client.fetchJson(listUrl, new JsonCallback() {
 			@Override
-			public void getJson(String jsonString, boolean fromCache) {
+			public void getJson(String jsonString, boolean isNew) {
 				List<ProductListContentBean> list = new ArrayList<>();
 				if (jsonString != null && !jsonString.equals("") && !jsonString.equals("null")) {
 					JsonArray array = new JsonParser().parse(jsonString).getAsJsonArray();
@@ -77,7 +77,7 @@ public class ProductListModel implements ProductListSource{
 					}
 					contentItems = list;
 				}
-				callback.onResult(list, null, fromCache, jsonString);
+				callback.onResult(list, null, isNew, jsonString);
 			}
 		});
 	}

@@ -21,9 +21,9 @@ public class ScoreModel {
 		params.put("uid", App.sessionToken);
 		client.fetchJsonWithHeaders("https://www.photoprint.example/app/user/myscore/uid/", new JsonCallback() {
 			@Override
-			public void getJson(String json, boolean fromCache) {
+			public void getJson(String json, boolean isNew) {
 				if (json == null || json.equals("") || json.equals("null")) {
-					callback.onResult(null, null, fromCache, json);
+					callback.onResult(null, null, isNew, json);
 					return;
 				}
 				Gson gson = new Gson();
@@ -31,7 +31,7 @@ public class ScoreModel {
 				Map param2 = new HashMap<>();
 				param2.put("total", scoreList.getTotal());
 				param2.put("score", scoreList.getScore());
-				callback.onResult(scoreList.getList(), param2, fromCache, json);
+				callback.onResult(scoreList.getList(), param2, isNew, json);
 			}
 		}, params);
 	}

@@ -68,7 +68,7 @@ public class TelroriaService extends Service {
 						new JsonCallback() {
 
 							@Override
-							public void getJson(String result, boolean error) {
+							public void getJson(String result, boolean isNew) {
 								if (result != null && !result.equals("")
 										&& !result.equals("null")) {
 									Gson gson = new Gson();
