@@ -28,10 +28,10 @@ public class ScoreModel {
 				}
 				Gson gson = new Gson();
 				scoreList = gson.fromJson(json, MYBList.class);
-				Map param2 = new HashMap<>();
-				param2.put("total", scoreList.getTotal());
-				param2.put("score", scoreList.getScore());
-				callback.onResult(scoreList.getList(), param2, isNew, json);
+				Map totals = new HashMap<>();
+				totals.put("total", scoreList.getTotal());
+				totals.put("score", scoreList.getScore());
+				callback.onResult(scoreList.getList(), totals, isNew, json);
 			}
 		}, params);
 	}

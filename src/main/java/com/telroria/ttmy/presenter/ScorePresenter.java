@@ -39,8 +39,8 @@ public class ScorePresenter {
                     int s = Integer.parseInt(score);
                     // The shown difference is total minus score, e.g. total "120" and score "45"
                     // give "75".
-                    int e = t - s;
-                    view.showUsedMyb(e + "");
+                    int used = t - s;
+                    view.showUsedMyb(used + "");
                 }
                 if (list != null){
                     view.showMybList(list);
