@@ -36,18 +36,18 @@ public class ProductCategoryModel {
 					categories.clear();
 					categories.put("全部", new ArrayList<MouldItem>());
 					for (JsonElement e : array) {
-						MouldItem w = gson.fromJson(e, MouldItem.class);
-						String cate_name = w.getCate_name();
+						MouldItem item = gson.fromJson(e, MouldItem.class);
+						String cate_name = item.getCate_name();
 						if (cate_name == null || cate_name.isEmpty()) {
 							cate_name = "未知";
 						}
 						if (!categories.containsKey(cate_name)) {
 							categories.put(cate_name, new ArrayList<MouldItem>());
 						}
-						List<MouldItem> list1 = categories.get("全部");
-						list1.add(w);
-						List<MouldItem> list2 = categories.get(cate_name);
-						list2.add(w);
+						List<MouldItem> allItems = categories.get("全部");
+						allItems.add(item);
+						List<MouldItem> categoryItems = categories.get(cate_name);
+						categoryItems.add(item);
 						
 					}
 				}
