@@ -116,9 +116,9 @@ public class ProductListActivity extends BaseActivity implements ProductView {
 			}
 			@Override
 			public void onPageClick(View view, String imgUrl, int position) {
-				// A banner item click only clears the presenter's selection; the plain onClick
-				// does nothing.
-				presenter.clearSelection();
+				// A banner item click opens the product detail page; the plain onClick does
+				// nothing.
+				presenter.openProductDetail();
 			}
 		});
 	}

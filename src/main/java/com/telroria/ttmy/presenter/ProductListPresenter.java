@@ -47,7 +47,7 @@ public class ProductListPresenter {
         view.showProductInfo(productId, title);
     }
 
-    public void clearSelection() {
+    public void openProductDetail() {
         view.showMessage(null);
     }
 }
