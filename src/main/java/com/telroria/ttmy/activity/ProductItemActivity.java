@@ -131,7 +131,7 @@ public class ProductItemActivity extends BaseActivity implements ListView2{
 				startActivity(intent);
 				break;
 			case R.id.start_product:
-				presenter.saveIfDirty();
+				presenter.saveIfLoaded();
 				break;
 		}
 	}

@@ -36,7 +36,7 @@ public class SettingsPresenter {
     /**
      * Saves only once a detail has loaded, then moves on to the product center.
      */
-    public void saveIfDirty() {
+    public void saveIfLoaded() {
         if(service.hasDetail()){
             service.saveOrderInfo();
             view.openProductCenter(service.getPicNum());
