@@ -308,10 +308,10 @@ public class UpLoadWorkModel
                     m = page.getMoulds().get(i);
                 if (m != null)
                     m.setImage(path);
-                m = recurse();
+                m = nextMould();
             }
-            // null from recurse2 means every page is done, and the page data is sent next.
-            file = recurse2();
+            // null from nextImagePath means every page is done, and the page data is sent next.
+            file = nextImagePath();
             if (file != null)
             {
                 uploadPhoto(file, this);
@@ -325,7 +325,7 @@ public class UpLoadWorkModel
          * Returns the image of the current mould, skipping moulds whose file no longer exists.
          * Returns null once j passes the last page.
          */
-        private String recurse2()
+        private String nextImagePath()
         {
             String image = null;
             if (j < size)
@@ -337,8 +337,8 @@ public class UpLoadWorkModel
                 File f = new File(image == null ? "" : image);
                 if (!f.exists())
                 {
-                    m = recurse();
-                    image = recurse2();
+                    m = nextMould();
+                    image = nextImagePath();
                 }
             }
             return image;
@@ -349,7 +349,7 @@ public class UpLoadWorkModel
          * it sets i to -1, so the increment on the next page gives 0. Returns null past the last
          * page.
          */
-        private JMould recurse()
+        private JMould nextMould()
         {
             i++;
             JMould m = null;
@@ -360,12 +360,12 @@ public class UpLoadWorkModel
                 {
                     m = moulds.get(i);
                     if (m == null || m.getType() == null || m.getType().equals("1"))
-                        m = recurse();
+                        m = nextMould();
                 } else
                 {
                     j++;
                     i = -1;
-                    m = recurse();
+                    m = nextMould();
                 }
             }
             return m;
