@@ -271,22 +271,21 @@ public class UpLoadWorkModel
     }
 
     /**
-     * Walks the moulds page by page: i is the mould index, j the page index, and size the page
-     * count.
+     * Walks the moulds page by page; size is the page count.
      */
     private class MyCompleteListener implements HttpUtil.CompleteListener
     {
-        private int     i;
-        private int     j;
+        private int     mouldIndex;
+        private int     pageIndex;
         private int     size;
         private JMould  m;
         private String  file;
 
-        public MyCompleteListener(int i, int j)
+        public MyCompleteListener(int mouldIndex, int pageIndex)
         {
             Log.d("jgm", "开始上传...");
-            this.i = i;
-            this.j = j;
+            this.mouldIndex = mouldIndex;
+            this.pageIndex = pageIndex;
             size = work.getPages().size();
         }
 
@@ -303,9 +302,9 @@ public class UpLoadWorkModel
             if (isOk)
             {
                 savePath(file, path);
-                JPage page = work.getPages().get(j);
+                JPage page = work.getPages().get(pageIndex);
                 if (page != null)
-                    m = page.getMoulds().get(i);
+                    m = page.getMoulds().get(mouldIndex);
                 if (m != null)
                     m.setImage(path);
                 m = nextMould();
@@ -323,17 +322,17 @@ public class UpLoadWorkModel
 
         /**
          * Returns the image of the current mould, skipping moulds whose file no longer exists.
-         * Returns null once j passes the last page.
+         * Returns null once pageIndex passes the last page.
          */
         private String nextImagePath()
         {
             String image = null;
-            if (j < size)
+            if (pageIndex < size)
             {
                 if (m != null)
                     image = m.getImage();
                 else
-                    image = work.getPages().get(j).getMoulds().get(i).getImage();
+                    image = work.getPages().get(pageIndex).getMoulds().get(mouldIndex).getImage();
                 File f = new File(image == null ? "" : image);
                 if (!f.exists())
                 {
@@ -345,26 +344,26 @@ public class UpLoadWorkModel
         }
 
         /**
-         * Moves i to the next mould that is neither null-typed nor type "1". At the end of a page
-         * it sets i to -1, so the increment on the next page gives 0. Returns null past the last
-         * page.
+         * Moves mouldIndex to the next mould that is neither null-typed nor type "1". At the end
+         * of a page it sets mouldIndex to -1, so the increment on the next page gives 0. Returns
+         * null past the last page.
          */
         private JMould nextMould()
         {
-            i++;
+            mouldIndex++;
             JMould m = null;
-            if (j < size)
+            if (pageIndex < size)
             {
-                List<JMould> moulds = work.getPages().get(j).getMoulds();
-                if (i < moulds.size())
+                List<JMould> moulds = work.getPages().get(pageIndex).getMoulds();
+                if (mouldIndex < moulds.size())
                 {
-                    m = moulds.get(i);
+                    m = moulds.get(mouldIndex);
                     if (m == null || m.getType() == null || m.getType().equals("1"))
                         m = nextMould();
                 } else
                 {
-                    j++;
-                    i = -1;
+                    pageIndex++;
+                    mouldIndex = -1;
                     m = nextMould();
                 }
             }
