@@ -40,7 +40,7 @@ public class WorkUploadModel {
     private HttpUtil.UploadCallback callback;
     private JWork work;
 
-    public WorkUploadModel(Context _context, final HttpUtil.UploadCallback callback1) {
+    public WorkUploadModel(Context _context, final HttpUtil.UploadCallback callback) {
         this._context = _context;
         this._broadcastIntent = new Intent();
         this.workDao = OverWorkDao.getInstance(_context);
@@ -48,7 +48,7 @@ public class WorkUploadModel {
         this.pendingPaths = new ArrayList<>();
         this.uploadedPaths = new ArrayList<>();
         imageLoader = new VolleyImageLoader(App.requestQueue, App.imageCache);
-        this.callback = callback1;
+        this.callback = callback;
     }
 
     private String getStoredValue(String key) {
