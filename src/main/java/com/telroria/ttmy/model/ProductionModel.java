@@ -352,8 +352,8 @@ public class ProductionModel implements WorkDataSource {
 		public ImageDownloadHandler(String fileName, String url, RefreshCallback callback) {
 			this.callback = callback;
 			if (downloadTotals != null) {
-				downloadTotals.add((long) 0);
-				downloadedBytes.add((long) 0);
+				downloadTotals.add(0L);
+				downloadedBytes.add(0L);
 				index = downloadTotals.size() - 1;
 			}
 
