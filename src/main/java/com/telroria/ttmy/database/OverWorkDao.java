@@ -59,13 +59,13 @@ public class OverWorkDao {
 		db = dao.getDatabase();
 	}
 
-	public String hasPath(String path) {
-		String hasPath = config.getConfig(path);
+	public String getFileName(String path) {
+		String fileName = config.getConfig(path);
 		// A null value, an empty string and the literal text "null" all count as absent.
-		if (hasPath==null||hasPath.equals("")||hasPath.equals("null")) {
-			hasPath = null;
+		if (fileName==null||fileName.equals("")||fileName.equals("null")) {
+			fileName = null;
 		}
-		return hasPath;
+		return fileName;
 	}
 
 	public void savePath(String path, String fileName) {

@@ -121,7 +121,7 @@ public class UpLoadWorkModel
         {
             ExifInterface ef = new ExifInterface(path);
             String datetime = ef.getAttribute(ExifInterface.TAG_DATETIME);
-            s = dao.hasPath(path + datetime);
+            s = dao.getFileName(path + datetime);
         } catch (IOException e1)
         {
             e1.printStackTrace();
@@ -147,15 +147,15 @@ public class UpLoadWorkModel
      */
     private void uploadPhoto(String image, MyCompleteListener listener)
     {
-        String hasPath = checkPath(image);
-        if (hasPath == null)
+        String fileName = checkPath(image);
+        if (fileName == null)
         {
             HttpUtil.qiniuUploadPhoto(image, listener);
         } else
         {
             // A cached photo completes at once on this thread, so the chain goes on without a
             // network round trip.
-            listener.complete(hasPath, true);
+            listener.complete(fileName, true);
         }
     }
 
