@@ -195,10 +195,10 @@ public class BitmapLoader {
         }
     }
 
-    private void closeStream(InputStream os){
-        if (os!=null){
+    private void closeStream(InputStream stream){
+        if (stream!=null){
             try {
-                os.close();
+                stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
