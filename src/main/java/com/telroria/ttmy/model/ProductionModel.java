@@ -172,13 +172,13 @@ public class ProductionModel implements WorkDataSource {
 			}
 
 			@Override
-			public void onProgress(long cursor, long total) {
-				progressCallback.onStatus((int) (cursor * 1.0 / total * 100), "正在下载底纹...");
+			public void onProgress(long progress, long total) {
+				progressCallback.onStatus((int) (progress * 1.0 / total * 100), "正在下载底纹...");
 
 			}
 
 			@Override
-			public void onFinish(boolean finishAll, String paramString) {
+			public void onFinish(boolean success, String fileName) {
 			}
 		});
 

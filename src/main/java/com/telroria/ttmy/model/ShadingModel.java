@@ -113,13 +113,13 @@ public class ShadingModel {
             this.callback=callback;
         }
 
-        private void finish(boolean flag){
+        private void finish(boolean success){
             if(downloadSet!=null && downloadSet.contains(fileName)){
                 downloadSet.remove(fileName);
             }
             if(callback!=null){
                 completedCount++;
-                callback.onFinish(flag,fileName);
+                callback.onFinish(success,fileName);
                 if(completedCount==totalCount){
                     callback.onStart();
                 }
