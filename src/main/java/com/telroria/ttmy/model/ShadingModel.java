@@ -174,8 +174,7 @@ public class ShadingModel {
                 for(int i=0;i<count;i++){
                     progress+=totalBytes.get(i)>0?each*downloadedBytes.get(i)/totalBytes.get(i):0;
                 }
-                long _progress=(long) progress;
-                callback.onProgress(_progress, 100L);
+                callback.onProgress((long) progress, 100L);
 
                 super.onProgress(current, total);
             }
