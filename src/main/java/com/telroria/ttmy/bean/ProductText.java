@@ -51,8 +51,8 @@ public class ProductText implements IProductText {
     private float defaultSize;
     private int modeStatus;
 
-    private Map<Integer, Float> saveTextSize;
-    private Map<Integer, Float> saveTextSize0;
+    private Map<Integer, Float> textSizes;
+    private Map<Integer, Float> savedTextSizes;
     private PointF point;
     /**
      * Starts at Integer.MAX_VALUE so the first setMaxLine call with any smaller count reaches the
@@ -66,8 +66,8 @@ public class ProductText implements IProductText {
         view = new TextV(context);
         this.point = new PointF();
         this.changePaint = new TextPaint();
-        this.saveTextSize = new HashMap<>();
-        this.saveTextSize0 = new HashMap<>();
+        this.textSizes = new HashMap<>();
+        this.savedTextSizes = new HashMap<>();
         this.bounds = new RectF();
         this.view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup
                 .LayoutParams.WRAP_CONTENT));
@@ -282,8 +282,8 @@ public class ProductText implements IProductText {
         // saveTextSize().
         if (modeStatus <= 1) {
             modeStatus = 0;
-            saveTextSize.clear();
-            saveTextSize.putAll(saveTextSize0);
+            textSizes.clear();
+            textSizes.putAll(savedTextSizes);
         }
     }
 
@@ -361,8 +361,8 @@ public class ProductText implements IProductText {
      * Snapshot that clearTextSize restores.
      */
     public void saveTextSize() {
-        saveTextSize0.clear();
-        saveTextSize0.putAll(saveTextSize);
+        savedTextSizes.clear();
+        savedTextSizes.putAll(textSizes);
     }
 
     /**
