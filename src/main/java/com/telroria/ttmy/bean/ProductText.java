@@ -208,9 +208,9 @@ public class ProductText implements IProductText {
             int remainLines = 1;
             changePaint.set(view.getPaint());
             char[] chars = text.toCharArray();
-            float c = 2;
+            float step = 2;
             for (float size = this.size; ; ) {
-                size += c;
+                size += step;
                 if (size > maxSize) {
                     break;
                 }
