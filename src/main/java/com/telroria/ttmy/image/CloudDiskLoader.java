@@ -511,8 +511,8 @@ public class CloudDiskLoader {
             return this;
         }
 
-        public Builder setImageLoader(ImageLoader imageLoader1) {
-            this.imageLoader = imageLoader1;
+        public Builder setImageLoader(ImageLoader imageLoader) {
+            this.imageLoader = imageLoader;
             return this;
         }
 
