@@ -238,7 +238,7 @@ public class WorkUploadModel {
 
         progress = 0;
         sendProgress(false);
-        UploadImageCallback callback1;
+        UploadImageCallback imageCallback;
         int pageIndex = 0;
         for (JPage page : pages) {
             pageIndex++;
@@ -254,10 +254,10 @@ public class WorkUploadModel {
                             if(f.exists()){
 
 
-                                callback1 = new UploadImageCallback(--itemIndex, --pageIndex);
+                                imageCallback = new UploadImageCallback(--itemIndex, --pageIndex);
 
-                                callback1.setPath(image);
-                                uploadImage(image, callback1);
+                                imageCallback.setPath(image);
+                                uploadImage(image, imageCallback);
                                 return;
                             }else{
                                 Logger.warn("UpLoadWorkModel","XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
