@@ -99,12 +99,12 @@ public class WorkUpload {
     }
 
     private JWork prepareWork(JWork work) {
-        JWork work1 = new JWork(work);
-        List<JPage> list = work1.getPages();
-        if (list == null) return work1;
+        JWork serverWork = new JWork(work);
+        List<JPage> list = serverWork.getPages();
+        if (list == null) return serverWork;
         for (JPage page : list) {
             List<JMould> moulds = page.getMoulds();
-            if (moulds == null) return work1;
+            if (moulds == null) return serverWork;
             for (JMould mould : moulds) {
                 if (mould != null) {
                     if ("0".equals(mould.getType())) {
@@ -113,22 +113,22 @@ public class WorkUpload {
                         // A mould without a matrix is treated as an identity with a zero trailing
                         // pair.
                         if (m == null) m = "[1,0,0,0,1,0,0,0,1][0,0]";
-                        Matrix v = ImageCreator.parseMatrix(m);
+                        Matrix matrix = ImageCreator.parseMatrix(m);
                         // The matrix string holds nine values and then a trailing pair, as in
-                        // "[1,0,0,0,1,0,0,0,1][30,40]". w and h are read from the last bracket
-                        // group, which gives 30 and 40 here.
-                        float w = Float.parseFloat(m.substring(m.lastIndexOf("[") + 1, m.lastIndexOf(",")));
-                        float h = Float.parseFloat(m.substring(m.lastIndexOf(",") + 1, m.lastIndexOf("]")));
-                        float[] f = new float[9];
-                        v.getValues(f);
+                        // "[1,0,0,0,1,0,0,0,1][30,40]". offsetX and offsetY are read from the last
+                        // bracket group, which gives 30 and 40 here.
+                        float offsetX = Float.parseFloat(m.substring(m.lastIndexOf("[") + 1, m.lastIndexOf(",")));
+                        float offsetY = Float.parseFloat(m.substring(m.lastIndexOf(",") + 1, m.lastIndexOf("]")));
+                        float[] values = new float[9];
+                        matrix.getValues(values);
                         // Indices 2 and 5 of an android Matrix are the x and y translation, so the
                         // trailing pair is subtracted from the offset. If the nine values parse as
                         // an identity, the example above ends with -30.0 and -40.0.
-                        f[2] = f[2] - w;
-                        f[5] = f[5] - h;
+                        values[2] = values[2] - offsetX;
+                        values[5] = values[5] - offsetY;
                         // The six values are written in the order scaleX, skewY, skewX, scaleY,
                         // transX, transY.
-                        mould.setMatrix("[" + f[0] + "," + f[3] + "," + f[1] + "," + f[4] + "," + f[2] + "," + f[5] + "]");
+                        mould.setMatrix("[" + values[0] + "," + values[3] + "," + values[1] + "," + values[4] + "," + values[2] + "," + values[5] + "]");
                     } else if ("1".equals(mould.getType())) {
                         String s = ProductTextDrawable.stripMarkers(mould.getText());
                         mould.setText(s);
@@ -136,7 +136,7 @@ public class WorkUpload {
                 }
             }
         }
-        return work1;
+        return serverWork;
     }
 
     private String copyFileToWorkDir(File file) {
