@@ -483,11 +483,11 @@ public class WorkUpload {
     private void uploadWorkInfo() {
         // This builds the server form of the pages: photo paths become remote names, matrices are
         // rewritten and text markers are stripped.
-        JWork work1 = prepareWork(work);
+        JWork serverWork = prepareWork(work);
         if (gson == null) gson = new Gson();
-        String pagesJson = gson.toJson(work1.getPages());
+        String pagesJson = gson.toJson(serverWork.getPages());
         // The first page must have at least one mould, or get throws.
-        String scale = String.valueOf(work1.getPages().get(0).getMoulds().get(0).getScale());
+        String scale = String.valueOf(serverWork.getPages().get(0).getMoulds().get(0).getScale());
         Map<String, String> formData = new HashMap<>();
         formData.put("scale", scale);
         formData.put("uid", App.sessionToken);
