@@ -33,64 +33,64 @@ public class MessageDao {
     public void saveUserMessage(UserMessage savedMessage){
 
         if (savedMessage!=null) {
-            List<MYBMessage> res = savedMessage.getRes();
-            List<OrderMessage> res1 = savedMessage.getRes1();
-            if (res!=null){
-                for (MYBMessage MYBMessage : res) {
-                    insertMybMessage(MYBMessage);
+            List<MYBMessage> mybMessages = savedMessage.getRes();
+            List<OrderMessage> orderMessages = savedMessage.getRes1();
+            if (mybMessages!=null){
+                for (MYBMessage message : mybMessages) {
+                    insertMybMessage(message);
                 }
             }else{
-                res=new ArrayList<>();
+                mybMessages=new ArrayList<>();
             }
-            if (res1!=null){
-                for (OrderMessage OrderMessage : res1) {
-                    insertOrderMessage(OrderMessage);
+            if (orderMessages!=null){
+                for (OrderMessage message : orderMessages) {
+                    insertOrderMessage(message);
                 }
             }else{
-                res1=new ArrayList<>();
+                orderMessages=new ArrayList<>();
             }
-            int l = res.size() + res1.size();
+            int newCount = mybMessages.size() + orderMessages.size();
             Config instance = Config.getInstance();
             String count = instance.getValue("MESSAGE_COUNT");
             if (count==null||count.equals("")){
                 count="0";
             }
             int countNum = Integer.parseInt(count);
-            countNum+=l;
+            countNum+=newCount;
             instance.putValue("MESSAGE_COUNT",countNum+"");
         }
     }
 
 
-    private void insertMybMessage(MYBMessage MYBMessage) {
-        if (MYBMessage!=null){
+    private void insertMybMessage(MYBMessage message) {
+        if (message!=null){
             ContentValues values=new ContentValues();
-            String time = MYBMessage.getCreate_time();
-            values.put("info_id",MYBMessage.getId());
-            values.put("uid",MYBMessage.getUid());
-            values.put("score",MYBMessage.getScore());
+            String time = message.getCreate_time();
+            values.put("info_id",message.getId());
+            values.put("uid",message.getUid());
+            values.put("score",message.getScore());
             values.put("create_time",time);
-            values.put("detail",MYBMessage.getDetail());
-            values.put("score_type",MYBMessage.getType());
+            values.put("detail",message.getDetail());
+            values.put("score_type",message.getType());
             values.put("type","0");//表示美币消息
             database.insert("user_message",null,values);
         }
     }
 
-    private void insertOrderMessage(OrderMessage OrderMessage) {
-        if (OrderMessage!=null){
+    private void insertOrderMessage(OrderMessage message) {
+        if (message!=null){
             ContentValues values=new ContentValues();
-            String time = OrderMessage.getCreate_time();
-            values.put("info_id",OrderMessage.getId());
-            values.put("uid",OrderMessage.getUid());
-            values.put("order_id",OrderMessage.getOrder_id());
+            String time = message.getCreate_time();
+            values.put("info_id",message.getId());
+            values.put("uid",message.getUid());
+            values.put("order_id",message.getOrder_id());
             values.put("create_time",time);
-            values.put("detail",OrderMessage.getDetail());
-            values.put("status",OrderMessage.getStatus());
-            values.put("works_id",OrderMessage.getWorks_id());
-            values.put("work_name",OrderMessage.getWork_name());
-            values.put("total",OrderMessage.getTotal());
-            values.put("orderid",OrderMessage.getOrderid());
+            values.put("detail",message.getDetail());
+            values.put("status",message.getStatus());
+            values.put("works_id",message.getWorks_id());
+            values.put("work_name",message.getWork_name());
+            values.put("total",message.getTotal());
+            values.put("orderid",message.getOrderid());
             values.put("type","1");//表示订单消息
             database.insert("user_message",null,values);
         }
