@@ -540,11 +540,11 @@ public class ProductionPresenter {
     }
 
     public void swapLayers(MouldDrawable newLayerView, MouldDrawable oldLayerView) {
-        int type1 = newLayerView.getId();
-        int type2 = oldLayerView.getId();
-        model.swapMouldImages(pageIndex, type1, type2);
-        runAsync(maskLoader, forPage(pageIndex, maskApplier), type1);
-        runAsync(maskLoader, forPage(pageIndex, maskApplier), type2);
+        int newMouldIndex = newLayerView.getId();
+        int oldMouldIndex = oldLayerView.getId();
+        model.swapMouldImages(pageIndex, newMouldIndex, oldMouldIndex);
+        runAsync(maskLoader, forPage(pageIndex, maskApplier), newMouldIndex);
+        runAsync(maskLoader, forPage(pageIndex, maskApplier), oldMouldIndex);
     }
 
     public void setPageColor(String color) {
