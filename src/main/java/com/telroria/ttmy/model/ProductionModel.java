@@ -776,9 +776,9 @@ public class ProductionModel implements WorkDataSource {
 		if (width == 0 || height == 0) {
 			return 1.0f;
 		}
-		float height1 = getMouldImageSize(pageIndex, mouldIndex).getHeight();
-		float width1 = (App.screenSize.x - margin);
-		return 1.0f * height1 / height * (width1 * scale) / Float.parseFloat(work.getPage_w());
+		float imageHeight = getMouldImageSize(pageIndex, mouldIndex).getHeight();
+		float viewWidth = (App.screenSize.x - margin);
+		return 1.0f * imageHeight / height * (viewWidth * scale) / Float.parseFloat(work.getPage_w());
 	}
 
 	@Override
