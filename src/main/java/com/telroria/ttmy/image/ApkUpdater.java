@@ -29,27 +29,27 @@ public class ApkUpdater {
 
 	private File saveApk(String downloadUrl, byte[] data) {
 		String newName = downloadUrl.substring(downloadUrl.lastIndexOf("/"), downloadUrl.length());
-		File parent = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.telroria.ttmy/" + newName);
-		if (!parent.getParentFile().exists()) {
-			if (!parent.getParentFile().mkdirs())
+		File apkFile = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.telroria.ttmy/" + newName);
+		if (!apkFile.getParentFile().exists()) {
+			if (!apkFile.getParentFile().mkdirs())
 				Toast.makeText(context, "error", Toast.LENGTH_SHORT).show();
 		}
 		// 文件已存在时在文件名后追加序号
-		if (parent.exists()) {
+		if (apkFile.exists()) {
 			int i = 1;
-			while (parent.exists()) {
-				parent = new File(parent.getParentFile(), newName.substring(0, newName.lastIndexOf(".")) + "(" + (i++)
+			while (apkFile.exists()) {
+				apkFile = new File(apkFile.getParentFile(), newName.substring(0, newName.lastIndexOf(".")) + "(" + (i++)
 						+ ")" + newName.substring(newName.lastIndexOf("."), newName.length()));
 			}
 		}
 		FileOutputStream fios = null;
 		try {
-			fios = new FileOutputStream(parent);
+			fios = new FileOutputStream(apkFile);
 			fios.write(data);
 			fios.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
-			parent.delete();
+			apkFile.delete();
 			return null;
 		} finally {
 			if (fios != null) {
@@ -61,7 +61,7 @@ public class ApkUpdater {
 			}
 		}
 
-		return parent;
+		return apkFile;
 	}
 
 	private void initNotification() {
