@@ -27,25 +27,25 @@ public class CloudDiskDao {
 		if (null == oldimgs || oldimgs.isEmpty()) {
 			return imgs;
 		}
-		List<CloudImage> _imgs = new ArrayList<CloudImage>();
+		List<CloudImage> result = new ArrayList<CloudImage>();
 		if (null == imgs || imgs.isEmpty()){
-			return _imgs;
+			return result;
 		}
 		for (CloudImage img : imgs) {
-			boolean b = false; // 是否已经存在该缓存
+			boolean found = false;
 			if (null != img && null != img.getImg_key()) {
 				for (CloudImage old_img : oldimgs) {
 					if (img.getImg_key().equals(old_img.getImg_key())) {
-						b = true;
+						found = true;
 						break;
 					}
 				}
 			}
-			if (!b) {
-				_imgs.add(img);
+			if (!found) {
+				result.add(img);
 			}
 		}
-		return _imgs;
+		return result;
 	}
 	
 	public final void open() {
