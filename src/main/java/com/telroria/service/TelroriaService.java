@@ -36,7 +36,7 @@ public class TelroriaService extends Service {
 
 		@Override
 		public void run() {
-			TelroriaService.this.runn();
+			TelroriaService.this.uploadNextWork();
 		}
 	});
 
@@ -44,12 +44,12 @@ public class TelroriaService extends Service {
 	 * Runs whatever isOk is, so a failed upload does not stop the chain and the next item is
 	 * prepared straight away.
 	 */
-	private HttpUtil.CompleteListener l = new HttpUtil.CompleteListener() {
+	private HttpUtil.CompleteListener completeListener = new HttpUtil.CompleteListener() {
 
 		@Override
 		public void complete(String path, boolean isOk) {
 			Log.d("jgm", "TelroriaService:开始下一个任务...");
-			runn();
+			uploadNextWork();
 		}
 	};
 
@@ -62,7 +62,7 @@ public class TelroriaService extends Service {
 		@SuppressLint("HandlerLeak")
 		public void handleMessage(Message msg) {
 			Log.d("jgm", "TelroriaService:收到广播...");
-			upWeak();
+			checkPendingOrders();
 		};
 	};
 
@@ -74,12 +74,12 @@ public class TelroriaService extends Service {
 	@Override
 	public void onCreate() {
 		receiver = new SreviceReceiver();
-		IntentFilter receiverf = new IntentFilter();
-		receiverf.addAction(SERVICE_RECEIVER);
-		registerReceiver(receiver, receiverf);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(SERVICE_RECEIVER);
+		registerReceiver(receiver, filter);
 		config = new TelroriaConfig(this);
-		model = new UpLoadWorkModel(this, l);
-		upWeak();
+		model = new UpLoadWorkModel(this, completeListener);
+		checkPendingOrders();
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class TelroriaService extends Service {
 		super.onDestroy();
 	}
 
-	private void upWeak() {
+	private void checkPendingOrders() {
 		// Keeps a second chain from starting while one is active. isRunning is cleared only in
 		// servicesleep.
 		if (isRunning) {
@@ -107,7 +107,7 @@ public class TelroriaService extends Service {
 			has_order = Integer.parseInt(has);
 			Log.d("jgm", "待上传作品数量：" + has_order);
 			if (has_order > 0) {
-				running();
+				startServiceTask();
 			} else {
 				servicesleep();
 			}
@@ -132,7 +132,7 @@ public class TelroriaService extends Service {
 	 * Called once from the worker thread and then after every finished upload. When no work
 	 * remains, even after rePrepare, the service sleeps until the next broadcast.
 	 */
-	private void runn() {
+	private void uploadNextWork() {
 		Log.d("jgm", "TelroriaService:服务上传模式开启...");
 		if (model.prepareWork()) {
 			model.uploadWork();
@@ -145,7 +145,7 @@ public class TelroriaService extends Service {
 		}
 	}
 
-	private void running() {
+	private void startServiceTask() {
 		serviceTask.start();
 	}
 }
