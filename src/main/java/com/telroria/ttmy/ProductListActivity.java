@@ -226,14 +226,14 @@ public class ProductListActivity extends BaseActivity {
 							// Runs after success, an empty reply or a parse error, so the empty
 							// layout appears whenever no product was collected. Products added
 							// before a JSON error stay in the list and are shown.
-							last();
+							showEmptyIfNoProducts();
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						last();
+						showEmptyIfNoProducts();
 
 					}
 				});
@@ -277,14 +277,14 @@ public class ProductListActivity extends BaseActivity {
 		App.getHttpQueues().add(stringRequest);
 	}
 
-	private void last() {
+	private void showEmptyIfNoProducts() {
 		if (productBeans == null || productBeans.size() == 0) {
 			layout_no_product.setVisibility(View.VISIBLE);
 
 		}
 	}
 
-	private void last2() {
+	private void hideSlidesIfNone() {
 		if (lunbotuBeans == null || lunbotuBeans.size() == 0) {
 			vpProduct.setVisibility(View.GONE);
 			textViewPager.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class ProductListActivity extends BaseActivity {
 		} finally {
 			// Hides the carousel, its caption and its dots whenever no slide was parsed, including
 			// after a parse error.
-			last2();
+			hideSlidesIfNone();
 		}
 	}
 
