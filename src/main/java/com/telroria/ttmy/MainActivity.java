@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
 	public ListView listView;
 	private ContentAdapter adapter;
     private TelroriaConfig config;
-	private List<ContentModel> list1;
+	private List<ContentModel> menuItems;
 	private TextView tv_login,tv_loginout;
 	public String uid,username;
     int status=0;
@@ -174,8 +174,8 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		initData1();
-		adapter = new ContentAdapter(MainActivity.this, list1);
+		initMenuItems();
+		adapter = new ContentAdapter(MainActivity.this, menuItems);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// Re-read on every click so a login or logout done elsewhere is seen.
 				uid = config.getConfig("uid");
-				// Positions follow the order in initData1: 1 works, 2 orders, 3
+				// Positions follow the order in initMenuItems: 1 works, 2 orders, 3
 				// MeiyinMoneyActivity, 4 invite, 5 service, 6 settings.
 				switch (position) {
 
@@ -338,23 +338,23 @@ public class MainActivity extends Activity {
 	 * Adapter for the fixed drawer entries. It keeps the list it is given, not a copy.
 	 */
 	class ContentAdapter extends BaseAdapter {
-		private List<ContentModel> list1;
+		private List<ContentModel> items;
 		private Context context;
 
 		public ContentAdapter(Context context, List<ContentModel> list) {
 			this.context = context;
-			list1 = list;
+			items = list;
 		}
 
 		@Override
 		public int getCount() {
 			// A null list counts as empty.
-			return list1 != null ? list1.size() : 0;
+			return items != null ? items.size() : 0;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return list1 != null ? list1.get(position) : null;
+			return items != null ? items.get(position) : null;
 		}
 
 		@Override
@@ -379,9 +379,9 @@ public class MainActivity extends Activity {
 				hold = (ViewHold) convertView.getTag();
 			}
 
-			hold.imageView.setImageResource(list1.get(position).getImageView());
-			hold.sidebar_arrows.setImageResource(list1.get(position).getArrows_imageView());
-			hold.textView.setText(list1.get(position).getText());
+			hold.imageView.setImageResource(items.get(position).getImageView());
+			hold.sidebar_arrows.setImageResource(items.get(position).getArrows_imageView());
+			hold.textView.setText(items.get(position).getText());
 			return convertView;
 		}
 
@@ -396,15 +396,15 @@ public class MainActivity extends Activity {
 	 * This order fixes the positions handled in onItemClick. Adding or reordering entries means
 	 * updating that switch.
 	 */
-	private void initData1() {
-		list1 = new ArrayList<ContentModel>();
-		list1.add(new ContentModel(R.drawable.homelogo, R.drawable.arrows, "首页"));
-		list1.add(new ContentModel(R.drawable.worklogo, R.drawable.arrows, "我的作品"));
-		list1.add(new ContentModel(R.drawable.orderlogo, R.drawable.arrows, "我的订单"));
-		list1.add(new ContentModel(R.drawable.meiyinbilogo, R.drawable.arrows, "美印币"));
-		list1.add(new ContentModel(R.drawable.invatelogo, R.drawable.arrows, "邀请有奖"));
-		list1.add(new ContentModel(R.drawable.contactlogo, R.drawable.arrows, "联系我们"));
-		list1.add(new ContentModel(R.drawable.setlogo, R.drawable.arrows, "设置"));
+	private void initMenuItems() {
+		menuItems = new ArrayList<ContentModel>();
+		menuItems.add(new ContentModel(R.drawable.homelogo, R.drawable.arrows, "首页"));
+		menuItems.add(new ContentModel(R.drawable.worklogo, R.drawable.arrows, "我的作品"));
+		menuItems.add(new ContentModel(R.drawable.orderlogo, R.drawable.arrows, "我的订单"));
+		menuItems.add(new ContentModel(R.drawable.meiyinbilogo, R.drawable.arrows, "美印币"));
+		menuItems.add(new ContentModel(R.drawable.invatelogo, R.drawable.arrows, "邀请有奖"));
+		menuItems.add(new ContentModel(R.drawable.contactlogo, R.drawable.arrows, "联系我们"));
+		menuItems.add(new ContentModel(R.drawable.setlogo, R.drawable.arrows, "设置"));
 	}
 
 	/**
