@@ -562,7 +562,7 @@ public class ProductionCenterActivity extends BaseActivity implements IProuducti
 
 	@Override
 	public void imageSmaller(int position) {
-		view().images.get(getImageTag(position)).litter();
+		view().images.get(getImageTag(position)).smaller();
 	}
 
 	@Override
@@ -733,7 +733,7 @@ public class ProductionCenterActivity extends BaseActivity implements IProuducti
 					drawingBoardView.bigger();
 				}
 				if (menuname.equals("litter")) {
-					drawingBoardView.litter();
+					drawingBoardView.smaller();
 				}
 				if (menuname.equals("rotate")) {
 					drawingBoardView.rotate();

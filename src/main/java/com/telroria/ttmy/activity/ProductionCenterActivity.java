@@ -318,7 +318,7 @@ public class ProductionCenterActivity extends BaseActivity implements EditView {
                 if (code.equals("bigger"))
                     boardView.bigger();
                 if (code.equals("litter"))
-                    boardView.litter();
+                    boardView.smaller();
                 if (code.equals("rotate"))
                     boardView.rotate();
                 if (code.equals("reverse"))

@@ -327,7 +327,7 @@ public class DrawingBoardView extends View {
 	/**
 	 * 相片缩小
 	 */
-	public void litter() {
+	public void smaller() {
 		// Steps of 0.9 and 1.1 are not inverses: 0.9 * 1.1 = 0.99.
 		matrix.postScale(0.9f, 0.9f, getWidth() / 2, getHeight() / 2);
 		invalidate();

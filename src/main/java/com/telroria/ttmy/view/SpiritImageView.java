@@ -172,7 +172,7 @@ public class SpiritImageView extends ImageView
 		invalidate();
 	}
 
-	public void setLitter()
+	public void setSmaller()
 	{
 		matrix.postScale(0.9f, 0.9f, this.getWidth() / 2, this.getHeight() / 2);
 		invalidate();
