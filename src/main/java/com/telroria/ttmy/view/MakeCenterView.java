@@ -185,7 +185,7 @@ public class MakeCenterView extends SurfaceView implements SurfaceHolder.Callbac
 			setColorFilterMatrix(array, false, true, true);
 			Paint mPaint = new Paint();
 
-			setColorFilterMatrix2();
+			newHalfColorMatrix();
 
 			PorterDuffXfermode mode = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
 			mPaint.setXfermode(mode);
@@ -408,7 +408,7 @@ public class MakeCenterView extends SurfaceView implements SurfaceHolder.Callbac
 			| Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG
 			| Canvas.CLIP_TO_LAYER_SAVE_FLAG;
 
-	public float[] setColorFilterMatrix2()
+	public float[] newHalfColorMatrix()
 	{
 		float cm[] = new float[20];
 		for (int i = 0; i < 20; i++)
