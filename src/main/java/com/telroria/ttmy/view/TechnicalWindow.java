@@ -66,7 +66,7 @@ public class TechnicalWindow extends FrameLayout {
         }
     };
 
-    private OnClickListener listener2 = new OnClickListener() {
+    private OnClickListener buttonListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -119,9 +119,9 @@ public class TechnicalWindow extends FrameLayout {
         ImageView ivReduceButton = (ImageView) v.findViewById(R.id.iv_reduce_button);
         ImageView ivAddButton = (ImageView) v.findViewById(R.id.iv_add_button);
         TextView tvOkButton = (TextView) v.findViewById(R.id.tv_ok_button);
-        ivReduceButton.setOnClickListener(listener2);
-        ivAddButton.setOnClickListener(listener2);
-        tvOkButton.setOnClickListener(listener2);
+        ivReduceButton.setOnClickListener(buttonListener);
+        ivAddButton.setOnClickListener(buttonListener);
+        tvOkButton.setOnClickListener(buttonListener);
         android.view.ViewGroup.LayoutParams layoutParams = ivIcon.getLayoutParams();
         // Icon height is two thirds of the screen width, truncated. For example, 1080 px gives
         // 720.
