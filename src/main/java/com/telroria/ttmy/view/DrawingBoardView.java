@@ -446,19 +446,19 @@ public class DrawingBoardView extends View {
 	 * 直接设置矩阵的前六个值。
 	 */
 	@Deprecated
-	public void setMatrix(float mx1, float my1,float mdx1,float my2,float mx2, float mdy1) {
+	public void setMatrix(float scaleX, float skewX,float transX,float skewY,float scaleY, float transY) {
 
 		// Indices 0 to 5 follow Matrix order: scaleX, skewX, transX, skewY, scaleY, transY. The
 		// perspective row is kept.
-		float[] matrix_l = new float[9];
-		matrix.getValues(matrix_l);
-		matrix_l[0] = mx1;
-		matrix_l[1] = my1;
-		matrix_l[2] = mdx1;
-		matrix_l[3] = my2;
-		matrix_l[4] = mx2;
-		matrix_l[5] = mdy1;
-		matrix.setValues(matrix_l);
+		float[] values = new float[9];
+		matrix.getValues(values);
+		values[0] = scaleX;
+		values[1] = skewX;
+		values[2] = transX;
+		values[3] = skewY;
+		values[4] = scaleY;
+		values[5] = transY;
+		matrix.setValues(values);
 
 	}
 
