@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  */
 public interface DrawableContainer {
 
-    void setDrawingEnabled(boolean drawables);
+    void setDrawingEnabled(boolean enabled);
 
     /**
      * add a drawable to the container.

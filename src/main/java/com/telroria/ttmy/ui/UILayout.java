@@ -23,12 +23,12 @@ public interface UILayout {
     /**
      * 把动画的页面加入到UI.
      */
-    void addDrawables(int from, List<Drawable> animationContent);
+    void addDrawables(int layer, List<Drawable> drawables);
 
     /**
      * 把静态的页面加入到UI.
      */
-    void setDrawables(int from, List<Drawable> fontContent);
+    void setDrawables(int layer, List<Drawable> drawables);
 
     /**
      * @param location : the coordinate of the layout
@@ -51,9 +51,9 @@ public interface UILayout {
     /**
      * Capture touch events.
      * 
-     * @param location
+     * @param layers
      */
-    void setOnTouchLayout(int... location);
+    void setOnTouchLayout(int... layers);
 
     /**
      * Dispatch touch events.
