@@ -650,11 +650,11 @@ public class MouldDrawable extends ItemDrawable {
 		float[] values = new float[9];
 		mtx.getValues(values);
 		// values[2] and values[5] are the matrix translation terms.
-		float w1 = values[2]-mappedBounds.centerX() + contentBounds.centerX();
-		float h1 = values[5]-mappedBounds.centerY() + contentBounds.centerY();
-		Logger.debug("MouldDrawable", "matrixCalculator: w1="+w1+" h1="+h1+" "+mtx);
+		float centerX = values[2]-mappedBounds.centerX() + contentBounds.centerX();
+		float centerY = values[5]-mappedBounds.centerY() + contentBounds.centerY();
+		Logger.debug("MouldDrawable", "matrixCalculator: w1="+centerX+" h1="+centerY+" "+mtx);
 		
-		return new PointF(w1, h1);
+		return new PointF(centerX, centerY);
 	}
 
 	@Override
