@@ -71,20 +71,20 @@ public class TopMenu extends FrameLayout {
           (int) array.getDimension(14, 0),
           (int) array.getDimension(15, 0)
       );
-      int res = array.getResourceId(0, 0);
+      int leftRes = array.getResourceId(0, 0);
       // Text is read only when there is no image resource, so an image wins if both are given.
       // With neither, both views stay visible.
-      String text = res == 0 ? array.getString(3) : null;
-      int res2 = array.getResourceId(1, 0);
-      String text2 = res2 == 0 ? array.getString(4) : null;
-      int res3 = array.getResourceId(2, 0);
-      String text3 = res3 == 0 ? array.getString(5) : null;
+      String leftTitle = leftRes == 0 ? array.getString(3) : null;
+      int centerRes = array.getResourceId(1, 0);
+      String centerTitle = centerRes == 0 ? array.getString(4) : null;
+      int rightRes = array.getResourceId(2, 0);
+      String rightTitle = rightRes == 0 ? array.getString(5) : null;
       // 处理图标和按钮
-      if (text != null) {
-        leftText.setText(text);
+      if (leftTitle != null) {
+        leftText.setText(leftTitle);
         leftImage.setVisibility(GONE);
-      } else if (res != 0) {
-        leftImage.setImageResource(res);
+      } else if (leftRes != 0) {
+        leftImage.setImageResource(leftRes);
         leftText.setVisibility(GONE);
       }
       // The default color is opaque black.
@@ -96,11 +96,11 @@ public class TopMenu extends FrameLayout {
           TypedValue.COMPLEX_UNIT_PX,
           array.getDimension(9, 20)
       );
-      if (text2 != null) {
-        centerText.setText(text2);
+      if (centerTitle != null) {
+        centerText.setText(centerTitle);
         centerImage.setVisibility(GONE);
-      } else if (res2 != 0) {
-        centerImage.setImageResource(res2);
+      } else if (centerRes != 0) {
+        centerImage.setImageResource(centerRes);
         centerText.setVisibility(GONE);
       }
       centerText.setTextColor(
@@ -110,11 +110,11 @@ public class TopMenu extends FrameLayout {
           TypedValue.COMPLEX_UNIT_PX,
           array.getDimension(10, 20)
       );
-      if (text3 != null) {
-        rightText.setText(text3);
+      if (rightTitle != null) {
+        rightText.setText(rightTitle);
         rightImage.setVisibility(GONE);
-      } else if (res3 != 0) {
-        rightImage.setImageResource(res3);
+      } else if (rightRes != 0) {
+        rightImage.setImageResource(rightRes);
         rightText.setVisibility(GONE);
       }
       rightText.setTextColor(
