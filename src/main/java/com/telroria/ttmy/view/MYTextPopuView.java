@@ -496,12 +496,12 @@ public class MYTextPopuView extends RelativeLayout {
 		return isShow;
 	}
 	private void objectAnimator(float start, float end, Animator.AnimatorListener listener) {
-		int d = 300;
+		int duration = 300;
 		// Closing while the keyboard is up takes 500 ms instead of 300.
 		if (start>end && isIMM) {
-			d = 500;
+			duration = 500;
 		}
-		ObjectAnimator animator=ObjectAnimator.ofFloat(this, "", start,end).setDuration(d);
+		ObjectAnimator animator=ObjectAnimator.ofFloat(this, "", start,end).setDuration(duration);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
