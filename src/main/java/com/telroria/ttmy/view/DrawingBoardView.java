@@ -352,8 +352,8 @@ public class DrawingBoardView extends View {
 		float y = 0;
 		// Top-left corner of a w by h rectangle scaled by sx and rotated about the canvas centre;
 		// translation is ignored. With no rotation and sx 2, x is w/2 - w = -w/2.
-		x = (float) (w / 2 - srcR * (srcDx * cos - srcDy * sin) / 2 * sx);
-		y = (float) (h / 2 - srcR * (sin * srcDx + cos * srcDy) / 2 * sx);
+		x = w / 2 - srcR * (srcDx * cos - srcDy * sin) / 2 * sx;
+		y = h / 2 - srcR * (sin * srcDx + cos * srcDy) / 2 * sx;
 		PointF pointF = new PointF(x, y);
 		return pointF;
 	}
