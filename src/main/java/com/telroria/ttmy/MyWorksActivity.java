@@ -475,8 +475,7 @@ public class MyWorksActivity extends Activity{
 		protected String doInBackground(String... params) {
 			//执行get请求
 			String productid=params[0];
-			String login=getLogin(productid);
-			return login;
+			return getLogin(productid);
 		}
 		
 		@Override

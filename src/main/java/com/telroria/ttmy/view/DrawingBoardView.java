@@ -354,8 +354,7 @@ public class DrawingBoardView extends View {
 		// translation is ignored. With no rotation and sx 2, x is w/2 - w = -w/2.
 		x = w / 2 - srcR * (srcDx * cos - srcDy * sin) / 2 * sx;
 		y = h / 2 - srcR * (sin * srcDx + cos * srcDy) / 2 * sx;
-		PointF pointF = new PointF(x, y);
-		return pointF;
+		return new PointF(x, y);
 	}
 
 	@Override
