@@ -475,7 +475,7 @@ public class MyWorksActivity extends Activity{
 		protected String doInBackground(String... params) {
 			//执行get请求
 			String productid=params[0];
-			return getLogin(productid);
+			return getProductDetail(productid);
 		}
 		
 		@Override
@@ -489,7 +489,7 @@ public class MyWorksActivity extends Activity{
 			startActivity(intent);
 		}
 	}
-	public String getLogin(String productid){
+	public String getProductDetail(String productid){
 		String uriAPI = "http://api.example/app/appapi/getproductdetail/productid/" + productid;
 		String strResult = null;
 		HttpGet httpRequest = new HttpGet(uriAPI); //创建HttpGet对象.
