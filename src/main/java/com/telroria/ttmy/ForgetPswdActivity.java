@@ -66,7 +66,7 @@ public class ForgetPswdActivity extends Activity {
 								if(verification_code.equals(strauth_code) && mobile_phone.getText().toString().trim().equals(strusername)){
 									strusername = mobile_phone.getText().toString().trim();
 									strpassword = poss_word.getText().toString().trim();
-									post();
+									resetPassword();
 								}else{
 									Toast.makeText(ForgetPswdActivity.this, "验证码错误,请重新输入！", Toast.LENGTH_SHORT).show();
 								}
@@ -84,7 +84,7 @@ public class ForgetPswdActivity extends Activity {
 				}else{
 					verification_code = null;
 					strusername = number;
-					auth_code(number);
+					requestVerificationCode(number);
 					time.start(); // 开始计时
 				}				
 			}
@@ -116,7 +116,7 @@ public class ForgetPswdActivity extends Activity {
 	/**
 	 * 把数据提交给服务器端
 	 */
-	public void post() {
+	public void resetPassword() {
 		
 		String url = "http://api.app.example/app/user/resetpwd";
 		final StringRequest stringRequest = new StringRequest(Request.Method.POST, url, 
@@ -198,7 +198,7 @@ public class ForgetPswdActivity extends Activity {
 	/**
 	 * 获取验证码，显示
 	 */
-	public void auth_code(String mobile) {			
+	public void requestVerificationCode(String mobile) {			
 		String url = "http://api.app.example/app/user/verify/mobile/"+mobile;
 		final StringRequest stringRequest = new StringRequest(Request.Method.POST, url, 
 				new Response.Listener<String>() {

@@ -63,7 +63,7 @@ public class RegisterActivity extends Activity {
 							&& mobile_phone.getText().toString().trim().equals(code_mobile)) {
 						strusername = mobile_phone.getText().toString().trim();
 						strpassword = poss_word.getText().toString().trim();
-						post();
+						register();
 					} else {
 						Toast.makeText(RegisterActivity.this, "验证码错误,请重新输入！", Toast.LENGTH_SHORT).show();
 					}
@@ -79,14 +79,14 @@ public class RegisterActivity extends Activity {
 				if (number.length() < 11) {
 					Toast.makeText(RegisterActivity.this, "请输入正确的手机号码！", Toast.LENGTH_SHORT).show();
 				} else {
-					auth_code(number.trim());
+					requestVerificationCode(number.trim());
 					time.start();
 				}
 			}
 		});
 	}
 
-	public void post() {
+	public void register() {
 		StringRequest sr = new StringRequest(Method.POST, "http://api.example/app/user/register",
 				new Response.Listener<String>() {
 
@@ -196,16 +196,16 @@ public class RegisterActivity extends Activity {
 		return false;
 	}
 
-	public void auth_code(final String str) {
+	public void requestVerificationCode(final String mobile) {
 		StringRequest sr = new StringRequest(Method.POST, "http://api.example/app/user/verify/mobile/"
-				+ str, new Response.Listener<String>() {
+				+ mobile, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String arg) {
 				try {
 					JSONObject obj = new JSONObject(arg);
 					verification_code = obj.get("code").toString();
-					code_mobile = str;
+					code_mobile = mobile;
 				} catch (JSONException e) {
 
 				}

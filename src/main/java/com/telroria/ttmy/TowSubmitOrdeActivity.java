@@ -92,8 +92,8 @@ import org.json.JSONObject;
 		 button2=(Button) findViewById(R.id.tjddbutton_2);
 		 button2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Httppost();
-				 post();
+				commitOrder();
+				 register();
 				 if(strauth_code.equals(verification_code)){
 		    		  Intent intent=new Intent();
 					 
@@ -174,7 +174,7 @@ import org.json.JSONObject;
 			@Override
 			public void onClick(View v) {
 				
-				auth_code();
+				requestVerificationCode();
 			
 				time.start();
 				
@@ -231,7 +231,7 @@ import org.json.JSONObject;
 		
 		
 		
-		public void Httppost() {
+		public void commitOrder() {
 			Log.i("", "信息 "+ unit_price +tjdd+ logistic +score);
 			
 			try {
@@ -287,7 +287,7 @@ import org.json.JSONObject;
 		}
 		
 		
-		public void auth_code() {
+		public void requestVerificationCode() {
 
             try {
                 List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
@@ -322,7 +322,7 @@ import org.json.JSONObject;
 		
 		
 		@SuppressLint("ShowToast")
-		public void post(){
+		public void register(){
 	    	
 	    	strusername=phone.getText().toString();
 	    	Log.i("", "afkjfsfa "+strusername);
