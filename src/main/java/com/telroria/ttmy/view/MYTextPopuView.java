@@ -42,12 +42,12 @@ public class MYTextPopuView extends RelativeLayout {
 	private TextFontFragment fontFragment;
 	private TextColorFragment colorFragment;
 	private TextSizeFragment sizeFragment;
-	private FragmentManager fmr;
+	private FragmentManager fragmentManager;
 	private View view;
 	/**
 	 * 刷新textView的监听
 	 */
-	private TextFontFragment.TextChangeListener l;
+	private TextFontFragment.TextChangeListener textChangeListener;
 
 	private int select;
 	private TextView textView;
@@ -95,7 +95,7 @@ public class MYTextPopuView extends RelativeLayout {
 	public void setTextChangeListener(final TextFontFragment.TextChangeListener ll) {
 		// Size and font changes alter the text width, so the text is re-centred after them. Colour
 		// does not change the width.
-		l = new TextFontFragment.TextChangeListener() {
+		textChangeListener = new TextFontFragment.TextChangeListener() {
 			@Override
 			public void textSizeChange(float size, IProductText textView, boolean recordState) {
 				ll.textSizeChange(size, textView, recordState);
@@ -114,18 +114,18 @@ public class MYTextPopuView extends RelativeLayout {
 			}
 
 		};
-		fontFragment.setListener(l);
-		sizeFragment.setListener(l);
-		colorFragment.setListener(l);
+		fontFragment.setListener(textChangeListener);
+		sizeFragment.setListener(textChangeListener);
+		colorFragment.setListener(textChangeListener);
 
 	}
 
 	private void initFragment() {
-		fmr = ((FragmentActivity) context).getSupportFragmentManager();
+		fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
 		fontFragment = new TextFontFragment();
 		sizeFragment = new TextSizeFragment();
 		colorFragment = new TextColorFragment();
-		adapter = new FragmentArrayPagerAdapter(fmr, new Fragment[] { fontFragment,
+		adapter = new FragmentArrayPagerAdapter(fragmentManager, new Fragment[] { fontFragment,
 				colorFragment, sizeFragment });
 		fragment.setAdapter(adapter);
 		fragment.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -304,8 +304,8 @@ public class MYTextPopuView extends RelativeLayout {
 	/** 输入法监听 */
 	private void listenerSoftInput() {
 		getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-			private int preH1 = 0;
-			private int preH = 0;
+			private int prevOverlap = 0;
+			private int prevPopuH = 0;
 
 			@Override
 			public void onGlobalLayout() {
@@ -336,14 +336,14 @@ public class MYTextPopuView extends RelativeLayout {
 						int overlap = (int) (MYTextPopuView.this.textY + getTextHeight() - windowH + popuH);
 						int change = 0 ;
 						// While the panel grows, the text is moved only by the part of the overlap
-						// not already moved (preH1). A return here also skips the update of preH
-						// below.
-						if (preH < popuH) {
+						// not already moved (prevOverlap). A return here also skips the update of
+						// prevPopuH below.
+						if (prevPopuH < popuH) {
 							if (overlap > 0) {
-								if (preH1 < 0) {
-									preH1 = 0;
+								if (prevOverlap < 0) {
+									prevOverlap = 0;
 								}
-								change = overlap - preH1;
+								change = overlap - prevOverlap;
 								if (change == 0) {
 									return;
 								}
@@ -354,7 +354,7 @@ public class MYTextPopuView extends RelativeLayout {
 						} else if (moveH > 0) {
 							// While the panel shrinks, the text moves back, but never past its
 							// start: moveH plus change is held at zero or above.
-							change = overlap - preH1;
+							change = overlap - prevOverlap;
 							if (moveH + change < 0) {
 								change = - moveH;
 							}
@@ -366,11 +366,11 @@ public class MYTextPopuView extends RelativeLayout {
 							overlap = 0;
 						}
 						moveH += change;
-						preH1 = overlap;
+						prevOverlap = overlap;
 						Log.d("jgm", +overlap+"change:"+change+"moveH:"+moveH+"text:"+(MYTextPopuView.this.textY+
 								getTextHeight()-moveH)+"window"+(windowH - popuH)+"T:"+getText()+getTextHeight());
 					}
-					preH = popuH;
+					prevPopuH = popuH;
 				}
 
 			}
@@ -524,9 +524,9 @@ public class MYTextPopuView extends RelativeLayout {
 	public void cancal() {
 		// Restores the style, size and text saved by show. It goes through the wrapped listener,
 		// so setTextChangeListener must have been called first.
-		l.textColorChange(color, productText, true);
-		l.textFontChange(font, productText, true);
-		l.textSizeChange(size, productText, true);
+		textChangeListener.textColorChange(color, productText, true);
+		textChangeListener.textFontChange(font, productText, true);
+		textChangeListener.textSizeChange(size, productText, true);
 		textView.setText(text);
 		dismiss();
 	}
