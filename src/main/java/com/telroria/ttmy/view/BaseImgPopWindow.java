@@ -39,7 +39,7 @@ public class BaseImgPopWindow extends PopupWindow{
 	private View conentView;
 	private HorizontalListView mHorizontalListView;
 	private int w = 0;
-	private final float hw;
+	private final float stripHeight;
 	private LayoutInflater minflater;
 	private BaseImgAdapter baseImgAdapter;
 	private BaseImgInterface mInterface;
@@ -52,7 +52,7 @@ public class BaseImgPopWindow extends PopupWindow{
 		// The flag blocks a second showAsDropDown while it is shown. The offset lifts the strip by
 		// h plus its own height.
 		if (!isShowing) {
-			showAsDropDown(parent,0,(int)(-h-hw));
+			showAsDropDown(parent,0,(int)(-h-stripHeight));
 			
 		}
 		isShowing = true;
@@ -72,7 +72,7 @@ public class BaseImgPopWindow extends PopupWindow{
 
 	public BaseImgPopWindow(Activity context) {
 	
-		hw = context.getResources().getDimension(R.dimen.dp_63);
+		stripHeight = context.getResources().getDimension(R.dimen.dp_63);
 		http=new VolleyImageLoader(App.requestQueue,App.imageCache);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		conentView = inflater.inflate(R.layout.base_img_pop_window, null);
@@ -93,7 +93,7 @@ public class BaseImgPopWindow extends PopupWindow{
 
 		setContentView(conentView);
 		this.setWidth(w);
-		this.setHeight((int)hw);
+		this.setHeight((int)stripHeight);
 		this.setFocusable(false);
 		this.update();
 		// The list stays empty until the response arrives. On error nothing is shown.
