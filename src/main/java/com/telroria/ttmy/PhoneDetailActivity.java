@@ -26,7 +26,7 @@ public class PhoneDetailActivity extends BaseActivity {
 	private DisplayImageOptions options;
 	private ImageLoader loader;
 	private ArrayList<String> paths;
-	private ArrayList<String> paths2;
+	private ArrayList<String> pageFiles;
 	private String filePath;
 	private String server_workid;
 	private long curTime;
@@ -37,9 +37,9 @@ public class PhoneDetailActivity extends BaseActivity {
 		server_workid = new TelroriaConfig(this).getConfig("server_workid");
 		Intent intent = getIntent();
 		paths = intent.getStringArrayListExtra("pathArr");
-		getPaths2();
-		int tp = intent.getIntExtra("index", 0);
-		String tp2 = paths.get(tp);
+		loadPageFiles();
+		int index = intent.getIntExtra("index", 0);
+		String currentPath = paths.get(index);
 		
 		setContentView(R.layout.activity_phone_detail);
 		vPager = (ViewPager) findViewById(R.id.vp_phone_detail);
@@ -58,7 +58,7 @@ public class PhoneDetailActivity extends BaseActivity {
 		
 		adapter = new MyPagerAdapter();
 		vPager.setAdapter(adapter);
-		vPager.setCurrentItem(tp);
+		vPager.setCurrentItem(index);
 	}
 
 	private class MyPagerAdapter extends PagerAdapter{
@@ -67,7 +67,7 @@ public class PhoneDetailActivity extends BaseActivity {
 			int i = 0;
 			for(String path : paths){
 				// 本地已有该页的图片时优先使用本地文件
-				if(paths2.contains("page_"+i)){
+				if(pageFiles.contains("page_"+i)){
 					path = "file://" + filePath + "/"+"page_"+i;
 				}
 				i++;
@@ -113,15 +113,15 @@ public class PhoneDetailActivity extends BaseActivity {
 	}
 	
 	
-	private void getPaths2(){
+	private void loadPageFiles(){
 		File dir = new File(Environment.getExternalStorageDirectory(),"/tiantianmeiyin/works/." + server_workid);
 		filePath = dir.getAbsolutePath();
-		String[] fppp = dir.list();
-		paths2 = new ArrayList<String>();
-		if(fppp != null){
-			for(String s : fppp){
-				paths2.add(s);
-				Log.i("PhoneDetailActivity", "getPaths2:" + s);
+		String[] fileNames = dir.list();
+		pageFiles = new ArrayList<String>();
+		if(fileNames != null){
+			for(String s : fileNames){
+				pageFiles.add(s);
+				Log.i("PhoneDetailActivity", "loadPageFiles:" + s);
 			}
 		}
 		 
