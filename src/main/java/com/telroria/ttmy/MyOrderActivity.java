@@ -663,7 +663,7 @@ public class MyOrderActivity extends Activity {
 				finishAdapter.notifyDataSetChanged();
 
 			} else {
-				Toast.makeText(MyOrderActivity.this, "确认收货失败", 0).show();
+				Toast.makeText(MyOrderActivity.this, "确认收货失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -849,10 +849,10 @@ public class MyOrderActivity extends Activity {
 					orders.delete(id);
 					listfinish = orders.getOrders(500, uid);
 					finishAdapter.notifyDataSetChanged();
-					Toast.makeText(MyOrderActivity.this, "删除成功", 0).show();
+					Toast.makeText(MyOrderActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 
 				} else {
-					Toast.makeText(MyOrderActivity.this, "删除失败", 0).show();
+					Toast.makeText(MyOrderActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 	}

@@ -156,7 +156,7 @@ public class OpnianActivity extends Activity implements View.OnClickListener {
 								.getString(R.string.connent_intent_fail), 0)
 						.show();
 			} else if (result.equals("{\"status\":1}")) {
-				Toast.makeText(getApplicationContext(), "发送成功", 0).show();
+				Toast.makeText(getApplicationContext(), "发送成功", Toast.LENGTH_SHORT).show();
 				et_opnian.setText("");
 				textSize.setVisibility(View.GONE);
 				textMaxSize.setVisibility(View.GONE);

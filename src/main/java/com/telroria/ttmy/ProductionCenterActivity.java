@@ -424,7 +424,7 @@ public class ProductionCenterActivity extends BaseActivity implements IProuducti
 		Intent intent = new Intent();
 		intent.putExtra("val", "MakeCenterActivity");
 		intent.setClass(this, LoginActivity.class);
-		Toast.makeText(getApplicationContext(), "请先登录", 0).show();
+		Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_SHORT).show();
 		startActivityForResult(intent, 100);
 	}
 
@@ -449,7 +449,7 @@ public class ProductionCenterActivity extends BaseActivity implements IProuducti
 		// Two presses within 2000 ms exit. preTime starts at 0, so the first press always shows
 		// the toast. Every press resets the window.
 		if ((curTime - preTime) > 2000) {
-			Toast.makeText(getApplicationContext(), "再次点击退出", 0).show();
+			Toast.makeText(getApplicationContext(), "再次点击退出", Toast.LENGTH_SHORT).show();
 		} else {
 			finish();
 		}
@@ -855,7 +855,7 @@ public class ProductionCenterActivity extends BaseActivity implements IProuducti
 	@SuppressLint("ShowToast")
 	@Override
 	public void show(String string) {
-		Toast.makeText(getApplicationContext(),string,0).show();
+		Toast.makeText(getApplicationContext(),string, Toast.LENGTH_SHORT).show();
 	}
 	@Override
 	public void progress(int count, String string) {

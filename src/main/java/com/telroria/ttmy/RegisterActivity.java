@@ -97,7 +97,7 @@ public class RegisterActivity extends Activity {
 							uid = obj.getString("uid");
 							if (Integer.parseInt(uid) < 1) {
 								Toast.makeText(RegisterActivity.this,
-										obj.getString("info"), 0).show();
+										obj.getString("info"), Toast.LENGTH_SHORT).show();
 							} else {
 								username = strusername;
 								ApiForJs apiInstance = new ApiForJs(
@@ -107,18 +107,18 @@ public class RegisterActivity extends Activity {
 								Intent intent = new Intent();
 								intent.putExtra("val", getIntent().getStringExtra("val"));
 								setResult(Activity.RESULT_OK, intent);
-								Toast.makeText(RegisterActivity.this, "注册并登录成功！", 0).show();
+								Toast.makeText(RegisterActivity.this, "注册并登录成功！", Toast.LENGTH_SHORT).show();
 								RegisterActivity.this.finish();
 							}
 						} catch (JSONException e) {
-							Toast.makeText(RegisterActivity.this, "注册失败！", 0).show();
+							Toast.makeText(RegisterActivity.this, "注册失败！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(RegisterActivity.this, "网络异常！", 0).show();
+						Toast.makeText(RegisterActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -214,7 +214,7 @@ public class RegisterActivity extends Activity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(RegisterActivity.this, "网络异常！", 0).show();
+				Toast.makeText(RegisterActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
 			}
 		});
 		sr.setTag("code");
