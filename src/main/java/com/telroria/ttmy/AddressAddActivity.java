@@ -180,7 +180,7 @@ public class AddressAddActivity extends Activity implements OnClickListener{
 								}
 								Intent intent = new Intent();
 								intent.putExtra("isFresh", 1);
-								setResult(100, intent);
+								setResult(ReceivingAddresActivity.IS_REFRESH, intent);
 								AddressAddActivity.this.finish();
 							}
 						}
