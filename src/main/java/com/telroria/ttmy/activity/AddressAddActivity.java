@@ -57,18 +57,16 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
                             Toast.makeText(AddressAddActivity.this,"保存失败，请重试！", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        {
-                            //保存到本地
-                            if (AddressAddActivity.this.status.equals("1")){
-                                AddressDao addressDao = new AddressDao(AddressAddActivity.this);
-                                addressDao.save(
-                                        AddressAddActivity.this.addressId, name, phone, city.getProvince(), city.getCity(), city.getDistrict(), detail, "0");
-                            }
-                            Intent intent = new Intent();
-                            intent.putExtra("isFresh",1);
-                            AddressAddActivity.this.setResult(100,intent);
-                            AddressAddActivity.this.finish();
+                        //保存到本地
+                        if (AddressAddActivity.this.status.equals("1")){
+                            AddressDao addressDao = new AddressDao(AddressAddActivity.this);
+                            addressDao.save(
+                                    AddressAddActivity.this.addressId, name, phone, city.getProvince(), city.getCity(), city.getDistrict(), detail, "0");
                         }
+                        Intent intent = new Intent();
+                        intent.putExtra("isFresh",1);
+                        AddressAddActivity.this.setResult(100,intent);
+                        AddressAddActivity.this.finish();
                     }
                 }, new Response.ErrorListener() {
             @Override
