@@ -469,12 +469,6 @@ public class ProductionPresenter {
 
             @Override
             public void onRefreshed(boolean success) {
-                if (!success) {
-                    view.showError("加载图片失败");
-                    view.hideLoading();
-                    view.showPreview();
-                    return;
-                }
                 // Saves locally once images are loaded, then uploads the configuration.
                 model.saveWork(null);
                 uploadConfig();
