@@ -121,5 +121,7 @@ public class StartTest {
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_STATE_CHANGED"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("后台上传作品中，请勿退出App..."));
+        // the check runs on a worker thread: its answer must land in this test, not the next
+        waitFor(() -> ShadowToast.showedToast("上传作品完成..."));
     }
 }
