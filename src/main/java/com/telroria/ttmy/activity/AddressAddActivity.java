@@ -195,7 +195,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
                 params.put("phone",phoneStr);
                 params.put("status",status);
                 params.put("addressid",addressId);
-                postAddress("http://www.photoprint.example/app/user/updateAddress",nameStr,phoneStr,detailStr,params);
+                postAddress("https://www.photoprint.example/app/user/updateAddress",nameStr,phoneStr,detailStr,params);
 
                 break;
         }

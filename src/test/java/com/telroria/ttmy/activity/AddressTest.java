@@ -69,6 +69,7 @@ public class AddressTest {
 
         List<StubServer.Address> saved = server.addresses(uid);
         assertEquals(1, saved.size());
+        assertTrue(server.secureRequests().stream().anyMatch(r -> r.endsWith("/app/user/updateAddress")));
         StubServer.Address a = saved.get(0);
         assertEquals("王小明|13912345678|广东省|深圳市|南山区|建国路88号",
                 String.join("|", a.realname, a.phone, a.province, a.city, a.area, a.address));
