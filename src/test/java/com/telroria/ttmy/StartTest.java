@@ -57,6 +57,7 @@ public class StartTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // first run: the guide, whose last page's button goes on
         waitFor(() -> Start.findText(splash.getWindow().getDecorView(), "立即体验") != null);
+        assertTrue(server.secureRequests().stream().anyMatch(r -> r.contains("/appapi/checkupdate/")));
         assertTrue(new File(App.fontDir).isDirectory());
         assertNotNull(Config.getInstance().getValue("TEXT_COLOR_LIST"));
         for (Class<?> service : new Class<?>[]{TelroriaService.class, UploadPictureService.class, UpdateUserInfoService.class}) {

@@ -335,7 +335,7 @@ public class SplashActivity extends BaseActivity {
      * 检查更新
      */
     private void checkUpdate() {
-        httpClient.fetchJson("http://www.photoprint.example/app/appapi/checkupdate/type/android",
+        httpClient.fetchJson("https://www.photoprint.example/app/appapi/checkupdate/type/android",
                 new JsonCallback() {
                     @Override
                     public void getJson(String json, boolean success) {
