@@ -738,7 +738,7 @@ public class ProductionModel implements WorkDataSource {
 
 			params.put("uid", App.sessionToken);
 			params.put("product_id", productId);
-			String url = "http://www.photoprint.example/app/works/saveworks";
+			String url = "https://www.photoprint.example/app/works/saveworks";
 			httpClient.fetchJsonWithHeaders(url, new JsonCallback() {
 
 				@Override
