@@ -243,7 +243,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 				BasicNameValuePair subject = new BasicNameValuePair("subject", orderid);
 				BasicNameValuePair body = new BasicNameValuePair("body", "商品");
 				float price1 = prices * 100;
-				String[] splitPrice = String.valueOf(price1).split("\\.");
+				String[] splitPrice = String.valueOf(Math.round(price1)).split("\\.");
 				BasicNameValuePair amount = new BasicNameValuePair("amount", splitPrice[0]);
 				BasicNameValuePair id = new BasicNameValuePair("orderid", orderid);
 				BasicNameValuePair paytype = new BasicNameValuePair("channel", channel);

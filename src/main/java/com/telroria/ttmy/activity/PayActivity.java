@@ -129,7 +129,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 				String amountStr = ValueCodec.decodeValue(getIntent().getStringExtra("price"));
 				Intent amountMDIntent = getIntent();
 				String amountMD = amountMDIntent.getStringExtra("priceMD5");
-				String check = (Float.parseFloat(amountStr) * (float) 100) + "";
+				String check = Math.round(Float.parseFloat(amountStr) * (float) 100) + "";
 				String checkandroid[] = check.split("\\.");
 				BasicNameValuePair basicNameValuePair3 = new BasicNameValuePair("amount", checkandroid[0]);
 				BasicNameValuePair basicNameValuePair4 = new BasicNameValuePair("orderid", orderId);//设置订单号
