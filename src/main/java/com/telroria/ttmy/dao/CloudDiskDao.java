@@ -23,9 +23,9 @@ public class CloudDiskDao {
 	}
 
 	private List<CloudImage> subtractByKey(List<CloudImage> imgs, List<CloudImage> oldimgs) {
-		// 如果oldimgs为空原样返回imgs
+		// 如果oldimgs为空原样返回imgs（imgs为null时返回空列表）
 		if (null == oldimgs || oldimgs.isEmpty()) {
-			return imgs;
+			return null == imgs ? new ArrayList<CloudImage>() : imgs;
 		}
 		List<CloudImage> result = new ArrayList<CloudImage>();
 		if (null == imgs || imgs.isEmpty()){
