@@ -273,6 +273,7 @@ public class CloudDiskLoader {
 
     private void downloadNext() {
         if (downloadQueue.isEmpty()) {
+            currentPhoto = null;
             if (uploadCallback != null) uploadCallback.onComplete();
             return;
         }
@@ -378,7 +379,9 @@ public class CloudDiskLoader {
         downloadQueue.addAll(photos);
         File dir = new File(photoDir);
         if (!dir.exists()) dir.mkdirs();
-        startDownloads();
+        // a batch added while another is downloading joins its queue
+        if (currentPhoto == null) startDownloads();
+        else totalCount += photos.size();
     }
 
     public List<CloudDiskPath> getPaths() {
