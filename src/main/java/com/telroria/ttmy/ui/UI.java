@@ -192,8 +192,10 @@ public class UI extends SurfaceView implements SurfaceHolder.Callback, UILayout 
     }
 
     @Override
-    public void removeDrawable(int layer) {
-        // In continuous mode this does nothing, because the loop redraws anyway.
+    public synchronized void removeDrawable(int layer) {
+        // In continuous mode this does nothing, because the loop redraws anyway. The request is
+        // queued under the render thread's lock, so the thread cannot find the queue empty and
+        // then start waiting after this has read waitingForDraw.
         if (renderMode == RENDER_MODE_WHEN_DIRTY) {
             if (pendingDraws.size() < 1) {
                 pendingDraws.offer(layer);
