@@ -89,7 +89,7 @@ public class WorkDao2 extends WorkDao{
         database.delete("j_work","work_id=?",new String[]{workId});
         database.delete("j_page","work_id=?",new String[]{workId});
         for (JPage page : pStores) {
-            database.delete("j_mould","page_id=?",new String[]{page.getPage_id()});
+            database.delete("j_mould","page_id=?",new String[]{workId + "_" + page.getPage_id()});
         }
     }
 
