@@ -959,6 +959,7 @@ public class ProductionModel implements WorkDataSource {
 						index++;
 					} else {
 						if (ch == ']') {
+							values[index] = Float.parseFloat(buffer.toString());
 							break;
 						}
 						buffer.append(ch);
