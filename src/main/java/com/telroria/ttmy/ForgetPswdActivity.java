@@ -137,6 +137,7 @@ public class ForgetPswdActivity extends Activity {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("password", strpassword);
 				map.put("mobile", strusername);
+				map.put("verifycode", strauth_code);
 				return map;
 			}
 		};

@@ -75,6 +75,7 @@ public class OldAccountScreensTest {
         a.findViewById(R.id.btn_register).performClick();
         waitFor(a::isFinishing);
         assertTrue(server.user(uid).checkPassword("654321"));
+        assertNull("the server checked the code and used it up", server.smsCode("13800138000"));
     }
 
     @Test
