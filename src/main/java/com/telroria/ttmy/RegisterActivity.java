@@ -126,6 +126,7 @@ public class RegisterActivity extends Activity {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("username", strusername);
 				params.put("password", strpassword);
+				params.put("verifycode", strauth_code);
 				return params;
 			}
 		};

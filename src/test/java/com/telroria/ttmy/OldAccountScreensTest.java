@@ -159,6 +159,7 @@ public class OldAccountScreensTest {
         a.findViewById(R.id.btn_register).performClick();
         waitFor(a::isFinishing);
         String newUid = server.user("13700137000").uid;
+        assertNull("the server checked the code and used it up", server.smsCode("13700137000"));
         assertEquals(newUid, new TelroriaConfig(a).getConfig("uid"));
         assertEquals("main_activity", shadowOf(a).getResultIntent().getStringExtra("val"));
     }
