@@ -150,6 +150,7 @@ public class SelectAddressActivity extends Activity implements
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.list_address_item,
 						null);
+			}
 
 				tv_personName = (TextView) convertView
 						.findViewById(R.id.personName);
@@ -167,7 +168,6 @@ public class SelectAddressActivity extends Activity implements
 				edit_message.setVisibility(View.VISIBLE);
 				delete_message.setVisibility(View.VISIBLE);
 
-			}
 			tv_personName.setText((String) mData.get(position)
 					.get("personName"));
 

@@ -197,7 +197,8 @@ public class AddressTest {
         assertEquals(1, server.addresses(uid).size());
         assertEquals("广东省 深圳市 南山区 建国路88号", text(lv.getAdapter().getView(0, null, lv), R.id.adsDistrict));
 
-        lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_edit).performClick();
+        View row = lv.getAdapter().getView(0, null, lv);
+        row.findViewById(R.id.btn_edit).performClick();
         AddressAddActivity edit = startNext(select, AddressAddActivity.class);
         assertEquals("13912345678", text(edit, R.id.editPhone));
         type(edit, R.id.editName, "王大明");
@@ -206,6 +207,7 @@ public class AddressTest {
         assertEquals(1, server.addresses(uid).size());
         assertEquals("王大明", server.addresses(uid).get(0).realname);
         assertEquals("王大明", text(lv.getAdapter().getView(0, null, lv), R.id.personName));
+        assertEquals("王大明", text(lv.getAdapter().getView(0, row, lv), R.id.personName));
 
         select.findViewById(R.id.add_message).performClick();
         shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
