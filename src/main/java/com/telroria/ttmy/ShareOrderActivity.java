@@ -166,6 +166,7 @@ public class ShareOrderActivity extends Activity implements View.OnClickListener
 			} else{
 			mProgressDialog.setMessage("正在上传晒单数据，请稍候...");
 			mProgressDialog.show();
+		new Thread(new Runnable() { public void run() {
 		String qiniuToken = getUploadToken();
 		iPics  = selected.size();
 		for(int i = 0;i<selected.size();i++){
@@ -222,6 +223,7 @@ public class ShareOrderActivity extends Activity implements View.OnClickListener
 				}
 			}, null);
 			}
+		} }).start();
 
 			Log.i("shareOrder","-==-"+content);
 			
@@ -324,9 +326,11 @@ public class ShareOrderActivity extends Activity implements View.OnClickListener
                         nameValuePairs.add(bParams4);
                         nameValuePairs.add(bParams5);
 
+						new Thread(new Runnable() { public void run() {
 						String strResult = C.post("http://share-api.example/app/appapi/share",nameValuePairs);
 						Log.e("data", "strResult" + strResult);
 
+						runOnUiThread(new Runnable() { public void run() {
                     try{
                         JSONObject respJSON = new JSONObject(strResult);
 
@@ -346,6 +350,7 @@ public class ShareOrderActivity extends Activity implements View.OnClickListener
                     }catch(Exception e){
                         e.printStackTrace();
                     }
+						} }); } }).start();
                     break;
 					}
             }
