@@ -92,8 +92,10 @@ import org.json.JSONObject;
 		 button2=(Button) findViewById(R.id.tjddbutton_2);
 		 button2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				new Thread(new Runnable() { public void run() {
 				commitOrder();
 				 register();
+				runOnUiThread(new Runnable() { public void run() {
 				 if(strauth_code.equals(verification_code)){
 		    		  Intent intent=new Intent();
 					 
@@ -107,6 +109,7 @@ import org.json.JSONObject;
 		    		  Toast.makeText(TowSubmitOrdeActivity.this, "验证码错误,请重新输入！", Toast.LENGTH_SHORT).show();
 		    		  
 		    	  }
+				} }); } }).start();
 			}
 		});
 		 
@@ -174,7 +177,9 @@ import org.json.JSONObject;
 			@Override
 			public void onClick(View v) {
 				
+				new Thread(new Runnable() { public void run() {
 				requestVerificationCode();
+				} }).start();
 			
 				time.start();
 				
