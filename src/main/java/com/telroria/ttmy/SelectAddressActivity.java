@@ -116,7 +116,9 @@ public class SelectAddressActivity extends Activity implements
 						nameValuePairs.add(nvpAddrId);
 						nameValuePairs.add(nvpStatus);
 						
+						new Thread(new Runnable() { public void run() {
 						C.post("http://api.example/app/user/updateAddress", nameValuePairs);
+						} }).start();
 					}
 				}).show();
 	}
