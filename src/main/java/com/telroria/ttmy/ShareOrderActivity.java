@@ -166,6 +166,8 @@ public class ShareOrderActivity extends Activity implements View.OnClickListener
 			} else{
 			mProgressDialog.setMessage("正在上传晒单数据，请稍候...");
 			mProgressDialog.show();
+			iCount = 0;
+			pics = "";
 		new Thread(new Runnable() { public void run() {
 		String qiniuToken = getUploadToken();
 		iPics  = selected.size();
