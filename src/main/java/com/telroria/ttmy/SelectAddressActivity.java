@@ -154,21 +154,21 @@ public class SelectAddressActivity extends Activity implements
 						null);
 			}
 
-				tv_personName = (TextView) convertView
-						.findViewById(R.id.personName);
+			tv_personName = (TextView) convertView
+					.findViewById(R.id.personName);
 
-				tv_personPhone = (TextView) convertView
-						.findViewById(R.id.personPhone);
+			tv_personPhone = (TextView) convertView
+					.findViewById(R.id.personPhone);
 
-				tv_trueAddress = (TextView) convertView
-						.findViewById(R.id.adsDistrict);
+			tv_trueAddress = (TextView) convertView
+					.findViewById(R.id.adsDistrict);
 
-				rl_container = (RelativeLayout) convertView
-						.findViewById(R.id.rl_container);
-				edit_message = (Button) convertView.findViewById(R.id.btn_edit);
-				delete_message = (Button) convertView.findViewById(R.id.btn_del);
-				edit_message.setVisibility(View.VISIBLE);
-				delete_message.setVisibility(View.VISIBLE);
+			rl_container = (RelativeLayout) convertView
+					.findViewById(R.id.rl_container);
+			edit_message = (Button) convertView.findViewById(R.id.btn_edit);
+			delete_message = (Button) convertView.findViewById(R.id.btn_del);
+			edit_message.setVisibility(View.VISIBLE);
+			delete_message.setVisibility(View.VISIBLE);
 
 			tv_personName.setText((String) mData.get(position)
 					.get("personName"));
