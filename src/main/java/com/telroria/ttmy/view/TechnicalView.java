@@ -115,8 +115,8 @@ public class TechnicalView extends ViewGroup {
         int height = MeasureSpec.getMode(heightMeasureSpec);
         int height_size = MeasureSpec.getSize(heightMeasureSpec);
         width_size = measureWidth(width, width_size);
-        height_size = measureHeight(height, height_size, width_size);
         measureChildren(widthMeasureSpec, heightMeasureSpec);
+        height_size = measureHeight(height, height_size, width_size);
         setMeasuredDimension(width_size, height_size);
     }
 }

@@ -185,6 +185,9 @@ public class HomeJobsTest {
         work.findViewById(R.id.ll_submit_order).performClick();
         waitFor(() -> text(work, R.id.tv_price).length() > 0);
         assertEquals("￥98.00", text(work, R.id.tv_price)); // the first technique of product 101
+        android.view.ViewGroup chips = work.findViewById(R.id.ll_technical); // wrap_content: a row of chips tall
+        assertEquals(chips.getChildAt(0).getMeasuredHeight() + (int) work.getResources().getDimension(R.dimen.dp_10),
+                chips.getMeasuredHeight());
         work.findViewById(R.id.tv_ok_button).performClick();
         Intent order = shadowOf(work).getNextStartedActivity();
         assertEquals("com.telroria.ttmy.activity.SubmitOrderActivity", order.getComponent().getClassName());
