@@ -153,6 +153,8 @@ public class GalleryPagerAdapter extends PagerAdapter implements GalleryView.Lay
 		}
 		for (IV v : loadedViews.values()) {
 			v.setIVWidth(imageWidth);
+			if (scaleType != null)
+				v.setScaleType(scaleType);
 		}
 	}
 	
@@ -162,6 +164,8 @@ public class GalleryPagerAdapter extends PagerAdapter implements GalleryView.Lay
 		IV iv = loadedViews.get(index);
 		if (iv != null) {
 			iv.setIVWidth(width);
+			if (scaleType != null)
+				iv.setScaleType(scaleType);
 		}
 	}
 
