@@ -51,8 +51,8 @@ public class CloudPhotos {
 		return count;
 	}
 	/**
-	 * Each row becomes a new CloudPhotos, which builds its own DBHelper2 and opens a database. An
-	 * error yields an empty or partial list.
+	 * Each row becomes a new CloudPhotos, whose constructor opens a database that is closed again
+	 * right away. An error yields an empty or partial list.
 	 */
 	public List<CloudPhotos> getList(int iStauts){
 		ArrayList<CloudPhotos> models = new ArrayList<CloudPhotos>();
@@ -62,6 +62,7 @@ public class CloudPhotos {
 			Cursor c = db.rawQuery(sSql, null);
 			while (c.moveToNext()) {
 				CloudPhotos model = new CloudPhotos(mContext);
+				model.db.close();
 				model._id =    c.getString(c.getColumnIndex("id"));
 				model.localPath =    c.getString(c.getColumnIndex("localPath"));
 				model.cloudPath = c.getString(c.getColumnIndex("cloudPath"));
@@ -84,6 +85,7 @@ public class CloudPhotos {
 			Cursor c = db.rawQuery("SELECT * FROM " + _table, null);
 			while (c.moveToNext()) {
 				CloudPhotos model = new CloudPhotos(mContext);
+				model.db.close();
 				model._id =    c.getString(c.getColumnIndex("id"));
 				model.localPath =    c.getString(c.getColumnIndex("localPath"));
 				model.cloudPath = c.getString(c.getColumnIndex("cloudPath"));
@@ -105,6 +107,7 @@ public class CloudPhotos {
 	public CloudPhotos getOne(String id){
 		SQLiteDatabase db = helper.getWritableDatabase();
 		CloudPhotos model = new CloudPhotos(mContext);
+		model.db.close();
 		try {
 			Cursor c = db.rawQuery("SELECT * FROM " + _table+" where id=?", new String[]{id});
 			while (c.moveToNext()) {

@@ -69,8 +69,10 @@ public class Photos {
 		
 			c = db.rawQuery(sSql, null);
 			while (c.moveToNext()) {
-				// Each row builds a new Photos, whose constructor opens another writable database.
+				// Each row builds a new Photos, whose constructor opens another writable database;
+				// it is closed again right away.
 				Photos photo = new Photos(mContext);
+				photo.db.close();
 				photo._id = c.getString(c.getColumnIndex("id"));
 				photo.workid = c.getString(c.getColumnIndex("workid"));
 				photo.pageid = c.getString(c.getColumnIndex("pageid"));
@@ -103,6 +105,7 @@ public class Photos {
 			Cursor c = db.rawQuery(sSql, null);
 			while (c.moveToNext()) {
 				Photos photo = new Photos(mContext);
+				photo.db.close();
 				photo._id = c.getString(c.getColumnIndex("id"));
 				photo.workid = c.getString(c.getColumnIndex("workid"));
 				photo.pageid = c.getString(c.getColumnIndex("pageid"));
@@ -127,6 +130,7 @@ public class Photos {
 
 		SQLiteDatabase db = helper.getWritableDatabase();
 		Photos photo = new Photos(mContext);
+		photo.db.close();
 		try {
 			String sSql = "SELECT * FROM " + _table + " where id=?";
 			Cursor c = db.rawQuery(sSql, new String[] { id });

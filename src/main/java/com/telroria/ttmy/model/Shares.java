@@ -146,6 +146,7 @@ public class Shares {
         SQLiteDatabase db =  helper.getWritableDatabase();
 
         Shares model = new Shares(this.mContext);
+        model.db.close();
 
         try {
             Cursor c = db.rawQuery("SELECT * FROM " + this._table+" where id=?", new String[] { _id });
