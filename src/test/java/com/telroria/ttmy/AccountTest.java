@@ -3,6 +3,7 @@ package com.telroria.ttmy;
 import static com.telroria.ttmy.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -330,6 +332,9 @@ public class AccountTest {
     public void avatarIsUploadedAndBecomesTheUsersFace() throws Exception {
         String phone = newPhone();
         PersonalActivity personal = personalScreen(phone, "头像");
+        // a picked picture that cannot be copied is not cropped
+        shadowOf(personal).callOnActivityResult(1223, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/none/photo.jpg"))));
+        assertNull(shadowOf(personal).getNextStartedActivity());
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         shadowOf(personal).callOnActivityResult(1223, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         shadowOf(personal).callOnActivityResult(1222, Activity.RESULT_OK, new Intent().putExtra("data", photo));

@@ -153,7 +153,7 @@ public class PhotoPicker {
                     //copy源文件到pendingUri 之后使用copy后的文件
                     String srcPath = getPathFromUri(activity, photoUri);
                     if (null == srcPath) return;
-                    copyFile(new File(srcPath), new File(getPathFromUri(activity, pendingUri)));
+                    if (!copyFile(new File(srcPath), new File(getPathFromUri(activity, pendingUri)))) return;
                 } else {
                     //返回bitmap 保存成文件 并记录其uri
                     pendingUri = uriForFile(activity, saveBitmap((Bitmap) data.getParcelableExtra("data")));
@@ -315,8 +315,8 @@ public class PhotoPicker {
         }
     }
 
-    public static void copyFile(File src, File dst) {
-        // A missing source is skipped without notice, and dst stays as it was.
+    public static boolean copyFile(File src, File dst) {
+        // A missing source is skipped and gives false, and dst stays as it was.
         if (src.exists()) {
             if (!dst.getParentFile().exists()) {
                 dst.getParentFile().mkdirs();
@@ -327,13 +327,14 @@ public class PhotoPicker {
                 bis = new BufferedInputStream(new FileInputStream(src));
                 bos = new BufferedOutputStream(new FileOutputStream(dst));
                 // Copies in 2 MiB chunks. On a read or write error the partly written destination
-                // is left in place.
+                // is left in place and false is returned.
                 byte[] ary = new byte[2 * 1024 * 1024];
                 int len = -1;
                 while ((len = bis.read(ary)) != -1) {
                     bos.write(ary, 0, len);
                     bos.flush();
                 }
+                return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -343,6 +344,7 @@ public class PhotoPicker {
                 closeQuietly(bos);
             }
         }
+        return false;
     }
 
 }
