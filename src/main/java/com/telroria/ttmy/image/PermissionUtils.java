@@ -56,7 +56,7 @@ public class PermissionUtils {
 
     public static String formatDateTime(long timeMillis) {
         Date date = new Date(timeMillis);
-        return new SimpleDateFormat("yyyy-MM-dd  hh:mm").format(date);
+        return new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(date);
     }
 
     public static void showNotification(Context context, int iconResId, String title, String text, Class<? extends BaseActivity> cls) {

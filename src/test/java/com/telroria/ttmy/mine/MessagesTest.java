@@ -20,6 +20,8 @@ import com.telroria.ttmy.activity.BaseFragmentActivity;
 import com.telroria.ttmy.activity.MessageActivity;
 import com.telroria.ttmy.service.TelroriaService;
 
+import java.util.GregorianCalendar;
+
 import king.dominic.jlibrary.config.Config;
 
 import org.junit.Before;
@@ -65,6 +67,8 @@ public class MessagesTest {
     @Test
     public void pushMessageLeadsToANewRowInMessages() throws Exception {
         server.addPoints(uid, 20, "每日签到奖励");
+        long afternoon = new GregorianCalendar(2020, 0, 2, 15, 30).getTimeInMillis() / 1000;
+        server.messages(uid).get(0).fields.put("create_time", String.valueOf(afternoon));
         push("message", uid);
         waitFor(() -> "1".equals(Config.getInstance().getValue("MESSAGE_COUNT")));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.telroria.messagereceiver".equals(i.getAction())));
@@ -76,6 +80,7 @@ public class MessagesTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("每日签到奖励", ((TextView) row.findViewById(R.id.tv_detail)).getText().toString());
+        assertEquals("2020-01-02  15:30", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
 
         list.performItemClick(row, 0, 0); // a points message opens the points page
         Intent next = shadowOf(c.get()).getNextStartedActivity();
