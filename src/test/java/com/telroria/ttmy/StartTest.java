@@ -85,6 +85,13 @@ public class StartTest {
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.on_login).getVisibility());
     }
 
+    @Test
+    public void aStartAfterARefusalAsksForStorageAgain() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(12, shadowOf(splash).getLastRequestedPermission().requestCode);
+    }
+
     private static void storeAccount(String phone, String password) {
         Config.getInstance().putValue("UserInfoUtilPhone", phone);
         Config.getInstance().putValue("UserInfoUtilPassword", password);
