@@ -236,12 +236,12 @@ public class SubmitOrderActivity extends Activity {
 					@SuppressLint("SimpleDateFormat")
 					@Override
 					public void onResponse(String result) {
-						saveOrder();
 						TelroriaConfig telroriaConfig = new TelroriaConfig(SubmitOrderActivity.this);
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							String status = jsonObject.getString("status");
 							if ("1".equals(status)) {
+								saveOrder();
 								float TotalScore = 0;
 								if (config.getConfig("score")!=null&&!"".equals(config.getConfig("score"))) {
 									TotalScore=Float.parseFloat(config.getConfig("score"));
