@@ -171,7 +171,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 
 
 	public static String post(String path, List<NameValuePair> params) {
-		String result = "";
+		String result = null;
 		HttpPost httpPost = new HttpPost(path);
 
 		try {

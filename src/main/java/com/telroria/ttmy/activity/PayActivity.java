@@ -47,7 +47,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
 	/*post方式生成ping++支付凭证*/
 	public static String postCharge(String url, List<NameValuePair> params) {
-		String response = "";
+		String response = null;
 		HttpPost httpPost = new HttpPost(url);
 
 		try {
