@@ -93,8 +93,8 @@ import org.json.JSONObject;
 		 button2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				new Thread(new Runnable() { public void run() {
-				commitOrder();
 				 register();
+				if(strauth_code.equals(verification_code)) commitOrder();
 				runOnUiThread(new Runnable() { public void run() {
 				 if(strauth_code.equals(verification_code)){
 		    		  Intent intent=new Intent();

@@ -322,6 +322,18 @@ public class OldAccountScreensTest {
         a.findViewById(R.id.tjddbutton_1).performClick();
         assertEquals(com.telroria.ttmy.activity.SubmitOrderActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        type(a, R.id.mobile_edit, "13900139000");
+        type(a, R.id.possword, "123456");
+        a.findViewById(R.id.button_1).performClick();
+        waitFor(() -> a.verification_code != null);
+        type(a, R.id.security_code, "x");
+        a.findViewById(R.id.tjddbutton_2).performClick();
+        toast("验证码错误,请重新输入！");
+        assertTrue("a wrong code commits no order", server.requests().stream().noneMatch(r -> r.contains("order/commit")));
+        type(a, R.id.security_code, a.verification_code);
+        a.findViewById(R.id.tjddbutton_2).performClick();
+        assertEquals(SubmitResultAndPayActivity.class.getName(), Start.nextStarted().getComponent().getClassName());
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("order/commit")));
     }
 
     /** A form post to the stub server's app api (through the app's own C.post); the answer's info (the new id). */
