@@ -99,7 +99,7 @@ import org.json.JSONObject;
 				 if(strauth_code.equals(verification_code)){
 		    		  Intent intent=new Intent();
 					 
-					  intent.putExtra("order_number", str);
+					  intent.putExtra("orderid", str);
 					  Log.i("", "afafafafaaf "+str);
 					  intent.setClass(TowSubmitOrdeActivity.this, SubmitResultAndPayActivity.class);
 					  startActivity(intent);

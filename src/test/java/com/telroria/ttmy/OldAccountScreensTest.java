@@ -332,7 +332,9 @@ public class OldAccountScreensTest {
         assertTrue("a wrong code commits no order", server.requests().stream().noneMatch(r -> r.contains("order/commit")));
         type(a, R.id.security_code, a.verification_code);
         a.findViewById(R.id.tjddbutton_2).performClick();
-        assertEquals(SubmitResultAndPayActivity.class.getName(), Start.nextStarted().getComponent().getClassName());
+        Intent pay = Start.nextStarted();
+        assertEquals(SubmitResultAndPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertTrue("the pay screen gets the commit's answer under the name it reads", pay.hasExtra("orderid"));
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("order/commit")));
     }
 
