@@ -219,8 +219,11 @@ public class ShareOrderActivity extends Activity implements View.OnClickListener
 							mHandler.sendMessage(message);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(2);
 						}
 						
+					}else{
+						mHandler.sendEmptyMessage(2);
 					}
 				}
 			}, null);
@@ -351,10 +354,15 @@ public class ShareOrderActivity extends Activity implements View.OnClickListener
                         mProgressDialog.dismiss();
                     }catch(Exception e){
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(2);
                     }
 						} }); } }).start();
                     break;
 					}
+                case 2:
+                    Toast.makeText(getApplicationContext(), "晒单失败！", Toast.LENGTH_SHORT).show();
+                    mProgressDialog.dismiss();
+                    break;
             }
 
 			super.handleMessage(msg);
