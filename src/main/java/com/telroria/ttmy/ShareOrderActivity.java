@@ -392,7 +392,7 @@ public class ShareOrderActivity extends Activity implements View.OnClickListener
 		try {
 			JSONObject object = new JSONObject(strResult);
 			strResult = object.getString("token");
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return strResult;

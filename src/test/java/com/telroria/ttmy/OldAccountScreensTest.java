@@ -289,7 +289,7 @@ public class OldAccountScreensTest {
     }
 
     @Test
-    public void unsharedOrdersOpenTheShareWhichAsksForTextAndPhotos() {
+    public void unsharedOrdersOpenTheShareWhichAsksForTextAndPhotos() throws Exception {
         login();
         new com.telroria.ttmy.model.Orders(RuntimeEnvironment.getApplication()).add("1", uid, "TT9", "w1", "101", "7", "500",
                 "", "相册", "旅行", "1450000000", "99.00", "1", "0", "120", "20", "20×20cm", "", "", "", "");
@@ -311,6 +311,19 @@ public class OldAccountScreensTest {
         assertTrue(Start.open(PicFolderShareOrderActivity.class, pick).findViewById(R.id.listView1).isShown());
         assertTrue(Start.open(PictureShareOrderActivity.class, new Intent().putExtra("folder", "/sdcard/DCIM"))
                 .findViewById(R.id.gridView1).isShown());
+
+        // offline, the share fails: the user is told and the progress dialog closes
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "p.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        a.sendBroadcast(new Intent("com.telroria.ttmy.USER_ACTION").putExtra("selected", "[" + photo + "]"));
+        waitFor(() -> !a.selected.isEmpty());
+        StubServer.stop();
+        a.findViewById(R.id.btn_share).performClick();
+        toast("晒单失败！");
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        StubServer.start();
     }
 
     @Test
