@@ -745,9 +745,9 @@ public class ProductionModel implements WorkDataSource {
 				public void getJson(String result, boolean success) {
 					if (success) {
 						try {
-							workId = new JSONObject(result).getString("info");
 							int r = (new JSONObject(result)).getInt("status");
 							if (r == 1) {
+								workId = new JSONObject(result).getString("info");
 								prefs.putValue("server_workid", workId);
 								prefs.putValue("WORK_NAME" + workId, workName);
 

@@ -56,7 +56,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import king.dominic.jlibrary.config.Config;
 
@@ -304,6 +306,27 @@ public class EditorJobsTest {
         Activity edit = olderEditor("13800000202");
         ViewGroup page = (ViewGroup) ((ViewGroup) edit.findViewById(R.id.viewgroup)).getChildAt(1);
         assertTrue(((ProductionView) page).images.size() > 0);
+    }
+
+    /** In the older editor a save that the server refuses (no such user) fails, and the next save makes a new work. */
+    @Test
+    public void olderEditorSavesANewWorkAfterARefusedTry() throws Exception {
+        Activity edit = olderEditor("13800000206");
+        String uid = App.sessionToken;
+        App.sessionToken = "nobody";
+        saveInOlderEditor(edit);
+        waitFor(() -> ShadowToast.showedToast("连接服务器失败，请检查网络"));
+        App.sessionToken = uid;
+        saveInOlderEditor(edit);
+        waitFor(() -> StubServer.instance().works(uid).size() == 1);
+    }
+
+    /** Taps save in the older editor, saves the pages not yet visited and names the work. */
+    private static void saveInOlderEditor(Activity edit) {
+        edit.findViewById(R.id.iv_savework).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.message)).setText("旧版作品");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
     }
 
     /** In the older editor a photo dragged and then pinched keeps the place it was dragged to. */
