@@ -1138,7 +1138,9 @@ public class ProductionModel implements WorkDataSource {
 			return pagePaths;
 		}
 		for (int i = 0; i < count; i++) {
-			String path = worksDir + "/" + productId + "/" + pagePaths.get(i);
+			String path = pagePaths.get(i);
+			// An entry that already holds a full path (from an earlier call or from updatePagePath) keeps it.
+			if (!new File(path).isAbsolute()) path = worksDir + "/" + productId + "/" + path;
 			if (workId != null && pages.get(i).getPic() != null) {
 				path = App.pictureDir + workId + File.separator + pages.get(i).getPic();
 			}

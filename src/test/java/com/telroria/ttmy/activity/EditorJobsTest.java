@@ -306,6 +306,11 @@ public class EditorJobsTest {
         Activity edit = olderEditor("13800000202");
         ViewGroup page = (ViewGroup) ((ViewGroup) edit.findViewById(R.id.viewgroup)).getChildAt(1);
         assertTrue(((ProductionView) page).images.size() > 0);
+        // The page strip shows each page's base picture from the product's folder.
+        edit.findViewById(R.id.ll_moban).performClick();
+        HorizontalListView strip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.hsv_product_item);
+        assertEquals(com.telroria.ttmy.model.ProductionModel.worksDir + "/101/base_square_1_400x400.png",
+                ((com.telroria.ttmy.adapter.PagePopupWindowAdapter) strip.getAdapter()).getPath(0));
     }
 
     /** In the older editor a save that the server refuses (no such user) fails, and the next save makes a new work. */
