@@ -556,12 +556,11 @@ public class WorkUpload {
             if (fromNetwork) {
                 try {
                     JSONObject object = new JSONObject(result);
-                    // workId is taken from info before status is checked, and the listener
-                    // receives it either way.
-                    workId = object.getString("info");
-                    listener.onImageReady(workId);
                     int status = new JSONObject(result).getInt("status");
                     if (status == 1) {
+                        // Only an accepted answer's info is the work id, and the listener receives it.
+                        workId = object.getString("info");
+                        listener.onImageReady(workId);
                         saveWorkInfo();
                     } else {
                         showSaveError("未知错误");

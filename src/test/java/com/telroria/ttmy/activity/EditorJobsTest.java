@@ -225,6 +225,12 @@ public class EditorJobsTest {
         waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
         Activity save = HomeJobsTest.next(edit, "SaveWorkActivity");
         ((EditText) save.findViewById(R.id.et_naming_work)).setText(name);
+        // A first try that the server refuses (no such user) fails; the next try gets a new work.
+        String uid = App.sessionToken;
+        App.sessionToken = "nobody";
+        save.findViewById(R.id.tv_save_button).performClick();
+        waitFor(() -> ShadowToast.showedToast("保存失败：未知错误"));
+        App.sessionToken = uid;
         save.findViewById(R.id.tv_save_button).performClick();
         waitFor(() -> shadowOf(save).peekNextStartedActivity() != null);
         Activity workPage = HomeJobsTest.next(save, "WorkListActivity");
