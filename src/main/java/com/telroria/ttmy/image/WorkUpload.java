@@ -310,10 +310,12 @@ public class WorkUpload {
                 if (uploadMode == 0) {
                     onImageReady(localPath);
                 }
+                // The slot is given back even once cancelled, so that a restart through onInitDone
+                // can fill it.
+                activeCount--;
                 // Once cancelled, a success no longer advances progress or starts the next upload.
                 if (!cancelled) {
                     listener.onProgress(++completedCount, totalSteps);
-                    activeCount--;
                     fillUploadSlots(waitingPaths);
                     pumpUploads();
                 }
@@ -322,6 +324,10 @@ public class WorkUpload {
                     // A failed upload is retried with the same remote name, with no limit, until
                     // the run is cancelled.
                     HttpUtil.fetchTokenAndUpload(httpClient, localPath, remoteNames.get(localPath), uploadCallback);
+                } else {
+                    // Once cancelled, the slot is given back and the path queued again for a restart.
+                    activeCount--;
+                    waitingPaths.add(localPath);
                 }
             }
         }
