@@ -14,11 +14,14 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.telroria.ttmy.activity.BaseFragmentActivity;
 import com.telroria.ttmy.activity.MainActivity;
 import com.telroria.ttmy.activity.MessageActivity;
 import com.telroria.ttmy.activity.SplashActivity;
+import com.telroria.ttmy.bean.JWork;
 import com.telroria.ttmy.dao.OverWorkDao;
+import com.telroria.ttmy.dao.WorkDao2;
 import com.telroria.ttmy.service.TelroriaService;
 import com.telroria.ttmy.service.UpdateUserInfoService;
 import com.telroria.ttmy.service.UploadPictureService;
@@ -131,5 +134,29 @@ public class StartTest {
         assertTrue(ShadowToast.showedToast("后台上传作品中，请勿退出App..."));
         // the check runs on a worker thread: its answer must land in this test, not the next
         waitFor(() -> ShadowToast.showedToast("上传作品完成..."));
+    }
+
+    /** An ordered work whose photo slot has no matrix yet gets past its photo to sending its pages. */
+    @Test
+    public void orderedWorkWithoutAMatrixSendsItsPages() throws Exception {
+        queueOrderedWork("w1", "photo".getBytes());
+        startUploadsOverWifi();
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getBooleanExtra("isComplete", false)));
+    }
+
+    /** A work as an order leaves it for upload: one page whose photo slot holds this picture and no matrix. */
+    private void queueOrderedWork(String id, byte[] photo) throws Exception {
+        File file = new File(app.getCacheDir(), id + ".jpg");
+        java.nio.file.Files.write(file.toPath(), photo);
+        String json = "{id:'" + id + "',page_w:'800',page_h:'800',edit_w:'800',pages:[{id:'1',moulds:[{mouldid:'1',type:'0',image:'" + file.getPath() + "'}]}]}";
+        WorkDao2.getInstance(app).saveWork2(new Gson().fromJson(json, JWork.class));
+        WorkDao2.getInstance(app).getDatabase2().execSQL("INSERT INTO over_works(work_id) VALUES(?)", new Object[]{id});
+        Config.getInstance().putValue("has_order", "1");
+    }
+
+    private void startUploadsOverWifi() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildService(TelroriaService.class).create();
     }
 }

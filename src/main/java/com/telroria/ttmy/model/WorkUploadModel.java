@@ -186,7 +186,7 @@ public class WorkUploadModel {
                     String matrixStr = mould.getMatrix();
                     if (matrixStr == null) {
                         Logger.warn("", "mould:" + mould);
-                        matrixStr = "";
+                        matrixStr = "[1,0,0,0,1,0,0,0,1][0,0]";
                     }
                     Matrix matrix = ImageCreator.parseMatrix(matrixStr);
                     float x = Float.parseFloat(matrixStr.substring(matrixStr.lastIndexOf("[") + 1, matrixStr.lastIndexOf(",")));
