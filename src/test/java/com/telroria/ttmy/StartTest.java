@@ -144,6 +144,18 @@ public class StartTest {
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getBooleanExtra("isComplete", false)));
     }
 
+    /** An ordered work whose photo the upload refuses (an empty file) is tried once, not again and again. */
+    @Test
+    public void orderedWorkWhosePhotoIsRefusedIsTriedOnce() throws Exception {
+        long before = tokenRequests();
+        queueOrderedWork("w2", new byte[0]);
+        startUploadsOverWifi();
+        waitFor(() -> tokenRequests() > before);
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, tokenRequests());
+    }
+
     /** A work as an order leaves it for upload: one page whose photo slot holds this picture and no matrix. */
     private void queueOrderedWork(String id, byte[] photo) throws Exception {
         File file = new File(app.getCacheDir(), id + ".jpg");
@@ -158,5 +170,9 @@ public class StartTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Robolectric.buildService(TelroriaService.class).create();
+    }
+
+    private long tokenRequests() {
+        return server.requests().stream().filter(r -> r.contains("get_qiniu_token")).count();
     }
 }

@@ -130,6 +130,9 @@ public class WorkUploadModel {
                     currentMould.setImage(result);
                 }
                 currentMould = nextMould();
+            } else {
+                // A failed upload stops the run, as a failed submit does; the work stays queued.
+                return;
             }
             path = nextImagePath();
             if (path != null) {
