@@ -298,7 +298,8 @@ public class UpLoadWorkModel
         public void complete(String path, boolean isOk)
         {
             Log.d("jgm", "图片上传完成：" + isOk + "文件名:" + path);
-            // On failure the position is not advanced, so the same mould is tried again.
+            // On failure the listener is told, as for a failed page upload, and the work stays in
+            // the dao.
             if (isOk)
             {
                 savePath(file, path);
@@ -308,6 +309,10 @@ public class UpLoadWorkModel
                 if (m != null)
                     m.setImage(path);
                 m = nextMould();
+            } else
+            {
+                completeListener.complete(null, false);
+                return;
             }
             // null from nextImagePath means every page is done, and the page data is sent next.
             file = nextImagePath();
