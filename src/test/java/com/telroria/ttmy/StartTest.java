@@ -144,6 +144,15 @@ public class StartTest {
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getBooleanExtra("isComplete", false)));
     }
 
+    /** An ordered work whose photo is no longer on the phone still goes on to sending its pages. */
+    @Test
+    public void orderedWorkWithoutItsPhotoFileSendsItsPages() throws Exception {
+        queueOrderedWork("w3", new byte[0]);
+        new File(app.getCacheDir(), "w3.jpg").delete();
+        startUploadsOverWifi();
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getBooleanExtra("isComplete", false)));
+    }
+
     /** An ordered work whose photo the upload refuses (an empty file) is tried once, not again and again. */
     @Test
     public void orderedWorkWhosePhotoIsRefusedIsTriedOnce() throws Exception {

@@ -272,6 +272,9 @@ public class WorkUploadModel {
         }
 
         totalUploads = pendingPaths.size();
+        // With no photo file left to upload, the pages are sent at once, as after the last upload.
+        sendProgress(true);
+        submitWork();
     }
 
     public void submitWork() {
