@@ -88,10 +88,8 @@ public class PermissionUtils {
             hasPermission = false;
             if (ActivityCompat.shouldShowRequestPermissionRationale(c, permission)) {
                 Toast.makeText(c.getApplicationContext(), msg != null ? msg : "please give me the permission", Toast.LENGTH_SHORT).show();
-                ActivityCompat.requestPermissions(c, new String[]{permission}, requestCode);
-            } else {
-                ActivityCompat.requestPermissions(c, new String[]{permission}, requestCode);
             }
+            ActivityCompat.requestPermissions(c, new String[]{permission}, requestCode);
         } else {
             hasPermission = true;
         }
