@@ -240,7 +240,7 @@ public class ShareOrderActivity extends Activity implements View.OnClickListener
     private void showSelected(ArrayList<String> selected){
         this.shuliu = selected.size();
         linearLayout.removeAllViews();
-        width = width-60;
+        int width = this.width-60;
 
         for(int i = 0; i < selected.size(); i++){
             try{

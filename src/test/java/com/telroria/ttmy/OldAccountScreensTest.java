@@ -319,6 +319,12 @@ public class OldAccountScreensTest {
         }
         a.sendBroadcast(new Intent("com.telroria.ttmy.USER_ACTION").putExtra("selected", "[" + photo + "]"));
         waitFor(() -> !a.selected.isEmpty());
+        java.util.function.IntSupplier thumb = () -> ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
+                ((android.view.ViewGroup) a.linearLayout.getChildAt(0)).getChildAt(0)).getDrawable()).getBitmap().getWidth();
+        int first = thumb.getAsInt();
+        a.sendBroadcast(new Intent("com.telroria.ttmy.USER_ACTION").putExtra("selected", "[" + photo + "]"));
+        waitFor(() -> a.selected.size() == 2);
+        assertEquals("picking photos again keeps the thumbnails' size", first, thumb.getAsInt());
         StubServer.stop();
         a.findViewById(R.id.btn_share).performClick();
         toast("晒单失败！");
