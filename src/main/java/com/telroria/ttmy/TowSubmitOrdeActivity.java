@@ -128,7 +128,7 @@ import org.json.JSONObject;
 					unitPriceValue=Float.parseFloat(unit_price);
 					quantityValue=Float.parseFloat(tjdd);
 					 logisticFee=Float.parseFloat(logistic);
-					 if (totalPrice >= 88) {
+					 if (unitPriceValue * quantityValue >= 88) {
 							totalPrice = unitPriceValue * quantityValue;
 						} else {
 							totalPrice = unitPriceValue * quantityValue + logisticFee;
@@ -155,7 +155,7 @@ import org.json.JSONObject;
 					
 					 logisticFee=Float.parseFloat(logistic);
 					
-					if (totalPrice > (88 + unitPriceValue)) {
+					if (unitPriceValue * quantityValue >= 88) {
 						
 						totalPrice = unitPriceValue * quantityValue;
 					} else {

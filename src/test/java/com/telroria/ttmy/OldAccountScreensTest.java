@@ -337,7 +337,7 @@ public class OldAccountScreensTest {
         TowSubmitOrdeActivity a = Start.open(TowSubmitOrdeActivity.class, new Intent());
         a.findViewById(R.id.tjddimageView3_tow).performClick();
         assertEquals("2", ((android.widget.TextView) a.findViewById(R.id.tjddtextView_tow)).getText().toString());
-        assertEquals("126.0", ((android.widget.TextView) a.findViewById(R.id.total_pricesTextview2)).getText().toString());
+        assertEquals("2 × 58 reaches 88: no shipping", "116.0", ((android.widget.TextView) a.findViewById(R.id.total_pricesTextview2)).getText().toString());
         a.findViewById(R.id.tjddbutton_1).performClick();
         assertEquals(com.telroria.ttmy.activity.SubmitOrderActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
