@@ -94,9 +94,9 @@ import org.json.JSONObject;
 			public void onClick(View v) {
 				new Thread(new Runnable() { public void run() {
 				 register();
-				if(strauth_code.equals(verification_code)) commitOrder();
+				if(strauth_code.equals(verification_code) && uid != null) commitOrder();
 				runOnUiThread(new Runnable() { public void run() {
-				 if(strauth_code.equals(verification_code)){
+				 if(strauth_code.equals(verification_code) && str != null){
 		    		  Intent intent=new Intent();
 					 
 					  intent.putExtra("orderid", str);
@@ -108,6 +108,8 @@ import org.json.JSONObject;
 		    	  }else if(strauth_code.equals(verification_code)==false) {
 		    		  Toast.makeText(TowSubmitOrdeActivity.this, "验证码错误,请重新输入！", Toast.LENGTH_SHORT).show();
 		    		  
+		    	  }else {
+		    		  Toast.makeText(TowSubmitOrdeActivity.this, uid == null ? "注册失败！" : "订单提交失败", Toast.LENGTH_SHORT).show();
 		    	  }
 				} }); } }).start();
 			}

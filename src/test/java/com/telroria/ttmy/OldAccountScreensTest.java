@@ -348,7 +348,13 @@ public class OldAccountScreensTest {
         type(a, R.id.security_code, "x");
         a.findViewById(R.id.tjddbutton_2).performClick();
         toast("验证码错误,请重新输入！");
-        assertTrue("a wrong code commits no order", server.requests().stream().noneMatch(r -> r.contains("order/commit")));
+        type(a, R.id.possword, "123");
+        type(a, R.id.security_code, a.verification_code);
+        a.findViewById(R.id.tjddbutton_2).performClick();
+        toast("注册失败！");
+        assertNull("a refused registration opens no pay screen", shadowOf(a).getNextStartedActivity());
+        assertTrue("a wrong code or a refused registration commits no order", server.requests().stream().noneMatch(r -> r.contains("order/commit")));
+        type(a, R.id.possword, "123456");
         type(a, R.id.security_code, a.verification_code);
         a.findViewById(R.id.tjddbutton_2).performClick();
         Intent pay = Start.nextStarted();
