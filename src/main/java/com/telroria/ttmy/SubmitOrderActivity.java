@@ -231,6 +231,10 @@ public class SubmitOrderActivity extends Activity {
 	}
 	
 	protected void getOrder() {
+		if (addrid == null) {
+			Toast.makeText(this, "请选择收货地址", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		StringRequest stringRequest = new StringRequest(Method.POST,
 				"http://shop.example/app/order/commit", new Response.Listener<String>() {
 					@SuppressLint("SimpleDateFormat")
