@@ -619,6 +619,7 @@ public class ProductionModel implements WorkDataSource {
 					@Override
 					public void call(Throwable t) {
 						Logger.logError("ProductionModel", "loadInfo-subscribe-onError:", t);
+						progressCallback.onStatus(-1, "获取作品信息失败");
 					}
 				});
 	}

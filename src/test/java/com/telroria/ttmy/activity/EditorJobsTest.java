@@ -214,6 +214,19 @@ public class EditorJobsTest {
         return edit;
     }
 
+    /** The editor opened on a product whose details were never fetched says that the work could not be read. */
+    @Test
+    public void editorWithoutTheProductsDetailsSaysSo() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Config.getInstance().putValue("superGoodsId", "101");
+        app.getSharedPreferences("first_pref", 0).edit().putBoolean("isShowHelp", false).commit();
+        Class<? extends Activity> editor = ProductCenterActivity.class;
+        Activity edit = HomeJobsTest.open(editor, new Intent(app, editor).putExtra("superGoodsId", "101"));
+        TextView status = edit.findViewById(R.id.tv_progress_text);
+        waitFor(() -> "获取作品信息失败".equals(status.getText().toString()));
+    }
+
     /** Preview shows the four pages; save names the work, and the server gets it with its pages uploaded. */
     static void previewAndSave(Activity edit, String name) throws Exception {
         edit.findViewById(R.id.iv_preview).performClick();
