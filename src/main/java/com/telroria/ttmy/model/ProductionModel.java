@@ -818,7 +818,7 @@ public class ProductionModel implements WorkDataSource {
 	@Override
 	public String saveWork(Handler mainHandler) {
 
-		if (workStore == null) {
+		if (workStore == null || !workStore.getDatabase2().isOpen()) {
 			workStore = WorkDao2.getSharedInstance(context);
 		}
 		workStore.setWorkId(workId + "");
@@ -827,6 +827,7 @@ public class ProductionModel implements WorkDataSource {
 			workStore.saveWork2(work);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "作品保存数据库失败";
 		} finally {
 			workStore.release();
 		}

@@ -469,8 +469,14 @@ public class ProductionPresenter {
 
             @Override
             public void onRefreshed(boolean success) {
-                // Saves locally once images are loaded, then uploads the configuration.
-                model.saveWork(null);
+                // Saves locally once images are loaded, then uploads the configuration. A failed
+                // local save is shown and ends the save there.
+                String error = model.saveWork(null);
+                if (error != null) {
+                    view.showError(error);
+                    view.hideLoading();
+                    return;
+                }
                 uploadConfig();
             }
         });

@@ -345,6 +345,30 @@ public class EditorJobsTest {
         waitFor(() -> StubServer.instance().works(uid).size() == 1);
     }
 
+    /** A work saved in the older editor, then edited (a photo dragged) and saved again, is saved again locally. */
+    @Test
+    public void olderEditorSavesTheWorkASecondTime() throws Exception {
+        Activity edit = olderEditor("13800000207");
+        saveInOlderEditor(edit);
+        waitFor(() -> "完成！".equals(((TextView) edit.findViewById(R.id.tv_progress_text)).getText().toString()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        String id = StubServer.instance().works(App.sessionToken).get(0).id;
+        android.database.sqlite.SQLiteDatabase db = new DatabaseHelper(edit).getReadableDatabase();
+        java.util.function.Supplier<String> matrices = () -> {
+            try (Cursor c = db.rawQuery("SELECT group_concat(matrix) FROM j_mould WHERE page_id LIKE ?", new String[]{id + "_%"})) {
+                return c.moveToNext() ? c.getString(0) : null;
+            }
+        };
+        String before = matrices.get();
+        DrawingBoardView board = ((ProductionView) ((ViewGroup) edit.findViewById(R.id.viewgroup)).getChildAt(1)).images.get(0);
+        board.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+        board.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 30, 20));
+        board.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 30, 20));
+        saveInOlderEditor(edit);
+        waitFor(() -> !matrices.get().equals(before));
+        db.close();
+    }
+
     /** Taps save in the older editor, saves the pages not yet visited and names the work. */
     private static void saveInOlderEditor(Activity edit) {
         edit.findViewById(R.id.iv_savework).performClick();
