@@ -207,8 +207,8 @@ public class WorkUpload {
                 flagWorkPending();
 
                 // The observable emits nothing and only completes, so onRenderDone comes after the
-                // database work. An exception there goes to the empty onError, and onRenderDone is
-                // then not called.
+                // database work. An exception there goes to onError, which reports the failed save
+                // instead, and onRenderDone is then not called.
                 return Observable.create(new Observable.OnSubscribe<Integer>() {
                     @Override
                     public void call(Subscriber<? super Integer> subscriber) {
@@ -224,7 +224,7 @@ public class WorkUpload {
 
             @Override
             public void onError(Throwable e) {
-
+                showSaveError("作品保存数据库失败");
             }
 
             @Override
@@ -541,7 +541,7 @@ public class WorkUpload {
             dao.saveWork2(work);
         } catch (Exception e) {
             e.printStackTrace();
-            showSaveError("作品保存数据库失败");
+            throw new RuntimeException(e);
         } finally {
             dao.release();
         }
