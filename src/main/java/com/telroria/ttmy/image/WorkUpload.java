@@ -104,7 +104,7 @@ public class WorkUpload {
         if (list == null) return serverWork;
         for (JPage page : list) {
             List<JMould> moulds = page.getMoulds();
-            if (moulds == null) return serverWork;
+            if (moulds == null) continue;
             for (JMould mould : moulds) {
                 if (mould != null) {
                     if ("0".equals(mould.getType())) {
