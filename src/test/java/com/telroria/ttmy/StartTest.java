@@ -165,6 +165,37 @@ public class StartTest {
         assertEquals(before + 1, tokenRequests());
     }
 
+    /** An ordered work whose photo is refused stays queued: a later trigger tries it again. */
+    @Test
+    public void orderedWorkWhosePhotoIsRefusedIsTriedAgainLater() throws Exception {
+        long before = tokenRequests();
+        queueOrderedWork("w4", new byte[0]);
+        startUploadsOverWifi();
+        waitFor(() -> triggered() && tokenRequests() > before + 1);
+    }
+
+    /** An ordered work whose pages the server does not take stays queued: a later trigger sends them again. */
+    @Test
+    public void orderedWorkWhosePagesAreNotTakenIsTriedAgainLater() throws Exception {
+        queueOrderedWork("w5", new byte[0]);
+        new File(app.getCacheDir(), "w5.jpg").delete();
+        pagesAreSentAgainLater();
+    }
+
+    /** With the server stopped, the upload runs as far as the pages, which fail to go, and a later trigger runs it again. */
+    private void pagesAreSentAgainLater() {
+        StubServer.stop();
+        startUploadsOverWifi();
+        // each run of the upload starts with a toast
+        waitFor(() -> triggered() && ShadowToast.shownToastCount() > 1);
+    }
+
+    /** Sends the broadcast that asks the upload service to look for ordered works. */
+    private boolean triggered() {
+        app.sendBroadcast(new Intent("com.telroria.ttmy.service_receiver"));
+        return true;
+    }
+
     /** A work as an order leaves it for upload: one page whose photo slot holds this picture and no matrix. */
     private void queueOrderedWork(String id, byte[] photo) throws Exception {
         File file = new File(app.getCacheDir(), id + ".jpg");

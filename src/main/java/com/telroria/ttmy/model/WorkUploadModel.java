@@ -131,7 +131,9 @@ public class WorkUploadModel {
                 }
                 currentMould = nextMould();
             } else {
-                // A failed upload stops the run, as a failed submit does; the work stays queued.
+                // A failed upload ends the run and tells the service, as a failed submit does; the
+                // work stays queued for the next trigger.
+                callback.onResult(null, false);
                 return;
             }
             path = nextImagePath();
@@ -293,6 +295,8 @@ public class WorkUploadModel {
                 Logger.debug("uploadWorkInfo", "getJson: " + json);
                 if (isSuccess) {
                     completeUpload();
+                } else {
+                    callback.onResult(null, false);
                 }
             }
         }, params);

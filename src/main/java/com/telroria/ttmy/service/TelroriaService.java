@@ -48,7 +48,12 @@ public class TelroriaService extends Service {
 	private HttpUtil.UploadCallback uploadListener = new HttpUtil.UploadCallback() {
 		@Override
 		public void onResult(String result, boolean success) {
-			finishUploadCheck();
+			// A failed work stays queued: the next trigger (broadcast, Wi-Fi) tries it again.
+			if (success) {
+				finishUploadCheck();
+			} else {
+				resetUploading();
+			}
 		}
 	};
 
