@@ -182,6 +182,13 @@ public class StartTest {
         pagesAreSentAgainLater();
     }
 
+    /** An ordered work passes over a slot of no type, as the walk to the next photo does, and sends its pages. */
+    @Test
+    public void orderedWorkWithASlotOfNoTypeSendsItsPages() throws Exception {
+        queueOrderedWork("w6", new byte[0], "[{id:'1',moulds:[{mouldid:'2'}]}]");
+        pagesAreSentAgainLater();
+    }
+
     /** With the server stopped, the upload runs as far as the pages, which fail to go, and a later trigger runs it again. */
     private void pagesAreSentAgainLater() {
         StubServer.stop();
@@ -198,9 +205,15 @@ public class StartTest {
 
     /** A work as an order leaves it for upload: one page whose photo slot holds this picture and no matrix. */
     private void queueOrderedWork(String id, byte[] photo) throws Exception {
+        queueOrderedWork(id, photo, "[{id:'1',moulds:[%s]}]");
+    }
+
+    /** The same with these pages, in which %s stands for that photo slot. */
+    private void queueOrderedWork(String id, byte[] photo, String pages) throws Exception {
         File file = new File(app.getCacheDir(), id + ".jpg");
         java.nio.file.Files.write(file.toPath(), photo);
-        String json = "{id:'" + id + "',page_w:'800',page_h:'800',edit_w:'800',pages:[{id:'1',moulds:[{mouldid:'1',type:'0',image:'" + file.getPath() + "'}]}]}";
+        String slot = "{mouldid:'1',type:'0',image:'" + file.getPath() + "'}";
+        String json = "{id:'" + id + "',page_w:'800',page_h:'800',edit_w:'800',pages:" + String.format(pages, slot) + "}";
         WorkDao2.getInstance(app).saveWork2(new Gson().fromJson(json, JWork.class));
         WorkDao2.getInstance(app).getDatabase2().execSQL("INSERT INTO over_works(work_id) VALUES(?)", new Object[]{id});
         Config.getInstance().putValue("has_order", "1");

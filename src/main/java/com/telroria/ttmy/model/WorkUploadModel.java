@@ -187,7 +187,7 @@ public class WorkUploadModel {
         for (JPage page : pages) {
             List<JMould> moulds = page.getMoulds();
             for (JMould mould : moulds) {
-                if (mould != null && mould.getType().equals("0")) {
+                if (mould != null && "0".equals(mould.getType())) {
                     String matrixStr = mould.getMatrix();
                     if (matrixStr == null) {
                         Logger.warn("", "mould:" + mould);
@@ -230,7 +230,7 @@ public class WorkUploadModel {
             if (items != null) {
                 for (JMould item : items) {
 
-                    if (item != null && !item.getType().equals("1")) {
+                    if (item != null && item.getType() != null && !item.getType().equals("1")) {
                         String image = item.getImage();
                         if (image != null && !image.equals("")) {
 
@@ -252,7 +252,7 @@ public class WorkUploadModel {
                 int itemIndex = 0;
                 for (JMould item : items) {
                     itemIndex++;
-                    if (item != null && !item.getType().equals("1")) {
+                    if (item != null && item.getType() != null && !item.getType().equals("1")) {
                         String image = item.getImage();
                         if (image != null && !image.equals("")) {
                             File f=new File(image);
