@@ -189,6 +189,14 @@ public class StartTest {
         pagesAreSentAgainLater();
     }
 
+    /** After its photo, an ordered work passes over a photo slot with no picture and sends its pages. */
+    @Test
+    public void orderedWorkWithAnEmptyPhotoSlotSendsItsPages() throws Exception {
+        queueOrderedWork("w7", "photo".getBytes(), "[{id:'1',moulds:[%s,{mouldid:'2',type:'0'}]}]");
+        startUploadsOverWifi();
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getBooleanExtra("isComplete", false)));
+    }
+
     /** With the server stopped, the upload runs as far as the pages, which fail to go, and a later trigger runs it again. */
     private void pagesAreSentAgainLater() {
         StubServer.stop();

@@ -84,7 +84,7 @@ public class WorkUploadModel {
                 } else {
                     path = work.getPages().get(pageIndex).getMoulds().get(mouldIndex).getImage();
                 }
-                if (!new File(path).exists()) {
+                if (path == null || !new File(path).exists()) {
                     currentMould = nextMould();
                     path = nextImagePath();
                 }
