@@ -197,6 +197,13 @@ public class StartTest {
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getBooleanExtra("isComplete", false)));
     }
 
+    /** An ordered work whose first page has no slots takes its scale from a later page and sends its pages. */
+    @Test
+    public void orderedWorkWithAnEmptyFirstPageSendsItsPages() throws Exception {
+        queueOrderedWork("w8", new byte[0], "[{id:'1',moulds:[]},{id:'2',moulds:[{mouldid:'1',type:'1'}]}]");
+        pagesAreSentAgainLater();
+    }
+
     /** With the server stopped, the upload runs as far as the pages, which fail to go, and a later trigger runs it again. */
     private void pagesAreSentAgainLater() {
         StubServer.stop();

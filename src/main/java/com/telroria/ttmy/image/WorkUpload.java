@@ -492,8 +492,16 @@ public class WorkUpload {
         JWork serverWork = prepareWork(work);
         if (gson == null) gson = new Gson();
         String pagesJson = gson.toJson(serverWork.getPages());
-        // The first page must have at least one mould, or get throws.
-        String scale = String.valueOf(serverWork.getPages().get(0).getMoulds().get(0).getScale());
+        // Every mould has the page scale, so the first mould of any page gives it (0, JMould's
+        // default, when there is none).
+        float firstScale = 0;
+        for (JPage page : serverWork.getPages()) {
+            if (page.getMoulds() != null && !page.getMoulds().isEmpty()) {
+                firstScale = page.getMoulds().get(0).getScale();
+                break;
+            }
+        }
+        String scale = String.valueOf(firstScale);
         Map<String, String> formData = new HashMap<>();
         formData.put("scale", scale);
         formData.put("uid", App.sessionToken);

@@ -251,9 +251,18 @@ public class UpLoadWorkModel
             protected Map<String, String> getParams() throws AuthFailureError
             {
                 Map<String, String> params = new HashMap<String, String>();
-                // Needs at least one page with at least one mould, or this throws while the
-                // request is being sent.
-                params.put("scale", work.getPages().get(0).getMoulds().get(0).getScale() + "");
+                // Every mould has the page scale, so the first mould of any page gives it (0 when
+                // there is none).
+                float scale = 0;
+                for (JPage page : work.getPages())
+                {
+                    if (page.getMoulds() != null && !page.getMoulds().isEmpty())
+                    {
+                        scale = page.getMoulds().get(0).getScale();
+                        break;
+                    }
+                }
+                params.put("scale", scale + "");
                 params.put("uid", dao.getuid());
                 params.put("works_id", dao.getWorkid());
                 params.put("pages", json);

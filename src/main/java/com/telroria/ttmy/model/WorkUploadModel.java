@@ -283,7 +283,15 @@ public class WorkUploadModel {
         fixMatrices();
         String data = gson.toJson(work.getPages());
         Map<String, String> params = new HashMap<>();
-        params.put("scale", "" + work.getPages().get(0).getMoulds().get(0).getScale());
+        // Every mould has the page scale, so the first mould of any page gives it (0 when none).
+        float scale = 0;
+        for (JPage page : work.getPages()) {
+            if (page.getMoulds() != null && !page.getMoulds().isEmpty()) {
+                scale = page.getMoulds().get(0).getScale();
+                break;
+            }
+        }
+        params.put("scale", "" + scale);
         params.put("uid", workDao.getCurrentUid());
         params.put("works_id", workDao.getCurrentWorkId());
         params.put("is_upload", "1");
