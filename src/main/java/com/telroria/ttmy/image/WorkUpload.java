@@ -758,7 +758,8 @@ public class WorkUpload {
                 String wordImageName = makeWordImage(localPath);
                 page.setWord_png(wordImageName);
                 remoteNames.put(localPath, wordImageName);
-                waitingPaths.add(localPath);
+                // A page without moulds gets no text image, so there is nothing of it to upload.
+                if (wordImageName != null) waitingPaths.add(localPath);
                 Logger.debug("WorkUpload", "call: " + localPath);
                 return localPath;
             }

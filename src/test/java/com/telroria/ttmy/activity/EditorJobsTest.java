@@ -199,12 +199,18 @@ public class EditorJobsTest {
 
     /** The editor as ProductItemActivity starts it for product 101's template, on its first page. */
     static Activity openEditor() throws Exception {
+        return openEditor(t -> t);
+    }
+
+    /** The same, with the template as the details screen kept it changed first. */
+    static Activity openEditor(java.util.function.UnaryOperator<String> template) throws Exception {
         Class<? extends Activity> editor = com.telroria.ttmy.activity.ProductCenterActivity.class;
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         loadProduct("101");
+        Config.getInstance().putValue("product_info101", template.apply(Config.getInstance().getValue("product_info101")));
         Config.getInstance().putValue("superGoodsId", "101");
         Config.getInstance().putValue("mould_name", "旅行时光");
         app.getSharedPreferences("first_pref", 0).edit().putBoolean("isShowHelp", false).commit();
@@ -225,6 +231,20 @@ public class EditorJobsTest {
         Activity edit = HomeJobsTest.open(editor, new Intent(app, editor).putExtra("superGoodsId", "101"));
         TextView status = edit.findViewById(R.id.tv_progress_text);
         waitFor(() -> "获取作品信息失败".equals(status.getText().toString()));
+    }
+
+    /** A first template page without moulds is saved with the others, and the later pages are sent in the server's form. */
+    @Test
+    public void aTemplatePageWithoutMouldsIsSavedWithTheOthers() throws Exception {
+        login("13800000231");
+        Activity edit = openEditor(t -> {
+            com.google.gson.JsonObject product = com.google.gson.JsonParser.parseString(t).getAsJsonObject();
+            product.getAsJsonArray("pages").get(0).getAsJsonObject().remove("moulds");
+            return product.toString();
+        });
+        previewAndSave(edit, "无框页");
+        String sent = StubServer.instance().works(App.sessionToken).get(0).pages.toString();
+        assertEquals("each photo slot of the later pages is sent in the server's form", sent.split("\"type\":\"0\"").length, sent.split("\"matrix\":\"\\[[^\\]]*\\]\"").length);
     }
 
     /** Preview shows the four pages; save names the work, and the server gets it with its pages uploaded. */
