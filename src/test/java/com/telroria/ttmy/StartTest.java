@@ -182,26 +182,15 @@ public class StartTest {
         pagesAreSentAgainLater();
     }
 
-    /** An ordered work passes over a slot of no type, as the walk to the next photo does, and sends its pages. */
+    /**
+     * An ordered work passes over a first page with no slots, a slot of no type and, after its photo, a photo slot with
+     * no picture; it takes its scale from a later page and sends its pages, so a later trigger runs again.
+     */
     @Test
-    public void orderedWorkWithASlotOfNoTypeSendsItsPages() throws Exception {
-        queueOrderedWork("w6", new byte[0], "[{id:'1',moulds:[{mouldid:'2'}]}]");
-        pagesAreSentAgainLater();
-    }
-
-    /** After its photo, an ordered work passes over a photo slot with no picture and sends its pages. */
-    @Test
-    public void orderedWorkWithAnEmptyPhotoSlotSendsItsPages() throws Exception {
-        queueOrderedWork("w7", "photo".getBytes(), "[{id:'1',moulds:[%s,{mouldid:'2',type:'0'}]}]");
+    public void orderedWorkWithOddSlotsSendsItsPages() throws Exception {
+        queueOrderedWork("w6", "photo".getBytes(), "[{id:'1',moulds:[]},{id:'2',moulds:[%s,{mouldid:'2'},{mouldid:'3',type:'0'}]}]");
         startUploadsOverWifi();
-        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getBooleanExtra("isComplete", false)));
-    }
-
-    /** An ordered work whose first page has no slots takes its scale from a later page and sends its pages. */
-    @Test
-    public void orderedWorkWithAnEmptyFirstPageSendsItsPages() throws Exception {
-        queueOrderedWork("w8", new byte[0], "[{id:'1',moulds:[]},{id:'2',moulds:[{mouldid:'1',type:'1'}]}]");
-        pagesAreSentAgainLater();
+        waitFor(() -> triggered() && ShadowToast.shownToastCount() > 1);
     }
 
     /** With the server stopped, the upload runs as far as the pages, which fail to go, and a later trigger runs it again. */
