@@ -492,16 +492,7 @@ public class WorkUpload {
         JWork serverWork = prepareWork(work);
         if (gson == null) gson = new Gson();
         String pagesJson = gson.toJson(serverWork.getPages());
-        // Every mould has the page scale, so the first mould of any page gives it (0, JMould's
-        // default, when there is none).
-        float firstScale = 0;
-        for (JPage page : serverWork.getPages()) {
-            if (page.getMoulds() != null && !page.getMoulds().isEmpty()) {
-                firstScale = page.getMoulds().get(0).getScale();
-                break;
-            }
-        }
-        String scale = String.valueOf(firstScale);
+        String scale = String.valueOf(firstScale(serverWork.getPages()));
         Map<String, String> formData = new HashMap<>();
         formData.put("scale", scale);
         formData.put("uid", App.sessionToken);
@@ -715,6 +706,17 @@ public class WorkUpload {
             }
         }
         return true;
+    }
+
+    /**
+     * Every mould has the page scale, so the first mould of any page gives the work's scale (0,
+     * JMould's default, when there is none).
+     */
+    public static float firstScale(List<JPage> pages) {
+        for (JPage page : pages) {
+            if (page.getMoulds() != null && !page.getMoulds().isEmpty()) return page.getMoulds().get(0).getScale();
+        }
+        return 0;
     }
 
     public void onUploaded() {

@@ -17,6 +17,7 @@ import com.telroria.ttmy.bean.JMould;
 import com.telroria.ttmy.bean.JPage;
 import com.telroria.ttmy.bean.JWork;
 import com.telroria.ttmy.database.OverWorkDao;
+import com.telroria.ttmy.image.WorkUpload;
 import com.telroria.ttmy.util.CreateImageUtil;
 
 import java.io.File;
@@ -251,18 +252,7 @@ public class UpLoadWorkModel
             protected Map<String, String> getParams() throws AuthFailureError
             {
                 Map<String, String> params = new HashMap<String, String>();
-                // Every mould has the page scale, so the first mould of any page gives it (0 when
-                // there is none).
-                float scale = 0;
-                for (JPage page : work.getPages())
-                {
-                    if (page.getMoulds() != null && !page.getMoulds().isEmpty())
-                    {
-                        scale = page.getMoulds().get(0).getScale();
-                        break;
-                    }
-                }
-                params.put("scale", scale + "");
+                params.put("scale", WorkUpload.firstScale(work.getPages()) + "");
                 params.put("uid", dao.getuid());
                 params.put("works_id", dao.getWorkid());
                 params.put("pages", json);

@@ -13,6 +13,7 @@ import com.telroria.ttmy.bean.JWork;
 import com.telroria.ttmy.dao.OverWorkDao;
 import com.telroria.ttmy.image.ImageCreator;
 import com.telroria.ttmy.image.Logger;
+import com.telroria.ttmy.image.WorkUpload;
 import com.telroria.ttmy.net.HttpUtil;
 
 import java.io.File;
@@ -283,15 +284,7 @@ public class WorkUploadModel {
         fixMatrices();
         String data = gson.toJson(work.getPages());
         Map<String, String> params = new HashMap<>();
-        // Every mould has the page scale, so the first mould of any page gives it (0 when none).
-        float scale = 0;
-        for (JPage page : work.getPages()) {
-            if (page.getMoulds() != null && !page.getMoulds().isEmpty()) {
-                scale = page.getMoulds().get(0).getScale();
-                break;
-            }
-        }
-        params.put("scale", "" + scale);
+        params.put("scale", "" + WorkUpload.firstScale(work.getPages()));
         params.put("uid", workDao.getCurrentUid());
         params.put("works_id", workDao.getCurrentWorkId());
         params.put("is_upload", "1");
