@@ -179,7 +179,11 @@ public class StartTest {
     public void orderedWorkWhosePagesAreNotTakenIsTriedAgainLater() throws Exception {
         queueOrderedWork("w5", new byte[0]);
         new File(app.getCacheDir(), "w5.jpg").delete();
-        pagesAreSentAgainLater();
+        // with the server stopped, the upload runs as far as the pages, which fail to go
+        StubServer.stop();
+        startUploadsOverWifi();
+        // each run of the upload starts with a toast
+        waitFor(() -> triggered() && ShadowToast.shownToastCount() > 1);
     }
 
     /**
@@ -190,14 +194,6 @@ public class StartTest {
     public void orderedWorkWithOddSlotsSendsItsPages() throws Exception {
         queueOrderedWork("w6", "photo".getBytes(), "[{id:'1',moulds:[]},{id:'2',moulds:[%s,{mouldid:'2'},{mouldid:'3',type:'0'}]}]");
         startUploadsOverWifi();
-        waitFor(() -> triggered() && ShadowToast.shownToastCount() > 1);
-    }
-
-    /** With the server stopped, the upload runs as far as the pages, which fail to go, and a later trigger runs it again. */
-    private void pagesAreSentAgainLater() {
-        StubServer.stop();
-        startUploadsOverWifi();
-        // each run of the upload starts with a toast
         waitFor(() -> triggered() && ShadowToast.shownToastCount() > 1);
     }
 
